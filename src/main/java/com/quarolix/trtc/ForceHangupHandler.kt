@@ -1,0 +1,46 @@
+package com.quarolix.trtc
+
+import com.blankj.utilcode.util.ToastUtils
+import com.quarolix.base.bean.order.CallEnd
+import com.quarolix.base.net.http.CallBack
+import com.quarolix.base.utils.TimeUtil
+
+/**
+ * Handles a call-end result for a call that lasted duration seconds. It hides loading and leaves
+ * the room before showing any ban message or the summary.
+ */
+internal class ForceHangupHandler(private val activity: TRTCVideoRoomActivity, private val duration: Int) :
+    Function1<CallEnd, Unit> {
+    override fun invoke(it: CallEnd) {
+        activity.hideLoading()
+        activity.exitRoom()
+
+        if (!it.banned_message.isNullOrEmpty()) {
+            ToastUtils.showLong(it.banned_message)
+        }
+        // The summary is shown only after chatUserDetail is set, so it is fetched first when
+        // absent.
+        if (activity.chatUserDetail == null) {
+            activity.mViewModel.getUserDetail(activity.userSig.obj_uid,
+                CallBack.Builder({ user ->
+                    activity.chatUserDetail = user
+                    activity.showTRTCVideoEnd(
+                        TimeUtil.second2ChineseString(duration),
+                        it.call_money,
+                        it.gift_money,
+                        it.bean_ratio
+                    )
+                })
+
+            )
+        } else {
+            activity.showTRTCVideoEnd(
+                TimeUtil.second2ChineseString(duration),
+                it.call_money,
+                it.gift_money,
+                it.bean_ratio
+            )
+        }
+
+    }
+}

@@ -1,0 +1,12 @@
+package com.quarolix.trtc
+
+import android.view.View
+
+internal object TRTCVideoRoomActivityOnNetworkQuality52 : View.OnClickListener {
+    /**
+     * Hides the tapped view itself, and its layout space collapses too.
+     */
+    override fun onClick(view: View) {
+        view.visibility = View.GONE
+    }
+}

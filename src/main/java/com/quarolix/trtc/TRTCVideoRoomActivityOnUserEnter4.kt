@@ -1,0 +1,9 @@
+package com.quarolix.trtc
+
+import android.view.View
+
+internal object TRTCVideoRoomActivityOnUserEnter4 : View.OnClickListener {
+    override fun onClick(view: View) {
+        view.visibility = View.GONE
+    }
+}
