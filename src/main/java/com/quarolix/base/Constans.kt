@@ -18,7 +18,7 @@ object Constans {
     /**
      * This is a var array, so both the reference and its entries can change at runtime.
      */
-    var System_Service = arrayOf("kefu","kefu2","kefu3");
+    var system_Service = arrayOf("kefu","kefu2","kefu3");
 
     var sensitiveWords = "";
 

@@ -234,8 +234,8 @@ interface HomeService {
      */
     @GET("/v1/member/checkcreateuserorderstatus")
     fun getPayOrderStatus(
-        @Query("order_no") order_no: String,
-        @Query("tel") tel: String
+        @Query("order_no") order_no: String?,
+        @Query("tel") tel: String?
     ): Deferred<Response<BaseBean<CheckOrder>>>
 
 }

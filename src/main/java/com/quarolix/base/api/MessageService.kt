@@ -82,7 +82,7 @@ interface MessageService {
         @Field("gift_id") gift_id: String,
         @Field("obj_uid") obj_uid: String,
         @Field("send_orderid") send_orderid: String,
-        @Field("pay_sign") pay_sign: String
+        @Field("pay_sign") pay_sign: String?
     ): Deferred<Response<BaseBean<GiftList>>>
 
 

@@ -54,11 +54,11 @@ interface UserService {
     fun loginTelAsync(
         @Field("tel") tel: String,
         @Field("code") code: String,
-        @Field("bingdingCode") bingdingCode: String,
-        @Field("deviceBrand") deviceBrand: String,
-        @Field("deviceModel") androidId: String,
-        @Field("device") sysModel: String,
-        @Field("os") sysVersion: String,
+        @Field("bingdingCode") bingdingCode: String?,
+        @Field("deviceBrand") deviceBrand: String?,
+        @Field("deviceModel") androidId: String?,
+        @Field("device") sysModel: String?,
+        @Field("os") sysVersion: String?,
         @Field("platform") platform: String
     ): Deferred<Response<BaseBean<UserProfileBean>>>
 
@@ -69,11 +69,11 @@ interface UserService {
     @POST("/v1/member/wechatlogin")
     fun wechatLoginAsync(
         @Field("w_code") w_code: String,
-        @Field("bingdingCode") bingdingCode: String,
-        @Field("deviceBrand") deviceBrand: String,
-        @Field("deviceModel") androidId: String,
-        @Field("device") sysModel: String,
-        @Field("os") sysVersion: String,
+        @Field("bingdingCode") bingdingCode: String?,
+        @Field("deviceBrand") deviceBrand: String?,
+        @Field("deviceModel") androidId: String?,
+        @Field("device") sysModel: String?,
+        @Field("os") sysVersion: String?,
         @Field("platform") platform: String
     ): Deferred<Response<BaseBean<UserProfileBean>>>
 
@@ -166,14 +166,14 @@ interface UserService {
     @FormUrlEncoded
     @POST("/v1/member/quicklogin")
     fun secVerifyLoginAsync(
-        @Field("optoken") opToken: String,
-        @Field("operator") operator: String,
-        @Field("token") token: String,
-        @Field("bingdingCode") bingdingCode: String,
-        @Field("deviceBrand") deviceBrand: String,
-        @Field("deviceModel") androidId: String,
-        @Field("device") sysModel: String,
-        @Field("os") sysVersion: String,
+        @Field("optoken") opToken: String?,
+        @Field("operator") operator: String?,
+        @Field("token") token: String?,
+        @Field("bingdingCode") bingdingCode: String?,
+        @Field("deviceBrand") deviceBrand: String?,
+        @Field("deviceModel") androidId: String?,
+        @Field("device") sysModel: String?,
+        @Field("os") sysVersion: String?,
         @Field("platform") platform: String
     ): Deferred<Response<BaseBean<UserProfileBean>>>
 
@@ -708,8 +708,8 @@ interface UserService {
     @FormUrlEncoded
     @POST("/v1/opencallback/openred")
     fun openRedAsync(
-        @Field("red_id") red_id: String = "",
-        @Field("com_txt") com_txt: String = ""
+        @Field("red_id") red_id: String? = "",
+        @Field("com_txt") com_txt: String? = ""
     ): Deferred<Response<BaseBean<RedBagInfo.Info>>>
 
     /**
@@ -718,7 +718,7 @@ interface UserService {
     @FormUrlEncoded
     @POST("/v1/opencallback/reduserall")
     fun getRedInfoAsync(
-        @Field("red_id") red_id: String = ""
+        @Field("red_id") red_id: String? = ""
     ): Deferred<Response<BaseBean<RedBagInfo>>>
     /**
      * 红包 红包列表
@@ -746,7 +746,7 @@ interface UserService {
     @FormUrlEncoded
     @POST("/v1/opencallback/lookredrecord")
     fun lookredrecordAsync(
-        @Field("red_id") red_id: String = ""
+        @Field("red_id") red_id: String? = ""
     ): Deferred<Response<BaseBean<RedBagDetail>>>
 
     @GET("/v1/member/andgettick")

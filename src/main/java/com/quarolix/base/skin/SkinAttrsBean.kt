@@ -25,7 +25,7 @@ class SkinAttrsBean {
     /**
      *  根据attrs key 找资源的id
      */
-    fun get(attrs: Int): Int {
+    operator fun get(attrs: Int): Int {
         // Keys that were never put return 0.
         return array.get(attrs)
     }

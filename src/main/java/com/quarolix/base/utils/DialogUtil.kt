@@ -153,10 +153,10 @@ object DialogUtil {
 
                 ComToastDialog.newInstance(
                     title ?: "",
-                    content = message,
+                    hint = message,
                     sureText = sureText, cancelText = cancelText,
-                    touchWXText = touchWXText,
-                    isWX = wxBoolean,
+                    touchWX = touchWXText,
+                    wxBoolean = wxBoolean,
                     isReplaceCoin = isReplaceCoin,
                 )
                     .setOnCallbackListener { dialogInterface, isSure ->

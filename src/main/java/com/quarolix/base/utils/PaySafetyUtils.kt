@@ -32,7 +32,7 @@ object PaySafetyUtils {
         } else {
             DialogUtil.showAlertDialog(
                 context, title, message, "确认", "取消",
-                isCancelable = false, isCanceledOnTouchOutside = true,
+                cancelable = false,
                 listener = DialogInterface.OnClickListener { dialog, which ->
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         var passStr = MD5.getStringMD5("noPassword${UserUtil.getUid()}")
@@ -75,7 +75,7 @@ object PaySafetyUtils {
             } else {
                 DialogUtil.showAlertDialog(
                         context, title, message, "确认", "取消",
-                        isCancelable = false, isCanceledOnTouchOutside = true,
+                        cancelable = false,
                         listener = DialogInterface.OnClickListener { dialog, which ->
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 var passStr = MD5.getStringMD5("noPassword${UserUtil.getUid()}")

@@ -79,7 +79,7 @@ object PermissionHelper {
         vararg permissions: String
     ) {
         PermissionUtils.permission(*permissions)
-            .rationale { shouldRequest ->
+            .rationale { _, shouldRequest ->
                 DialogHelper.showRationaleDialog(shouldRequest)
             }
             .callback(object : PermissionUtils.FullCallback {

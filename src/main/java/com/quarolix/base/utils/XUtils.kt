@@ -256,7 +256,7 @@ object XUtils {
         CoroutineScope(Job() + Dispatchers.Main).launch {
             val orderDetail = HttpManager.getInstance().getService(OrderService::class.java)
                 .getOrderDetailAsync(id).await()
-            HttpUtil.handleResult(orderDetail, CallBack.Builder<OrderList> {
+            HttpUtil.handleResult(orderDetail, CallBack.Builder<OrderList>({
                 val orderInfo = it.orderInfo
                 if (orderInfo != null) {
                     when (orderInfo.types) {
@@ -308,7 +308,7 @@ object XUtils {
                         }
                     }
                 }
-            })
+            }))
         }
     }
 
@@ -346,7 +346,7 @@ object XUtils {
                 CoroutineScope(Job() + Dispatchers.Main).launch {
                     val userDetail = HttpManager.getInstance().getService(HomeService::class.java)
                         .getUserDetailAsync(uid).await()
-                    HttpUtil.handleResult(userDetail, CallBack.Builder<UserDetail> {
+                    HttpUtil.handleResult(userDetail, CallBack.Builder<UserDetail>({
                         if (projectID == "6") {
                             //视频通话
                             val list = ActivityUtils.getActivityList()
@@ -370,7 +370,7 @@ object XUtils {
                             }
                             JumpUtil.jumpCreateOrderDetailActivity(orderInfo, themeItem)
                         }
-                    })
+                    }))
                 }
 
             } else {

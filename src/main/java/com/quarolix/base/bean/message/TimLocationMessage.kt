@@ -22,7 +22,7 @@ class TimLocationMessage:TimBaseMessage() {
         msgType=5;
     }
 
-    override fun getSendMessage(): MessageInfo {
+    override val sendMessage: MessageInfo get() {
         // Gson serializes this whole object, msgType included; convert2CustomMessage parses it
         // back.
         val data = MessageInfoUtil.buildCustomMessage(Gson().toJson(this), "[位置]")
@@ -33,16 +33,16 @@ class TimLocationMessage:TimBaseMessage() {
         // Null if the database or stored user is missing, leaving the push untitled.
         timOfflinePushSettings.title = database?.userDao()?.one()?.nickname
         timOfflinePushSettings.descr = "[位置]"
-        timOfflinePushSettings.ext = EXT.toByteArray()
+        timOfflinePushSettings.ext = getEXT().toByteArray()
         timMessage.offlinePushSettings = timOfflinePushSettings
         return data
     }
 
-    override fun send(toUserId: String, callBack: TIMValueCallBack<TIMMessage>) {
-        TIMManager.getInstance().getConversation(TIMConversationType.C2C, toUserId).sendMessage(getSendMessage().timMessage, callBack)
+    override fun send(toUserId: String?, callBack: TIMValueCallBack<TIMMessage>?) {
+        TIMManager.getInstance().getConversation(TIMConversationType.C2C, toUserId).sendMessage(sendMessage.timMessage, callBack)
         // Set as soon as the send is queued, before the callback reports the outcome.
         sendMessage.status = 2
-        sendMessage.id = getSendMessage().timMessage.msgId
+        sendMessage.id = sendMessage.timMessage.msgId
     }
 
 

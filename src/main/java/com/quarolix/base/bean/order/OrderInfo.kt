@@ -169,7 +169,7 @@ class OrderInfo() : MultiItemEntity, Parcelable {
      * Used as the view type when the list adapter picks a layout, so each pro_type value needs its
      * own registered layout.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return pro_type
     }
 

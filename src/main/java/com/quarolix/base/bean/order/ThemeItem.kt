@@ -74,7 +74,7 @@ data class ThemeItem(
     }
 
     // 1.有视频封面  0.无视频封面
-    override fun getItemType() = if (pro_video_cover.isNullOrEmpty()) 0 else 1
+    override val itemType get() = if (pro_video_cover.isNullOrEmpty()) 0 else 1
 
     /**
      * Two items count as equal when ob_id matches, whatever the other fields hold.

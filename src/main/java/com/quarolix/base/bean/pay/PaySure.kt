@@ -3,7 +3,7 @@ package com.quarolix.base.bean.pay
 import android.os.Parcel
 import android.os.Parcelable
 
-class PaySure() : Parcelable {
+open class PaySure() : Parcelable {
     var is_pass: Int = 0
     var cost_money: String = ""
     var cost_string: String? = null

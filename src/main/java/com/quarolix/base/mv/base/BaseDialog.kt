@@ -208,6 +208,17 @@ abstract class BaseDialog : DialogFragment(), DialogInterface {
         return this
     }
 
+    /** Property form of setGravity / setMargin, as the dialogs' init blocks use them. */
+    var gravity: Int
+        get() = mGravity
+        set(value) { setGravity(value) }
+    var margin: Int
+        get() = mMargin
+        set(value) { setMargin(value) }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View?> findView(id: Int): T = mView.findViewById<View>(id) as T
+
     /**
      * 设置宽高（0默认值）
      */

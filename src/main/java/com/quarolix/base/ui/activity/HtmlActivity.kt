@@ -51,7 +51,7 @@ class HtmlActivity : MvvmActivity<H5ViewModel>() {
         if (log != 0) {
             // The page path for this log type is loaded by the view model
             mViewModel.getUrl(log)
-            mViewModel.getUrl().observe(this, Observer {
+            mViewModel.url.observe(this, Observer {
                 val url = String.format("%s%s", Config.HTML_URL, it)
                 // Every emission replaces the fragment in htmlFrame, so a later path swaps the
                 // page rather than stacking it.

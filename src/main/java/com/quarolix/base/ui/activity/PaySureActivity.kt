@@ -62,7 +62,7 @@ class PaySureActivity : MvvmActivity<PaySureViewModel>() {
      */
     override fun onBackPressed() {
         DialogUtil.showAlertDialog(this, "提示", "是否支付完成？", "已支付", "未支付",
-            onClickListener = { dialog, which ->
+            listener = { dialog, which ->
                 showLoading()
 
                 //先去请求是否支付，支付成功则关闭页面，未支付则弹出提示是否继续支付，取消则关闭页面
@@ -80,7 +80,7 @@ class PaySureActivity : MvvmActivity<PaySureViewModel>() {
                             item.tel = tel
                             item.id = data.id
                             item.access_token = data.access_token
-                            item.setSex(sex!!.toInt())
+                            item.sex = sex!!.toInt()
 
                             // Closes this page before opening the registration step, so back from
                             // there does not return here.
@@ -110,7 +110,7 @@ class PaySureActivity : MvvmActivity<PaySureViewModel>() {
                                 // unpaid order just closes the page.
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     DialogUtil.showAlertDialog(this, "提示", "尚未支付，继续支付？", "去付款", "取消",
-                                        onClickListener = { dialog, which ->
+                                        listener = { dialog, which ->
                                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                                 // Reopens the same PayUrl that start first opened.
                                                 val intent2 = Intent(

@@ -53,7 +53,7 @@ class RedBagRecordActivity : MvvmActivity<SendReadBagViewModel>() {
             adapter = object : FragmentStateAdapter(this@RedBagRecordActivity) {
                 // Position 0 maps to type 1 and position 1 maps to type 2, matching the order of
                 // the tab titles.
-                override fun createFragment(position: Int) = RedBagRecordFragment.newInstance(type = position + 1)
+                override fun createFragment(position: Int) = RedBagRecordFragment.newInstance(recordType = position + 1)
                 // Must equal the number of tab titles passed to setupWithViewPager.
                 override fun getItemCount() = 2
             }

@@ -39,7 +39,7 @@ class VideoPlayActivity : BaseActivity() {
             // Without a path the player is not set up, but the back button is still shown.
             findViewById<MyJzvdStd>(R.id.videoPlayer).setUp(it, "1")
         }
-        findViewById<MyJzvdStd>(R.id.videoPlayer).setShowBackButton(true)
+        findViewById<MyJzvdStd>(R.id.videoPlayer).showBackButton = true
         findViewById<MyJzvdStd>(R.id.videoPlayer).backButton.visibility = View.VISIBLE
     }
 

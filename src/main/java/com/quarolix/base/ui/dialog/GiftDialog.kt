@@ -74,7 +74,7 @@ class GiftDialog(private var listener: ((GiftList.GiftItem) -> Unit)? = null) : 
             // A null selectedPosition means nothing is selected, so the tap does nothing. The
             // position is used as an index into gift_all because the layout was filled from that
             // same list.
-            val index = giftView?.selectedPosition ?: return@setOnClickListener
+            val index = giftView?.getSelectedPosition() ?: return@setOnClickListener
             val item = mViewModel?.giftList?.value?.gift_all?.get(index)
             // The item is tagged with its position so the listener receives it.
             item?.gifIndex = index

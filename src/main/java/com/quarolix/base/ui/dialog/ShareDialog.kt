@@ -92,7 +92,7 @@ class ShareDialog : BaseDialog() {
                 BitmapFactory.decodeResource(
                     resources,
                     R.mipmap.ic_launcher
-                ), Bitmap.CompressFormat.WEBP
+                ), Bitmap.CompressFormat.WEBP, 100
             )
         }
         req.message = msg

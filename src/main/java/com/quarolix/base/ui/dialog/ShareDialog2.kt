@@ -60,7 +60,7 @@ class ShareDialog2 : MvvmDialog<SharePosterVM>() {
 
     override fun initEventAndData() {
 
-        view.findViewById<TextView>(R.id.btn_cancel).setOnClickListener(object :
+        requireView().findViewById<TextView>(R.id.btn_cancel).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View) {
                 dismiss()
@@ -79,7 +79,7 @@ class ShareDialog2 : MvvmDialog<SharePosterVM>() {
         // The user is read once and shared by every banner page. When no row exists, it is null
         // and the head, name and code are bound from null values.
         val user = XDatabase.getAppDataBase(mActivity)?.userDao()?.one()
-        val banner = view.findViewById<Banner>(R.id.banner)
+        val banner = requireView().findViewById<Banner<Int, BannerAdapter<Int, BaseViewHolder>>>(R.id.banner)
         // If the banner already has an adapter, its data is replaced instead of creating a new
         // adapter.
         if (banner?.adapter == null) {
@@ -105,7 +105,6 @@ class ShareDialog2 : MvvmDialog<SharePosterVM>() {
                             imageView,
                             user?.uid,
                             user?.loginTime?.toString(),
-                            isRef = true
                         )
                         holder.setText(R.id.tv_name, user?.nickname)
                         holder.setText(R.id.tv_inv_code, "邀请码："+user?.uid)
@@ -128,18 +127,18 @@ class ShareDialog2 : MvvmDialog<SharePosterVM>() {
 
 
 
-        view.findViewById<TextView>(R.id.btn_wx).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<TextView>(R.id.btn_wx).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
                 weCharShare(0, link)
             }
         })
-        view.findViewById<TextView>(R.id.btn_pyq).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<TextView>(R.id.btn_pyq).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 weCharShare(1, link)
             }
         })
-        view.findViewById<TextView>(R.id.btn_link).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<TextView>(R.id.btn_link).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The copied text is the raw link argument, even when it is empty.
                 val cm = mActivity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -160,7 +159,7 @@ class ShareDialog2 : MvvmDialog<SharePosterVM>() {
         // poster. Scene 0 is a chat session, which shares a webpage link.
         if (sceneType==1){
             // 朋友圈分享当前海报截图
-            val banner = view.findViewById<Banner>(R.id.banner)
+            val banner = requireView().findViewById<Banner<*, *>>(R.id.banner)
             // The poster is taken from the holder stored for the banner's current item. Holders
             // are keyed by adapter position in onBindView, so only pages that have been bound at
             // least once can be found here.
@@ -223,7 +222,7 @@ class ShareDialog2 : MvvmDialog<SharePosterVM>() {
                 // falls back to the launcher icon, encoded as WEBP.
                 msg.thumbData = it.getByteArray("thumbData")?: ImageUtils.bitmap2Bytes(
                     BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher),
-                    Bitmap.CompressFormat.WEBP
+                    Bitmap.CompressFormat.WEBP, 100
                 )
             }
 

@@ -311,7 +311,7 @@ class VipDialog(
                                                     "提示",
                                                     "购买会员成功！"
                                                 )
-                                            }), safetyFlag = sign, byUserId = byUserId)
+                                            }), sign = sign, byUserId = byUserId)
                                         }
                                     }
                                 }

@@ -48,14 +48,14 @@ class RedBagRecordFragment : MvvmFragment<SendReadBagViewModel>() {
                     helper.getView<View>(R.id.realityFlag).visibility=View.GONE
                     helper.getView<View>(R.id.goddessFlag).visibility=View.VISIBLE
                     helper.getView<View>(R.id.goddessFlag).isSelected=true
-                }else if (item.is_real()==1){
+                }else if (item.is_real==1){
                     helper.getView<View>(R.id.userType).visibility=View.GONE
                     helper.getView<View>(R.id.realityFlag).visibility=View.VISIBLE
                     helper.getView<View>(R.id.goddessFlag).visibility=View.GONE
 
                     helper.getView<View>(R.id.realityFlag).isSelected=true
                 }else{
-                    if (item.is_vip()==1){
+                    if (item.is_vip==1){
                         helper.getView<View>(R.id.userType).visibility=View.VISIBLE
                         helper.getView<ImageView>(R.id.userType).setImageResource(R.drawable.user_type1)
                         helper.getView<View>(R.id.realityFlag).visibility=View.GONE

@@ -58,7 +58,7 @@ class GiftPagerAdapter(
         val layoutManager = GridLayoutManager(helper.itemView.context, COLUMN_COUNT)
         recyclerView.layoutManager = layoutManager
         val giftAdapter = object :
-            BaseQuickAdapter<GiftList.GiftItem, BaseViewHolder>(R.layout.base_gift_item, datas) {
+            BaseQuickAdapter<GiftList.GiftItem, BaseViewHolder>(R.layout.base_gift_item, datas?.toMutableList()) {
             override fun convert(helper: BaseViewHolder, item: GiftList.GiftItem) {
                 val img = helper.getView<SVGAImageView>(R.id.svgaImg)
                 if (item.min_cover.endsWith("svga")) {

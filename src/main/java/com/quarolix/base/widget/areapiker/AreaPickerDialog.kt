@@ -25,7 +25,7 @@ class AreaPickerDialog(var rsp: ((ArrayList<String>) -> Unit)? = null) : BaseDia
 
     // One tab. page is the index in pageDataList, select is the tapped row (-1 for none), and
     // title is "请选择" until a row with children is picked.
-    data class PageData(var page: Int, var title: String, var select: Int = -1, var data: List<DistrictItem>) {
+    data class PageData(var page: Int, var title: String, var select: Int = -1, var data: MutableList<DistrictItem>) {
         override fun toString(): String {
             return title
         }
@@ -43,7 +43,7 @@ class AreaPickerDialog(var rsp: ((ArrayList<String>) -> Unit)? = null) : BaseDia
     }
 
     override fun initEventAndData() {
-        view.findViewById<ImageButton>(R.id.btn_close).setOnClickListener(this)
+        requireView().findViewById<ImageButton>(R.id.btn_close).setOnClickListener(this)
         AmapUtils.queryDistrict(mActivity, "中国") {
             // Top-level districts are the children of the first result for "中国"; all setup below
             // waits for this query to return.
@@ -62,7 +62,7 @@ class AreaPickerDialog(var rsp: ((ArrayList<String>) -> Unit)? = null) : BaseDia
             // every page change.
             tab_area.setupWithViewPager(viewPager, getTitles())
             //待选择样式
-            view.findViewById<DachshundTabLayout2>(R.id.tab_area).setSelectedTabIndicatorColor(SkinManager.getInstance().getColor(R.color.colorAccent))
+            requireView().findViewById<DachshundTabLayout2>(R.id.tab_area).setSelectedTabIndicatorColor(SkinManager.getInstance().getColor(R.color.colorAccent))
             viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
@@ -118,10 +118,10 @@ class AreaPickerDialog(var rsp: ((ArrayList<String>) -> Unit)? = null) : BaseDia
                 adapter.notifyDataSetChanged()
                 pageData.select = position
                 //刷新界面
-                view.findViewById<DachshundTabLayout2>(R.id.tab_area).setupWithViewPager(viewPager, getTitles())
+                requireView().findViewById<DachshundTabLayout2>(R.id.tab_area).setupWithViewPager(viewPager, getTitles())
                 // Tabs are rebuilt, then the pager refreshes, then the next level's tab is shown.
                 viewPagerAdapter?.notifyDataSetChanged()
-                view.findViewById<DachshundTabLayout2>(R.id.tab_area).getTabAt(pageData.page + 1)?.select()
+                requireView().findViewById<DachshundTabLayout2>(R.id.tab_area).getTabAt(pageData.page + 1)?.select()
             } else {
                 //全部数据已选择 新数据集合进行组织
                 val datas = ArrayList<String>()

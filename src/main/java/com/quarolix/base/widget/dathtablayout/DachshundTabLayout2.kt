@@ -22,7 +22,7 @@ class DachshundTabLayout2 : TabLayout, SkinChangeFactory {
         private const val DEFAULT_HEIGHT_DP = 6
     }
 
-    private val mTabStrip: LinearLayout
+    private lateinit var mTabStrip: LinearLayout
     private val attrsBean: SkinAttrsBean
     var animatedIndicator: AnimatedIndicatorInterface? = null
         private set

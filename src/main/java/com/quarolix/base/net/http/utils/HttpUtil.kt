@@ -134,7 +134,7 @@ object HttpUtil {
     fun <D> handleResultV2(response: Response<D>, callBack: CallBack<D>? = null) {
         if (response.isSuccessful) {
             // Any 2xx counts as success with no business-code check, and body() may be null here.
-            callBack?.onSuccess(response.body())
+            callBack?.onSuccess(response.body() as D)
         } else {
             val json = Gson().toJson(response.errorBody())
             if (json.isNullOrEmpty()) {

@@ -1,0 +1,6 @@
+package com.quarolix.base.bean.home
+
+/**
+ * One notice of the carousel under the conversation list; nothing reads its fields yet.
+ */
+class Affiche

@@ -1,0 +1,22 @@
+package com.quarolix.base.utils.pictureselector
+
+import android.content.Context
+import com.bumptech.glide.Glide
+
+/**
+ * PictureSelector's cache look-up: the local file Glide holds for a URL, or "" when not cached.
+ */
+class GlideCacheEngine private constructor() {
+    fun onCachePath(context: Context, url: String): String = try {
+        Glide.with(context).downloadOnly().load(url).onlyRetrieveFromCache(true).submit().get().absolutePath
+    } catch (e: Exception) {
+        ""
+    }
+
+    companion object {
+        private val instance by lazy { GlideCacheEngine() }
+
+        @JvmStatic
+        fun createCacheEngine() = instance
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Tencent TRTC (not served here): room events; every method does nothing unless
+// overridden.
+package com.tencent.trtc;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+public abstract class TRTCCloudListener {
+    public void onError(int errCode, String errMsg, Bundle extraInfo) {}
+    public void onWarning(int warningCode, String warningMsg, Bundle extraInfo) {}
+    public void onEnterRoom(long result) {}
+    public void onExitRoom(int reason) {}
+    public void onRemoteUserEnterRoom(String userId) {}
+    public void onRemoteUserLeaveRoom(String userId, int reason) {}
+    public void onUserVideoAvailable(String userId, boolean available) {}
+    public void onUserSubStreamAvailable(String userId, boolean available) {}
+    public void onUserAudioAvailable(String userId, boolean available) {}
+    public void onFirstVideoFrame(String userId, int streamType, int width, int height) {}
+    public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume) {}
+    public void onNetworkQuality(TRTCCloudDef.TRTCQuality localQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality) {}
+    public void onStatistics(TRTCStatistics statistics) {}
+    public void onConnectOtherRoom(String userId, int errCode, String errMsg) {}
+    public void onDisConnectOtherRoom(int errCode, String errMsg) {}
+    public void onAudioEffectFinished(int effectId, int code) {}
+    public void onRecvCustomCmdMsg(String userId, int cmdID, int seq, byte[] message) {}
+    public void onRecvSEIMsg(String userId, byte[] data) {}
+
+    public interface TRTCVideoRenderListener {
+        void onRenderVideoFrame(String userId, int streamType, TRTCCloudDef.TRTCVideoFrame frame);
+    }
+}
