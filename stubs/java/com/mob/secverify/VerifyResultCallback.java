@@ -1,14 +1,16 @@
 // Stand-in for MobTech SecVerify (not served here).
 package com.mob.secverify;
 
-public abstract class VerifyResultCallback extends ResultCallback<Void> {
+import com.mob.secverify.datatype.VerifyResult;
+
+public abstract class VerifyResultCallback extends ResultCallback<VerifyResult> {
     @Override
-    public final void initCallback(Callback<Void> callback) {
+    public final void initCallback(Callback<VerifyResult> callback) {
         initCallback((VerifyCallCallback) callback);
     }
 
     public abstract void initCallback(VerifyCallCallback callback);
 
-    public static class VerifyCallCallback extends Callback<Void> {
+    public static class VerifyCallCallback extends Callback<VerifyResult> {
     }
 }

@@ -222,7 +222,7 @@ interface HomeService {
     @POST("/v1/member/paycreateuserorder")
     fun getPayOrderURL(
         @Field("order_no")
-        order_no: String,
+        order_no: String?,
         @Field("tel")
         tel: String,
         @Field("sex")

@@ -66,7 +66,7 @@ interface OrderService {
      */
     @FormUrlEncoded
     @POST("/v1/room/signin")
-    fun signAsync(@Field("order_id") order_id: String, @Field("sign_address") sign_address: String, @Field("lat_lon") lat_lon: String)
+    fun signAsync(@Field("order_id") order_id: String?, @Field("sign_address") sign_address: String?, @Field("lat_lon") lat_lon: String?)
             : Deferred<Response<BaseBean<Any>>>
 
     /**

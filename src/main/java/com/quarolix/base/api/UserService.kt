@@ -157,7 +157,7 @@ interface UserService {
     @POST("http://192.168.0.10:8000/account/mobile")
     fun newUserInfomationAsync(
         @Body body :String
-    ): Deferred<Response<Any>>
+    ): Deferred<Response<Any?>>
 
 
     /**
@@ -269,8 +269,8 @@ interface UserService {
     @FormUrlEncoded
     @POST("/v1/index/positionuser")
     fun locationAsync(
-        @Field("address_text") address_text: String, //地址
-        @Field("lat_lon") lat_lon: String //经纬度(例lng,lat)
+        @Field("address_text") address_text: String?, //地址
+        @Field("lat_lon") lat_lon: String? //经纬度(例lng,lat)
     ): Deferred<Response<BaseBean<Any>>>
 
     /**

@@ -28,6 +28,8 @@ public class PoiItem implements Parcelable {
 
     public String getPoiId() { return poiId; }
     public LatLonPoint getLatLonPoint() { return latLonPoint; }
+    /** Entrance; the local list gives none, so the place itself. */
+    public LatLonPoint getEnter() { return latLonPoint; }
     public String getTitle() { return title; }
     public String getSnippet() { return snippet; }
     public String getCityName() { return cityName; }

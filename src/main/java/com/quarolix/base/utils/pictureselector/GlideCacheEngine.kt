@@ -2,6 +2,7 @@ package com.quarolix.base.utils.pictureselector
 
 import android.content.Context
 import com.bumptech.glide.Glide
+import com.luck.picture.lib.PictureSelectionModel
 
 /**
  * PictureSelector's cache look-up: the local file Glide holds for a URL, or "" when not cached.
@@ -20,3 +21,6 @@ class GlideCacheEngine private constructor() {
         fun createCacheEngine() = instance
     }
 }
+
+/** PictureSelector 2.7 has no cache-engine hook (its image engine reads Glide's cache), so the chain goes on unchanged. */
+fun PictureSelectionModel.loadCacheResourcesCallback(engine: GlideCacheEngine) = this

@@ -111,7 +111,7 @@ class MainViewModel:OrderThemeViewModel() {
         }
     }
 
-    fun loginIm(userId: String, sig: String, callBack: (Int,String)->Unit){
+    fun loginIm(userId: String, sig: String, callBack: (Int,String?)->Unit){
         launch {
             // UserUtil.loginIm runs on the IO dispatcher, and callBack is handed to it unchanged.
             withContext(Dispatchers.IO) {

@@ -33,7 +33,7 @@ class RegisterViewModel : BaseViewModel() {
      * If any of header, nickname, birth, work, address, about_purpose or about_object is null, the
      * coroutine returns before any request is sent, and the callback is never called.
      */
-    fun register(userProfileBean: UserProfileBean, callback: CallBack<UserProfileBean?>) {
+    fun register(userProfileBean: UserProfileBean, callback: CallBack<UserProfileBean>) {
         launch {
             val resultDefer = HttpManager.getInstance()
                 .getService(UserService::class.java).userInformationAsync(
@@ -177,7 +177,7 @@ class RegisterViewModel : BaseViewModel() {
     /**
      * type is sent as 0 unless the caller gives another value.
      */
-    fun invBindAsync(invUid: String, type: Int = 0, callback: CallBack<String?>) {
+    fun invBindAsync(invUid: String, type: Int = 0, callback: CallBack<String>) {
         launch {
 
             val resultDefer = HttpManager.getInstance()

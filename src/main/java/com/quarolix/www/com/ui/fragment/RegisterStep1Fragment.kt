@@ -23,6 +23,7 @@ import com.quarolix.base.utils.PermissionHelper
 import com.quarolix.base.utils.XUtils
 import com.quarolix.base.utils.pictureselector.GlideCacheEngine
 import com.quarolix.base.utils.pictureselector.GlideEngine
+import com.quarolix.base.utils.pictureselector.loadCacheResourcesCallback
 import com.quarolix.base.utils.pictureselector.PictureUtils
 import com.quarolix.www.com.R
 import com.quarolix.www.com.viewmodel.HeadAndNameViewModel
@@ -89,7 +90,7 @@ class RegisterStep1Fragment : MvvmFragment<HeadAndNameViewModel>() {
                                         "取消",
                                         false,
                                         false,
-                                        DialogInterface.OnClickListener { _, which ->
+                                        listener = DialogInterface.OnClickListener { _, which ->
                                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                                 // isUpload skips a second upload when the user
                                                 // confirms again after an earlier upload succeeded.
@@ -159,7 +160,7 @@ class RegisterStep1Fragment : MvvmFragment<HeadAndNameViewModel>() {
         mViewModel?.getVideoTipsAsync(
             CallBack.Builder<VideoTips>({
                 // This stores the list that XUtils.checkSensitiveWords reads when Next is pressed.
-                Constans.sensitiveWords = it.sensitiveWords
+                Constans.sensitiveWords = it.SensitiveWords
             })
         )
     }

@@ -123,7 +123,7 @@ class TouristsOrderActivity : MvvmActivity<TouristsViewModel>() {
                         } else {
                             // For types other than 1, an order not yet applied to offers only
                             // "报名". Once applied, only cancel is offered.
-                            if (item.is_apply() == 0) {
+                            if (item.is_apply == 0) {
                                 helper.setVisible(R.id.btnCancel, false)
                                 helper.setVisible(R.id.btnMain, true)//显示主按钮
                                 helper.setText(R.id.btnMain, "报名")
@@ -176,7 +176,7 @@ class TouristsOrderActivity : MvvmActivity<TouristsViewModel>() {
                     helper.setVisible(R.id.status, true)
                     helper.setText(R.id.status, "已完成")
                     helper.setVisible(R.id.btnCancel, false)//隐藏取消按钮
-                    if (item.is_eva() == 0) {
+                    if (item.is_eva == 0) {
                         helper.setVisible(R.id.btnMain, true)
                         helper.setText(R.id.btnMain, "评价")
                     } else {
