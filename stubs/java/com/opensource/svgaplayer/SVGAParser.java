@@ -13,6 +13,13 @@ public class SVGAParser {
     private static final SVGAParser SHARED = new SVGAParser();
     private Context context;
 
+    public SVGAParser() {
+    }
+
+    public SVGAParser(Context context) {
+        init(context);
+    }
+
     public static SVGAParser shareParser() {
         return SHARED;
     }

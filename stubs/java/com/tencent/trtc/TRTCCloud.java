@@ -53,6 +53,15 @@ public class TRTCCloud {
     public void startRemoteSubStreamView(String userId, TXCloudVideoView view) {}
     public void stopRemoteSubStreamView(String userId) {}
     public void enableAudioVolumeEvaluation(int intervalMs) {}
+    public void enableAudioEarMonitoring(boolean enable) {}
+    public void enableCustomVideoCapture(boolean enable) {}
+    public void sendCustomVideoData(TRTCCloudDef.TRTCVideoFrame frame) {}
+    public void setDefaultStreamRecvMode(boolean autoRecvAudio, boolean autoRecvVideo) {}
+    public void setBeautyStyle(int style, int beautyLevel, int whitenessLevel, int ruddinessLevel) {}
+    public void setBGMVolume(int volume) {}
+    public void setMicVolumeOnMixing(int volume) {}
+    public void stopBGM() {}
+    public void setMixTranscodingConfig(TRTCCloudDef.TRTCTranscodingConfig config) {}
 
     public int setLocalVideoRenderListener(int pixelFormat, int bufferType, TRTCCloudListener.TRTCVideoRenderListener listener) {
         return 0;

@@ -18,7 +18,7 @@ object CallManager {
          * on both outcomes, so callers learn the send finished but not whether it worked.
          */
         @JvmStatic
-        fun call(context: Context, userSig: UserSig, callback: (() -> Unit)? = null) {
+        fun call(context: Context, userSig: UserSig, finish: (() -> Unit)? = null) {
             val message = TimCallMessage();
             message.msgType = 1
             message.action = 0
@@ -33,14 +33,14 @@ object CallManager {
                 userSig.obj_uid,
                 object : TIMValueCallBack<TIMMessage> {
                     override fun onError(code: Int, desc: String) {
-                        callback?.invoke()
+                        finish?.invoke()
                         LogUtils.iTag("TimCallMessage", "sendMessage fail:$code=$desc")
                     }
 
                     override fun onSuccess(timMessage: TIMMessage?) {
                         LogUtils.iTag("TimCallMessage", "sendMessage onSuccess")
                         TRTCVideoRoomActivity.start(context, userSig.orderid.toInt(), userSig, true)
-                        callback?.invoke()
+                        finish?.invoke()
                     }
 
                 })

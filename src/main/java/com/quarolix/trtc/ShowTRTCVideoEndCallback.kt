@@ -12,7 +12,7 @@ import com.quarolix.base.utils.PaySafetyUtils
  * Reads chatUserDetail from the activity. When it is null, every branch does nothing beyond
  * finishing.
  */
-class ShowTRTCVideoEndCallback(private val activity: TRTCVideoRoomActivity) : Function1<Int, Unit> {
+class ShowTRTCVideoEndCallback(val activity: TRTCVideoRoomActivity) : Function1<Int, Unit> {
     // option: 0 closes, 1 opens the chat, 2 asks for or unlocks the social accounts
     override fun invoke(option: Int) {
         when (option) {

@@ -30,10 +30,10 @@ class TRTCVideoEndFragment : MvvmDialog<TRTCViewModel>() {
     private var selectCount = 0
     private var selectId: Int = 0
 
-    override val viewModelClass: Class<TRTCViewModel>
-        get() = TRTCViewModel::class.java
-    override val layout: Int
-        get() = R.layout.trtc_video_end
+    override fun getViewModelClass(): Class<TRTCViewModel>
+        = TRTCViewModel::class.java
+    override fun getLayout(): Int
+        = R.layout.trtc_video_end
 
     companion object {
         @JvmStatic
@@ -146,14 +146,14 @@ class TRTCVideoEndFragment : MvvmDialog<TRTCViewModel>() {
                     finds<TextView>(R.id.trtc_liner_goddess).hide()
                 }
 
-                mViewModel?.getOrderHowMoneyAsync(CallBack.Builder {itMoney->
-                    if (itMoney.is_red_photo()==1){
+                mViewModel?.getOrderHowMoneyAsync(CallBack.Builder({itMoney->
+                    if (itMoney.is_red_photo==1){
                         finds<TextView>(R.id.trtc_liner_photo).text = "设置红包照片(已添加)"
                     }
                     if (itMoney.my_qq.isNotEmpty() || itMoney.my_wechat.isNotEmpty()) {
                         finds<TextView>(R.id.trtc_liner_wechat).text = "添加社交账号(已添加)"
                     }
-                })
+                }))
                 finds<TextView>(R.id.trtc_liner_meet).setOnClickListener {
                     onChoice?.invoke(1)
                 }
@@ -187,10 +187,10 @@ class TRTCVideoEndFragment : MvvmDialog<TRTCViewModel>() {
             // at once.
             if (selectId >= 1 && selectCount != 0) {
                 val s = "[$selectId]"
-                mViewModel?.evaluationSendAsync(orderId, s, CallBack.Builder {
+                mViewModel?.evaluationSendAsync(orderId, s, CallBack.Builder({
                     dismiss()
                     onChoice?.invoke(0)
-                })
+                }))
             } else {
                 dismiss()
                 onChoice?.invoke(0)
@@ -214,7 +214,7 @@ class TRTCVideoEndFragment : MvvmDialog<TRTCViewModel>() {
         // decides which state is shown.
         finds<ImageView>(R.id.trtc_guanzhu).setOnClickListener {
             userDetail?.let { itUser ->
-                mViewModel?.attentionAsync(itUser.id, CallBack.Builder { isAttention ->
+                mViewModel?.attentionAsync(itUser.id, CallBack.Builder({ isAttention ->
                     if (isAttention) {
                         ToastUtils.showShort("关注成功")
                         finds<TextView>(R.id.trtc_guanzhu_text).text = "  已关注"
@@ -224,13 +224,13 @@ class TRTCVideoEndFragment : MvvmDialog<TRTCViewModel>() {
                         finds<TextView>(R.id.trtc_guanzhu_text).text = "  关注"
                         finds<ImageView>(R.id.trtc_guanzhu).show()
                     }
-                })
+                }))
             }
         }
 
         finds<TextView>(R.id.trtc_guanzhu_text).setOnClickListener {
             userDetail?.let { itUser ->
-                mViewModel?.attentionAsync(itUser.id, CallBack.Builder { isAttention ->
+                mViewModel?.attentionAsync(itUser.id, CallBack.Builder({ isAttention ->
                     if (isAttention) {
                         ToastUtils.showShort("关注成功")
                         finds<TextView>(R.id.trtc_guanzhu_text).text = "  已关注"
@@ -240,7 +240,7 @@ class TRTCVideoEndFragment : MvvmDialog<TRTCViewModel>() {
                         finds<TextView>(R.id.trtc_guanzhu_text).text = "  关注"
                         finds<ImageView>(R.id.trtc_guanzhu).show()
                     }
-                })
+                }))
             }
         }
     }

@@ -325,7 +325,7 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
                 }
     }
 
-    private fun showGiftView(videoItem: SVGAVideoEntity, giftName: String? = null, giftPrice: String? = null) {
+    fun showGiftView(videoItem: SVGAVideoEntity, giftName: String? = null, giftPrice: String? = null) {
         findViewById<SVGAImageView>(R.id.giftShowView).run {
             setVideoItem(videoItem)
             startAnimation()
@@ -723,7 +723,7 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
     }
 
     var mVodPlayer: PlayerVideo? = null
-    private var hasBeforeVideo: Boolean = false
+    var hasBeforeVideo: Boolean = false
     /**
      * Any PlayerVideo media player is stopped and released before the camera preview takes over
      * the local view.
@@ -737,7 +737,7 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
         if (!mIsCustomCaptureAndRender) {
             mTRTCCloudManager?.setLocalPreviewView(localVideoView)
             mTRTCCloudManager?.startLocalPreview()
-            mTRTCCloudManager?.setLocalVideoRenderListener(LocalRenderListener())
+            mTRTCCloudManager?.setLocalVideoRenderListener(StartLocalCapturePreviewRenderListener)
         } else {
             //采集自定义的帧数据
             mCustomCapture?.start()
@@ -863,12 +863,12 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
             findViewById<Chronometer>(R.id.timer).base = SystemClock.elapsedRealtime()
             findViewById<Chronometer>(R.id.timer).start()
         }
-        // For user_type 1, when isOpenVideo() is not 1, the video button is clicked on the user's
+        // For user_type 1, when isOpenVideo is not 1, the video button is clicked on the user's
         // behalf. That selects it and mutes local video. The isSelected guard keeps repeated
         // entries from toggling it back.
         if (!findViewById<TextView>(R.id.btnVideo).isSelected) {
             if (userSig.user_type == 1) {
-                if (userSig.isOpenVideo() != 1) {
+                if (userSig.isOpenVideo != 1) {
                     findViewById<TextView>(R.id.btnVideo).performClick()
                 }
             }
@@ -881,7 +881,7 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
             findViewById<TextView>(R.id.tv_hint).postDelayed({
                 findViewById<TextView>(R.id.tv_hint).visibility = View.GONE
             }, 10000)
-            findViewById<TextView>(R.id.tv_hint).setOnClickListener(TvHintClickListener())
+            findViewById<TextView>(R.id.tv_hint).setOnClickListener(TRTCVideoRoomActivityOnUserEnter4)
         }
     }
 
@@ -954,7 +954,7 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
     fun showTipsByUnlockSocial(userName: String, userId: String, weChatQQ: WeChatQQ) {
         showAlertDialog(this,
                 "解锁成功", "成功购买【$userName】的社交账号\n系统已经为您通知了该用户！\n微信:${weChatQQ.my_wechat}\nQQ:${weChatQQ.my_qq}",
-                "确定", null, false, false, null, false, DialogConfirmListener())
+                "确定", null, false, false, null, false, ShowTipsByUnlockSocialClickListener)
         TimApplyMessage().apply {
             applyType = 8
         }.send(userId, null)
@@ -1042,7 +1042,7 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
                                 } else if (it.code in 2..5) {
                                     SnackbarUtils.with(findViewById<ImageButton>(R.id.btnSmall))
                                             .setMessage("你的余额不足，即将结束通话！")
-                                            .setAction("去充值", RechargeClickListener())
+                                            .setAction("去充值", TRTCVideoRoomActivityOnNetworkQuality11)
                                             .setDuration(0)
                                             .showWarning()
                                 }
@@ -1064,7 +1064,7 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
                 findViewById<TextView>(R.id.meet_hint).postDelayed({
                     findViewById<TextView>(R.id.meet_hint).visibility = View.GONE
                 }, 10000)
-                findViewById<TextView>(R.id.meet_hint).setOnClickListener(MeetHintClickListener())
+                findViewById<TextView>(R.id.meet_hint).setOnClickListener(TRTCVideoRoomActivityOnNetworkQuality4)
             }
         }
         if (isCalling) {
@@ -1091,7 +1091,7 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
                         findViewById<TextView>(R.id.tv_hint).postDelayed({
                             findViewById<TextView>(R.id.tv_hint).visibility = View.GONE
                         }, 10000)
-                        findViewById<TextView>(R.id.tv_hint).setOnClickListener(VideoHintClickListener())
+                        findViewById<TextView>(R.id.tv_hint).setOnClickListener(TRTCVideoRoomActivityOnNetworkQuality52)
                     }
                 }
             } catch (e: Exception) {
@@ -1109,7 +1109,7 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
             findViewById<TextView>(R.id.tv_hint).postDelayed({
                 findViewById<TextView>(R.id.tv_hint).visibility = View.GONE
             }, 7000)
-            findViewById<TextView>(R.id.tv_hint).setOnClickListener(TimeTipClickListener())
+            findViewById<TextView>(R.id.tv_hint).setOnClickListener(ShowTimeTipsClickListener)
         }
 
 
@@ -1292,7 +1292,7 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
      */
     val soundPool: SoundPool = SoundPool.Builder().build()
     val parser: SVGAParser = SVGAParser.shareParser().apply { init(this@TRTCVideoRoomActivity) }
-    private val sign: String = MD5.getStringMD5("noPassword" + UserUtil.getUid())
+    val sign: String = MD5.getStringMD5("noPassword" + UserUtil.getUid())
     private var min = -1
 
     var btnSend = false

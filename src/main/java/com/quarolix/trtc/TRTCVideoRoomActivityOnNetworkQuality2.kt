@@ -4,12 +4,12 @@ import com.quarolix.base.bean.BaseBean
 import com.quarolix.base.bean.trtc.AnswerMoney
 import com.quarolix.base.utils.DialogUtil
 
-internal class TRTCVideoRoomActivityOnNetworkQuality2(private val activity: TRTCVideoRoomActivity) : (BaseBean<AnswerMoney>) -> Unit {
+internal class TRTCVideoRoomActivityOnNetworkQuality2(private val activity: TRTCVideoRoomActivity) : (BaseBean<AnswerMoney>?) -> Unit {
 
     /**
      * The bean is never read: every call shows the error alert and finishes the activity.
      */
-    override fun invoke(bean: BaseBean<AnswerMoney>) {
+    override fun invoke(bean: BaseBean<AnswerMoney>?) {
         DialogUtil.showAlertDialog(activity,
             "视频通话",
             "视频通话出现异常"

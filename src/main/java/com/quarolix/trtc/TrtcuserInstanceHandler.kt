@@ -7,8 +7,8 @@ import com.quarolix.base.ui.dialog.GiftDialog
 /**
  * Maps a panel action id to a room action; ids other than 2 to 5 do nothing.
  */
-class TrtcuserInstanceHandler(private val activity: TRTCVideoRoomActivity) : (Int) -> Unit {
-    override fun invoke(id: Int) {
+class TrtcuserInstanceHandler(val activity: TRTCVideoRoomActivity) : (Int?) -> Unit {
+    override fun invoke(id: Int?) {
         when (id) {
             2     -> {
                 // The dialog is built once and kept on the activity, so later id 2 or 3 taps reuse
@@ -33,7 +33,7 @@ class TrtcuserInstanceHandler(private val activity: TRTCVideoRoomActivity) : (In
             5     -> {
                 activity.mViewModel.attentionAsync(
                         activity.userSig.obj_uid,
-                        CallBack.Builder(attentionCallback(this@TrtcuserInstanceHandler), { _: BaseBean<Boolean> ->
+                        CallBack.Builder(attentionCallback(this@TrtcuserInstanceHandler), { _: BaseBean<Boolean>? ->
                             // 关注失败时不做处理
                         })
                 )

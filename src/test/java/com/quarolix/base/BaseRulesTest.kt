@@ -41,8 +41,9 @@ class BaseRulesTest {
     }
 
     @Test
-    fun liveDataBus_typedAndUntypedShareOneKey() {
+    fun liveDataBus_typedAndUntypedShareOneKeyAndDeliverOnlyNewEvents() {
         val seen = ArrayList<Any?>()
+        LiveDataBus.get("VideoHangup", String::class.java).post("before")
         LiveDataBus.get("VideoHangup").observeForever(Observer { seen += it })
         LiveDataBus.get("VideoHangup", String::class.java).post("u1")
         Thread { LiveDataBus.get("VideoHangup", String::class.java).post("u2") }.apply { start(); join() }

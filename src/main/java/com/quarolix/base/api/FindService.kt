@@ -42,7 +42,7 @@ interface FindService {
     @FormUrlEncoded
     @POST("/v1/room/sendreportarticle")
     fun sendReportFindAsync(
-        @Field("dt_id") findId: String,
+        @Field("dt_id") findId: String?,
         @Field("report_text") report_text: String,
         @Field("report_type") report_type: Int = 0,
         @Field("img") report_img: String,
@@ -68,7 +68,7 @@ interface FindService {
      */
     @FormUrlEncoded
     @POST("/v1/room/block")
-    fun blockAsync(@Field("b_uid") b_id_no: String): Deferred<Response<BaseBean<Any>>>
+    fun blockAsync(@Field("b_uid") b_id_no: String?): Deferred<Response<BaseBean<Any>>>
 
     /**
      * 关注

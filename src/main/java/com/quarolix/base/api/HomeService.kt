@@ -97,9 +97,9 @@ interface HomeService {
     @FormUrlEncoded
     @POST("/v1/member/othersinfo")
     fun getUserDetailAsync(
-        @Field("uid") uid: String,
-        @Field("apply_auth") apply_auth: String,
-        @Field("is_or_id") is_or_id: String
+        @Field("uid") uid: String?,
+        @Field("apply_auth") apply_auth: String?,
+        @Field("is_or_id") is_or_id: String?
     )
             : Deferred<Response<BaseBean<UserDetail>>>
 
@@ -110,7 +110,7 @@ interface HomeService {
     @FormUrlEncoded
     @POST("/v1/member/userdateil")
     fun getUserDetailAsync(
-        @Field("uid") uid: String
+        @Field("uid") uid: String?
     )
             : Deferred<Response<BaseBean<UserDetail>>>
 
@@ -130,7 +130,7 @@ interface HomeService {
     @FormUrlEncoded
     @POST("/v1/room/othersphoto")
     fun getUserPhotosAsync(
-        @Field("uid") uid: String
+        @Field("uid") uid: String?
     )
             : Deferred<Response<BaseBean<PhotoList>>>
 
@@ -140,7 +140,7 @@ interface HomeService {
     @FormUrlEncoded
     @POST("/v1/site/buyphoto")
     fun getBuyPhotosAsync(
-        @Field("photo_id") photo_id: String, //编号
+        @Field("photo_id") photo_id: String?, //编号
         @Field("pay_sign") pay_sign: String? = null
     )
             : Deferred<Response<BaseBean<PaySure>>>
@@ -151,7 +151,7 @@ interface HomeService {
     @FormUrlEncoded
     @POST("/v1/room/authphoto")
     fun getAuthPhotosAsync(
-        @Field("photo_id") photo_id: String
+        @Field("photo_id") photo_id: String?
     )
             : Deferred<Response<BaseBean<String>>>
 
@@ -202,7 +202,7 @@ interface HomeService {
     @POST("/v1/opencallback/operationalertinfo")
     fun getOperationalAsync(
         @Field("uid")
-        uid: String
+        uid: String?
     ): Deferred<Response<BaseBean<List<OperationBean>>>>
 
     /**

@@ -92,8 +92,8 @@ interface MessageService {
     @FormUrlEncoded
     @POST("/v1/site/obtainself")
     fun getWeChatQQAsync(
-        @Field("obj_uid") obj_uid: String,
-        @Field("pay_sign") pay_sign: String,
+        @Field("obj_uid") obj_uid: String?,
+        @Field("pay_sign") pay_sign: String?,
         @Field("is_phone") is_phone: Int? = 0
     ): Deferred<Response<BaseBean<WeChatQQ>>>
 

@@ -41,7 +41,7 @@ interface OrderService {
      */
     @FormUrlEncoded
     @POST("/v1/room/acceptorder")
-    fun acceptOrderAsync(@Field("order_id") order_id: String)
+    fun acceptOrderAsync(@Field("order_id") order_id: String?)
             : Deferred<Response<BaseBean<String>>>
 
     /**
@@ -74,7 +74,7 @@ interface OrderService {
      */
     @FormUrlEncoded
     @POST("/v1/room/ordercomplete")
-    fun orderCompleteAsync(@Field("order_id") order_id: String)
+    fun orderCompleteAsync(@Field("order_id") order_id: String?)
             : Deferred<Response<BaseBean<Any>>>
 
     /**
@@ -82,7 +82,7 @@ interface OrderService {
      */
     @FormUrlEncoded
     @POST("/v1/room/uncancel")
-    fun orderCancelAsync(@Field("order_id") order_id: String, @Field("is_call") is_call: Int?)
+    fun orderCancelAsync(@Field("order_id") order_id: String?, @Field("is_call") is_call: Int?)
             : Deferred<Response<BaseBean<Any>>>
 
     /**
@@ -90,7 +90,7 @@ interface OrderService {
      */
     @FormUrlEncoded
     @POST("/v1/site/changeorderdate")
-    fun orderChangeAsync(@Field("orderid") orderid: String, @Field("start_time") start_time: String)
+    fun orderChangeAsync(@Field("orderid") orderid: String?, @Field("start_time") start_time: String?)
             : Deferred<Response<BaseBean<Any>>>
 
     /**
@@ -98,11 +98,11 @@ interface OrderService {
      */
     @FormUrlEncoded
     @POST("/v1/site/continueorder")
-    fun orderContinueAsync(@Field("orderid") orderid: String,
+    fun orderContinueAsync(@Field("orderid") orderid: String?,
                            @Field("pro_id") pro_id: String,
                            @Field("add_time") add_time: Int?,
                            @Field("star_level") star_level: String,
-                           @Field("pay_sign") pay_sign: String)
+                           @Field("pay_sign") pay_sign: String?)
             : Deferred<Response<BaseBean<PaySure>>>
 
 
@@ -112,8 +112,8 @@ interface OrderService {
     @FormUrlEncoded
     @POST("/v1/room/applylist")
     fun getApplyListAsync(@Field("page") page: Int? = 1,
-                          @Field("order_id") order_id: String,
-                          @Field("pay_sign") pay_sign: String)
+                          @Field("order_id") order_id: String?,
+                          @Field("pay_sign") pay_sign: String?)
             : Deferred<Response<BaseBean<ApplyList>>>
 
 
@@ -122,7 +122,7 @@ interface OrderService {
      */
     @FormUrlEncoded
     @POST("/v1/room/confirmorder")
-    fun confirmOrder(@Field("order_id") order_id: String, @Field("confirm_uid") confirm_uid: String, @Field("pay_sign") pay_sign: String)
+    fun confirmOrder(@Field("order_id") order_id: String?, @Field("confirm_uid") confirm_uid: String, @Field("pay_sign") pay_sign: String?)
             : Deferred<Response<BaseBean<ConfirmOrder>>>
 
     /**
@@ -133,7 +133,7 @@ interface OrderService {
     fun sendReportOrderAsync(@Field("dt_id") findId: String,
                              @Field("report_text") report_text: String,
                              @Field("report_type") report_type: String,
-                             @Field("img") report_img: String = "",
+                             @Field("img") report_img: String? = "",
                              @Field("info") report_info: String)
             : Deferred<Response<BaseBean<Any>>>
 
@@ -157,7 +157,7 @@ interface OrderService {
     fun placeOrderAsync(@Field("object_uid") object_uid: String?,
                          @Field("item") themes: String?,
                          @Field("diy_name") diy_name: String?,
-                         @Field("pro_txt") pro_txt: String,
+                         @Field("pro_txt") pro_txt: String?,
                          @Field("poiId") poiId: String?,
                          @Field("poi_city") poi_city: String?,
                          @Field("address_note") address_note: String?,
@@ -168,8 +168,8 @@ interface OrderService {
                          @Field("number") number: Int,
                          @Field("demand") demand: Int,
                          @Field("anonymous") anonymous: Int,
-                         @Field("star_level") star_level: String,
-                         @Field("pay_sign") pay_sign: String)
+                         @Field("star_level") star_level: String?,
+                         @Field("pay_sign") pay_sign: String?)
             : Deferred<Response<BaseBean<PaySure>>>
 
 
@@ -178,8 +178,8 @@ interface OrderService {
      */
     @FormUrlEncoded
     @POST("/v1/index/evaluationsend")
-    fun evaluationSendAsync(@Field("order_id") order_id: String,
-                            @Field("lua_check") lua_check: String)
+    fun evaluationSendAsync(@Field("order_id") order_id: String?,
+                            @Field("lua_check") lua_check: String?)
             : Deferred<Response<BaseBean<String>>>
 
     /**

@@ -56,7 +56,7 @@ interface TrtcService {
      */
     @FormUrlEncoded
     @POST("/v1/index/createusersig")
-    fun getUserSigAsync(@Field("obj_uid") obj_uid: String, @Field("orderid") orderid: String = "",
+    fun getUserSigAsync(@Field("obj_uid") obj_uid: String?, @Field("orderid") orderid: String? = "",
                         @Field("pay_sign") pay_sign: String? = null): Deferred<Response<BaseBean<UserSig>>>
 
 

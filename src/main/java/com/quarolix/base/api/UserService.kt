@@ -203,7 +203,7 @@ interface UserService {
     @POST("/v1/news/replacetelwa")
     fun bindReplaceAsync(
         @Field("tel") tel: String = "",
-        @Field("code") code: String,
+        @Field("code") code: String?,
         @Field("type") type: Int?,
         @Field("sign_pass") sign_pass: String
     ): Deferred<Response<BaseBean<Any>>>
@@ -258,8 +258,8 @@ interface UserService {
     @FormUrlEncoded
     @POST("/v1/index/mybingdingsettel")
     fun bindPhoneAsync(
-        @Field("tel") tel: String, //phone
-        @Field("code") code: String, //code
+        @Field("tel") tel: String?, //phone
+        @Field("code") code: String?, //code
         @Field("type") type: Int?            //type 0=验证码,1=语音验证码
     ): Deferred<Response<BaseBean<BindPhone>>>
 
@@ -372,7 +372,7 @@ interface UserService {
     @FormUrlEncoded
     @POST("/v1/ranking/uprealimg")
     fun upRealImg(
-        @Field("real_img_url") url: String
+        @Field("real_img_url") url: String?
     ): Deferred<Response<BaseBean<ReRealPhoto>>>
 
     /**
@@ -401,7 +401,7 @@ interface UserService {
     @FormUrlEncoded
     @POST("/v1/site/myphotodelete")
     fun myPhotoDelAsync(
-        @Field("photo_id") photo_id: String //ID
+        @Field("photo_id") photo_id: String? //ID
     ): Deferred<Response<BaseBean<String>>>
 
     /**
@@ -419,8 +419,8 @@ interface UserService {
     @FormUrlEncoded
     @POST("/v1/room/myphotosetone")
     fun myPhotoSetAsync(
-        @Field("photo_id") id: String,
-        @Field("status") status: String //状态(||1)
+        @Field("photo_id") id: String?,
+        @Field("status") status: String? //状态(||1)
     ): Deferred<Response<BaseBean<Int>>>
 
     /**
@@ -438,8 +438,8 @@ interface UserService {
     @FormUrlEncoded
     @POST("/v1/site/unlockalbum")
     fun unlockAlbumAsync(
-        @Field("obj_uid") obj_uid: String,
-        @Field("pay_sign") pay_sign: String //充值签名
+        @Field("obj_uid") obj_uid: String?,
+        @Field("pay_sign") pay_sign: String? //充值签名
     ): Deferred<Response<BaseBean<PhotoList>>>
 
     /**
@@ -448,8 +448,8 @@ interface UserService {
     @FormUrlEncoded
     @POST("/v1/center/photoapplyimg")
     fun photoApplyImgAsync(
-        @Field("obj_uid") obj_uid: String,
-        @Field("self_img") self_img: String
+        @Field("obj_uid") obj_uid: String?,
+        @Field("self_img") self_img: String?
     ): Deferred<Response<BaseBean<Any>>>
 
     /**
@@ -472,7 +472,7 @@ interface UserService {
     @POST("/v1/site/privacyset")
     fun setPrivacyAsync(
         @Field("key_name") key_name: String, //KEY
-        @Field("val") value: String //其他值
+        @Field("val") value: String? //其他值
     ): Deferred<Response<BaseBean<Any>>>
 
 
@@ -571,7 +571,7 @@ interface UserService {
     @FormUrlEncoded
     @POST("/v1/center/getcard")
     fun getCardBankNmAsync(
-        @Field("card_no") list_id: String
+        @Field("card_no") list_id: String?
     ): Deferred<Response<BaseBean<String>>>
 
     /**
@@ -580,7 +580,7 @@ interface UserService {
     @FormUrlEncoded
     @POST("/v1/center/withdrawalapply")
     fun withdrawalAsync(
-        @Field("pay_sign") pay_sign: String,
+        @Field("pay_sign") pay_sign: String?,
         @Field("invo_xb") invo_xb: Int?,
         @Field("code") code: String
     ): Deferred<Response<BaseBean<PaySure>>>
@@ -591,7 +591,7 @@ interface UserService {
     @FormUrlEncoded
     @POST("/v1/center/unsetcard")
     fun unsetCardAsync(
-        @Field("list_id") list_id: String
+        @Field("list_id") list_id: String?
     ): Deferred<Response<BaseBean<Any>>>
 
     /**
@@ -659,9 +659,9 @@ interface UserService {
     @FormUrlEncoded
     @POST("/v1/index/faceidverify")
     fun faceVerifyAsync(
-        @Field("img") img: String,
-        @Field("biztoken") biztoken: String,
-        @Field("sign") sign: String,
+        @Field("img") img: String?,
+        @Field("biztoken") biztoken: String?,
+        @Field("sign") sign: String?,
         @Field("meglive_data") meglive_data: String
     ): Deferred<Response<BaseBean<String>>>
 

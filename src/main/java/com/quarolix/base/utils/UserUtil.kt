@@ -35,6 +35,12 @@ object UserUtil {
         SPUtils.getInstance("user").put("token", token)
     }
 
+    /** The companion WeChat id kept under "wechat"; empty when none is stored. */
+    @JvmStatic
+    fun getWechat(): String {
+        return SPUtils.getInstance("user").getString("wechat")
+    }
+
     /**
      * 获取皮肤
      * 返回皮肤名字

@@ -52,7 +52,7 @@ class FindFragment : MvvmFragment<FindViewModel>(){
       }
     }
 
-    tabLayout?.addOnTabSelectedListener(TabDoubleClickSelectedListener(reselected = {
+    tabLayout?.addOnTabSelectedListener(TabDoubleClickSelectedListener(doubleClick = {
       fragments[it].scrollToTop()
     }))
 

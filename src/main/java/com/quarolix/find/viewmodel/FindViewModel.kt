@@ -41,15 +41,15 @@ class FindViewModel : BaseViewModel() {
         launch {
             HttpManager.getInstance().getService(FindService::class.java)
                 .findListAsync(
-                    first_id = page,
+                    page = page,
                     sex = filter.value?.sex,
-                    area = filter.value?.city,
-                    age = filter.value?.age,
-                    is_film = filter.value?.is_play,
-                    is_auth = filter.value?.is_real,
-                    is_new = filter.value?.is_newuser,
+                    city = filter.value?.city ?: "",
+                    age = filter.value?.age ?: "",
+                    is_play = filter.value?.is_play,
+                    is_real = filter.value?.is_real,
+                    is_newuser = filter.value?.is_newuser,
                     // the service takes the inverse of options
-                    options = 1 - options
+                    is_focus = 1 - options
                 )
                 .await()
                 .handleResult(
@@ -85,7 +85,7 @@ class FindViewModel : BaseViewModel() {
     fun sendReportFind(findId:String,text:String){
         launch {
             HttpManager.getInstance().getService(FindService::class.java)
-                .sendReportFindAsync(find_id = findId,text = text,type = 0,imgs="",secondItem = "")
+                .sendReportFindAsync(findId = findId,report_text = text,report_type = 0,report_img="",report_info = "")
                 .await()
                 .handleResult(
                     object : CallBack<Any>() {
@@ -100,7 +100,7 @@ class FindViewModel : BaseViewModel() {
     fun findLikeAsync(findId:String,callBack: CallBack<FindLike>){
         launch {
             HttpManager.getInstance().getService(FindService::class.java)
-                .findLikeAsync(find_id = findId)
+                .findLikeAsync(findId = findId)
                 .await()
                 .handleResult(callBack)
         }

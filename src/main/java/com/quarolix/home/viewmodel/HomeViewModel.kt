@@ -44,7 +44,7 @@ class HomeViewModel : OrderThemeViewModel() {
 
     fun getBanner() {
         launch {
-            HttpManager.getInstance().getService(HomeService::class.java).getBannerAsync().await().handleResult(CallBack.Builder(onSuccess = {
+            HttpManager.getInstance().getService(HomeService::class.java).getBannerAsync().await().handleResult(CallBack.Builder(onSuccessVal = {
                 bannerListData.value = it
             }))
 
@@ -67,9 +67,9 @@ class HomeViewModel : OrderThemeViewModel() {
                 filter.value?.is_real,
                 filter.value?.is_newuser,
                 filter.value?.city,
-                filter.value?.age).await().handleResult(CallBack.Builder(onSuccess = {
+                filter.value?.age).await().handleResult(CallBack.Builder(onSuccessVal = {
                 homeListData.value = HomeListData(options ?: 1, it)
-            }, onError = {
+            }, onErrVal = {
                 homeListData.value = null
             }))
         }

@@ -11,7 +11,7 @@ class CallClickListener(val layout: InputLayout, val activity: TimChatActivity) 
         activity.canMessage?.let {
             // Forbidden takes priority over sealed, and either stops the call before permissions
             // are requested.
-            if (it.is_forbidden() == 1) {
+            if (it.is_forbidden == 1) {
                 var message = it.forbidden_txt
                 if (layout.tvChatLimit.text == "你已经被禁言") {
                     message = it.forbidden_txt + "|" + it.but + "|100001"
@@ -23,7 +23,7 @@ class CallClickListener(val layout: InputLayout, val activity: TimChatActivity) 
             }
 
 
-            if (it.is_seal() == 1) {
+            if (it.is_seal == 1) {
                 DialogUtil.showAlertDialog(activity, "提示", it.seal_txt) {
                     it.dismiss()
                 }

@@ -19,7 +19,6 @@ internal class CameraClickListener(private val activity: TimChatActivity) : View
                 .openGallery(PictureMimeType.ofAll())// 相册 媒体类型
 
                 .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
-                .loadCacheResourcesCallback(GlideCacheEngine.createCacheEngine()) //配置缓存监听
 
                 .isOriginalImageControl(true)//是否显示原图控制按钮，如果设置为true则用户可以自由选择是否使用原图，压缩、裁剪功能将会失效
 

@@ -247,10 +247,10 @@ internal class CustomMessageDrawListener(
                             .append(it.time).create()
                         inflate.findViewById<TextView>(R.id.price).text =
                             "打赏：${it.price}元"
-                        // Clicking the card is handled by OrderCardClickListener, which receives
+                        // Clicking the card is handled by OrderDetailClickListener, which receives
                         // the parsed order.
                         inflate.findViewById<View>(R.id.cardView)
-                            .setOnClickListener(OrderCardClickListener(it))
+                            .setOnClickListener(OrderDetailClickListener(it))
 
                     }
                     // The view was inflated with a null root, so it has no layout params of its
@@ -298,7 +298,7 @@ internal class CustomMessageDrawListener(
                                 line1.isVisible = true
                                 positive.isVisible = true
                                 cancelGroup.isGone = true
-                                positive.setOnClickListener(ViewAlbumClickListener(this))
+                                positive.setOnClickListener(LikeClickListener(this))
                                 // Declining sends a new apply message with applyType 3, which is
                                 // drawn as "已拒绝" in the branch for type 3.
                                 btnCancel.setOnClickListener {
@@ -413,9 +413,9 @@ internal class CustomMessageDrawListener(
                                 line1.isVisible = true
                                 positive.isVisible = true
                                 positive.text = "解锁查看"
-                                // Unlocking is handled by UnlockAccountClickListener, which
+                                // Unlocking is handled by LookWeChatQQClickListener, which
                                 // receives this listener and the message.
-                                positive.setOnClickListener(UnlockAccountClickListener(this, info))
+                                positive.setOnClickListener(LookWeChatQQClickListener(this, info))
                             }
                             tvHint.isGone = true
                         }
@@ -564,7 +564,7 @@ internal class CustomMessageDrawListener(
                         lp.width = (230 * scale + 0.5).toInt()
                         lp.height = (180 * scale + 0.5).toInt()
                         inflate.layoutParams = lp
-                        inflate.setOnClickListener(LocationClickListener(it))
+                        inflate.setOnClickListener(LocationMessageClickListener(it))
                     }
                 }
                 // The user card takes a fixed width of 330dp after being added to the holder.
@@ -717,7 +717,7 @@ internal class CustomMessageDrawListener(
                     }
 
                     // The listener is attached even when no chat bean was found.
-                    tipsText2.setOnClickListener(TipsLinkClickListener(this, tipsLink))
+                    tipsText2.setOnClickListener(TipsClickListener(this, tipsLink))
 
                     // This is the same hiding as for user cards: no avatars and no send status on
                     // tips rows.

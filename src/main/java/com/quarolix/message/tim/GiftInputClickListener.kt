@@ -26,14 +26,14 @@ internal class GiftInputClickListener(
                         tip = "${activity.canMessage?.forbidden_txt}|${activity.canMessage?.but}|100001"
                     DialogUtil.showAlertDialog(
                         activity, "提示", tip,
-                        onDismissListener = ForbiddenDismissListener
+                        dismissListener = DialogDismissListener1
                     )
                 }
 
 
                 message.is_seal == 1 -> DialogUtil.showAlertDialog(
                     activity, "提示", message.seal_txt,
-                    onDismissListener = SealDismissListener
+                    dismissListener = DialogDismissListener2
                 )
 
                 else -> {

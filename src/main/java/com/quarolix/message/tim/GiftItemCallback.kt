@@ -15,10 +15,10 @@ class GiftItemCallback(private val chatActivity: TimChatActivity) : (GiftList.Gi
     override fun invoke(giftItem: GiftList.GiftItem) {
         chatActivity.mViewModel.sendGiftAsync(
             giftItem.id,
-            chatActivity.chatInfo?.id,
+            chatActivity.chatInfo?.id.orEmpty(),
             "",
             CallBack.Builder(
-                success = {
+                onSuccessVal = {
                     it.gift_send?.apply giftSend@{
                         // it is the success payload, while this@giftSend is its gift_send. The
                         // balance and temporary flag come from the payload.
@@ -35,7 +35,7 @@ class GiftItemCallback(private val chatActivity: TimChatActivity) : (GiftList.Gi
                             this.money = this@giftSend.money
                             // Only a temporary value of exactly 1 maps to "1"; anything else,
                             // including null, becomes "0".
-                            this.temporary = if (it.temporary == 1) "1" else "0"
+                            this.isTemporary = if (it.temporary == 1) "1" else "0"
                         }
                         chatActivity.findViewById<ChatLayout>(R.id.chat_layout)?.inputLayout?.messageSender?.beforeMessageSend(
                             giftMessage.sendMessage

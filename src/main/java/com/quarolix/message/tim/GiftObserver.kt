@@ -13,7 +13,7 @@ internal class GiftObserver<T>(private val activity: TimChatActivity) : Observer
     override fun onChanged(t: GiftList?) {
         activity.giftFragment?.setGift(
             t!!,
-            GiftFragmentCallback(this)
+            GiftItemCallback(activity)
         )
     }
 }

@@ -12,7 +12,7 @@ import com.quarolix.base.utils.DialogUtil
 class InputGiftClickListener(val layout: InputLayout, val activity: TimChatActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         activity.canMessage?.let {
-            if (it.is_forbidden() == 1) {
+            if (it.is_forbidden == 1) {
                 var message = it.forbidden_txt
                 // When the limit label shows the muted text, the dialog message becomes three
                 // "|"-joined parts: forbidden_txt, but, and 100001.
@@ -24,7 +24,7 @@ class InputGiftClickListener(val layout: InputLayout, val activity: TimChatActiv
                 }
                 return
             }
-            if (it.is_seal() == 1) {
+            if (it.is_seal == 1) {
                 DialogUtil.showAlertDialog(activity, "提示", it.seal_txt) {
                     it.dismiss()
                 }

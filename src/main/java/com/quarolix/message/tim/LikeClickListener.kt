@@ -4,7 +4,7 @@ import android.view.View
 import com.quarolix.base.net.http.CallBack
 import com.quarolix.message.ui.dialog.LookPhotoApplyDialog
 
-internal class LikeClickListener(private val owner: MessageLayoutRunLambda) : View.OnClickListener{
+internal class LikeClickListener(private val owner: CustomMessageDrawListener) : View.OnClickListener{
     override fun onClick(v: View?) {
         // Requests the like list with 0 as the second argument. The dialog appears only from the
         // success callback.

@@ -4,7 +4,7 @@ import android.view.View
 import com.quarolix.base.bean.message.TimLocationMessage
 import com.quarolix.base.utils.JumpUtil
 
-class LocationClickListener(private val locationMessage: TimLocationMessage) :
+class LocationMessageClickListener(private val locationMessage: TimLocationMessage) :
     View.OnClickListener {
     override fun onClick(v: View) {
         // Coordinates are converted to Double, latitude first, before the map screen opens with

@@ -53,9 +53,9 @@ internal class LocationClickListener(
                             // Coordinates are stored as strings, for example 31.2 becomes "31.2".
                             // A missing street becomes an empty desc.
                             val mMessage = TimLocationMessage().apply {
-                                setLatitude(data.getDoubleExtra("latitude", 0.0).toString())
-                                setLongitude(data.getDoubleExtra("longitude", 0.0).toString())
-                                setDesc(data.getStringExtra("street") ?: "")
+                                latitude = data.getDoubleExtra("latitude", 0.0).toString()
+                                longitude = data.getDoubleExtra("longitude", 0.0).toString()
+                                desc = data.getStringExtra("street") ?: ""
                             }
                             mMessage.send(activity.chatInfo?.id,
                                 object : TIMValueCallBack<TIMMessage> {

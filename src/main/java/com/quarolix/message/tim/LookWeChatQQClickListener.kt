@@ -7,11 +7,11 @@ import com.quarolix.message.ui.dialog.LookWeChatQQDialog
 /**
  * Each tap builds a fresh dialog for the sender, and the send callback holds this listener.
  */
-class LookWeChatQQClickListener(private val owner: MessageLayoutRunLambda, private val info: MessageInfo) : View.OnClickListener {
+internal class LookWeChatQQClickListener(internal val owner: CustomMessageDrawListener, private val info: MessageInfo) : View.OnClickListener {
 
     override fun onClick(v: View) {
         val dialog = LookWeChatQQDialog.newInstance(info.fromUser);
-        dialog.setSendCall(LookWeChatSendCallback(this))
+        dialog.sendCall = SendWeChatQQDialogCallback(this)
         dialog.show(owner.activity.supportFragmentManager)
     }
 }

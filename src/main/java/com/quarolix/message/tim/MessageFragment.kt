@@ -94,7 +94,7 @@ class MessageFragment : MvvmFragment<MessageViewModel>() {
                     "是否将全部消息标记为已读?",
                     "确定",
                     "取消",
-                    positiveListener = DialogInterface.OnClickListener { dialog, which ->
+                    listener = DialogInterface.OnClickListener { dialog, which ->
                         if (which == -1) {
                             requireView().findViewById<View>(
                                 R.id.sysInclud

@@ -8,7 +8,7 @@ import com.quarolix.message.ui.dialog.SendMyWeChatQQDialog
  * Called with a chat id. Once the dialog reports a send, the chat messages are loaded again with
  * null.
  */
-internal class SendWeChatQQDialogCallback(private val owner: SendContactRunLambda) :(String) -> Unit{
+internal class SendWeChatQQDialogCallback(private val owner: LookWeChatQQClickListener) :(String) -> Unit{
     override fun invoke(id: String) {
         SendMyWeChatQQDialog.newInstance(id).also {
             it.sendCall = {

@@ -219,7 +219,7 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
     }
 
     private fun checkUnLockInfo() {
-        mViewModel.getOperationInfo(chatInfo?.id, CallBack.Builder(callFun = {
+        mViewModel.getOperationInfo(chatInfo?.id, CallBack.Builder(onSuccessVal = {
         }))
     }
 
@@ -235,7 +235,7 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
         } else {
             mViewModel.getUserDetail(
                 chatInfo?.id,
-                CallBack.Builder<UserDetail>(callFun = { detail ->
+                CallBack.Builder<UserDetail>(onSuccessVal = { detail ->
                     chatUserDetail = detail
                     setTitleBar()
                 })
@@ -260,7 +260,7 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
      */
     private fun checkChatEnable(view: TextView?) {
         mViewModel.chatEnable(
-            chatInfo?.id, CallBack.Builder<BaseBean<CanMessage>>(
+            chatInfo?.id, CallBack.Builder<CanMessage>(
                 ChatEnableCallback(this, view),
                 {
                     //该用户不可聊天
@@ -492,7 +492,7 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
                 val unit = InputMoreActionUnit()
                 unit.iconResId = R.drawable.message_icon_photo
                 unit.titleId = R.string.tim_action_album
-                unit.setOnClickListener(AlbumClickListener(this))
+                unit.setOnClickListener(CameraClickListener(this))
                 it.addAction(unit)
             }
             if (true) {
@@ -507,13 +507,13 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
             // the current user's sex is 1. Sex 2 gets the woman layout instead.
             if (!isSys && sex == 1) {
                 it.setLayoutVis()
-                it.btnGIft.setOnClickListener(GiftClickListener(it, this))
+                it.btnGIft.setOnClickListener(GiftInputClickListener(it, this))
 
                 it.btnCall.setOnClickListener(CallClickListener(it, this))
                 it.btnSocial.setOnClickListener {
                     val message = TimApplyMessage()
                     message.applyType = 4
-                    message.send(chatInfo?.id, SocialSendCallBack())
+                    message.send(chatInfo?.id, FriendRequestCallback())
                 }
                 it.btnMeet.setOnClickListener {
                     val info = OrderInfo()
@@ -533,14 +533,14 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
                                     this@TimChatActivity,
                                     "提示",
                                     forbidden_txt,
-                                    dismissListener = ForbiddenDismissListener
+                                    dismissListener = DialogDismissListener1
                                 )
                             } else if (is_seal == 1) {
                                 DialogUtil.showAlertDialog(
                                     this@TimChatActivity,
                                     "提示",
                                     seal_txt,
-                                    dismissListener = SealDismissListener
+                                    dismissListener = DialogDismissListener2
                                 )
                             } else {
                                 if (chatUserDetail != null) {
@@ -554,7 +554,7 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
                     it.addAction(unit)
                 }
                 // Posted so it runs after the button has been laid out and has a real size.
-                it.btnGIft.post(GiftPostRunnable(it,this))
+                it.btnGIft.post(GiftButtonRunnable(it,this))
             }
             // 女方的
             if (!isSys && sex == 2) {
@@ -564,16 +564,16 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
                         SendMyWeChatQQDialog.newInstance(this).show(supportFragmentManager)
                     }
                 }
-                it.btnWoMeet.setOnClickListener(WomanMeetClickListener)
-                it.btnwoGif.setOnClickListener(WoGifClickListener(it, this))
+                it.btnWoMeet.setOnClickListener(ToastClickListener)
+                it.btnwoGif.setOnClickListener(InputGiftClickListener(it, this))
             }
             if (!isSys) {
                 checkChatEnable(it.tvChatLimit)
                 it.tvChatLimit?.text =
                     if (sex == 1) "戳我送个小礼物开始聊天" else "戳我完成真人认证开始聊天"
-                it.tvChatLimit?.setOnClickListener(WoChatLimitClickListener(it, this))
+                it.tvChatLimit?.setOnClickListener(ChatUnlockClickListener(it, this))
                 LiveDataBus.get("realProveSuccess")
-                    .observe(this@TimChatActivity, RealProveObserver(it))
+                    .observe(this@TimChatActivity, ChatLimitObserver(it))
             }
 
             // 客服会话隐藏聊天限制、通话和礼物入口
@@ -584,7 +584,7 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
             }
             // Assigned last, after every action is in place. onActivityResult only sends media
             // once messageSender is non-null.
-            it.messageSender = MessageSenderImpl(it, this)
+            it.messageSender = ChatMessageSender(it, this)
         }
     }
 
@@ -604,7 +604,7 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
                 .setHighTargetPaddingLeft(10)
                 .setHighTargetPaddingRight(10)
                 .setAutoDismiss(false)
-                .setOnVisibilityChangedListener(GuideVisibilityListener)
+                .setOnVisibilityChangedListener(GlideViewGuideCallback)
                 .addComponent(BtnGiftComponent())
                 .createGuide()
                 .show(this)
@@ -633,7 +633,7 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
             this.setTextColor(Color.WHITE)
         }
         findViewById<ChatLayout>(R.id.chat_layout).noticeLayout.setOnNoticeClickListener(
-            SnackBarClickListener
+            SnackBarCloseClickListener
         )
         //展示 NoticeLayout
         findViewById<ChatLayout>(R.id.chat_layout).noticeLayout.visibility = View.VISIBLE
@@ -661,7 +661,7 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
             })
         }
         mViewModel.getGiftListAsync()
-        mViewModel.getGiftList().observe(this, GiftListObserver(this))
+        mViewModel.giftList.observe(this, GiftObserver<Any>(this))
     }
 
     internal fun showGift(timGiftMessage: TimGiftMessage) {

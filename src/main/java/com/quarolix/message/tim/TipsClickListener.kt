@@ -22,7 +22,7 @@ import com.quarolix.trtc.CallManager
  * Handles a tap on a chat tip. The tip's text is used as an action key ("video_chat",
  * "social_account", "order", "gift"), and any other text does nothing.
  */
-internal class TipsClickListener(private val owner: MessageLayoutRunLambda, private val tipsText3: TextView) : View.OnClickListener {
+internal class TipsClickListener(private val owner: CustomMessageDrawListener, private val tipsText3: TextView) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The forbidden check runs before the sealed check, so when both flags are set only the
         // forbidden dialog appears. Both checks run before any permission prompt. With no
@@ -39,12 +39,12 @@ internal class TipsClickListener(private val owner: MessageLayoutRunLambda, priv
                     } else {
                         message.forbidden_txt
                     }
-                    DialogUtil.showAlertDialog(owner.activity, "提示", txt, onDismissListener = ForbiddenDismissListener)
+                    DialogUtil.showAlertDialog(owner.activity, "提示", txt, dismissListener = DialogDismissListener1)
                     return
                 }
 
                 if (message.is_seal == 1) {
-                    DialogUtil.showAlertDialog(owner.activity, "提示", message.seal_txt, onDismissListener = SealDismissListener)
+                    DialogUtil.showAlertDialog(owner.activity, "提示", message.seal_txt, dismissListener = DialogDismissListener2)
                     return
                 }
                 // Loading appears only after camera and mic are granted. It is hidden on both
@@ -60,10 +60,10 @@ internal class TipsClickListener(private val owner: MessageLayoutRunLambda, priv
                             // code 119: a safety verification is required before the call
                             if (it?.code == 119) {
                                 // After the safety step, the user sig is requested again with the
-                                // value that step returns. ChatUserSigCallback handles the result.
+                                // value that step returns. LocationCallSigAction handles the result.
                                 // Errors other than 119 only hide the loading.
                                 PaySafetyUtils.safetyPay(owner.activity, it.data, "视频通话", owner.activity.mViewModel) {
-                                    owner.activity.mViewModel.getUserSigAsync(chatInfo.id, CallBack.Builder(ChatUserSigCallback(this)),it)
+                                    owner.activity.mViewModel.getUserSigAsync(chatInfo.id, CallBack.Builder(LocationCallSigAction(owner.activity)),it)
 
                                 }
                             }
@@ -112,12 +112,12 @@ internal class TipsClickListener(private val owner: MessageLayoutRunLambda, priv
                         if (txt_chat_limit?.text == "你已经被禁言") {
                             forbidden_txt = owner.activity.canMessage?.forbidden_txt + "|" + owner.activity.canMessage?.but + "|100001"
                         }
-                        DialogUtil.showAlertDialog(owner.activity, "提示", forbidden_txt, onDismissListener = GiftForbiddenDismissListener)
+                        DialogUtil.showAlertDialog(owner.activity, "提示", forbidden_txt, dismissListener = DialogDismissListener3)
                         return
                     }
 
                     if (message.is_seal == 1) {
-                        DialogUtil.showAlertDialog(owner.activity, "提示", message.seal_txt, onDismissListener = GiftSealDismissListener)
+                        DialogUtil.showAlertDialog(owner.activity, "提示", message.seal_txt, dismissListener = DialogDismissListener4)
                         return
                     }
                     // The gift fragment is created once and reused. It stays null while the chat
@@ -137,12 +137,12 @@ internal class TipsClickListener(private val owner: MessageLayoutRunLambda, priv
                         if (txt_chat_limit?.text == "你已经被禁言") {
                             forbidden_txt = owner.activity.canMessage?.forbidden_txt + "|" + owner.activity.canMessage?.but + "|100001"
                         }
-                        DialogUtil.showAlertDialog(owner.activity, "提示", forbidden_txt, onDismissListener = OtherGiftForbiddenDismissListener)
+                        DialogUtil.showAlertDialog(owner.activity, "提示", forbidden_txt, dismissListener = DialogDismissListener5)
                         return
                     }
 
                     if (message.is_seal == 1) {
-                        DialogUtil.showAlertDialog(owner.activity, "提示", message.seal_txt, onDismissListener = OtherGiftSealDismissListener)
+                        DialogUtil.showAlertDialog(owner.activity, "提示", message.seal_txt, dismissListener = DialogDismissListener6)
                         return
                     }
                     if (owner.activity.giftFragment == null) {

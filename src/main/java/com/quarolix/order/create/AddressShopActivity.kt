@@ -8,9 +8,11 @@ import android.os.Bundle
 import android.view.View
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
+import com.amap.api.services.poisearch.Photo
 import com.amap.api.services.route.DistanceResult
 import com.amap.api.services.route.DistanceSearch
 import com.quarolix.base.glide.GlideUtils
+import com.youth.banner.Banner
 import com.quarolix.base.immersion.ImmersionUtil
 import com.quarolix.base.mv.base.BaseActivity
 import com.quarolix.base.skin.SkinManager
@@ -173,7 +175,7 @@ class AddressShopActivity : BaseActivity() {
 
     private fun initBanner(item: PoiItem) {
 
-        banner.setAdapter(BannerImageAdapter(item.photos))
+        (banner as Banner<Photo, BannerImageAdapter<Photo>>).setAdapter(BannerImageAdapter(item.photos))
         banner.start()
     }
 

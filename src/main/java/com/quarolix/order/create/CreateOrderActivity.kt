@@ -62,12 +62,12 @@ class CreateOrderActivity:MvvmActivity<CreateOrderViewModel>(){
      */
     override fun onStart() {
         super.onStart()
-        findViewById<Banner>(R.id.banner)?.start()
+        findViewById<Banner<*, *>>(R.id.banner)?.start()
     }
 
     override fun onStop() {
         super.onStop()
-        findViewById<Banner>(R.id.banner)?.stop()
+        findViewById<Banner<*, *>>(R.id.banner)?.stop()
     }
 
     override fun initEventAndData() {
@@ -140,9 +140,9 @@ class CreateOrderActivity:MvvmActivity<CreateOrderViewModel>(){
                 setOnItemChildClickListener { adapter, view, position ->
                     CreateOrderDetailActivity.start(this@CreateOrderActivity, adapter.data[position] as ThemeItem)
                 }
-                setAnimationEnable(true)
+                animationEnable = true
                 // The animation plays once per item, on its first appearance, not on every rebind.
-                setAnimationFirstOnly(true)
+                isAnimationFirstOnly = true
                 adapterAnimation = object : BaseAnimation {
                     override fun animators(view: View): Array<Animator> {
                         // Each item starts 600 px low, overshoots 50 px above its slot, then ends
@@ -175,10 +175,10 @@ class CreateOrderActivity:MvvmActivity<CreateOrderViewModel>(){
             override fun onChanged(list: List<BannerBean>) {
                 // The adapter and its click listener are built only on the first emission. Later
                 // lists reuse that adapter by swapping in the new data.
-                findViewById<Banner>(R.id.banner)?.let {banner ->
+                findViewById<Banner<Any, BannerImageAdapter<Any>>>(R.id.banner)?.let {banner ->
                     if(banner.adapter==null){
-                        findViewById<Banner>(R.id.banner)?.apply {
-                            adapter = BannerImageAdapter(list).apply {
+                        findViewById<Banner<Any, BannerImageAdapter<Any>>>(R.id.banner)?.apply {
+                            setAdapter(BannerImageAdapter<Any>(list).apply {
                                 setOnBannerListener(object :OnBannerListener<Any>{
                                     override fun OnBannerClick(data: Any?, position: Int) {
                                         // The click callback is typed Any, so only BannerBean
@@ -190,7 +190,7 @@ class CreateOrderActivity:MvvmActivity<CreateOrderViewModel>(){
 
                                 })
 
-                            }
+                            })
                         }
                     }else{
                         banner.adapter?.setDatas(list)
@@ -227,7 +227,7 @@ class CreateOrderActivity:MvvmActivity<CreateOrderViewModel>(){
 
     private fun initRecyclerView(data: ArrayList<OrderInfo>) {
         data.run {
-            findViewById<RecyclerView>(R.id.recyclerView).adapter=object :BaseQuickAdapter<OrderInfo, BaseViewHolder>(R.layout.order_create_order_history_item, this){
+            findViewById<RecyclerView>(R.id.recyclerView).adapter=object :BaseQuickAdapter<OrderInfo, BaseViewHolder>(R.layout.order_create_order_history_item, this@run){
                 override fun convert(helper: BaseViewHolder, item: OrderInfo) {
                     helper.setText(R.id.theme, item.item?.toString())
                     AmapUtils.poiSearchById(this@CreateOrderActivity, item.poiid, {
@@ -238,7 +238,7 @@ class CreateOrderActivity:MvvmActivity<CreateOrderViewModel>(){
             }.apply {
                 setOnItemClickListener { adapter, view, position ->
                     CreateOrderDetailActivity.start(this@CreateOrderActivity,
-                        info = (adapter.data[position] as OrderInfo))
+                        orderInfo = (adapter.data[position] as OrderInfo))
                 }
             }
         }

@@ -45,11 +45,11 @@ import kotlinx.android.synthetic.main.order_fragment_create_order_meet.*
 import kotlinx.android.synthetic.main.order_item_flow_theme.view.*
 
 class CreateOrderMeetFragment : MvvmFragment<CreateOrderViewModel>() {
-    private lateinit var orderInfo: OrderInfo
+    lateinit var orderInfo: OrderInfo
 
-    private var isShowDrink: Boolean = false
+    var isShowDrink: Boolean = false
 
-    private var isShowDiyHint: Boolean = false
+    var isShowDiyHint: Boolean = false
 
 
     override fun getLayout(): Int = R.layout.order_fragment_create_order_meet
@@ -260,7 +260,7 @@ class CreateOrderMeetFragment : MvvmFragment<CreateOrderViewModel>() {
                 .showLeftTop(etClearFocus(), toolbar)
         }
 
-        btnSubmit.setOnClickListener(SubmitClickListener(this))
+        btnSubmit.setOnClickListener(OrderSubmitClickListener(this))
 
         // Hooked after layout so the views are attached.
         toolbar.post {
@@ -278,7 +278,7 @@ class CreateOrderMeetFragment : MvvmFragment<CreateOrderViewModel>() {
         // A view holds one OnFocusChangeListener, so this assignment takes the place of the one
         // set on et1 earlier in this method. The listener set on et2 in onActivityResult in turn
         // takes the place of this one.
-        val onFocusChangeListener = DefaultFocusListener
+        val onFocusChangeListener = SensitiveWordFocusListener
 
         tv1.onFocusChangeListener = onFocusChangeListener
 
@@ -304,7 +304,7 @@ class CreateOrderMeetFragment : MvvmFragment<CreateOrderViewModel>() {
             .take(20)
             .toMutableList()
         top_list.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
-        top_list.adapter = TopListAdapter(viewerList, R.layout.base_item_iv_head, viewerList)
+        top_list.adapter = HeadAdapter(viewerList, R.layout.base_item_iv_head, viewerList)
         top_list.addItemDecoration(TopListDecoration(viewerList))
     }
 
@@ -332,7 +332,7 @@ class CreateOrderMeetFragment : MvvmFragment<CreateOrderViewModel>() {
                     val themeView = View.inflate(mActivity, R.layout.order_item_flow_theme, null)
                     themeView.findViewById<TextView>(R.id.themeName).text = String.format("+ %s", any.pro_name)
                     themeView.btnDelete.setOnClickListener(
-                        DeleteThemeClickListener(
+                        PassThemeClickListener(
                             index,
                             themeView,
                             this

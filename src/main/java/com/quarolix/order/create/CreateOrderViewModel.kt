@@ -92,6 +92,12 @@ class CreateOrderViewModel : SafetyVerifyViewModel() {
         }
     }
 
+    /** Fetches the theme list again (add-theme button); proType and source are not sent. */
+    fun requestProList(proType: Int, source: String) = fetchThemeList()
+
+    /** Fetches the theme list again so vip_level is current (dialogs call it on resume). */
+    fun getThemeList_2() = fetchThemeList()
+
     fun getBanner() {
         launch {
             HttpManager.getInstance().getService(HomeService::class.java).getBannerAsync(2).await().handleResult(
@@ -124,7 +130,7 @@ class CreateOrderViewModel : SafetyVerifyViewModel() {
                     orderInfo.demand,
                     orderInfo.anonymous,
                     orderInfo.reward_price,
-                    sign = sign
+                    pay_sign = sign
             ).await().handleResult(callBack)
         }
     }

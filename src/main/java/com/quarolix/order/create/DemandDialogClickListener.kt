@@ -13,34 +13,34 @@ class DemandDialogClickListener(
 ) : View.OnClickListener{
     override fun onClick(v: View?) {
         // Demand can be edited only after an end time is set.
-        if (fragment.getOrderInfo().getEnd_time() > 0) {
+        if (fragment.orderInfo.end_time > 0) {
             CreateOrderDemandDialog.newInstance(
                 targetUser != null,
                 fragment.isShowDrink,
                 CreateOrderDemandDialog.CallbackData(
-                    if (fragment.getOrderInfo().getNumber() == 0
-                    ) 1 else fragment.getOrderInfo().getNumber(),
-                    fragment.getOrderInfo().getDemand(),
-                    fragment.getOrderInfo().getAnonymous(),
-                    fragment.mViewModel?.getThemeList()?.value?.vip_level ?: 0
+                    if (fragment.orderInfo.number == 0
+                    ) 1 else fragment.orderInfo.number,
+                    fragment.orderInfo.demand,
+                    fragment.orderInfo.anonymous,
+                    fragment.mViewModel?.themeList?.value?.vip_level ?: 0
                 )
             )
                 .setOnCallbackListener{ data ->
-                fragment.getOrderInfo().setNumber(data.number)
+                fragment.orderInfo.number = data.number
                 // This compares against the old value, so it must run before setDemand below.
                 // Changing the drink choice forces a price recalculation.
-                if (fragment.getOrderInfo().getDemand() != data.drink) {
+                if (fragment.orderInfo.demand != data.drink) {
                     fragment.reSetPrice()
                 } else {
                     val tv5 =
                         fragment.requireView().findViewById<TextView>(R.id.tv5)
                     fragment.moveFlag(tv5)
                 }
-                fragment.getOrderInfo().setDemand(data.drink)
-                fragment.getOrderInfo().setAnonymous(data.anonymous)
+                fragment.orderInfo.demand = data.drink
+                fragment.orderInfo.anonymous = data.anonymous
                 val tv4 = fragment.requireView().findViewById<TextView>(R.id.tv4)
                 val demandStr: String = String.format(
-                    if (fragment.getOrderInfo().getDemand() == 1) "%d位%s生,需饮酒%s" else "%d位%s生%s",
+                    if (fragment.orderInfo.demand == 1) "%d位%s生,需饮酒%s" else "%d位%s生%s",
                     data.number,
                     if (XDatabase.getAppDataBase(v!!.context)?.userDao()
                             ?.one()?.sex == 2

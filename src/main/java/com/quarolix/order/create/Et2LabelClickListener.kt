@@ -14,7 +14,7 @@ class Et2LabelClickListener(val poiCallback: PoiSelectedCallback) : View.OnClick
         // was shown in this fragment yet; isShowDiyHint is shared with Et1ClickListener.
         if (!SPUtils.getInstance("order").getBoolean("isNotTips", false) && !poiCallback.observer.fragment.isShowDiyHint) { // 是第一次才显示
             CreateOrderDiyHintDialog.newInstance()
-                    .setOnCallbackListener(Et2DiyHintCallback(this, v)).show(poiCallback.observer.fragment.childFragmentManager)
+                    .setOnCallbackListener(ShowEt2Action(this, v)).show(poiCallback.observer.fragment.childFragmentManager)
             // The flag is set as soon as the dialog is shown, before its callback runs.
             poiCallback.observer.fragment.isShowDiyHint = true
         } else {

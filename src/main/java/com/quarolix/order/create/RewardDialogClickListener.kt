@@ -11,14 +11,14 @@ class RewardDialogClickListener(
 ) : View.OnClickListener{
     override fun onClick(v: View?) {
         // The reward dialog opens only once a person count is set.
-        if (fragment.getOrderInfo().getNumber() > 0) {
+        if (fragment.orderInfo.number > 0) {
             // The item array is passed as its printed form, for example "[a, null, null]". The
             // check below searches that text.
-            val arch = fragment.getOrderInfo().getItems().contentToString()
-            val duration = fragment.getOrderInfo().getDuration()
-            val demand = fragment.getOrderInfo().getDemand()
+            val arch = fragment.orderInfo.items.contentToString()
+            val duration = fragment.orderInfo.duration
+            val demand = fragment.orderInfo.demand
             val priceAddIndex = fragment.mActivity?.intent?.getIntExtra("priceAddIndex",0)
-            val rate : Double? = fragment.mViewModel?.getThemeList()?.value?.rate
+            val rate : Double? = fragment.mViewModel?.themeList?.value?.rate
             CreateOrderRewardDialog.newInstance(
                 0,
                 arch,
@@ -26,9 +26,9 @@ class RewardDialogClickListener(
                 demand,
                 priceAddIndex,
                 rate,
-                fragment.getOrderInfo().getNumber()
+                fragment.orderInfo.number
             ).setOnCallbackListener { data ->
-                fragment. getOrderInfo(). setReward_price(data.star_level)
+                fragment. orderInfo.reward_price = data.star_level
                 val tv5 = fragment.requireView().findViewById<TextView>(R.id.tv5)
                 tv5.tag = data.video_price
                 // With a 9 in that text, the price is scaled by duration over 60 using integer
@@ -36,8 +36,8 @@ class RewardDialogClickListener(
                 // an integer.
                 tv5.text =
                     (if (arch.contains("9"))
-                        "每人 " + Integer.parseInt(data.video_price) * fragment.getOrderInfo()
-                            .getDuration() / 60 + "元"
+                        "每人 " + Integer.parseInt(data.video_price) * fragment.orderInfo
+                            .duration / 60 + "元"
                     else
                         "每人 " + data.video_price + "元")
                 val flag = fragment.requireView().findViewById<ImageView>(R.id.flag)

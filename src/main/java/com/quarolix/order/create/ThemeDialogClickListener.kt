@@ -18,12 +18,12 @@ class ThemeDialogClickListener (
     override fun onClick(v: View) {
         // Nothing opens until the theme list has loaded; this early return also skips the focus
         // clearing at the end.
-        val  themeLinkList  =  fragment.mViewModel?.getThemeList()?.value ?: return
+        val  themeLinkList  =  fragment.mViewModel?.themeList?.value ?: return
         val list = themeLinkList.pro_list ?: return
         // Work on a copy so that removing picked themes leaves the view model's list unchanged.
         val activityItems =  ArrayList<ThemeItem>()
         activityItems.addAll(list)
-        val items = fragment.getOrderInfo().getItems()
+        val items = fragment.orderInfo.items
 
         // While a theme slot is still free, don't offer the themes already picked
         if (null == items[1] || null == items[2]) {
@@ -34,7 +34,7 @@ class ThemeDialogClickListener (
             }
         }
         CreateOrderThemeDialog.newInstance(activityItems).setOnCallbackListener { data ->
-            if (data.getPro_name() == "视频通话") {
+            if (data.pro_name == "视频通话") {
                 if (targetUser != null) {
                     DialogUtil.showAlertDialog(
                         v.context,
@@ -63,7 +63,7 @@ class ThemeDialogClickListener (
                     // setting it up.
                     Navigation.findNavController(v).navigate(
                         R.id.createOrderVideoFragment, bundleOf(
-                            "pro_max_cover" to data.getPro_max_cover()
+                            "pro_max_cover" to data.pro_max_cover
                         )
                     )
                 }

@@ -12,18 +12,18 @@ class TimeDialogClickListener (
 
     override fun onClick(v: View) {
         // The time dialog opens only after a place is set. Focus is cleared either way.
-        if (fragment.getOrderInfo().getPoiid() != null) {
-            CreateOrderTimeDialog.newInstance(fragment.getOrderInfo().getItems())
+        if (fragment.orderInfo.poiid != null) {
+            CreateOrderTimeDialog.newInstance(fragment.orderInfo.items)
                 .setOnCallbackListener {
                     data ->
-                        fragment.getOrderInfo().setStart_time(data.startTime)
-                        fragment.getOrderInfo().setEnd_time(data.endTime)
-                        fragment.getOrderInfo().setDuration(data.duration)
+                        fragment.orderInfo.start_time = data.startTime
+                        fragment.orderInfo.end_time = data.endTime
+                        fragment.orderInfo.duration = data.duration
                         val tv3 =
                             fragment.requireView().findViewById<TextView>(R.id.tv3)
                         tv3.text = TimeUtil.getDayStr(data.startTime, data.endTime, data.duration)
                         // Once a reward price exists, a new time means it must be recalculated.
-                        if (!fragment.getOrderInfo().getReward_price().isNullOrEmpty()) {
+                        if (!fragment.orderInfo.reward_price.isNullOrEmpty()) {
                             fragment.reSetPrice()
                         } else {
                             val tv4 =

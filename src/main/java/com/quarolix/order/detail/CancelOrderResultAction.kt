@@ -3,8 +3,8 @@ package com.quarolix.order.detail
 import com.quarolix.base.bean.BaseBean
 import com.quarolix.base.utils.DialogUtil
 
-class CancelOrderResultAction(val listener: OrderOperationClickListener) : (BaseBean<Any?>?) -> Unit {
-    override fun invoke(bean: BaseBean<Any?>?) {
+class CancelOrderResultAction(val listener: OrderOperationClickListener) : (BaseBean<Any>?) -> Unit {
+    override fun invoke(bean: BaseBean<Any>?) {
         listener.fragment.hideLoading()
         // Shows the server message; the buttons are handled by CancelOrderDialogClickListener,
         // which does the mode-1 cancel.

@@ -18,7 +18,7 @@ class CancelOrderSuccessAction(private val dialogListener: CancelOrderDialogClic
             val conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, dialogListener.action.listener.fragment.orderInfo.sender?.uid)
             // Sent with a null callback, so send results are not seen here.
             conversation.sendMessage(message.timMessage, null)
-            JumpUtil.jumpChatActivity(dialogListener.action.listener.fragment.orderInfo.sender?.uid, dialogListener.action.listener.fragment.orderInfo.sender?.nickname)
+            JumpUtil.jumpChatActivity(dialogListener.action.listener.fragment.orderInfo.sender?.uid!!, dialogListener.action.listener.fragment.orderInfo.sender?.nickname)
         }
         // Positive means continue: open order creation with the same order info; any other value
         // closes the screen.

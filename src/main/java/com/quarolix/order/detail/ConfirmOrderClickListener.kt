@@ -11,7 +11,7 @@ class ConfirmOrderClickListener(val fragment: OrderDetailFragment, val confirmOr
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // Needs both camera and microphone; if refused, ConfirmOrderFinishAction closes the
             // screen.
-            PermissionHelper.requestCameraAndMic(ConfirmOrderCameraGranted(this), ConfirmOrderFinishAction(fragment))
+            PermissionHelper.requestCameraAndMic(ConfirmOrderSuccessAction(fragment, confirmOrder), ConfirmOrderFinishAction(fragment))
         } else {
             fragment.mActivity?.finish()
             // Any other button leaves the screen and turns off auto calling.

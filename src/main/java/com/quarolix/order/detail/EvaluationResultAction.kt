@@ -10,7 +10,7 @@ class EvaluationResultAction(
         // Any result other than 1 leaves the order untouched.
         if (it == 1) {
             // The flag is set locally so the evaluated state holds before the reload returns.
-            handler.fragment.orderInfo.set_eva(1)
+            handler.fragment.orderInfo.is_eva = 1
             handler.fragment.mViewModel?.getOrderDetail(handler.fragment.orderId)
         }
     }

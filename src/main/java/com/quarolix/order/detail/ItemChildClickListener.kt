@@ -19,7 +19,7 @@ import com.quarolix.order.R
 
 class ItemChildClickListener(private val fragment: OrderDetailFragment) : OnItemChildClickListener {
     override fun onItemChildClick(
-        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {
@@ -45,7 +45,7 @@ class ItemChildClickListener(private val fragment: OrderDetailFragment) : OnItem
         val user = adapter.getItem(position) as OrderInfo.TargetUser
         when (view.id) {
             /*跳转*/
-            R.id.head -> JumpUtil.jumpUserDetailActivity(fragment.mActivity as Activity,null, user.uid, user.sex, orderId = fragment.orderId)
+            R.id.head -> JumpUtil.jumpUserDetailActivity(fragment.mActivity as Activity,null, user.uid, user.sex, is_or_id = fragment.orderId)
             R.id.btnCall -> {
                 /*拨号*/
                 fragment.showLoading()
@@ -58,7 +58,7 @@ class ItemChildClickListener(private val fragment: OrderDetailFragment) : OnItem
                         "提示",
                         "拨打电话？",
                         weChatQQ.tel,
-                        sureListener = DialogInterface.OnClickListener { dialog: DialogInterface, which: Int ->
+                        listener = DialogInterface.OnClickListener { dialog: DialogInterface, which: Int ->
                             val intent = Intent(Intent.ACTION_DIAL)
                             // ACTION_DIAL only opens the dialer with the number filled in, so no
                             // call permission is needed.

@@ -108,7 +108,7 @@ class OrderChangeFragment : MvvmFragment<OrderDetailViewModel>() {
                                             mActivity,
                                             "提示",
                                             errData.message,
-                                            negativeText = "取消",
+                                            cancelText = "取消",
                                             listener = DialogInterface.OnClickListener { dialog, which ->
                                                 if(which==-1){
                                                     // A which of -1 is DialogInterface.BUTTON_POSITIVE;

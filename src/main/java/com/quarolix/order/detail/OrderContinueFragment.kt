@@ -123,7 +123,7 @@ class OrderContinueFragment : MvvmFragment<OrderDetailViewModel>() {
                 return@setOnClickListener
             }
             showLoading()
-           mViewModel?.orderContinue(intentOrderId,orderId,time,rewardPrice,CallBack.Builder<BaseBean<PaySure>>(null,{
+           mViewModel?.orderContinue(intentOrderId,orderId,time,rewardPrice,CallBack.Builder<PaySure>(null,{
                hideLoading()
                // Code 119 asks for a safety check first; the order is sent again with the captcha.
                // Any other response only hides the loading view.

@@ -29,6 +29,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.quarolix.base.BaseApplication
 import com.quarolix.base.bean.order.ConfirmOrder
 import com.quarolix.base.bean.order.OrderInfo
+import com.quarolix.base.bean.pay.PaySure
 import com.quarolix.base.bean.user.ApplyList
 import com.quarolix.base.bus.LiveDataBus
 import com.quarolix.base.glide.GlideUtils
@@ -87,8 +88,8 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
         //适配状态栏
         ImmersionUtil.setPaddingSmart(mActivity, requireView().toolbar)
         requireView().toolbar.setNavigationOnClickListener { mActivity?.finish() }
-        requireView().btnSer.setOnClickListener(serClickListener)
-        requireView().btnSerText.setOnClickListener(serTextClickListener)
+        requireView().btnSer.setOnClickListener(ServiceChatClickListener)
+        requireView().btnSerText.setOnClickListener(ServiceChatClickListener2)
 
         var sex: Int? = null
         val user = XDatabase.getAppDataBase(mActivity)?.userDao()?.one()
@@ -108,7 +109,7 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
             ColorFilterTransformation(Color.parseColor("#60000000"))
         )
         val uid = UserUtil.getUid()
-        mViewModel?.orderInfo?.observe(this, initEvent4Observer(this, uid, options, sex))
+        mViewModel?.orderInfo?.observe(this, OrderDetailObserver(this, uid, options, sex))
 
         // Fires once after 2 s. It only clicks Continue if the button is visible by then and the
         // intent carried dealJump 1.
@@ -119,7 +120,7 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
                 requireView().btnContinue.performClick()
             }
         }, 2000)
-        requireView().btnChange.setOnClickListener(btnChangeListener(this))
+        requireView().btnChange.setOnClickListener(OrderOperationClickListener(this))
 
         requireView().btnContinue.setOnClickListener {
             Navigation.findNavController(it)
@@ -136,8 +137,8 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
                 })
 
         }
-        requireView().btnMain.setOnClickListener(btnMainListener(this, sex))
-        requireView().btnSubmit.setOnClickListener(btnSubmitListener(this))
+        requireView().btnMain.setOnClickListener(OrderDetailFragmentInitEvent8(this, sex))
+        requireView().btnSubmit.setOnClickListener(OrderDetailFragmentInitEvent9(this))
         // After a successful payment, this requests fresh detail, closes this screen and opens the
         // order list at index 1.
         LiveDataBus.get("PaySuccessFresh", Boolean::class.java).observe(this,Observer{
@@ -148,7 +149,7 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
         })
     }
     // Linear scan for an exact match; an empty list returns false.
-    internal fun findByIdFormArrayList(uidList:List<String>, uid:String):
+    internal fun findByIdFormArrayList(uidList:List<String>, uid:String?):
             Boolean {
         for (it in uidList) {
             if (it == uid) {
@@ -158,6 +159,16 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
         return false
     }
 
+
+    // 立即支付: opens the payment screen for the order's pay info.
+    internal fun sdk(paySure: PaySure) {
+        PayActivity.start(mActivity, paySure.pay_info, 0)
+    }
+
+    // 签到: locates, then signs in through orderSign (LocateAction chain).
+    internal fun signOrder() {
+        LocateAction(OrderDetailFragmentInitEvent8(this, null)).invoke()
+    }
 
     internal fun loadData() {//获取选中的用户
         mViewModel?.getApplyList(1, orderId)
@@ -174,7 +185,7 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
                     mActivity,
                     "提示",
                     "已选定约会对象！",
-                    onDismissListener = confirmOrderDismissListener
+                    dismissListener = ConfirmOrderSuccessDismissListener
                 )
             }
         } else {
@@ -185,7 +196,7 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
             DialogUtil.showAlertDialog(
                 mActivity, "提示", "立即与心仪的女生视频通话？",
                 "立即拨打(20s)", "稍后再拨",
-                onClickListener = confirmOrderClickListener(
+                listener = ConfirmOrderClickListener(
                     this,
                     confirmOrder
                 )
@@ -222,8 +233,8 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
             .setForegroundColor(SkinManager.getInstance().getColor(R.color.text_black))
             .append(data.title).append(content).create()
         address.visibility = View.VISIBLE
-        address.setOnClickListener(poiAddressClickListener(data))
-        address_img.setOnClickListener(poiAddressImgClickListener(data))
+        address.setOnClickListener(PoiAddressClickListener(data))
+        address_img.setOnClickListener(PoiAddressClickListener2(data))
     }
     internal fun orderSign(location: AMapLocation, orderInfo: OrderInfo) {
         val toOrder = orderInfo.poiItem
@@ -257,7 +268,7 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
                 "提示",
                 "你距离约会地点较远，平台无法保障您的权益，是否继续签到？",
                 "继续签到",
-                onClickListener = orderSignDialogListener(
+                listener = SignClickListener(
                     this,
                     location,
                     orderInfo
@@ -400,10 +411,10 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
         // Keeps the order header visible even when the applicant list is empty.
         mAdapter1.headerWithEmptyEnable = true
         requireView().recyclerView.adapter = mAdapter1
-        mAdapter1.setOnItemChildClickListener(itemChildClickListener(this))
+        mAdapter1.setOnItemChildClickListener(ItemChildClickListener(this))
         mAdapter1.setOnItemClickListener (object: OnItemClickListener {
             override fun onItemClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -462,7 +473,7 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
         }
 
         mAdapter.addHeaderView(itemHead)
-        mAdapter.setOnItemChildClickListener(initRecycleViewChildClickListener(this))
+        mAdapter.setOnItemChildClickListener(VideoItemChildClickListener(this))
         //刷新控件
         requireView().refreshLayout.setOnRefreshListener(OnRefreshListener {
             mViewModel?.getOrderDetail(orderId)
@@ -504,9 +515,9 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
                     .setFontSize(12, true)
                     .append("需支付")
                     .append(
-                    (items.reward_price * num * (1+(if (items.isPrePay()== 2) 0.0 else items.rate))).toInt().toString()
+                    (items.reward_price * num * (1+(if (items.isPrePay== 2) 0.0 else items.rate))).toInt().toString()
                     ).append(" 元")
-                    .append(if (items.isPrePay() == 2) "（手续费已支付）" else {
+                    .append(if (items.isPrePay == 2) "（手续费已支付）" else {
                         "（含${(items.rate * 100).toInt()}%手续费）"
                     })
                     .setFontSize(13, true)
@@ -540,16 +551,16 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
     }
 
     private fun autoCallVideo() {
-        PermissionHelper.requestCameraAndMic(autoCallVideoAction(this), {
+        PermissionHelper.requestCameraAndMic(AutoCallVideoAction(this), {
             mActivity?.finish()
         })
     }
 
     // Restarts the countdown on R.id.orderTime and replaces its tick listener, so calling this
     // again drops the previous countdown. The same tick also drives the auto-call countdown.
-    private fun setChronometer(
+    internal fun setChronometer(
         startTime: Long, currentTime: Long, suffix: String,
-        listener: Chronometer.OnChronometerTickListener? = chronometerTickListener(this)
+        listener: Chronometer.OnChronometerTickListener? = ChronometerTickListener(this)
     ) {
         requireView().findViewById<Chronometer>(R.id.orderTime).stop()
         requireView().findViewById<Chronometer>(R.id.orderTime).visibility = View.VISIBLE

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
+import com.quarolix.base.bean.pay.PaySure
 import com.quarolix.base.bean.user.UserDetail
 import com.quarolix.base.net.http.CallBack
 import com.quarolix.base.utils.DialogUtil
@@ -26,7 +27,7 @@ class OrderDetailFragmentInitEvent8(val fragment: OrderDetailFragment, val mySex
                             fragment.orderInfo.id, CallBack.Builder<String>(
                                 {
                                     fragment.hideLoading()
-                                    fragment.getMActivity()?.apply {
+                                    fragment.mActivity?.apply {
                                         setResult(Activity.RESULT_OK)
                                         finish()
                                     }
@@ -43,7 +44,7 @@ class OrderDetailFragmentInitEvent8(val fragment: OrderDetailFragment, val mySex
                             fragment.orderInfo.id, CallBack.Builder<String>(
                                 {
                                     fragment.hideLoading()
-                                    fragment.getMActivity()?.apply {
+                                    fragment.mActivity?.apply {
                                         setResult(Activity.RESULT_OK)
                                         finish()
                                     }
@@ -57,10 +58,10 @@ class OrderDetailFragmentInitEvent8(val fragment: OrderDetailFragment, val mySex
                     "立即支付" -> {
                         fragment.showLoading()
                         fragment.mViewModel?.immediatelyAsync(fragment.orderInfo.id,
-                            CallBack.Builder<String>(
+                            CallBack.Builder<PaySure>(
                                 {
                                     fragment.hideLoading()
-                                    fragment.sdk()
+                                    fragment.sdk(it)
                                 }, {
                                     fragment.hideLoading()
                                 }
@@ -86,14 +87,14 @@ class OrderDetailFragmentInitEvent8(val fragment: OrderDetailFragment, val mySex
                     }
                     "完成" -> {
                         if (System.currentTimeMillis() < fragment.orderInfo.end_time) {
-                            DialogUtil.showAlertDialog(fragment.getMActivity(), "提示", "约会尚未结束，确定要提前完成？", "完成", "取消",
-                                confirmListener = DialogInterface.OnClickListener { _, _ ->
+                            DialogUtil.showAlertDialog(fragment.mActivity, "提示", "约会尚未结束，确定要提前完成？", "完成", "取消",
+                                listener = DialogInterface.OnClickListener { _, _ ->
                                     fragment.showLoading()
                                     fragment.mViewModel?.orderCompleteAsync(
-                                        fragment.orderInfo.id, CallBack.Builder<String>(
+                                        fragment.orderInfo.id, CallBack.Builder<Any>(
                                             {
                                                 fragment.hideLoading()
-                                                fragment.getMActivity()?.apply {
+                                                fragment.mActivity?.apply {
                                                     setResult(Activity.RESULT_OK)
                                                     finish()
                                                 }
@@ -106,10 +107,10 @@ class OrderDetailFragmentInitEvent8(val fragment: OrderDetailFragment, val mySex
                         } else {
                             fragment.showLoading()
                             fragment.mViewModel?.orderCompleteAsync(
-                                fragment.orderInfo.id, CallBack.Builder<String>(
+                                fragment.orderInfo.id, CallBack.Builder<Any>(
                                     {
                                         fragment.hideLoading()
-                                        fragment. getMActivity()?.apply {
+                                        fragment. mActivity?.apply {
                                             setResult(Activity.RESULT_OK)
                                             finish()
                                         }
@@ -156,9 +157,9 @@ class OrderDetailFragmentInitEvent8(val fragment: OrderDetailFragment, val mySex
                                     "提示",
                                     "是否向${fragment.orderInfo.targetUser?.nickname}拨打视频电话？",
                                     cancelText = "取消",
-                                    confirmListener = DialogInterface.OnClickListener { _, _ ->
+                                    listener = DialogInterface.OnClickListener { _, _ ->
                                         PermissionHelper.requestLocation({
-                                            fragment.getMActivity()?.let { it2 ->
+                                            fragment.mActivity?.let { it2 ->
                                                 fragment.apply {
                                                     showLoading()
                                                     mViewModel?.getUserSigAsync(
@@ -220,7 +221,7 @@ class OrderDetailFragmentInitEvent8(val fragment: OrderDetailFragment, val mySex
                     "拨号" -> {
                         if (fragment.orderInfo.status == 2) {
                             PermissionHelper.requestCameraAndMic({
-                                SkinActivity.startVideoCall(v.context,"orderDetail")
+                                CallPartnerAction(this).invoke()
                             })
                         }
                     }

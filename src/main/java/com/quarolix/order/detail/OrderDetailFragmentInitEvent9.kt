@@ -41,8 +41,8 @@ class OrderDetailFragmentInitEvent9  (val fragment: OrderDetailFragment):View.On
 
             //确定所选
             fragment.mViewModel?.confirmOrder(
-                orderID = fragment.orderInfo.id,
-                targetUids = sb.toString(),
+                orderId = fragment.orderInfo.id,
+                confirm_uid = sb.toString(),
                 CallBack.Builder({ confirmOrder: ConfirmOrder ->
 
                     //存储 ConfirmOrder 信息到fragment中（临时）

@@ -16,24 +16,24 @@ class OrderDetailFragmentInitRecycleView11 (val parent:OrderDetailFragmentInitRe
                 CallBack.Builder(
                     {
                         hideLoading()
-                        getMActivity()?.let { mActivity -> CallManager.call(mActivity, it) }
+                        mActivity?.let { mActivity -> CallManager.call(mActivity, it) }
                     },
                     {
                         hideLoading()
                         //需要安全验证时，验证通过后再次获取签名并发起通话
                         if (it != null && it.code == 119) {
-                            getMActivity()?.let { mActivity ->
+                            mActivity?.let { mActivity ->
                                 PaySafetyUtils.safetyPay(
                                     mActivity,
                                     it.data,
                                     "视频通话",
                                     mViewModel as SafetyVerifyViewModel,
-                                    block = {
+                                    callBack = {
                                         mViewModel!!.getUserSigAsync(
                                             user.uid,null,CallBack.Builder({
                                                     data:UserSig ->
                                                 hideLoading()
-                                                CallManager.call(getMActivity()!!, data)
+                                                CallManager.call(mActivity!!, data)
                                             }),it)
 
                                     }

@@ -88,8 +88,7 @@ class OrderDetailObserver(
                     GlideUtils.loadHead(
                         fragment.ivSenderHead,
                         sender.uid,
-                        sender.header_version,
-                        debounce = true
+                        sender.header_version
                     )
                     fragment.tvSenderName.text = sender.nickname
                     fragment.sexFlag.text = sender.age
@@ -142,7 +141,7 @@ class OrderDetailObserver(
                         AmapUtils.poiSearchById(
                             fragment.mActivity,
                             fragment.orderInfo.poiid,
-                            PoiIdCallback(this)
+                            PoiSelectedAction(fragment)
                         )
                     }
                 } else fragment.setPoiAddress(fragment.orderInfo.poiItem!!)
@@ -220,7 +219,7 @@ class OrderDetailObserver(
                             fragment.mViewModel?.getApplyList(
                                 1,
                                 fragment.orderId,
-                                callback = ApplyListCallback(this)
+                                callBack = ApplyListAction(fragment)
                             )
                         } else {
                             fragment.mAdapter.setEmptyView(R.layout.order_detail_empty)
@@ -289,7 +288,7 @@ class OrderDetailObserver(
                         fragment.mActivity,
                         "提示",
                         if (fragment.orderInfo.status == 3) "订单已被取消了" else "订单已被抢走了",
-                        onDialogDismissCallBack = DismissCallback(this)
+                        dismissListener = OrderDismissListener(fragment)
                     )
             }
             when {

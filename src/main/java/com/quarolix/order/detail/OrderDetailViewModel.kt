@@ -59,7 +59,7 @@ class OrderDetailViewModel : SafetyVerifyViewModel() {
                     val result = HttpManager.getInstance().getService(OrderService::class.java)
                         .getThemeListAsync().await()
                     result.run {
-                        HttpUtil.handleResult(this, CallBack.Builder(onSuccess = {
+                        HttpUtil.handleResult(this, CallBack.Builder(onSuccessVal = {
                             themeListData.value = it.pro_list
                         }))
                     }
@@ -72,7 +72,7 @@ class OrderDetailViewModel : SafetyVerifyViewModel() {
                 val result = HttpManager.getInstance().getService(OrderService::class.java)
                     .getThemeListAsync().await()
                 result.run {
-                    HttpUtil.handleResult(this, CallBack.Builder(onSuccess = {
+                    HttpUtil.handleResult(this, CallBack.Builder(onSuccessVal = {
                         themeListData.value = it.pro_list
                     }))
                 }
@@ -91,10 +91,10 @@ class OrderDetailViewModel : SafetyVerifyViewModel() {
                 .getApplyListAsync(page, orderId, sign)
                 .await()
             result.run {
-                HttpUtil.handleResult(this, CallBack.Builder(onSuccess = {
+                HttpUtil.handleResult(this, CallBack.Builder(onSuccessVal = {
                     applyListData = it
                     callBack?.invoke(it)
-                }, onErr = { errBean ->
+                }, onErrVal = { errBean ->
                     if (errBean != null && errBean.code == 119) {
                         // Code 119 hands the error's data to the caller but leaves applyListData
                         // unchanged.
@@ -148,7 +148,7 @@ class OrderDetailViewModel : SafetyVerifyViewModel() {
                     override fun onErr(errData: BaseBean<OrderList>) {
                         DialogUtil.showAlertDialog(
                             context, "提示", errData.message,
-                            "返回", onDismissListener = DialogInterface.OnDismissListener {
+                            "返回", dismissListener = DialogInterface.OnDismissListener {
                                 context?.finish()
                             }
                         )
@@ -159,6 +159,17 @@ class OrderDetailViewModel : SafetyVerifyViewModel() {
     }
 
     //发起延长
+    /** Loads the order once and hands it to callBack, without touching orderInfo. */
+    fun getOrderInfo(orderId: String, callBack: (OrderList) -> Unit) {
+        launch {
+            HttpManager.getInstance().getService(OrderService::class.java)
+                .getOrderDetailAsync(orderId)
+                .await().run {
+                    HttpUtil.handleResult(this, CallBack.Builder(callBack))
+                }
+        }
+    }
+
     fun orderContinue(
         orderid: String?,
         pro_id: String,

@@ -16,7 +16,7 @@ internal class ReportSuccessAction(private val handler: InitEventHandler, privat
         handler.fragment.mViewModel?.getOrderDetail(handler.fragment.orderId)
         DialogUtil.showAlertDialog(
             handler.fragment.mActivity, "提示", "报名成功，请耐心等待结果！",
-            positiveListener = DialogInterface.OnClickListener { dialogInterface: DialogInterface, _: Int ->
+            listener = DialogInterface.OnClickListener { dialogInterface: DialogInterface, _: Int ->
                 (handler.fragment.requireView()
                     .findViewById<View>(R.id.btnChange) as TextView).text = "取消"
                 handler.fragment.requireView().findViewById<View>(R.id.btnChange)

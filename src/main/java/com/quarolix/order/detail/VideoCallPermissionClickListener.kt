@@ -23,7 +23,7 @@ class VideoCallPermissionClickListener(
             // The call path runs only once both camera and microphone are granted; a denial starts
             // nothing here.
             PermissionHelper.requestCameraAndMic(
-                onGranted = {
+                listener = {
                     val currentFragment = handler.fragment
                     currentFragment.showLoading()
 

@@ -146,7 +146,7 @@ class CreateOrderAddressPop(context: Context) : PopupWindow(ViewGroup.LayoutPara
         type = 1
         if (provinceList.isEmpty()) {
             AmapUtils.queryDistrict(contentView.context, "中国",
-                listener = object : DistrictSearch.OnDistrictSearchListener {
+                callback = object : DistrictSearch.OnDistrictSearchListener {
                     override fun onDistrictSearched(result: DistrictResult) {
                         // The query is for the whole country, so the first result's sub-districts
                         // are the provinces.

@@ -71,7 +71,7 @@ class CreateOrderMeetDialog : MvvmDialog<CreateOrderViewModel>() {
 
         showLoading(false)
 
-        mViewModel?.themeList?.observe(this, ThemeListObserver(this))
+        mViewModel?.themeList?.observe(this, ThemeObserver(this))
 
         //设置对象
         val targetUser = orderInfo.targetUser
@@ -125,7 +125,7 @@ class CreateOrderMeetDialog : MvvmDialog<CreateOrderViewModel>() {
 
 
         //创作
-        requireView().findViewById<TextView>(R.id.et1label).setOnClickListener(Et1LabelClickListener(this))
+        requireView().findViewById<TextView>(R.id.et1label).setOnClickListener(Et1ClickListener(this))
 
         requireView().findViewById<AppCompatEditText>(R.id.et1).onFocusChangeListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View, hasFocus: Boolean) {
@@ -137,7 +137,7 @@ class CreateOrderMeetDialog : MvvmDialog<CreateOrderViewModel>() {
             }
         }
 
-        requireView().findViewById<ImageView>(R.id.addThemeBtn).setOnClickListener(AddThemeClickListener(this, targetUser))
+        requireView().findViewById<ImageView>(R.id.addThemeBtn).setOnClickListener(ThemeClickListener(this, targetUser))
 
 
         //地址
@@ -168,7 +168,7 @@ class CreateOrderMeetDialog : MvvmDialog<CreateOrderViewModel>() {
         requireView().findViewById<TextView>(R.id.tv4).setOnClickListener(DemandClickListener(this, targetUser))
 
         //打赏
-        requireView().findViewById<TextView>(R.id.tv5).setOnClickListener(RewardClickListener(this))
+        requireView().findViewById<TextView>(R.id.tv5).setOnClickListener(RewardDialogClickListener(this))
 
         //下单
         requireView().findViewById<TextView>(R.id.btnSubmit).setOnClickListener(SubmitClickListener(this))
@@ -187,7 +187,7 @@ class CreateOrderMeetDialog : MvvmDialog<CreateOrderViewModel>() {
             )
         }
 
-        val listener = EmptyFocusListener.EmptyFocusListener
+        val listener = SensitiveWordFocusListener
         requireView().findViewById<AppCompatEditText>(R.id.tv1).onFocusChangeListener = listener
         requireView().findViewById<AppCompatEditText>(R.id.et1).onFocusChangeListener = listener
         requireView().findViewById<AppCompatEditText>(R.id.et2).onFocusChangeListener = listener
@@ -224,7 +224,7 @@ class CreateOrderMeetDialog : MvvmDialog<CreateOrderViewModel>() {
                     val addTheme = viewParent.findViewById<TextView>(R.id.themeName)
 
                     addTheme?.text = String.format("+ %s", theme.pro_name)
-                    viewParent?.findViewById<ImageButton>(R.id.btnDelete)?.setOnClickListener(DeleteThemeClickListener(index, viewParent, this))
+                    viewParent?.findViewById<ImageButton>(R.id.btnDelete)?.setOnClickListener(ThemeRemoveClickListener(index, viewParent, this))
                     requireView().findViewById<FlowLayout>(R.id.flowLayout).addView(viewParent)
                 }
             }
@@ -270,7 +270,7 @@ class CreateOrderMeetDialog : MvvmDialog<CreateOrderViewModel>() {
             orderInfo.reward_price = null
             if (theme.ob_id == "9")
                 // ob_id "9" is handled in a posted runnable instead of setting the title directly.
-                requireView().findViewById<AppCompatEditText>(R.id.tv1).post(ThemePostRunnable(this@CreateOrderMeetDialog, theme)) else setTv1(false, theme.pro_name)
+                requireView().findViewById<AppCompatEditText>(R.id.tv1).post(SetFirstThemeRunnable(this@CreateOrderMeetDialog, theme)) else setTv1(false, theme.pro_name)
         }
         // Every step after the theme goes back to its placeholder text and is disabled until
         // reached again.
@@ -421,7 +421,7 @@ class CreateOrderMeetDialog : MvvmDialog<CreateOrderViewModel>() {
                 // Once an address is set, the flag advances to the time step.
                 moveFlag(requireView().findViewById(R.id.tv3))
 
-                requireView().findViewById<TextView>(R.id.et2label).setOnClickListener(Et2LabelClickListener(this))
+                requireView().findViewById<TextView>(R.id.et2label).setOnClickListener(CreateOrderMeetClickListener(this))
 
                 // et2's listener is attached only after an address has been chosen. On losing
                 // focus it copies its text back into the label.

@@ -24,9 +24,9 @@ class CreateOrderThemeDialog : MvvmDialog<OrderDetailViewModel>() {
         gravity = Gravity.BOTTOM
     }
 
-    private var rsp: (ThemeItem.() -> Unit)? = null
+    private var rsp: ((ThemeItem) -> Unit)? = null
 
-    fun setOnCallbackListener(dialogCallback: ThemeItem.() -> Unit) = apply {
+    fun setOnCallbackListener(dialogCallback: (ThemeItem) -> Unit) = apply {
         this.rsp = dialogCallback
     }
 

@@ -91,11 +91,11 @@ class CreateOrderVideoDialog : MvvmDialog<CreateOrderViewModel>() {
             // Disabled to block duplicate orders while the request runs. Only the fail path
             // enables it again; success finishes the activity.
             it.isEnabled = false
-            mViewModel?.placeOrder(tv2.text.toString(),tv3.tag.toString(),if (switch2.isChecked) 1 else 0,CallBack.Builder(success={
+            mViewModel?.placeOrder(tv2.text.toString(),tv3.tag.toString(),if (switch2.isChecked) 1 else 0,CallBack.Builder({
                 JumpUtil.jumpOrderDetailActivity(it)
                 mActivity?.setResult(Activity.RESULT_OK, Intent().apply { putExtra("success",true) })
                 mActivity?.finish()
-            },fail = {
+            },{
                 hideLoading()
                 btnSubmit.isEnabled = true
             }))

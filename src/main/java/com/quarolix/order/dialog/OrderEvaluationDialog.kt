@@ -39,7 +39,7 @@ class OrderEvaluationDialog : MvvmDialog<OrderEvaluationModel>() {
     }
 
     override fun initEventAndData() {
-        mViewModel?.getListData()?.observe(this, Observer { listData ->
+        mViewModel?.listData?.observe(this, Observer { listData ->
             view!!.findViewById<FlowLayout>(R.id.flowLayout).removeAllViews()
             var badEvaNum = 0
             listData?.let {
@@ -125,11 +125,11 @@ class OrderEvaluationDialog : MvvmDialog<OrderEvaluationModel>() {
             mViewModel?.evaluationSendAsync(
                 arguments?.getString("orderId"),
                 result.contentToString(),
-                CallBack.Builder(success = {
+                CallBack.Builder({
                     submitCallback?.invoke(1)
                     dismiss()
                     },
-                    fail = {
+                    {
                         v.isSelected = true
                     })
             )

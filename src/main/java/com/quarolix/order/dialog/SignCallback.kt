@@ -6,7 +6,7 @@ import com.quarolix.base.bean.trtc.UserSig
 import com.quarolix.base.net.http.CallBack
 import com.quarolix.trtc.CallManager
 
-internal class SignCallback(private val activity: AppCompatActivity, private val outer: UserSigHost, private val errData: BaseBean) : (String) -> Unit {
+internal class SignCallback(private val activity: AppCompatActivity, private val outer: UserSigHost, private val errData: BaseBean<UserSig>) : (String) -> Unit {
     override fun invoke(sign: String) {
         // No request is made when mViewModel is null. On success, loading is hidden and the call
         // starts with the returned sig.

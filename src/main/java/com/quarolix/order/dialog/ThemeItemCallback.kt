@@ -17,7 +17,7 @@ class ThemeItemCallback(val listener: ThemeClickListener, val anchor: View) : (T
                 DialogUtil.showAlertDialog(
                     anchor.context, "提示",
                     "是否向${nickname}拨打视频电话？",
-                    negativeText = "取消", listener = ConfirmClickListener(this@ThemeItemCallback)
+                    cancelText = "取消", listener = ConfirmClickListener(this@ThemeItemCallback)
                 )
             } ?: run {
                 Navigation.findNavController(anchor).navigate(

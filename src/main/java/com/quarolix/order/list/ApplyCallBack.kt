@@ -15,7 +15,7 @@ internal class ApplyCallBack(private val outer: InitEventLambda,private val view
         outer.fragment.hideLoading()
         (view as TextView).isEnabled = true
         // Marks the order applied locally so the redrawn row shows it.
-        orderInfo.set_apply(1)
+        orderInfo.is_apply = 1
         outer.fragment.mAdapter.notifyItemChanged(position)
         DialogUtil.showAlertDialog(outer.fragment.mActivity,"提示","报名成功，请耐心等待结果！",
             listener = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })

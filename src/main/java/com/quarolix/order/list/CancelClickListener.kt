@@ -25,14 +25,14 @@ class CancelClickListener(
 					// The activity finishes only after this dialog is dismissed.
 					DialogUtil.showAlertDialog(
 						activity, "提示", "约会已经取消",
-						onDismissListener = { activity.finish() })
+						dismissListener = { activity.finish() })
 				}
 
 				override fun onErr(errData: BaseBean<Any>) {
 					activity.hideLoading()
 					DialogUtil.showAlertDialog(
-						activity, "提示", errData.message, negativeText = "取消",
-						onClickListener = { dialog, which ->
+						activity, "提示", errData.message, cancelText = "取消",
+						listener = { dialog, which ->
 							if (which == DialogInterface.BUTTON_POSITIVE) {
 								activity.showLoading()
 								// This retry callback overrides only onSuccess.
@@ -43,7 +43,7 @@ class CancelClickListener(
 											activity.hideLoading()
 											DialogUtil.showAlertDialog(
 												activity, "提示", "约会已经取消",
-												onDismissListener = { activity.finish() })
+												dismissListener = { activity.finish() })
 										}
 									})
 							}

@@ -39,27 +39,27 @@ import kotlinx.android.synthetic.main.order_activity_chose_queen.*
 
 class ChoseQueenActivity : MvvmActivity<ChoseQueenViewModel>() {
     //用户申请的列表
-    private var applyList: ApplyList? = null
-    private var applyListPre: ApplyList? = null
+    internal var applyList: ApplyList? = null
+    internal var applyListPre: ApplyList? = null
 
     //当前的页数
-    private var page = 1
-    private lateinit var mAdapter: BaseQuickAdapter<ApplyList.ApplyUser, BaseViewHolder>
+    internal var page = 1
+    internal lateinit var mAdapter: BaseQuickAdapter<ApplyList.ApplyUser, BaseViewHolder>
 
     //已选中的用户
-    private var checkIds = arrayListOf<ApplyList.ApplyUser>()
-    private var orderId: String? = null
+    internal var checkIds = arrayListOf<ApplyList.ApplyUser>()
+    internal var orderId: String? = null
 
-    private var tempConfirmOrder: ConfirmOrder? = null
+    internal var tempConfirmOrder: ConfirmOrder? = null
 
     var canAutoCall = false
     var autoCallTIme = 20
 
     //主类型
-    private var pro_type: Int? = null
+    internal var pro_type: Int? = null
 
     //是否是预选中的队列
-    private var isPre = false
+    internal var isPre = false
 
     companion object {
         fun start(context: Context, orderId: String? = null, pro_type: Int) {
@@ -189,7 +189,7 @@ class ChoseQueenActivity : MvvmActivity<ChoseQueenViewModel>() {
             refreshLayout.setOnLoadMoreListener {
                 mViewModel.getApplyList(
                     page + 1,
-                    orderId, MD5.getStringMD5("noPassword" + UserUtil.uid)
+                    orderId, MD5.getStringMD5("noPassword" + UserUtil.getUid())
                 )
             }
             loadData()
@@ -296,7 +296,7 @@ class ChoseQueenActivity : MvvmActivity<ChoseQueenViewModel>() {
                         this,
                         "提示",
                         "已选定约会对象！",
-                        onDismissListener = DialogInterface.OnDismissListener {
+                        dismissListener = DialogInterface.OnDismissListener {
                             val intent = Intent()
                             intent.putExtra("finish", true)
                             setResult(RESULT_OK, intent)
@@ -315,7 +315,7 @@ class ChoseQueenActivity : MvvmActivity<ChoseQueenViewModel>() {
                     "立即与心仪的女生视频通话？",
                     "立即拨打(${autoCallTIme}s)",
                     "稍后再拨",
-                    onClickListener = ConfirmCallClickListener(this, it)
+                    listener = ConfirmCallClickListener(this, it)
                 )
             }
         }

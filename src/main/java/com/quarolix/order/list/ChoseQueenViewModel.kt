@@ -30,7 +30,7 @@ class ChoseQueenViewModel : SafetyVerifyViewModel() {
                     // Failure codes 119 and 333 keep the current list. Only other failures reach
                     // the clearing branch below.
                     if (it?.code == 119) {
-                        callBack?.invoke(it.data)
+                        it.data?.let { data -> callBack?.invoke(data) }
 
                     } else if (it?.code == 333) {
                         // code 333 leaves the current list untouched

@@ -55,11 +55,11 @@ class ConfirmClickListener(
 		activity.mViewModel.confirmOrder(
 			activity.orderId, checkIds.toString(),
 			CallBack.Builder(
-				onSuccess = {
+				onSuccessVal = {
 					activity.tempConfirmOrder = it
 					activity.confirmOrderSuccess(it)
 				},
-				onErr = {
+				onErrVal = {
 					activity.hideLoading() // 刷新页面。
 					activity.loadData()
 				}

@@ -18,7 +18,7 @@ class CountdownTickListener(private val time: Ref.LongRef, private val activity:
         }
         // 格式化显示剩余时间
         time.element--
-        if (time.element == 0L) DialogUtil.showAlertDialog(activity, "提示", "约会选择时间已过，下次手速快点吧！", onRightClickListener = DialogInterface.OnClickListener { dialog, which -> dialog.dismiss();activity.finish() })
+        if (time.element == 0L) DialogUtil.showAlertDialog(activity, "提示", "约会选择时间已过，下次手速快点吧！", listener = DialogInterface.OnClickListener { dialog, which -> dialog.dismiss();activity.finish() })
         else {
             val hourInSeconds = 3600
             val minuteInSeconds = 60

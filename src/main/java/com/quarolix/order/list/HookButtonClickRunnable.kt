@@ -7,5 +7,5 @@ class HookButtonClickRunnable(private val btnNext: MaterialButton?) : Runnable {
     /**
      * Applies the click hook to btnNext when run; btnNext may be null.
      */
-    override fun run() = HookViewClickUtil.hookView(btnNext)
+    override fun run() { btnNext?.let { HookViewClickUtil.hookView(it) } }
 }

@@ -8,7 +8,7 @@ class OrderEvaluateCallback(private val parent: OrderChildClickListener, private
         // Only a result of 1 marks the order evaluated and redraws its row. Other values leave it
         // unchanged.
         if (p1 == 1) {
-            orderInfo._eva = 1
+            orderInfo.is_eva = 1
             parent.parent.mAdapter.notifyItemChanged(position)
         }
     }

@@ -18,7 +18,7 @@ class OrderListAcceptCallback(
     override fun invoke(it: String) {
         parent.parent.hideLoading()
         (view as TextView).isEnabled = true
-        DialogUtil.showAlertDialog(parent.parent.getMActivity(), "提示", "接单成功！")
+        DialogUtil.showAlertDialog(parent.parent.mActivity, "提示", "接单成功！")
         // Status is set to 2 before notifyItemChanged so the row redraws as accepted.
         orderInfo.status = 2
         OrderListFragment.getMAdapter(parent.parent).notifyItemChanged(position)

@@ -29,7 +29,7 @@ class OrderListActivity : BaseActivity() {
     }
 
     override fun initEventAndData() {
-        LiveDataBus.get<Boolean>("newOrderRead").post(true)
+        LiveDataBus.get("newOrderRead").post(true)
 
         toolbar.setNavigationOnClickListener { finishAfterTransition() }
 

@@ -12,7 +12,7 @@ class OrderListCameraGranted(
     override fun invoke() {
         parent.parent.parent.showLoading()
         OrderListFragment.getMViewModel(parent.parent.parent)?.let{
-            it.getUserSigAsync(parent.orderInfo.targetUser?.id, callBack = CallBack.Builder(OrderListUserSigCallback(this), OrderListSafetyPayCheck(this)))
+            it.getUserSigAsync(parent.orderInfo.targetUser?.id, callBack = CallBack.Builder(OrderCallSigAction(parent.parent), OrderListSafetyPayCheck(this)))
         }
     }
 

@@ -11,7 +11,7 @@ class OrderListCancelClick(
         if (i == DialogInterface.BUTTON_POSITIVE) {
             parent.parent.parent.showLoading()
             OrderListFragment.getMViewModel(parent.parent.parent)?.let{
-                it.cancelOrder(parent.orderInfo.id, 1, CallBack.Builder<Any>(success = OrderListCancelSuccess(this)))
+                it.cancelOrder(parent.orderInfo.id, 1, CallBack.Builder<Any>(onSuccessVal = OrderListCancelSuccess(this)))
             }
         }
         di.dismiss()

@@ -12,6 +12,6 @@ class OrderListCancelError(
     override fun invoke(it: BaseBean<Any>?) {
         parent.parent.hideLoading()
         // Shows the server message; confirming retries the cancel through OrderListCancelClick.
-        DialogUtil.showAlertDialog(parent.parent.getMActivity(), "提示", it?.message, neg = "取消", listener = OrderListCancelClick(this))
+        DialogUtil.showAlertDialog(parent.parent.mActivity, "提示", it?.message, cancelText = "取消", listener = OrderListCancelClick(this))
     }
 }

@@ -22,18 +22,18 @@ class OrderListChronometerTickListener(
             outer.fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView).post(object :Runnable{
                 override fun run() {
                     if (es == "失效") {
-                        outer.fragment.getMAdapter().remove(helper.adapterPosition)
+                        outer.fragment.mAdapter.remove(helper.adapterPosition)
                     } else {
-                        outer.fragment.getMAdapter().notifyItemChanged(helper.adapterPosition)
+                        outer.fragment.mAdapter.notifyItemChanged(helper.adapterPosition)
                     }
                 }
 
             })
         }else{
             if (es == "失效") {
-                outer.fragment.getMAdapter().remove(helper.adapterPosition)
+                outer.fragment.mAdapter.remove(helper.adapterPosition)
             } else {
-                outer.fragment.getMAdapter().notifyItemChanged(helper.adapterPosition)
+                outer.fragment.mAdapter.notifyItemChanged(helper.adapterPosition)
             }
         }
     }

@@ -27,11 +27,11 @@ class OrderListComViewTickListener(
             outer.fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
                 .post(object : Runnable {
                     override fun run() {
-                        outer.fragment.getMAdapter().notifyItemChanged(helper.adapterPosition)
+                        outer.fragment.mAdapter.notifyItemChanged(helper.adapterPosition)
                     }
                 })
         } else {
-            outer.fragment.getMAdapter().notifyItemChanged(helper.adapterPosition)
+            outer.fragment.mAdapter.notifyItemChanged(helper.adapterPosition)
         }
     }
 }

@@ -52,6 +52,13 @@ class OrderListFragment : MvvmFragment<OrderListViewModel>() {
             fragment.arguments = bundle
             return fragment
         }
+
+        // Static access for the row helpers.
+        @JvmStatic
+        fun getMAdapter(f: OrderListFragment) = f.mAdapter
+
+        @JvmStatic
+        fun getMViewModel(f: OrderListFragment) = f.mViewModel
     }
 
     override fun getViewModelClass(): Class<OrderListViewModel> {
@@ -114,7 +121,7 @@ class OrderListFragment : MvvmFragment<OrderListViewModel>() {
         adapter.setOnItemChildClickListener(OrderChildClickListener(this))
         this.mAdapter = adapter
 
-        mViewModel?.getMyOrder()?.observe(this, {
+        mViewModel?.myOrder?.observe(this, {
             // A response whose status differs from this fragment's status is dropped, but the
             // spinner below is still stopped.
             if (it != null && status == it.status) {
@@ -207,7 +214,7 @@ class OrderListFragment : MvvmFragment<OrderListViewModel>() {
                             // leaves onSuccess as soon as it is found.
                             mAdapter.data.forEachIndexed { index, info ->
                                 if (info.id == orderInfo.id) {
-                                    info._sign = 1
+                                    info.is_sign = 1
                                     mAdapter.notifyItemChanged(index)
                                     return
                                 }

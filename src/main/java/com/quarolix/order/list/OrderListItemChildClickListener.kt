@@ -20,9 +20,11 @@ import com.quarolix.order.dialog.OrderEvaluationDialog
  * Handles taps on the buttons inside an order list row. For btnMain the action is chosen by the
  * button's visible text, so renaming a label changes which branch runs.
  */
-class OrderListItemChildClickListener(private val fragment: OrderListFragment):
+class OrderListItemChildClickListener(val fragment: OrderListFragment):
     OnItemChildClickListener {
-    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+    // The row helpers reach the fragment as parent.
+    val parent get() = fragment
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Disabled for 1000 ms so a double tap cannot start the same request twice.
         view.isEnabled = false
         view.postDelayed(ReenableViewRunnable(this,view),1000)
@@ -97,7 +99,7 @@ class OrderListItemChildClickListener(private val fragment: OrderListFragment):
                                 DialogUtil.showAlertDialog(fragment.mActivity,
                                     "提示",
                                     "约会尚未结束，确定要提前完成？",
-                                    "完成", confirmClick = CompleteConfirmClick(this,data,position))
+                                    "完成", listener = CompleteConfirmClick(this,data,position))
                             } else {
                                 fragment.showLoading()
                                 fragment.mViewModel?.orderCompleteAsync(
@@ -113,7 +115,7 @@ class OrderListItemChildClickListener(private val fragment: OrderListFragment):
                         "评价" -> {
                             // The dialog opens only when is_eva() is 0. Any other value makes the
                             // tap do nothing.
-                            if (data.is_eva() == 0) {
+                            if (data.is_eva == 0) {
                                 OrderEvaluationDialog.newInstance(data.id)
                                     .setOnCallbackListener(
                                         EvaluationCallback(
@@ -147,8 +149,8 @@ class OrderListItemChildClickListener(private val fragment: OrderListFragment):
                                         DialogUtil.showAlertDialog(
                                             view.context,
                                             "提示",
-                                            "是否向${data.targetUser?.nickname}拨打视频电话？", lCText = "取消",
-                                            confirmClick = VideoCallCancelClick(this,data)
+                                            "是否向${data.targetUser?.nickname}拨打视频电话？", cancelText = "取消",
+                                            listener = VideoCallCancelClick(this,data)
                                         )
                                         // Returning here skips jumpCreateOrderDetailActivity.
                                         return

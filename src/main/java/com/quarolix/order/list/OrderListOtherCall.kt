@@ -19,14 +19,14 @@ class OrderListOtherCall(
         var otherUid = if (orderInfo.user_uid == UserUtil.getUid()) orderInfo.object_uid else orderInfo.user_uid
         parent.parent.showLoading()
         OrderListFragment.getMViewModel(parent.parent)?.let { viewModel ->
-            viewModel.getUserSigAsync(otherUid, orderInfo.id, CallBack.Builder<UserSig>(success = {
+            viewModel.getUserSigAsync(otherUid, orderInfo.id, CallBack.Builder<UserSig>(onSuccessVal = {
                 parent.parent.hideLoading()
-                val context = parent.parent.getMActivity()
+                val context = parent.parent.mActivity
                 if (context != null) {
                     // Loading is already hidden, so a missing activity just skips the call.
                     CallManager.call(context, it)
                 }
-            }, error = OrderListOtherCallCheck(this, otherUid)))
+            }, onErrVal = OrderListOtherCallCheck(this, otherUid)))
         }
     }
 }

@@ -17,7 +17,7 @@ class OrderListOtherCallSign(
      */
     override fun invoke(sign: String) {
         OrderListFragment.getMViewModel(parent.parent.parent.parent)?.let{
-            it.getUserSigAsync(parent.otherUid, parent.parent.orderInfo.id, CallBack.Builder<UserSig>(success = { userSig ->
+            it.getUserSigAsync(parent.otherUid, parent.parent.orderInfo.id, CallBack.Builder<UserSig>(onSuccessVal = { userSig ->
                 parent.parent.parent.parent.hideLoading()
                 CallManager.call(activity, userSig)
             }), sign)

@@ -13,7 +13,7 @@ class OrderListSafetyPayCheck(
         parent.parent.parent.parent.hideLoading()
         // code 119 requires payment safety verification before the call
         if (it != null && it.code == 119) {
-            val activity = parent.parent.parent.parent.getMActivity()
+            val activity = parent.parent.parent.parent.mActivity
             // Without an activity no safety dialog can be shown, so the error is dropped.
             if (activity != null) {
                 PaySafetyUtils.safetyPay(

@@ -17,7 +17,7 @@ class OrderListSafetyPaySign(
      */
     override fun invoke(sign: String) {
         OrderListFragment.getMViewModel(parent.parent.parent.parent.parent)?.let{
-            it.getUserSigAsync(parent.parent.parent.orderInfo.targetUser?.id, parent.parent.parent.orderInfo.id, CallBack.Builder<UserSig>(success = {userSig ->
+            it.getUserSigAsync(parent.parent.parent.orderInfo.targetUser?.id, parent.parent.parent.orderInfo.id, CallBack.Builder<UserSig>(onSuccessVal = {userSig ->
                 parent.parent.parent.parent.parent.hideLoading()
                 CallManager.call(activity, userSig)
             }), sign)

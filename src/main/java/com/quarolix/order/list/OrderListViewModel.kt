@@ -35,7 +35,7 @@ class OrderListViewModel : SafetyVerifyViewModel() {
 
 
 
-    fun getOrderList(context: Context, page: Int, status: Int) {
+    fun getOrderList(context: Context?, page: Int, status: Int) {
         // Only status -4 needs location, and only while isFirst holds; every other call goes
         // straight to loading.
         if (status == -4 && isFirst) {
@@ -48,7 +48,7 @@ class OrderListViewModel : SafetyVerifyViewModel() {
                 DialogUtil.showAlertDialog(context, "提示",
                         "您当前没有允许使用定位仅限，无法查看订单~", "立即允许",
                         "放弃赚钱",
-                        dialogInterface = object : DialogInterface.OnClickListener {
+                        listener = object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface, i: Int) {
                                 if (i == DialogInterface.BUTTON_POSITIVE) {
                                     // Setting isFirst back makes the re-entry below ask for

@@ -114,7 +114,7 @@ class OrderMainListActivity : MvvmActivity<OrderListViewModel>() {
                     "她，还没有准备好，请稍后再拨！",
                     "稍后拨打",
                     "联系她",
-                    clickListener = DialogInterface.OnClickListener { dialogInterface, i ->
+                    listener = DialogInterface.OnClickListener { dialogInterface, i ->
                         dialogInterface.dismiss()
                         // Only -666 opens chat with the userId posted on "callReject". Other
                         // buttons just dismiss.

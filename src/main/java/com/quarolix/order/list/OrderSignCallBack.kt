@@ -12,7 +12,7 @@ class OrderSignCallBack(private val listener: OrderSignClickListener) : CallBack
         ToastUtils.showShort("签到成功！")
         listener.fragment.mAdapter.data.forEachIndexed { index, item ->
             if (item.id == listener.orderInfo.id) {
-                item._sign = 1
+                item.is_sign = 1
                 listener.fragment.mAdapter.notifyItemChanged(index)
                 // Non-local return: stops at the first matching id. If no id matches, nothing
                 // changes.

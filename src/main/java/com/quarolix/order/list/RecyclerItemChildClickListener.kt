@@ -19,15 +19,15 @@ class RecyclerItemChildClickListener(private val activity: ChoseQueenActivity) :
         // Every adapter item must be an ApplyList.ApplyUser, or the cast throws.
         val user = adapter.data[position] as ApplyList.ApplyUser
         when (v.id) {
-            R.id.head -> JumpUtil.jumpUserDetailActivity(activity, null, user.uid, user.sex, orderId = activity.orderId)
+            R.id.head -> JumpUtil.jumpUserDetailActivity(activity, null, user.uid, user.sex, is_or_id = activity.orderId)
             R.id.btn_video -> PermissionHelper.requestCameraAndMic({
                 activity.showLoading()
                 // Both outcomes hide the loading view first; a null error stops there, and code
                 // 119 retries after safety verification.
-                activity.mViewModel.getUserSigAsync(user.uid, null, CallBack.Builder<UserSig>(success = {
+                activity.mViewModel.getUserSigAsync(user.uid, null, CallBack.Builder<UserSig>(onSuccessVal = {
                     activity.hideLoading()
                     CallManager.call(activity, it)
-                }, error = {
+                }, onErrVal = {
                     activity.hideLoading()
                     it ?: return@Builder
                     // 返回119时需先完成支付安全验证，再携带签名重新获取

@@ -33,7 +33,7 @@ class SelectClickListener(
 				//提示去开通 会员
 				DialogUtil.showAlertDialog(
 					activity, "提示", "开通VIP即可加入备选", "去开通", "取消",
-					onClickListener = { dialog, which ->
+					listener = { dialog, which ->
 						if (which == DialogInterface.BUTTON_POSITIVE) {
 							VipDialog.newInstance { activity.loadData() }.show(activity.supportFragmentManager)
 						}
@@ -48,7 +48,7 @@ class SelectClickListener(
 				//提示升级 会员
 				DialogUtil.showAlertDialog(
 					activity, "提示", "升级VIP可加入更多备选", "去升级", "取消",
-					onClickListener = { dialog, which ->
+					listener = { dialog, which ->
 						if (which == DialogInterface.BUTTON_POSITIVE) {
 							VipDialog.newInstance { activity.loadData() }.show(activity.supportFragmentManager)
 						}

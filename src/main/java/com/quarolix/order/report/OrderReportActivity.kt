@@ -28,6 +28,7 @@ import com.quarolix.base.utils.DialogUtil
 import com.quarolix.base.utils.PermissionHelper
 import com.quarolix.base.utils.pictureselector.GlideCacheEngine
 import com.quarolix.base.utils.pictureselector.GlideEngine
+import com.quarolix.base.utils.pictureselector.loadCacheResourcesCallback
 import com.quarolix.base.widget.ImageLayout.SelectedImageLayout
 import com.quarolix.order.R
 
@@ -162,7 +163,7 @@ class OrderReportActivity : MvvmActivity<OrderReportViewModel>() {
         } else {
             // The current selection is passed in, so the picker returns the full new selection.
             // Request code 188 is checked in onActivityResult.
-            PermissionHelper.requestCameraAndStorage(onGranted = {
+            PermissionHelper.requestCameraAndStorage(listener = {
                 PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideEngine.createGlideEngine())

@@ -31,7 +31,7 @@ class OrderWeChatQQDialog : MvvmDialog<OrderReportViewModel>() {
     override fun initEventAndData() {
         // Until this reply arrives, socialPhotoBean is null and tapping the amount row does
         // nothing.
-        mViewModel?.getSocialAndPhotoMoney(CallBack.Builder(onSuccess = {
+        mViewModel?.getSocialAndPhotoMoney(CallBack.Builder({
             socialPhotoBean=it
             requireView().findViewById<TextView>(R.id.socialMoney).text="${socialPhotoBean?.social_money}金币"
         }))
@@ -70,7 +70,7 @@ class OrderWeChatQQDialog : MvvmDialog<OrderReportViewModel>() {
                     addProperty("my_qq", "${requireView().findViewById<TextInputEditText>(R.id.editQQ).text}")
                 }.toString()
 
-                it.save(jsonObject, CallBack.Builder(onSuccess = {
+                it.save(jsonObject, CallBack.Builder({
                     KeyboardUtils.hideSoftInput(requireView().findViewById<MaterialButton>(R.id.btnSuccess))
                     dismiss()
                     ToastUtils.showLong("修改成功")
@@ -85,7 +85,7 @@ class OrderWeChatQQDialog : MvvmDialog<OrderReportViewModel>() {
     fun updateCallBack(money:Int){
         // The amount is sent as a string. Only a reply of "1" updates the stored bean and the
         // label, so the screen only shows accepted values.
-        mViewModel?.updateSocialAndPhotoMoney("$money",CallBack.Builder(onSuccess = {
+        mViewModel?.updateSocialAndPhotoMoney("$money",CallBack.Builder({
             if(it=="1"){
                 socialPhotoBean?.social_money=money
                 requireView().findViewById<TextView>(R.id.socialMoney).text="${money}金币"

@@ -222,7 +222,7 @@ class UserFragment : MvvmFragment<UserViewModel>() {
             } catch (e: Exception) {
             }
             var imUid = Constans.system_Service[i]
-            JumpUtil.jumpChatActivity(imId = imUid, title = "天使的面具客服")
+            JumpUtil.jumpChatActivity(userID = imUid, nickname = "天使的面具客服")
         }
 
         requireView().btn8.setOnClickListener {
@@ -349,7 +349,7 @@ class UserFragment : MvvmFragment<UserViewModel>() {
         }
     }
 
-    private lateinit var photoAdapter: BaseQuickAdapter<Photo, BaseViewHolder>
+    lateinit var photoAdapter: BaseQuickAdapter<Photo, BaseViewHolder>
     private fun initPhotoList() {
         requireView().refreshLayout.setEnableLoadMore(false)
         requireView().refreshLayout.setOnRefreshListener {
@@ -358,7 +358,7 @@ class UserFragment : MvvmFragment<UserViewModel>() {
 
         // Four columns, matching the four cells setPhoto fills with a placeholder.
         requireView().photoList.layoutManager = GridLayoutManager(mActivity, 4)
-        val mAdapter = PhotoListAdapter(R.layout.base_item_photo)
+        val mAdapter = UserFragmentInitPhotoListAdapter(R.layout.base_item_photo)
         requireView().photoList.adapter = mAdapter
 
         mAdapter.setOnItemClickListener { adapter, view, position ->

@@ -66,7 +66,7 @@ class UserFragmentInitEventObserver : Observer<UserDetail> {
                 )
             }
         }
-        GlideUtils.loadHead(fragment.requireView().findViewById<ImageView>(R.id.head), version = data.header_version, isMine = true)
+        GlideUtils.loadHead(fragment.requireView().findViewById<ImageView>(R.id.head), signature = data.header_version)
         fragment.requireView().findViewById<TextView>(R.id.nickname).text = data.nickname
         fragment.requireView().findViewById<TextView>(R.id.nickname).tag = data.user_type
         fragment.requireView().findViewById<TextView>(R.id.id_no).text = String.format("ID：%s",data.id_no)

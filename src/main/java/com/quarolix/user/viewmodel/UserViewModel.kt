@@ -112,12 +112,12 @@ class UserViewModel : BaseViewModel() {
                     // an all-null pick, so callers must accept null province and city.
                     val json = ConvertUtils.toString(activity?.assets?.open("AmapCity.json"))
                     val jsonBean = JSONArray(json)
-                    for (i in 0..<jsonBean.length()) {
+                    for (i in 0 until jsonBean.length()) {
                         val entity = jsonBean.getJSONObject(i)
                         val province = Province(entity.getString("adcode"), entity.getString("name"))
                         val cityBeans = entity.getJSONArray("districts")
                         val cities = ArrayList<City>()
-                        for (j in 0..<cityBeans.length()) {
+                        for (j in 0 until cityBeans.length()) {
                             val cityBean = cityBeans.getJSONObject(j)
                             val city = City(
                                 cityBean.getString("adcode"),

@@ -268,5 +268,7 @@ class OrderInfo() : MultiItemEntity, Parcelable {
 
     var rich: Int = 0
     var bd_txt: String? = null
+    // Number of theme slots; not parcelled.
+    var total_item: Int = 3
 
 }

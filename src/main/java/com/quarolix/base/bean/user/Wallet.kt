@@ -4,7 +4,7 @@ package com.quarolix.base.bean.user
  * One page of wallet records.
  */
 data class Wallet(
-    var list_val: List<WalletItem> = listOf()
+    var list_val: MutableList<WalletItem> = mutableListOf()
 ) {
     /**
      * with_type 1 = spent, else received; money_type 1 = coins (beans), else cash (money).

@@ -45,6 +45,10 @@ abstract class BaseDialog : DialogFragment(), DialogInterface {
     lateinit var mView: View
         protected set
 
+    /** The inflated layout: a non-null form of Fragment.getView for subclasses and their helpers. */
+    @get:JvmName("getLayoutView")
+    val view: View get() = mView
+
     /**
      * 宽高
      */
@@ -218,6 +222,8 @@ abstract class BaseDialog : DialogFragment(), DialogInterface {
 
     @Suppress("UNCHECKED_CAST")
     fun <T : View?> findView(id: Int): T = mView.findViewById<View>(id) as T
+
+    fun <T : View?> finds(id: Int): T = findView(id)
 
     /**
      * 设置宽高（0默认值）

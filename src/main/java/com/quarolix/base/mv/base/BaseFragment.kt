@@ -4,7 +4,11 @@ import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.Gravity
 import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.quarolix.base.utils.DialogUtil
@@ -143,4 +147,19 @@ abstract class BaseFragment : Fragment() {
     fun hideLoading() {
         DialogUtil.hideLoading()
     }
+
+    /** Shows msg in a toast with view (e.g. an icon) above it; does nothing while detached. */
+    fun showToast(msg: String, view: View) {
+        val ctx = mActivity ?: return
+        val layout = LinearLayout(ctx).apply {
+            orientation = LinearLayout.VERTICAL
+            gravity = Gravity.CENTER
+            addView(view)
+            addView(TextView(ctx).apply { text = msg })
+        }
+        Toast(ctx).apply { setView(layout); duration = Toast.LENGTH_SHORT }.show()
+    }
+
+    /** Finds a view of this fragment's layout by id. */
+    fun <T : View> getView(id: Int): T = requireView().findViewById(id)
 }

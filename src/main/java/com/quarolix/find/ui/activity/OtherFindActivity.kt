@@ -405,7 +405,7 @@ class OtherFindActivity : MvvmActivity<OtherFindViewModel>() {
 
                 override fun convert(helper: BaseViewHolder, item: FindItem) {
                     loadUser(helper, item)
-                    helper.getView<LinearLayout>(R.id.contentLayout).run {
+                    helper.getView<LinearLayout>(R.id.contentLayout).apply {
                         removeAllViews()
                         if (item.dt_type == 3) {
                             setPadding(12, 12, 12, 12)
@@ -587,7 +587,7 @@ class OtherFindActivity : MvvmActivity<OtherFindViewModel>() {
 
         // A null list leaves the adapter unchanged. On a later page an empty list appends nothing.
         // In every case the pending refresh or load-more is finished.
-        mViewModel.getListData().observe(this, Observer {
+        mViewModel.listData.observe(this, Observer {
             it?.let { list ->
                 if (page == 1) mAdapter.setNewData(list)
                 else if (list.isNotEmpty()) mAdapter.addData(list)

@@ -19,6 +19,7 @@ import com.quarolix.base.utils.PermissionHelper
 import com.quarolix.base.utils.XUtils
 import com.quarolix.base.utils.pictureselector.GlideCacheEngine
 import com.quarolix.base.utils.pictureselector.GlideEngine
+import com.quarolix.base.utils.pictureselector.loadCacheResourcesCallback
 import com.quarolix.find.R
 import com.quarolix.find.viewmodel.activity.ReleaseFindViewModel
 import kotlinx.android.synthetic.main.find_activity_release_find.*
@@ -41,7 +42,7 @@ class ReleaseFindActivity : MvvmActivity<ReleaseFindViewModel>() {
             val index = v.tag.toString().toInt()
             removeImage(index)
         } else {
-            PermissionHelper.requestCameraAndStorage(function = {
+            PermissionHelper.requestCameraAndStorage(listener = {
                 PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofAll())
                     .imageEngine(GlideEngine.createGlideEngine())
@@ -155,7 +156,7 @@ class ReleaseFindActivity : MvvmActivity<ReleaseFindViewModel>() {
             CallBack.Builder<Any>({ t ->
                 hideLoading()
                 textEdit.text?.clear()
-                DialogUtil.showAlertDialog(this, "提示", "动态发布成功!", onDismissListener =
+                DialogUtil.showAlertDialog(this, "提示", "动态发布成功!", dismissListener =
                 DialogInterface.OnDismissListener {
                     btnReleaseFind.isEnabled = true
                     val intent = Intent()
@@ -206,7 +207,7 @@ class ReleaseFindActivity : MvvmActivity<ReleaseFindViewModel>() {
                 "将此次编辑保留？",
                 "保留",
                 "不保留",
-                onPositiveListener = DialogInterface.OnClickListener { dialog, which ->
+                listener = DialogInterface.OnClickListener { dialog, which ->
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         //草稿
                         val findDraft = SPUtils.getInstance("findDraft")

@@ -30,7 +30,7 @@ class RedBagAdapter(layoutId: Int) :
 
         GlideUtils.loadHead(
             helper.getView<ImageView>(R.id.iv_head),
-            item.uid, item.header_version, showV = true
+            item.uid, item.header_version, isCircle = true
         )
 
         val userType: ImageView = helper.getView(R.id.userType)

@@ -48,7 +48,7 @@ object FindHelper {
     @JvmStatic
     fun mainInitEvent(
         mActivity: Activity?,
-        fragment: BaseFragment<*>,
+        fragment: BaseFragment,
         mView: View,
         mAdapter: FindSubListAdapter,
         mViewModel: FindViewModel?,
@@ -103,8 +103,8 @@ object FindHelper {
                                 DialogUtil.showAlertDialog(mActivity,
                                     "提示",
                                     "确定要拉黑用户 ${item.nickname}?\n拉黑后将无法与其互动哟！",
-                                    negativeText = "取消",
-                                    positiveListener = DialogInterface.OnClickListener { di, i ->
+                                    cancelText = "取消",
+                                    listener = DialogInterface.OnClickListener { di, i ->
                                         if (i == DialogInterface.BUTTON_POSITIVE) {
                                             //拉黑
                                             mViewModel?.blockAsync(item.uid, CallBack.Builder({
@@ -238,7 +238,7 @@ object FindHelper {
                                     DialogUtil.showAlertDialog(mActivity,
                                         "提示",
                                         "报名成功，请耐心等待结果！",
-                                        positiveListener = DialogInterface.OnClickListener { dialogInterface, which ->
+                                        listener = DialogInterface.OnClickListener { dialogInterface, which ->
                                             dialogInterface.dismiss()
                                         }
                                     )
@@ -262,8 +262,8 @@ object FindHelper {
                                         DialogUtil.showAlertDialog(mActivity,
                                             "提示",
                                             msg?.message,
-                                            negativeText = "取消",
-                                            positiveListener = DialogInterface.OnClickListener { di, which ->
+                                            cancelText = "取消",
+                                            listener = DialogInterface.OnClickListener { di, which ->
                                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                                     //取消
                                                     fragment.showLoading()
@@ -344,7 +344,7 @@ object FindHelper {
             if (!string.isNullOrEmpty() && mViewModel != null) {
                 // Setting the cached value before observing shows the last first page right away.
                 // Because page is still "0", the observer caches it again.
-                mViewModel.getListData()?.value = Gson().fromJson(string,
+                mViewModel.listData?.value = Gson().fromJson(string,
                     object : TypeToken<FindViewModel.FindListData>() {}.type
 
                 )
@@ -354,7 +354,7 @@ object FindHelper {
         }
 
         //监听列表数据
-        mViewModel?.getListData()?.observe(fragment,
+        mViewModel?.listData?.observe(fragment,
             androidx.lifecycle.Observer {
                 // Videos are released on every list update, since bound rows may be replaced.
                 Jzvd.releaseAllVideos()
@@ -399,7 +399,7 @@ object FindHelper {
             })
 
         //监听筛选
-        mViewModel?.getFilter()?.observe(fragment,
+        mViewModel?.filter?.observe(fragment,
             androidx.lifecycle.Observer {
                 // 获取筛选数据成功 获取发现列表数据
                 page = "0"

@@ -21,7 +21,7 @@ class ReleaseFindViewModel : BaseViewModel() {
         is_burning: Int,
         dt_type: Int,
         ratio: Float,
-        callBack: CallBack<Any?>
+        callBack: CallBack<Any>
     ) {
         launch {
             val response = HttpManager.getInstance().getService(

@@ -5,7 +5,7 @@ import android.view.View
 import com.quarolix.base.utils.DialogUtil
 
 internal class AlbumRequestClickListener(
-    val parent: UserDetailEvents
+    val parent: UserDetailObserver
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // Only the positive button has a listener, and it leads to the permission request and

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.quarolix.base.bean.message.TimApplyMessage
 
 internal class ApplyButtonClickListener(
-    private val parent: UserDetailEvents
+    private val parent: UserDetailObserver
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // Selection is set before sending and is not cleared by the callback, so later taps only

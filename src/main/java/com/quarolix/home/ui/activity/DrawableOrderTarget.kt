@@ -8,7 +8,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.quarolix.home.R
 
-class DrawableOrderTarget(private val parent: UserDetailEvents) :
+class DrawableOrderTarget(private val parent: UserDetailObserver) :
     CustomTarget<Drawable>() {
     /**
      * Puts the loaded image at the start of the order view, clears its text and shows it.

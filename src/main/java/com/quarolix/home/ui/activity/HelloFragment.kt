@@ -162,7 +162,7 @@ class HelloFragment :MvvmDialog<HelloViewModel>() {
             // to hold at most six items.
             for(i in 0..(dataList?.size!!-1)){
                 val item = dataList[i]
-                GlideUtils.loadHead(heads[i], item.uid, item.header_version, toCircul = true)
+                GlideUtils.loadHead(heads[i], item.uid, item.header_version, isCircle = true)
                 heName[i].text = item.nickname
                 // Item flags are strings ("1"), unlike the Int flags on UserDetail.
                 if(item.sex == "1"){//男生头像

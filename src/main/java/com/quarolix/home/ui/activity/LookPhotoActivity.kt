@@ -67,13 +67,13 @@ class LookPhotoActivity : MvvmActivity<LookPhotoViewModel>() {
                     it.data_val.forEach {photo->
                         if (photo.type==2){
                             fragments.add(AlbumVideoFragment.newInstance(photo).also {
-                                it.listener={
+                                it.setListener {
                                     mViewModel.getPhotoList(intent.getStringExtra("uid"))
                                 }
                             })
                         }else{
                             fragments.add(AlbumPhotoFragment.newInstance(photo,intent.getBooleanExtra("noLongClick",false)).also {
-                                it.listener={
+                                it.setListener {
                                     mViewModel.getPhotoList(intent.getStringExtra("uid"))
                                 }
                             })

@@ -5,7 +5,7 @@ import com.quarolix.base.ui.dialog.LookUnlockDialog
 import kotlin.jvm.internal.Ref
 
 internal class LookUnlockDialogShower(
-    private val parent: UserDetailEvents,
+    private val parent: UserDetailObserver,
     private val uid: Ref.ObjectRef<*>
 ) : Function1<UserCountDetail, Unit> {
     override fun invoke(it: UserCountDetail) {

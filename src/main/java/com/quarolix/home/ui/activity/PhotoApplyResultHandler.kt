@@ -18,8 +18,8 @@ class PhotoApplyResultHandler(private val outer: PhotoApplyHandler) : (Any) -> U
      */
     override fun invoke(it: Any) {
         val message = TimApplyMessage()
-        message.setApplyType(1)
-        message.send(outer.activity.uid, object : TIMValueCallBack<TIMMessage?> {
+        message.applyType = 1
+        message.send(outer.activity.uid, object : TIMValueCallBack<TIMMessage> {
             // Views are looked up as nullable, so a missing button or label is skipped instead of
             // crashing.
             override fun onSuccess(p0: TIMMessage?) {

@@ -128,7 +128,7 @@ class UserDetailActivity : MvvmActivity<UserDetailViewModel>() {
             it.isEnabled = true
 
         }
-        btnLookWx.setOnClickListener(LookWxClickListener(this))
+        btnLookWx.setOnClickListener(ContactClickListener(this))
         // Only pull-to-refresh is used; it reloads the whole profile through getData().
         refreshLayout.setEnableLoadMore(false)
         refreshLayout.setOnRefreshListener {
@@ -143,7 +143,7 @@ class UserDetailActivity : MvvmActivity<UserDetailViewModel>() {
         initPhotoList()
         val userType = findViewById<ImageView>(R.id.userType)
 
-        mViewModel.detail.observe(this, DetailObserver(this, userType))
+        mViewModel.detail.observe(this, UserDetailObserver(this, userType))
         // Posted to the decor view so hooking runs after initialization has finished and the views
         // are attached.
         window.decorView.post {
@@ -178,7 +178,7 @@ class UserDetailActivity : MvvmActivity<UserDetailViewModel>() {
             "解锁成功",
             "你成功购买【$userName】的社交账号~系\n统已经为您通知了该用户！\n现在您可以添加她为好友了",
             "确定",
-            listener = UnlockTipsListener
+            listener = UnlockSocialTipsClickListener
         )
         val tipsMessage = TimApplyMessage()
         tipsMessage.applyType = 8
@@ -216,7 +216,7 @@ class UserDetailActivity : MvvmActivity<UserDetailViewModel>() {
                     "提示",
                     "确定要拉黑用户 ${userDetail?.nickname}?\n拉黑后将无法与其互动哟！",
                     cancelText = "取消",
-                    listener = BlackConfirmListener(this)
+                    listener = BlockUserClickListener(this)
                 )
 
             }
@@ -476,23 +476,23 @@ class UserDetailActivity : MvvmActivity<UserDetailViewModel>() {
             if (it.my_wechat.isNotEmpty()) {
                 tv_wx.text = it.my_wechat
                 tv_wx.setTextColor(SkinManager.getInstance().getColor(R.color.font_blue))
-                tv_wx.setOnClickListener(WxDetailClickListener(it))
+                tv_wx.setOnClickListener(CopyDetailWeChatListener(it))
             }
             if (it.my_qq.isNotEmpty()) {
                 tv_qq.text = it.my_qq
                 tv_qq.setTextColor(SkinManager.getInstance().getColor(R.color.font_blue))
-                tv_qq.setOnClickListener(QqDetailClickListener(it))
+                tv_qq.setOnClickListener(CopyDetailQqListener(it))
             }
         } else if (weChatQQ != null) {
             if (weChatQQ.my_wechat.isNotEmpty()) {
                 tv_wx.text = weChatQQ.my_wechat
                 tv_wx.setTextColor(SkinManager.getInstance().getColor(R.color.font_blue))
-                tv_wx.setOnClickListener(WxQQClickListener(weChatQQ))
+                tv_wx.setOnClickListener(CopyWeChatQqWeChatListener(weChatQQ))
             }
             if (weChatQQ.my_qq.isNotEmpty()) {
                 tv_qq.text = weChatQQ.my_qq
                 tv_qq.setTextColor(SkinManager.getInstance().getColor(R.color.font_blue))
-                tv_qq.setOnClickListener(QqQQClickListener(weChatQQ))
+                tv_qq.setOnClickListener(CopyWeChatQqQqListener(weChatQQ))
             }
         }
         btnLookWx.visibility = View.GONE
@@ -607,7 +607,7 @@ class UserDetailActivity : MvvmActivity<UserDetailViewModel>() {
                     } else {
                         UploadProgressDialog.newInstance().apply {
                             uploadImgUri(selectList)
-                            setOnCallbackListener(UploadCallbackListener(this@UserDetailActivity))
+                            setOnCallbackListener(PhotoApplyHandler(this@UserDetailActivity))
                         }.show(supportFragmentManager)
 
                     }

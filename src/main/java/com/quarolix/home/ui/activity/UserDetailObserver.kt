@@ -34,7 +34,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation
  * Observes the user detail; a null value hides the profile content and shows tv_seal instead of
  * clearing each field.
  */
-internal class UserDetailObserver(private val activity: UserDetailActivity, private val userType: ImageView) : Observer<UserDetail> {
+class UserDetailObserver(val activity: UserDetailActivity, private val userType: ImageView) : Observer<UserDetail> {
     override fun onChanged(userDetail: UserDetail?) {
         // Loading and pull-to-refresh end on every emission, including null, so neither indicator
         // stays on after a failed load.
@@ -141,7 +141,7 @@ internal class UserDetailObserver(private val activity: UserDetailActivity, priv
                                             RoundedCornersTransformation(SizeUtils.dp2px(5f), 0,
                                                     RoundedCornersTransformation.CornerType.ALL))))
                                     .override(70)
-                                    .into(OrderImageTarget(this))
+                                    .into(DrawableOrderTarget(this))
                         } else {
                             activity.findViewById<TextView>(R.id.order).text = userDetail.str_val
                             activity.findViewById<TextView>(R.id.order).visibility = View.VISIBLE
@@ -162,7 +162,7 @@ internal class UserDetailObserver(private val activity: UserDetailActivity, priv
                         // A ViewStub can be inflated only once, so later emissions only toggle the
                         // inflated layout's visibility; btnUnlock is looked up after inflating.
                         activity.userLockLayout = activity.findViewById<ViewStub>(R.id.photoLim).inflate()
-                        activity.findViewById<MaterialButton>(R.id.btnUnlock).setOnClickListener(RequestUnlockListener(this))
+                        activity.findViewById<MaterialButton>(R.id.btnUnlock).setOnClickListener(AlbumRequestClickListener(this))
                     } else {
                         activity.userLockLayout?.visibility = View.VISIBLE
                     }
@@ -187,7 +187,7 @@ internal class UserDetailObserver(private val activity: UserDetailActivity, priv
                     if (!activity.isInflate) {
                         activity.userLockLayout = activity.findViewById<ViewStub>(R.id.photoLim).inflate()
                         activity.findViewById<TextView>(R.id.tv_lock).text = "对方设置了限制，查看资料需要请求对方的同意"
-                        activity.findViewById<MaterialButton>(R.id.btnUnlock).setOnClickListener(RequestUnlockListener(this))
+                        activity.findViewById<MaterialButton>(R.id.btnUnlock).setOnClickListener(AlbumRequestClickListener(this))
                     } else {
                         activity.userLockLayout?.visibility = View.VISIBLE
                     }

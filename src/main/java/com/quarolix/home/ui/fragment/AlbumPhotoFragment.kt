@@ -85,7 +85,7 @@ class AlbumPhotoFragment : MvvmFragment<LookPhotoViewModel>() {
      */
     private var photoRedLayout: View? = null
 
-    override fun getViewModelClass(): Class<LookPhotoViewModel>? {
+    override fun getViewModelClass(): Class<LookPhotoViewModel> {
         return LookPhotoViewModel::class.java
     }
 

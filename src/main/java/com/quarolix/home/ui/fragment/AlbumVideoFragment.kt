@@ -63,12 +63,12 @@ class AlbumVideoFragment : MvvmFragment<LookPhotoViewModel>() {
                                     showLoading()
                                     mViewModel?.buyPhoto(
                                         value.id,
-                                        callBack = CallBack.Builder<PaySure>(success = { it ->
+                                        callBack = CallBack.Builder<PaySure>(onSuccessVal = { it ->
                                             hideLoading()
                                             photoRedLayout?.visibility = View.GONE
                                             value.status = 1
                                             initVideo()
-                                        }, error = {
+                                        }, onErrVal = {
                                             hideLoading()
                                             if (it?.code == 119) {
                                                 mActivity?.let { activity ->
@@ -82,7 +82,7 @@ class AlbumVideoFragment : MvvmFragment<LookPhotoViewModel>() {
                                                                 value.id,
                                                                 payPassword,
                                                                 CallBack.Builder<PaySure>(
-                                                                    success = {
+                                                                    onSuccessVal = {
                                                                         photoRedLayout?.visibility =
                                                                             View.GONE
                                                                         value.status = 1
@@ -176,13 +176,13 @@ class AlbumVideoFragment : MvvmFragment<LookPhotoViewModel>() {
                         showLoading()
                         mViewModel?.buyPhoto(
                             photo?.id,
-                            callBack = CallBack.Builder<PaySure>(success = { it ->
+                            callBack = CallBack.Builder<PaySure>(onSuccessVal = { it ->
                                 hideLoading()
 
                                 photoRedLayout?.visibility = View.GONE
                                 photo?.status = 1
                                 initVideo()
-                            }, error = {
+                            }, onErrVal = {
                                 hideLoading()
                                 if (it?.code == 119) {
                                     // Error code 119 starts the pay-password flow. On
@@ -199,7 +199,7 @@ class AlbumVideoFragment : MvvmFragment<LookPhotoViewModel>() {
                                                     photo?.id,
                                                     payPassword,
                                                     CallBack.Builder<PaySure>(
-                                                        success = {
+                                                        onSuccessVal = {
                                                             photoRedLayout?.visibility =
                                                                 View.GONE
                                                             photo?.status = 1
@@ -233,7 +233,7 @@ class AlbumVideoFragment : MvvmFragment<LookPhotoViewModel>() {
                 showLoading()
                 mViewModel?.let { viewModel ->
                     viewModel.authPhoto(photo?.id, CallBack.Builder<String>(
-                        success = {
+                        onSuccessVal = {
                             hideLoading()
                             if (it == "200") {
                                 requireView().findViewById<TextView>(R.id.fireTv1).visibility =
@@ -245,7 +245,7 @@ class AlbumVideoFragment : MvvmFragment<LookPhotoViewModel>() {
                                 setPhotoFired()
                             }
                         },
-                        error = {
+                        onErrVal = {
                             hideLoading()
                         }
                     ))
@@ -300,7 +300,7 @@ class AlbumVideoFragment : MvvmFragment<LookPhotoViewModel>() {
             }
         }
 
-        requireView().findViewById<PhotoVideoJzvdStd>(R.id.photoVideo).setCompleteListener {
+        requireView().findViewById<PhotoVideoJzvdStd>(R.id.photoVideo).completeListener = {
             // A status 3 video that plays to the end is marked fired locally, so later taps and
             // onPause treat it as gone.
             if (photo?.status == 3) {

@@ -25,9 +25,9 @@ internal class BannerListObserver<T>(private val fragment: HomeSubFragment) :
         instence.put("bannerListData1sex" + user?.sex, Gson().toJson(list), 120 * 60)
         // The first delivery creates the adapter and its click listener. Later deliveries only
         // swap the data, so the listener is attached once.
-        if (fragment.view!!.findViewById<Banner>(R.id.banner)?.adapter == null) {
-            fragment.view!!.findViewById<Banner>(R.id.banner)
-                ?.setAdapter(BannerImageAdapter(list).apply {
+        if (fragment.view!!.findViewById<Banner<Any?, BannerImageAdapter<Any?>>>(R.id.banner)?.adapter == null) {
+            fragment.view!!.findViewById<Banner<Any?, BannerImageAdapter<Any?>>>(R.id.banner)
+                ?.setAdapter(BannerImageAdapter<Any?>(list).apply {
                     setOnBannerListener(object : OnBannerListener<Any?> {
                         override fun OnBannerClick(data: Any?, position: Int) {
                             // Only BannerBean entries trigger a jump to their data link.
@@ -41,9 +41,9 @@ internal class BannerListObserver<T>(private val fragment: HomeSubFragment) :
                 })
         } else {
 
-            fragment.view!!.findViewById<Banner>(R.id.banner)?.adapter?.setDatas(list)
-            fragment.view!!.findViewById<Banner>(R.id.banner)?.adapter?.notifyDataSetChanged()
+            fragment.view!!.findViewById<Banner<Any?, BannerImageAdapter<Any?>>>(R.id.banner)?.adapter?.setDatas(list)
+            fragment.view!!.findViewById<Banner<Any?, BannerImageAdapter<Any?>>>(R.id.banner)?.adapter?.notifyDataSetChanged()
         }
-        fragment.view!!.findViewById<Banner>(R.id.banner)?.start()
+        fragment.view!!.findViewById<Banner<Any?, BannerImageAdapter<Any?>>>(R.id.banner)?.start()
     }
 }

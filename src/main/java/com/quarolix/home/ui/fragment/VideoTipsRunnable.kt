@@ -20,7 +20,7 @@ import com.quarolix.home.ui.helper.HomeHelper
 internal class VideoTipsRunnable(private val fragment: HomeSubFragment) : Runnable {
     override fun run() {
         fragment.mViewModel?.getVideoTipsAsync(CallBack.Builder<VideoTips>({ it ->
-                Constans.sensitiveWords = it.sensitiveWords
+                Constans.sensitiveWords = it.SensitiveWords
                 fragment.view!!.findViewById<RecyclerViewAtViewPager>(R.id.recyclerView_theme)
                     ?.also { rc ->
 

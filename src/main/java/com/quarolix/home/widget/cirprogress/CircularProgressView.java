@@ -148,6 +148,10 @@ public class CircularProgressView extends View {
         invalidate();
     }
 
+    public int getMax() {
+        return MAX_PROGRESS;
+    }
+
     /**
      * 设置总进度
      */

@@ -33,7 +33,7 @@ class DiyMessageListActivity : MvvmActivity<DiyListViewModel>() {
             // whatever the previous item left on them.
             override fun convert(helper: BaseViewHolder, item: DiyLikeList.LikeItem) {
                 val linView = helper.getView<ImageView>(R.id.iv_head)
-                GlideUtils.loadHead(linView, item.uid, item.header_version, clipShape = true)
+                GlideUtils.loadHead(linView, item.uid, item.header_version, isCircle = true)
                 helper.setText(R.id.tv_name, item.nickname)
                 if (item.user_type == 2) {
                     helper.setImageResource(

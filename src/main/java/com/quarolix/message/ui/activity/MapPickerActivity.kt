@@ -258,7 +258,7 @@ class MapPickerActivity : BaseActivity() {
 
             search_view.visibility = View.VISIBLE
 
-            search_view.isIconifiedByDefault = false
+            search_view.setIconifiedByDefault(false)
 
             search_view.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String?): Boolean {
@@ -480,7 +480,7 @@ class MapPickerActivity : BaseActivity() {
         myLocationStyle.radiusFillColor(fillColor)
         myLocationStyle.strokeColor(fillColor)
 
-        mMapView.map.myLocationStyle = myLocationStyle
+        mMapView.map.setMyLocationStyle(myLocationStyle)
     }
 
     private fun turnBack() {

@@ -116,7 +116,7 @@ class MessageSocialDialog() : MvvmDialog<MessageViewModel>() {
 
         val textView = requireView().findViewById<TextView>(R.id.showGold)
 
-        textView.text = "$socialMoney金币"
+        textView.text = "${socialMoney}金币"
 
         val normalItemColor = Color.parseColor("#F5F5F5")
         val touchColor = Color.parseColor("#FFC0CB")

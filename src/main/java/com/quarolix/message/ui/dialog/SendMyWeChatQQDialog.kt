@@ -55,19 +55,19 @@ class SendMyWeChatQQDialog : MvvmDialog<ChatViewModel>() {
     override fun initEventAndData() {
         val uid = arguments?.getString("uid")
 
-        mViewModel?.getSocialAndPhotoMoney(CallBack.Builder {
+        mViewModel?.getSocialAndPhotoMoney(CallBack.Builder({
             socialPhotoBean = it
             requireView().findViewById<TextView>(R.id.socialMoney).text =
-                    "${socialPhotoBean?.getSocial_money()}金币"
-        })
+                    "${socialPhotoBean?.social_money}金币"
+        }))
 
         // my weChat,qq
         mViewModel?.getWeChatQQAsync(UserUtil.getUid(), object :CallBack<WeChatQQ>(){
                                          override fun onSuccess(data: WeChatQQ) {
                                              // Prefills both fields with the ids stored for the
                                              // current user (UserUtil.getUid()), not for uid.
-                                             requireView().findViewById<TextInputEditText>(R.id.edit1).setText(data.getMy_wechat())
-                                             requireView().findViewById<TextInputEditText>(R.id.edit2).setText(data.getMy_qq())
+                                             requireView().findViewById<TextInputEditText>(R.id.edit1).setText(data.my_wechat)
+                                             requireView().findViewById<TextInputEditText>(R.id.edit2).setText(data.my_qq)
                                          }
                                      })
 
@@ -89,9 +89,9 @@ class SendMyWeChatQQDialog : MvvmDialog<ChatViewModel>() {
                 val pushData = jsonObject.toString()
                 // The apply message, sendCall and dismiss run only after save succeeds. The
                 // keyboard is hidden before dismiss because it needs the dialog's view.
-                save(pushData, CallBack.Builder {
+                save(pushData, CallBack.Builder({
                     val im = TimApplyMessage()
-                    im.setApplyType(5)
+                    im.applyType = 5
                     im.send(uid, null)
 
                     sendCall?.invoke()
@@ -99,13 +99,13 @@ class SendMyWeChatQQDialog : MvvmDialog<ChatViewModel>() {
                     KeyboardUtils.hideSoftInput(requireView().findViewById<MaterialButton>(R.id.btnSend))
                     dismiss()
                     ToastUtils.showLong("已发送社交账号至对方")
-                })
+                }))
             }
         }
 
         requireView().findViewById<LinearLayout>(R.id.socialLinear).setOnClickListener {
            socialPhotoBean?.let {
-               val dialog = MessageSocialDialog.newInstance(it.getSocial_money(),it.getSocial_money_list())
+               val dialog = MessageSocialDialog.newInstance(it.social_money,it.social_money_list)
                    .setOnCallbackListener { updateCallBack(it) }
                // childFragmentManager ties the amount dialog to this dialog's lifetime.
                dialog.show(childFragmentManager)
@@ -118,18 +118,18 @@ class SendMyWeChatQQDialog : MvvmDialog<ChatViewModel>() {
     }
 
     fun updateCallBack(money: Int) {
-        mViewModel?.updateSocialAndPhotoMoney(money.toString(), CallBack.Builder {
+        mViewModel?.updateSocialAndPhotoMoney(money.toString(), CallBack.Builder({
             // Only a reply of "1" counts as success. On any other reply, the cached bean and the
             // label keep the previous amount.
             if (it == "1") {
-                socialPhotoBean?.setSocial_money(money)
+                socialPhotoBean?.social_money = money
                 requireView().findViewById<TextView>(R.id.socialMoney).text =
                         "${money}金币"
                 ToastUtil.toastShortMessage("修改成功")
             } else {
                 ToastUtil.toastShortMessage("修改失败")
             }
-        })
+        }))
     }
 
 }

@@ -32,7 +32,7 @@ class ChatViewModel:GiftViewModel() {
     fun getUserSigAsync(otherUid: String, callBack: CallBack<UserSig>, sign: String? = null) {
         launch {
             HttpManager.getInstance().getService(TrtcService::class.java)
-                .getUserSigAsync(otherUid, sign = sign)
+                .getUserSigAsync(otherUid, pay_sign = sign)
                 .await().let {
                     HttpUtil.handleResult(it, callBack)
                 }
@@ -45,7 +45,7 @@ class ChatViewModel:GiftViewModel() {
     fun getUserDetail(mTargetId: String?, callBack: CallBack<UserDetail>) {
         launch {
             HttpManager.getInstance().getService(HomeService::class.java)
-                .getUserDetailAsync(mTargetId)
+                .getUserDetailAsync(mTargetId.orEmpty())
                 .await().let {
                     HttpUtil.handleResult(it, callBack)
                 }
@@ -56,7 +56,7 @@ class ChatViewModel:GiftViewModel() {
     fun chatEnable(mTargetId: String?, callBack: CallBack<CanMessage>) {
         launch {
             HttpManager.getInstance().getService(MessageService::class.java)
-                .chatEnableAsync(mTargetId)
+                .chatEnableAsync(mTargetId.orEmpty())
                 .await().let {
                     HttpUtil.handleResult(it, callBack)
                 }
@@ -66,7 +66,7 @@ class ChatViewModel:GiftViewModel() {
     fun chatUserChatInfo(mChatType: String?, mTargetId: String?, callBack: CallBack<UserChatTA>) {
         launch {
             HttpManager.getInstance().getService(HomeService::class.java)
-                .getUserChatSendsTaAsync(mChatType, mTargetId)
+                .getUserChatSendsTaAsync(mChatType.orEmpty(), mTargetId.orEmpty())
                 .await().let{
                     HttpUtil.handleResult(it, callBack)
                 }
@@ -76,7 +76,7 @@ class ChatViewModel:GiftViewModel() {
     fun getOperationInfo(uid: String?, callBack: CallBack<List<OperationBean>>) {
         launch {
             HttpManager.getInstance().getService(HomeService::class.java)
-                .getOperationalAsync(uid)
+                .getOperationalAsync(uid.orEmpty())
                 .await().let {
                     HttpUtil.handleResult(it, callBack)
                 }
@@ -112,7 +112,7 @@ class ChatViewModel:GiftViewModel() {
     fun sayHelloAsync(mTargetId: String?, callBack: CallBack<CanMessage>?, text: String = "") {
         launch {
             HttpManager.getInstance().getService(MessageService::class.java)
-                .sayHelloAsync(mTargetId, text)
+                .sayHelloAsync(mTargetId.orEmpty(), text)
                 .await().let {
                     HttpUtil.handleResult(it, callBack)
                 }
@@ -126,7 +126,7 @@ class ChatViewModel:GiftViewModel() {
     fun getWeChatQQAsync(mTargetId: String?, callBack: CallBack<WeChatQQ>, sign: String? = null) {
         launch {
             HttpManager.getInstance().getService(MessageService::class.java)
-                .getWeChatQQAsync(mTargetId, sign = sign)
+                .getWeChatQQAsync(mTargetId.orEmpty(), pay_sign = sign.orEmpty())
                 .await().let {
                     HttpUtil.handleResult(it, callBack)
                 }

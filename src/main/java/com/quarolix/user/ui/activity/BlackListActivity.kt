@@ -55,7 +55,7 @@ class BlackListActivity : MvvmActivity<BlackListViewModel>() {
                                     hideLoading()
                                     // On success the row is dropped locally instead of reloading
                                     // the list.
-                                    adapter.remove(item)
+                                    mAdapter.remove(item)
                                     view.isEnabled = true
                                 }
                             }, {

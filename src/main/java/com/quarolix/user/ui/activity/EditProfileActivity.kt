@@ -38,6 +38,7 @@ import com.quarolix.base.utils.UserUtil
 import com.quarolix.base.utils.XUtils
 import com.quarolix.base.utils.pictureselector.GlideCacheEngine
 import com.quarolix.base.utils.pictureselector.GlideEngine
+import com.quarolix.base.utils.pictureselector.loadCacheResourcesCallback
 import com.quarolix.base.utils.pictureselector.PictureUtils
 import com.quarolix.user.R
 import com.quarolix.user.ui.dialog.NumberPickerDialog
@@ -89,7 +90,7 @@ class EditProfileActivity : MvvmActivity<UserViewModel>(), View.OnClickListener 
 
     private fun setUserDetail() {
         userDetail?.run {
-            GlideUtils.loadHead(head, null, header_version, isZoom = false)
+            GlideUtils.loadHead(head, null, header_version)
             this@EditProfileActivity.nickname.text = nickname
             this@EditProfileActivity.birth.text = birth
             city.text = address
@@ -303,8 +304,8 @@ class EditProfileActivity : MvvmActivity<UserViewModel>(), View.OnClickListener 
                 val listKey =
                     res.getStringArray(if (userDetail?.sex == 2) R.array.user_work_sex2 else R.array.user_work_sex1)
                 val pickerDialog = NumberPickerDialog.newInstance(
-                    listKey = listKey, title = "选择职业",
-                    selectPosition = listKey.indexOf(userDetail?.work)
+                    items = listKey, title = "选择职业",
+                    value = listKey.indexOf(userDetail?.work)
                 ).setOnCallbackListener {
                     isChange = true
                     work.text = listKey[it]
@@ -580,7 +581,7 @@ class EditProfileActivity : MvvmActivity<UserViewModel>(), View.OnClickListener 
                 if (!TextUtils.isEmpty(it.get(0))) {
                     mViewModel.updateHead(CallBack.Builder<String>({
                         ToastUtils.showShort("上传成功！")
-                        GlideUtils.loadHead(this@EditProfileActivity.head, null, it, isZoom = false)
+                        GlideUtils.loadHead(this@EditProfileActivity.head, null, it)
                         userDetail?.let { u -> u.header_version = it }
                         l()
                     }))

@@ -36,6 +36,7 @@ import com.quarolix.base.utils.PermissionHelper
 import com.quarolix.base.utils.XUtils
 import com.quarolix.base.utils.pictureselector.GlideCacheEngine
 import com.quarolix.base.utils.pictureselector.GlideEngine
+import com.quarolix.base.utils.pictureselector.loadCacheResourcesCallback
 import com.quarolix.base.widget.ImageLayout.SelectedImageLayout
 import com.quarolix.user.R
 import com.quarolix.user.viewmodel.activity.FeedbackViewModel

@@ -42,7 +42,7 @@ class MyAttentionActivity : MvvmActivity<MyAttentionViewModel>() {
             override fun convert(helper: BaseViewHolder, item: UserDetail) {
                 GlideUtils.loadHead(
                     helper.getView(R.id.head), item.id,
-                    item.header_version, isRandom = true
+                    item.header_version
                 )
                 helper.setText(R.id.name, item.nickname)
 

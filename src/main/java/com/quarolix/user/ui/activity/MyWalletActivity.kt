@@ -57,7 +57,6 @@ class MyWalletActivity : MvvmActivity<MyWalletViewModel>() {
                     helper.getView<ImageView>(R.id.head),
                     item.vua,
                     item.header_version,
-                    needCorners = true
                 )
                 item.nickname?.let {
                     // Highlight the nickname inside the record text
@@ -140,7 +139,7 @@ class MyWalletActivity : MvvmActivity<MyWalletViewModel>() {
             }
             // Keeps the popup's selection in step with type, which may have come from the intent
             // or an earlier choice.
-            walletFilterPop?.setSelectPosition(type)
+            walletFilterPop?.selectPosition = type
             walletFilterPop?.showAsDropDown(it)
         }
 

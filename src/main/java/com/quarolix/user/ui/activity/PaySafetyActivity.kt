@@ -167,17 +167,17 @@ class PaySafetyActivity : BaseActivity() {
             mViewModel?.run {
                 // Observed with the fragment as owner. Each new status refreshes the real-name and
                 // account summaries (1 means done).
-                this.getPaySafety()
+                this.paySafety
                     ?.observe(this@PaySafetyFragment, Observer { it ->
                         val payRealName = findPreference<Preference>("payRealName")
-                        payRealName?.summary = if (it.is_real_auth() == 1) {
+                        payRealName?.summary = if (it.is_real_auth == 1) {
                             "已认证"
                         } else {
                             "未认证"
                         }
 
                         val payAccount = findPreference<Preference>("payAccount")
-                        payAccount?.summary = if (it.is_bank() == 1) {
+                        payAccount?.summary = if (it.is_bank == 1) {
                             "已填写"
                         } else {
                             "未填写"
@@ -355,10 +355,10 @@ class PaySafetyActivity : BaseActivity() {
                     dialog.show(childFragmentManager)
                 }
                 "payAccount" -> {
-                    val value = mViewModel?.getPaySafety()?.value
+                    val value = mViewModel?.paySafety?.value
                     // Withdrawal needs real-name auth, judged by the last loaded status. If no
                     // status has loaded yet, the value is null and the toast is shown.
-                    if (value?.is_real_auth() == 1) {
+                    if (value?.is_real_auth == 1) {
                         WithdrawalActivity.start(mActivity, "0")
                     } else {
                         ToastUtils.showShort("请先完成实名认证！")
@@ -373,7 +373,7 @@ class PaySafetyActivity : BaseActivity() {
          * Reuses one dialog for both entries of the new password, replacing its listener at each
          * step. On a mismatch it starts again from the first entry with the same sign.
          */
-        fun setNewPwd(dialog: PayPwdDialog, sign: String?) {
+        fun setNewPwd(dialog: PayPwdDialog, sign: String) {
             dialog.pwdClear()
             dialog.isShowForget(false)
             dialog.setListener { dialog1, pwd ->
@@ -419,7 +419,7 @@ class PaySafetyActivity : BaseActivity() {
             }
         }
 
-        fun startIdOCR(sign: String?) {
+        fun startIdOCR(sign: String) {
             context?.let {
                 // The ViewModel initialises OCR with the sign. On success this fragment is
                 // registered as the detect listener before detection starts.

@@ -25,6 +25,7 @@ import com.quarolix.base.utils.UserUtil
 import com.quarolix.base.utils.XUtils
 import com.quarolix.base.utils.pictureselector.GlideCacheEngine
 import com.quarolix.base.utils.pictureselector.GlideEngine
+import com.quarolix.base.utils.pictureselector.loadCacheResourcesCallback
 import com.quarolix.base.utils.pictureselector.PictureUtils
 import com.quarolix.user.R
 import com.quarolix.user.ui.fragment.AlbumPhotoFragment
@@ -164,7 +165,7 @@ class PhotoActivity : MvvmActivity<PhotoAlbumViewModel>() {
                         this@PhotoActivity,
                         "提示",
                         "相册删除后将无法恢复！",
-                        negativeText = "取消",
+                        cancelText = "取消",
                         listener = DialogInterface.OnClickListener { dialog, which ->
                             dialog.dismiss()
                             // Only the positive button deletes; the negative button just closes

@@ -38,6 +38,7 @@ import com.quarolix.base.ui.dialog.UploadProgressDialog
 import com.quarolix.base.utils.PermissionHelper
 import com.quarolix.base.utils.pictureselector.GlideCacheEngine
 import com.quarolix.base.utils.pictureselector.GlideEngine
+import com.quarolix.base.utils.pictureselector.loadCacheResourcesCallback
 import com.quarolix.user.R
 import com.quarolix.user.ui.dialog.UserSetSocialDialog
 import com.quarolix.user.viewmodel.activity.PhotoAlbumViewModel

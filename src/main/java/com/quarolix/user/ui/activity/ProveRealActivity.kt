@@ -27,6 +27,7 @@ import com.quarolix.base.utils.PermissionHelper
 import com.quarolix.base.utils.UserUtil
 import com.quarolix.base.utils.pictureselector.GlideCacheEngine
 import com.quarolix.base.utils.pictureselector.GlideEngine
+import com.quarolix.base.utils.pictureselector.loadCacheResourcesCallback
 import com.quarolix.base.utils.pictureselector.PictureUtils
 import com.quarolix.user.R
 import com.quarolix.user.viewmodel.fragment.ProveViewModel
@@ -60,8 +61,8 @@ class ProveRealActivity : MvvmActivity<ProveViewModel>() {
     override fun initEventAndData() {
         findViewById<ImageView>(R.id.realImg).setOnClickListener {
             val manager = ChoiceHeadDialog.newInstance(
-                type = 0,
-                tips = "可设置相册权限禁止用户直接查看(我的-我的相册-设置相册权限)"
+                sex = 0,
+                title = "可设置相册权限禁止用户直接查看(我的-我的相册-设置相册权限)"
             ).setOnCallbackListener {
                 // The picker is built inside the permission callback, so it opens only when that
                 // callback runs. It allows one image, cropped to a 1:1 square and compressed.
@@ -133,7 +134,7 @@ class ProveRealActivity : MvvmActivity<ProveViewModel>() {
                     mViewModel?.getFaceToken(
                         result.get(0),
                         CallBack.Builder<FaceToken>(
-                            success = { data ->
+                            { data ->
                                 if (findViewById<MaterialButton>(R.id.btnNext) != null) {
                                     hideLoading()
                                     findViewById<MaterialButton>(R.id.btnNext).isSelected = false
@@ -153,7 +154,7 @@ class ProveRealActivity : MvvmActivity<ProveViewModel>() {
 
                                 }
                             },
-                            failed = {
+                            {
                                 if (findViewById<MaterialButton>(R.id.btnNext) != null) {
                                     // Returns the screen to its empty state so the next Next tap
                                     // asks for a new photo.

@@ -35,7 +35,7 @@ class WithdrawalActivity : MvvmActivity<WithdrawalViewModel>() {
         }else{
             // The screen changes only when the loaded withdrawal data has no card. Otherwise the
             // default destination stays.
-            mViewModel.getWithdrawal().observe(this, Observer {
+            mViewModel.withdrawal.observe(this, Observer {
                 if (it.card==null){
                     Navigation.findNavController(this, R.id.nav_withdrawal_fragment).navigate(R.id.withdrawalFragment3)
                 }

@@ -8,6 +8,11 @@ import com.quarolix.base.bean.user.PrivacySet
 import com.quarolix.base.mv.base.BaseDialog
 import com.quarolix.user.R
 
+/** NumberPicker has a formatter setter only; this lets the pickers below assign it. */
+private var NumberPicker.formatter: NumberPicker.Formatter?
+    get() = null
+    set(value) = setFormatter(value)
+
 class BotherTimeDialog : BaseDialog() {
 
     init {

@@ -45,6 +45,9 @@ class ChangeUserDialog : MvvmDialog<ChangeUserViewModel>() {
 
     override fun getLayout() = R.layout.user_dialog_change_user
 
+    // Only called while the view exists.
+    override fun getView(): android.view.View = super.getView()!!
+
     override fun initEventAndData() {
         getView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(mActivity, 3, RecyclerView.VERTICAL, false)
         val adapter = object : BaseQuickAdapter<User, BaseViewHolder>(R.layout.user_item_change_user) {

@@ -30,6 +30,9 @@ class UserSetSocialDialog : MvvmDialog<ChangeUserViewModel>() {
 
     override fun getLayout(): Int = R.layout.user_activity_social
 
+    // Only called while the view exists.
+    override fun getView(): View = super.getView()!!
+
     fun setOnCallbackListener(dialogCallback: (Int) -> Unit): UserSetSocialDialog {
         this.resultCallback = dialogCallback
         return this

@@ -47,10 +47,10 @@ class AlbumPhotoFragment : MvvmFragment<AlbumViewModel>() {
 
     override fun initEvent() {
         mViewModel?.getSocialAndPhotoMoney(CallBack
-            .Builder<SocialPhotoBean> {
+            .Builder<SocialPhotoBean>({
                 socialPhotoBean = it
                 requireView().findViewById<TextView>(R.id.photoMoney).text = "${socialPhotoBean?.photo_money}金币"
-            })
+            }))
         // With no "photo" argument, photo stays null and an empty URL is loaded.
         photo = arguments?.getParcelable("photo") ?: null
         loadPhotoImg(photo?.photo_img?.toString()?:"")
@@ -129,7 +129,7 @@ class AlbumPhotoFragment : MvvmFragment<AlbumViewModel>() {
 
     fun updateCallBack(money: Int) {
         mViewModel?.updateSocialAndPhotoMoney(money.toString(), CallBack
-            .Builder<String> { it2 ->
+            .Builder<String>({ it2 ->
                 SnackbarUtils.dismiss()
                 // Only a "1" reply counts as success. The cached price is updated so the dialog
                 // opens on the new value next time.
@@ -141,7 +141,7 @@ class AlbumPhotoFragment : MvvmFragment<AlbumViewModel>() {
                 } else {
                     ToastUtil.toastShortMessage("修改失败")
                 }
-            })
+            }))
     }
 
     fun loadPhotoImg(url: String) {

@@ -61,7 +61,7 @@ class AlbumVideoFragment : MvvmFragment<AlbumViewModel>() {
                                 setRed.isChecked = !setRed.isChecked
                             }
 
-                            override fun onErr(errData: BaseBean<Nothing>) {
+                            override fun onErr(errData: BaseBean<Int>) {
                                 super.onErr(errData)
                                 hideLoading()
                                 setRed.isChecked = !setRed.isChecked
@@ -86,7 +86,7 @@ class AlbumVideoFragment : MvvmFragment<AlbumViewModel>() {
                             setFire.isChecked = !setFire.isChecked
                         }
 
-                        override fun onErr(errData: BaseBean<Nothing>) {
+                        override fun onErr(errData: BaseBean<Int>) {
                             super.onErr(errData)
                             hideLoading()
                             setFire.isChecked = !setFire.isChecked

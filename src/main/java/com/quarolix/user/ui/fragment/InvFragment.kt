@@ -71,7 +71,7 @@ class InvFragment : MvvmFragment<InvViewModel>() {
                     }
                     GlideUtils.loadHead(
                         requireView().findViewById(R.id.head),
-                        headerVersion = data.header_version
+                        signature = data.header_version
                     )
                     requireView().findViewById<TextView>(R.id.name).text = data.nickname
                     // Level 3 gets a fixed message and a full bar, because progress is set equal
@@ -131,7 +131,7 @@ class InvFragment : MvvmFragment<InvViewModel>() {
 
 
                 },
-                { bean: BaseBean<Invitation?>? -> hideLoading() }
+                { bean: BaseBean<Invitation>? -> hideLoading() }
             )
         )
     }

@@ -34,6 +34,7 @@ class InvRewardFragment : MvvmFragment<InvViewModel>() {
     }
 
     override fun initEvent() {
+        val view = requireView()
         ImmersionUtil.setPaddingSmart(mActivity as Context, view.toolbar)
         view.toolbar.setNavigationOnClickListener { Navigation.findNavController(it).navigateUp() }
 
@@ -79,6 +80,7 @@ class InvRewardFragment : MvvmFragment<InvViewModel>() {
     }
 
     fun loadData() {
+        val view = requireView()
         //获取奖励
         mViewModel?.myRewardAsync(CallBack.Builder<InvReward>({
             hideLoading()

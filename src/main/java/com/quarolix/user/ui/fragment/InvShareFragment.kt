@@ -31,6 +31,7 @@ class InvShareFragment : MvvmFragment<H5ViewModel>() {
     }
 
     override fun initEvent() {
+        val view = requireView()
 
         ImmersionUtil.setPaddingSmart(mActivity as Context, view.toolbar)
         view.toolbar.setNavigationOnClickListener { Navigation.findNavController(it).navigateUp() }
@@ -71,7 +72,7 @@ class InvShareFragment : MvvmFragment<H5ViewModel>() {
         msg.title = "X8下载链接分享 "
         msg.description = "Ta的邀请码：" + UserUtil.getUid() + "，点击下载X8一起来约会吧"
         // The launcher icon is sent as the share thumbnail, compressed as WEBP.
-        msg.thumbData = ImageUtils.bitmap2Bytes(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher), Bitmap.CompressFormat.WEBP)
+        msg.thumbData = ImageUtils.bitmap2Bytes(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher), Bitmap.CompressFormat.WEBP, 100)
         req.message = msg
         req.scene = sceneType
         req.userOpenId = UserUtil.getUid()

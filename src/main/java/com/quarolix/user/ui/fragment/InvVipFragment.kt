@@ -69,7 +69,7 @@ class InvVipFragment : MvvmFragment<InvViewModel>() {
                         getListData()
                     }
                 })
-                mViewModel?.picker = picker
+                mViewModel?.setPicker(picker)
                 picker.show()
             }
         })
@@ -94,7 +94,7 @@ class InvVipFragment : MvvmFragment<InvViewModel>() {
                         getListData()
                     }
                 })
-                mViewModel?.picker = picker
+                mViewModel?.setPicker(picker)
                 picker.show()
             }
         })

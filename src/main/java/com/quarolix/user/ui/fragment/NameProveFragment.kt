@@ -104,7 +104,7 @@ class NameProveFragment : MvvmFragment<ProveViewModel>() {
                     realNameAsync(json.toString(),object : CallBack<Any>(){
                         override fun onSuccess(data: Any) {
                             DialogUtil.showAlertDialog(mActivity, "提示", "实名认证提交成功！",
-                                onDismissListener = DialogInterface.OnDismissListener {
+                                dismissListener = DialogInterface.OnDismissListener {
                                     // 检测到faceSign的值时，结束当前页面
                                     val str = mActivity?.intent?.getStringExtra("faceSign")
                                     // A non-empty faceSign extra on the host activity means it

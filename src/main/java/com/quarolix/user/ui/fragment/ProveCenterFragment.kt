@@ -90,7 +90,7 @@ class ProveCenterFragment : MvvmFragment<ProveViewModel>(), IDCardDetectListener
     override fun onResume() {
         super.onResume()
         // Refreshed on every resume so the labels reflect status changes made on the step screens.
-        mViewModel?.getUserDetail_2()
+        mViewModel?.getUserDetail()
     }
 
     /**

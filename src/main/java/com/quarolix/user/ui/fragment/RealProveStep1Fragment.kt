@@ -22,6 +22,7 @@ import com.quarolix.base.utils.UserUtil
 import com.quarolix.base.utils.pictureselector.GlideCacheEngine
 import com.quarolix.base.utils.pictureselector.GlideEngine
 import com.quarolix.base.utils.pictureselector.PictureUtils
+import com.quarolix.base.utils.pictureselector.loadCacheResourcesCallback
 import com.quarolix.user.R
 import com.quarolix.user.viewmodel.fragment.ProveViewModel
 import kotlinx.android.synthetic.main.user_fragment_real_prove_step1.*
@@ -44,7 +45,7 @@ class RealProveStep1Fragment : MvvmFragment<ProveViewModel>() {
                 "可设置相册权限禁止用户直接查看(我的-我的相册-设置相册权限)"
             ).setOnCallbackListener {
                 PermissionHelper.requestCameraAndStorage(
-                    grantedCallback = {
+                    listener = {
                         PictureSelector.create(this@RealProveStep1Fragment)
                             .openGallery(PictureMimeType.ofImage())
                             .imageEngine(GlideEngine.createGlideEngine())
@@ -118,7 +119,7 @@ class RealProveStep1Fragment : MvvmFragment<ProveViewModel>() {
             // drops photoFile and restores the 25dp padding, placeholder icon and tint, so a new
             // photo must be picked.
             mViewModel?.getFaceToken(
-                it[0]!!, CallBack.Builder(success = { token ->
+                it[0]!!, CallBack.Builder({ token ->
                     if (btnNext == null) return@Builder
                     hideLoading()
                     btnNext.isSelected = false
@@ -127,7 +128,7 @@ class RealProveStep1Fragment : MvvmFragment<ProveViewModel>() {
                         bundleOf("faceToken" to token)
                     )
 
-                }, fail = {
+                }, {
                     if (btnNext == null) return@Builder
                     photoFile = null
                     val padding = SizeUtils.dp2px(25f)

@@ -99,7 +99,7 @@ class RealProveStep2Fragment : MvvmFragment<ProveViewModel>() {
                         // A server-side failure also leaves this step when the dialog is
                         // dismissed.
                         DialogUtil.showAlertDialog(view.context, "认证错误", it?.message,
-                            onDismissListener = DialogInterface.OnDismissListener {
+                            dismissListener = DialogInterface.OnDismissListener {
                                 Navigation.findNavController(
                                     requireView().findViewById<MaterialButton>(R.id.btnNext)
                                 ).navigateUp()
@@ -142,7 +142,7 @@ class RealProveStep2Fragment : MvvmFragment<ProveViewModel>() {
                             "ILLEGAL_PARAMETER", "BIZ_TOKEN_DENIED" -> "请退出后重新打开应用进行真人认证"
                             null -> "请保存截图联系客服"
                             else -> "请保存截图联系客服"
-                        }, onDismissListener = onDismissListener
+                        }, dismissListener = onDismissListener
                     )
                 }
 
@@ -150,7 +150,7 @@ class RealProveStep2Fragment : MvvmFragment<ProveViewModel>() {
                     mActivity, title, eCode, when (eMessage) {
                         "REQUEST_FREQUENTLY" -> "调用次数超限"
                         else -> "请保存截图联系客服"
-                    }, onDismissListener = onDismissListener
+                    }, dismissListener = onDismissListener
                 )
 
                 // "USER_CANCEL" returns false straight out of the when. A cancelled scan therefore
@@ -167,23 +167,23 @@ class RealProveStep2Fragment : MvvmFragment<ProveViewModel>() {
                             "USER_CANCEL" -> return false
                             null -> "请保存截图联系客服"
                             else -> "请保存截图联系客服"
-                        }, onDismissListener = onDismissListener
+                        }, dismissListener = onDismissListener
                     )
                 }
 
                 6200 -> DialogUtil.showErrorDialog(
-                    mActivity, title, eCode, "请保存截图联系客服", onDismissListener = onDismissListener
+                    mActivity, title, eCode, "请保存截图联系客服", dismissListener = onDismissListener
                 )
 
                 9000 -> DialogUtil.showErrorDialog(
                     mActivity, title, eCode, when (eMessage) {
                         "LIVENESS_TIME_OUT" -> "操作超时，请刷新后重试"
                         else -> "请保存截图联系客服"
-                    }, onDismissListener = onDismissListener
+                    }, dismissListener = onDismissListener
                 )
 
                 else -> DialogUtil.showErrorDialog(
-                    mActivity, title, eCode, "$eMessage\n请保存截图联系客服！", onDismissListener = onDismissListener
+                    mActivity, title, eCode, "$eMessage\n请保存截图联系客服！", dismissListener = onDismissListener
                 )
 
             }

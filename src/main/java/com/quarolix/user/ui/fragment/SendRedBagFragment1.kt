@@ -125,20 +125,20 @@ class SendRedBagFragment1 :MvvmFragment<SendReadBagViewModel>(){
             // The server type is 1 for random and 2 for fixed, so bagType 0 is never sent as is.
             // limitIds carries the index of the chosen limit option, not an id read from the info.
             mViewModel?.sendRedBag(
-                type = if (bagType == 1) 1 else 2,
-                num = num,
-                limitType = 1,
-                limitIds = choiceIndex,
-                bless = requireView().findViewById<AppCompatEditText>(R.id.et_wish)?.text?.toString() ?: "",
-                skillImg = "",
-                skillName ="",
-                price = price,
+                red_status = if (bagType == 1) 1 else 2,
+                red_num = num,
+                red_type = 1,
+                receive_type = choiceIndex,
+                content = requireView().findViewById<AppCompatEditText>(R.id.et_wish)?.text?.toString() ?: "",
+                com_prompt = "",
+                com_txt ="",
+                red_money = price,
                 callBack = CallBack.Builder(
-                    onSuccess = {
+                    {
                         ToastUtils.showShort("红包发送成功")
                         mActivity?.finish()
                     },
-                    onError = {
+                    {
                         requireView().findViewById<MaterialButton>(R.id.btnSend)?.isEnabled = true
 
                     }

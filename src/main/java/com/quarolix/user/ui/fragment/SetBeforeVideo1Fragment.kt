@@ -21,6 +21,7 @@ import com.quarolix.base.utils.UserUtil
 import com.quarolix.base.utils.pictureselector.GlideCacheEngine
 import com.quarolix.base.utils.pictureselector.GlideEngine
 import com.quarolix.base.utils.pictureselector.PictureUtils
+import com.quarolix.base.utils.pictureselector.loadCacheResourcesCallback
 import com.quarolix.user.R
 import androidx.core.content.FileProvider
 import kotlinx.android.synthetic.main.user_fragment_set_video1.*

@@ -75,7 +75,7 @@ class SetBindFragment : MvvmFragment<SetViewModel>() {
         super.onResume()
         // Refreshed on every resume so the status is current after returning from WeChat or a
         // sub-screen.
-        mViewModel?.getBindInfo_2()
+        mViewModel?.getBindInfo()
     }
 
 
@@ -84,7 +84,7 @@ class SetBindFragment : MvvmFragment<SetViewModel>() {
     internal fun verifyPhone(type: Int,title:String) {
         VerifyPhoneDialog.newInstance(
             title,
-            content = "请输入原手机号，以验证身份"
+            description = "请输入原手机号，以验证身份"
         )
             .setListener(object : VerifyPhoneDialog.OnListener {
                 override fun onComplete(dialog: VerifyPhoneDialog, data: String) {
@@ -167,12 +167,12 @@ class SetBindFragment : MvvmFragment<SetViewModel>() {
                     showLoading()
                     // The value from the "weChatLogin" bus is used as the openid, and data is sent
                     // as oldTel. That is empty when binding starts straight from btn21.
-                    mViewModel?.bindReplaceAsync(weixinOpenid = it,type = type,oldTel = data,callBack = object : CallBack<Any>(){
+                    mViewModel?.bindReplaceAsync(code = it,type = type,sign = data,callBack = object : CallBack<Any>(){
                         override fun onSuccess(data: Any) {
                             hideLoading()
                             // Reloading bindInfo makes the observer in initEvent redraw tv2 with
                             // the new status.
-                            mViewModel?.getBindInfo_2()
+                            mViewModel?.getBindInfo()
                         }
 
                         override fun onErr(errData: BaseBean<Any>) {

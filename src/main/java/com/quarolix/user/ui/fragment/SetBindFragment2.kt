@@ -50,7 +50,7 @@ class SetBindFragment2 : MvvmFragment<SetViewModel>() {
                 view.isEnabled = false
                 showLoading()
                 mViewModel?.sendCode(
-                    callBack = CallBack.Builder<Any>({
+                    callback = CallBack.Builder<Any>({
                         hideLoading()
                         // The button stays disabled after success; the tick listener keeps it
                         // disabled until the count reaches zero. The first tick shows 59s.

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.Chronometer
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import com.blankj.utilcode.util.ToastUtils
 import com.quarolix.base.mv.mvvm.MvvmFragment
 import com.quarolix.base.net.http.CallBack
@@ -116,7 +116,7 @@ class SetBindFragment3 : MvvmFragment<SetViewModel>() {
                 CallBack.Builder<Any>({
                     hideLoading()
                     // Go back three levels, then open setBindFragment1 with the masked number
-                    btnNext.findNavController().also {
+                    Navigation.findNavController(btnNext).also {
                         it.navigateUp()
                         it.navigateUp()
                         it.navigateUp()

@@ -1,7 +1,7 @@
 package com.quarolix.user.ui.fragment
 
 import android.content.DialogInterface
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import com.blankj.utilcode.util.ToastUtils
 import com.quarolix.base.mv.mvvm.MvvmFragment
 import com.quarolix.base.net.http.CallBack
@@ -37,7 +37,7 @@ class SetBindFragment4 : MvvmFragment<SetViewModel>() {
                             hideLoading()
                             ToastUtils.showShort("解绑成功")
                             // On success this returns one screen back.
-                            btnNext.findNavController().navigateUp()
+                            Navigation.findNavController(btnNext).navigateUp()
                         })
                     )
                 })

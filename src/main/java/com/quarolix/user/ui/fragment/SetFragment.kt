@@ -59,7 +59,7 @@ class SetFragment : BaseFragment() {
             // The dialog opens only while no code is bound. Once one is bound, from the intent or
             // the dialog, clicks do nothing.
             if (invCode.isNullOrEmpty()) {
-                InvInputDialog.newInstance(true, setCallback = {
+                InvInputDialog.newInstance(true, listener = {
                     if (it.isNotEmpty()) {
                         ToastUtils.showShort("邀请码填写成功！")
                         requireView().findViewById<MaterialButton>(R.id.btn9).setText("邀请码")

@@ -198,7 +198,7 @@ class SetPayPwdFragment : MvvmFragment<PaySafetyViewModel>() {
                                 mActivity,
                                 "提示",
                                 "支付密码设置成功！",
-                                onDismissListener = object : DialogInterface.OnDismissListener {
+                                dismissListener = object : DialogInterface.OnDismissListener {
                                     override fun onDismiss(p0: DialogInterface?) {
                                         // Navigation waits until the success dialog is dismissed.
                                         Navigation.findNavController(getView<MaterialButton>(R.id.btnSubmit)).navigateUp()

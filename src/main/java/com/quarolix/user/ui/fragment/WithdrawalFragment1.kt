@@ -101,7 +101,7 @@ class WithdrawalFragment1 : MvvmFragment<WithdrawalViewModel>() {
             if (btnSendCode.text == "获取验证码") {
                 view.isEnabled = false
                 showLoading()
-                mViewModel?.sendCode(callBack = CallBack.Builder({
+                mViewModel?.sendCode(callback = CallBack.Builder({
                     hideLoading()
                     // The countdown starts only after the code is sent. On failure, the button is
                     // re-enabled instead.
@@ -176,7 +176,7 @@ class WithdrawalFragment1 : MvvmFragment<WithdrawalViewModel>() {
 
     fun withdrawalSuccess() {
         // Dismissing the dialog closes the activity.
-        DialogUtil.showAlertDialog(mActivity, "提示", "申请已提交，平台将在3个工作日内完成审核。", onDismissListener = object : DialogInterface.OnDismissListener {
+        DialogUtil.showAlertDialog(mActivity, "提示", "申请已提交，平台将在3个工作日内完成审核。", dismissListener = object : DialogInterface.OnDismissListener {
             override fun onDismiss(dialog: DialogInterface) {
                 mActivity?.finish()
             }

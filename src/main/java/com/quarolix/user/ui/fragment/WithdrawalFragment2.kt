@@ -34,7 +34,7 @@ class WithdrawalFragment2: MvvmFragment<WithdrawalViewModel>() {
             Navigation.findNavController(it).navigate(R.id.withdrawalFragment3)
         }
         requireView().findViewById<MaterialButton>(R.id.btnMore).setOnClickListener {
-            DialogUtil.showAlertDialog(it.context,"提示","确定要解除绑定？\n解除绑定后将无法提现！", negativeText = "取消", listener = DialogInterface.OnClickListener { dialog, which ->
+            DialogUtil.showAlertDialog(it.context,"提示","确定要解除绑定？\n解除绑定后将无法提现！", cancelText = "取消", listener = DialogInterface.OnClickListener { dialog, which ->
                 dialog?.dismiss()
                 // The dialog closes on any button, but only the positive one sends the unbind
                 // request.
@@ -44,7 +44,7 @@ class WithdrawalFragment2: MvvmFragment<WithdrawalViewModel>() {
                             // Drops the card from the shared withdrawal value in place; this does
                             // not re-notify observers.
                             mViewModel?.withdrawal?.value?.card = null
-                            DialogUtil.showAlertDialog(it.context,"提示","解绑成功!",onDismissListener = DialogInterface.OnDismissListener {
+                            DialogUtil.showAlertDialog(it.context,"提示","解绑成功!",dismissListener = DialogInterface.OnDismissListener {
                                 // Goes back only once the success dialog is dismissed, so the user
                                 // sees the confirmation first.
                                 Navigation.findNavController(requireView().findViewById<Toolbar>(R.id.toolbar)).navigateUp()

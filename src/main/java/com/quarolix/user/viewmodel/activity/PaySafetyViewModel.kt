@@ -52,12 +52,12 @@ class PaySafetyViewModel : BaseViewModel() {
         }
     }
 
-    fun setPwd(code: String = "", sign: String = "", pwd: String, callback: CallBack<Any>) {
+    fun setPwd(code: String = "", sign: String = "", pwd: String, callBack: CallBack<Any>) {
         launch {
             val result: Response<BaseBean<Any>> =
                 HttpManager.getInstance().getService(PayService::class.java)
                     .setPwdAsync(code, sign, pwd).await()
-            HttpUtil.handleResult(result, callback)
+            HttpUtil.handleResult(result, callBack)
         }
     }
 

@@ -29,7 +29,7 @@ class SetUserWxViewModel:SafetyVerifyViewModel() {
     /**
      * data is sent unchanged, so the caller must build the complete payload.
      */
-    fun save(data: String, callBack: CallBack<Any?>) {
+    fun save(data: String, callBack: CallBack<Any>) {
         launch {
             val upUserDataAsyncResult =
                 HttpManager.getInstance().getService(UserService::class.java)
@@ -38,7 +38,7 @@ class SetUserWxViewModel:SafetyVerifyViewModel() {
         }
     }
 
-    fun getSocialAndPhotoMoney(callBack: CallBack<SocialPhotoBean?>) {
+    fun getSocialAndPhotoMoney(callBack: CallBack<SocialPhotoBean>) {
         launch {
             val socialAndPhotoMoney =
                 HttpManager.getInstance().getService(UserService::class.java)
@@ -47,7 +47,7 @@ class SetUserWxViewModel:SafetyVerifyViewModel() {
         }
     }
 
-    fun updateSocialAndPhotoMoney(money:String,callBack: CallBack<String?>) {
+    fun updateSocialAndPhotoMoney(money:String,callBack: CallBack<String>) {
 
         launch {
             val userService = HttpManager.getInstance().getService(UserService::class.java)

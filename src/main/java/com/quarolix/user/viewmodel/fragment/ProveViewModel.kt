@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ProveViewModel : BaseViewModel() {
-    val userDetail: MutableLiveData<UserDetail?> = MutableLiveData()
+    val userDetail: MutableLiveData<UserDetail> = MutableLiveData()
     fun getUserDetail() {
         launch {
             val result = HttpManager.getInstance().getService(UserService::class.java).myUserInfoAsync().await()

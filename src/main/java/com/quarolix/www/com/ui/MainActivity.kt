@@ -99,7 +99,7 @@ class MainActivity : MvvmActivity<MainViewModel>() {
 
     lateinit var userId: String
 
-    private var helloCountDown = 0
+    var helloCountDown = 0
 
     private var helloHeadChangeCount = 0
     private var helloHeadIndex = 0
@@ -139,8 +139,8 @@ class MainActivity : MvvmActivity<MainViewModel>() {
         // 将第三方 push token 上报给 TIM，华为机型另外连接 HMS 获取 token
         ThirdPushTokenMgr.getInstance().setPushTokenToTIM()
         if (IMFunc.isBrandHuawei()) {
-            HMSAgent.connect(this, prepareThirdPushConnectHandler)
-            HMSAgent.Push.getToken(prepareThirdPushTokenHandler)
+            HMSAgent.connect(this, HmsConnectHandler)
+            HMSAgent.Push.getToken(HmsTokenHandler)
         }
     }
 
@@ -251,7 +251,7 @@ class MainActivity : MvvmActivity<MainViewModel>() {
                 Build.BRAND,
                 Build.MODEL,
                 Build.VERSION.RELEASE,
-                CallBack.Builder(ReLoginCallback(this))
+                CallBack.Builder(LoginInfoHandler(this))
             )
         } else {
             val intent = Intent(this, SplashActivity::class.java)
@@ -318,7 +318,7 @@ class MainActivity : MvvmActivity<MainViewModel>() {
             false,
             null,
             false,
-            ToCallListener(this, uid),
+            CallDialogClickListener(this, uid),
             null
         )
 
@@ -353,7 +353,7 @@ class MainActivity : MvvmActivity<MainViewModel>() {
         // initView never looks the stub up and inflates it again.
         findViewById<ViewStub>(R.id.viewStub)
             .setOnInflateListener { _, _ -> isInflate = true }
-        LiveDataBus.get("MainInit").observe(this, MainInitObserver(this))
+        LiveDataBus.get("MainInit").observe(this, InitActivityObserver(this))
     }
 
     /**
@@ -554,7 +554,7 @@ class MainActivity : MvvmActivity<MainViewModel>() {
                     //显示定时器
                     findViewById<MainOrderFloatView>(R.id.floatBtn)
                         .setOnChronometerTickListener(
-                            OrderFloatTickListener(
+                            OrderCountdownListener(
                                 chronometerCount,
                                 this,
                                 orderList
@@ -567,7 +567,7 @@ class MainActivity : MvvmActivity<MainViewModel>() {
         }
     }
 
-    override fun onResume() {
+    public override fun onResume() {
         super.onResume()
 
         // Re-read on every resume, so a logout elsewhere stops the order, location and profile
@@ -821,7 +821,7 @@ class MainActivity : MvvmActivity<MainViewModel>() {
                 .setHighTargetGraphStyle(1)
                 .setHighTargetPadding(10)
                 .setAutoDismiss(false)
-                .setOnVisibilityChangedListener(GuideVisibilityListener)
+                .setOnVisibilityChangedListener(GuideShownCallback())
                 .addComponent(BtnReleaseComponent())
                 .createGuide().show(this)
         }
@@ -871,7 +871,7 @@ class MainActivity : MvvmActivity<MainViewModel>() {
                         TrtcReceive.setBackgroundVideo(
                             null
                         )
-                    }, DealPushResponseErrorHandler),
+                    }, DealPushResponseCallback()),
                         MD5.getStringMD5("noPassword" + UserUtil.getUid())
                     )
                 }
@@ -888,7 +888,7 @@ class MainActivity : MvvmActivity<MainViewModel>() {
             }
             if (intent?.extras?.get("conversationID") != null) {
                 // The conversation is opened 500 ms later, after the tab switch.
-                window.decorView.postDelayed(PushConversationRunnable(intent?.extras), 500)
+                window.decorView.postDelayed(ChatJumpRunnable(intent?.extras!!), 500)
             }
 
             intent?.data?.let {

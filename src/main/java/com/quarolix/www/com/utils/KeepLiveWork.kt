@@ -15,11 +15,11 @@ class KeepLiveWork(private val context: Context, workerParams: WorkerParameters)
     override fun doWork(): Result {
         LogUtils.dTag("KeepLiveWork", "doWork")
         TrtcReceive.getInstance(context)
-        return Result.SUCCESS
+        return Result.success()
     }
 
-    override fun onStopped(cancelled: Boolean) {
-        super.onStopped(cancelled)
+    override fun onStopped() {
+        super.onStopped()
         LogUtils.dTag("KeepLiveWork", "onStopped")
     }
 }

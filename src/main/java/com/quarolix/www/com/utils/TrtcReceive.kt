@@ -614,7 +614,13 @@ class TrtcReceive private constructor(private val context: Context) : IMEventLis
          * Holds an invite that arrived while the app was in the background. Actions 2, 3, 6 and
          * unknown actions clear it; action 1 keeps it.
          */
-        var backgroundVideo: OffLineVideo? = null
+        private var backgroundVideo: OffLineVideo? = null
+
+        fun getBackgroundVideo() = backgroundVideo
+
+        fun setBackgroundVideo(video: OffLineVideo?) {
+            backgroundVideo = video
+        }
     }
 
     init {

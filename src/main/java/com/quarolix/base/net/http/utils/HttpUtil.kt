@@ -61,6 +61,10 @@ object HttpUtil {
         }
     }
 
+    /** Extension form of handleResult, for callers that import HttpUtil.handleResult. */
+    @JvmName("handleResultExt")
+    fun <D> Response<BaseBean<D>>.handleResult(callBack: CallBack<D>? = null) = handleResult(this, callBack)
+
     /**
      * Same rules as handleResult, except business code 127 is also treated as success.
      */

@@ -86,7 +86,7 @@ class OnlineDialog : BaseDialog() {
                 // Works in seconds. With now = 1,000,000 s and userShowInterval = 300, the next
                 // show time is 1,000,240. If getInstance() returns null, this step is skipped.
                 TrtcReceive.getInstance()
-                        ?.setNextShowTime(System.currentTimeMillis() / 1000 - 60 + json.getLong("userShowInterval"))
+                        ?.nextShowTime = System.currentTimeMillis() / 1000 - 60 + json.getLong("userShowInterval")
                 // postDelayed treats "showtime" as milliseconds before the dialog closes itself.
                 mView.postDelayed({ dismiss() }, json.getLong("showtime"))
             }

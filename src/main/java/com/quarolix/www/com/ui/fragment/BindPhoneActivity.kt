@@ -156,7 +156,7 @@ class BindPhoneActivity : MvvmActivity<SetViewModel>() {
                         userProfileBean = user
                         // A nonzero is_new saves the user and logs into IM. Zero continues to the
                         // registration info step.
-                        if(user.is_new() != 0){
+                        if(user.is_new != 0){
                             mViewModel?.saveUser(this, user)
                             UserUtil.loginIm(user.id, user.sig) { code, message ->
                                 if (code == 0) {

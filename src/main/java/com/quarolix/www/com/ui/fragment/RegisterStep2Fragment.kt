@@ -104,7 +104,7 @@ class RegisterStep2Fragment : MvvmFragment<RegisterViewModel>() {
 
                 // When is_promote_show() is 1, registration starts only from the invite dialog's
                 // callback. Otherwise it starts right away.
-                if (userProfileBean.is_promote_show() == 1) {
+                if (userProfileBean.is_promote_show == 1) {
                     val dialog = InvInputDialog.newInstance(false, userProfileBean.sex == 1) {
                         showLoading()
                         registerJMessage()

@@ -26,6 +26,7 @@ import com.quarolix.base.utils.UserUtil
 import com.quarolix.base.utils.XUtils
 import com.quarolix.base.utils.pictureselector.GlideCacheEngine
 import com.quarolix.base.utils.pictureselector.GlideEngine
+import com.quarolix.base.utils.pictureselector.loadCacheResourcesCallback
 import com.quarolix.base.utils.pictureselector.PictureUtils
 import com.quarolix.user.ui.dialog.NumberPickerDialog
 import com.quarolix.www.com.R

@@ -37,7 +37,7 @@ class ActionsPagerAdapter2(private var mInputMoreList: List<InputMoreActionUnit>
         // there are pages 0 and 1. For 8 actions it is 0, one page. An empty list gives -1, so
         // there are no pages. A null list gives 0, one page.
         val total = ceil(mInputMoreList?.size?.div(ITEM_COUNT_PER_GRID_VIEW.toDouble())?.minus(1) ?: 0.toDouble()).toInt()
-        val data = mutableListOf<Int>()
+        val data = mutableListOf<Any>()
         for (i in 0..total){
             data.add(i)
         }

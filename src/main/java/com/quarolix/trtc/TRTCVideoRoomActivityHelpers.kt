@@ -1,0 +1,28 @@
+package com.quarolix.trtc
+
+/* The names TRTCVideoRoomActivity and its helpers use for the helper classes of this package. */
+
+internal typealias VideoHeadClickListener = InitEventAndDataClickListener
+internal typealias CameraMicPermissionCallback = InitEventAndDataStarter
+typealias DrawOverlayCallback = PermissionCallback
+internal typealias CallHangupListener = HangupConfirmListener
+internal typealias ShortCallHangupListener = TimerHangupListener
+internal typealias StopCallSuccess = HangupEndHandler
+internal typealias ForceHangupCallback = ForceHangupHandler
+internal typealias AnswerDeniedCallback = TRTCVideoRoomActivityOnClick7
+typealias HasBeforeVideoCallback = StartLocalPreviewCallback
+internal typealias MeetClickListener = TRTCVideoRoomActivityOnUserEnter1
+internal typealias GiftClickListener = TRTCVideoRoomActivityOnUserEnter2
+typealias VideoEndClickCallback = ShowTRTCVideoEndCallback
+internal typealias AnswerFailureCallback = TRTCVideoRoomActivityOnNetworkQuality2
+internal typealias GiftSendCallback = TRTCVideoRoomActivityOpenGifLayoutAndSend1
+internal typealias NewIntentRunnable = TRTCVideoRoomActivityOnNewIntent1
+typealias UserClickCallback = TrtcuserInstanceHandler
+typealias TrtcuserInstanceListener = TrtcuserInstanceHandler
+typealias TRTCVideoRoomActivityShowTRTCVideoEnd1 = ShowTRTCVideoEndCallback
+internal typealias UnlockResultCallback = TRTCVideoRoomActivityShowTRTCVideoEnd14
+typealias ApplyTimCallback = TRTCVideoRoomActivityShowTRTCVideoEnd13
+
+fun giftSendCallback(handler: TrtcuserInstanceListener) = SendGiftCallback(handler)
+fun giftPanelCallback(handler: TrtcuserInstanceListener) = SendGirlGiftCallback(handler)
+fun attentionCallback(handler: TrtcuserInstanceListener) = FocusCallback(handler)
