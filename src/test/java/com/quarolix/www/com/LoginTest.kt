@@ -4,12 +4,14 @@ import android.os.Looper
 import androidx.navigation.Navigation
 import com.blankj.utilcode.util.SPUtils
 import com.quarolix.base.bean.user.UserProfileBean
+import com.quarolix.base.bus.LiveDataBus
 import com.quarolix.test.Backend
 import com.quarolix.test.latestToastText
 import com.quarolix.test.waitUntil
 import com.quarolix.www.com.ui.SplashActivity
 import com.quarolix.www.com.ui.dialog.AgreementDialog
 import com.quarolix.www.com.ui.dialog.ScanQRCodeLoginDialog
+import com.quarolix.www.com.ui.fragment.BindPhoneFragment
 import com.quarolix.www.com.ui.fragment.LoginFragment
 import com.quarolix.www.com.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
@@ -17,6 +19,7 @@ import com.tencent.mm.opensdk.diffdev.OAuthErrCode
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import kotlinx.android.synthetic.main.app_fragment_login.*
+import kotlinx.android.synthetic.main.fragment_bind_phone.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -115,13 +118,27 @@ class LoginTest {
         waitUntil("bind phone step") { destination() == R.id.bindPhoneFragment }
     }
 
+    /** S7: a new WeChat account binds a phone with an SMS code, then goes on to the paid registration. */
+    @Test
+    fun s7_bindPhoneAfterThirdPartyLogin() {
+        loginScreen()
+        LiveDataBus.get("weChatLogin").post("wx-code-3")
+        waitUntil("bind phone step") { destination() == R.id.bindPhoneFragment }
+        val bind = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment as BindPhoneFragment
+        bind.editPhone.setText("13800000007")
+        bind.btnSendCode.performClick()
+        waitUntil("SMS code") { server.lastCode("13800000007") != null }
+        bind.editCode.setText(server.lastCode("13800000007"))
+        bind.btnSubmit.performClick()
+        waitUntil("paid registration") { destination() == R.id.registerStepPay1Fragment }
+    }
+
     /** S6: Alipay and the carrier's one-tap login are sign-in stand-ins that refuse: the user stays. */
     @Test
     fun s6_alipayAndOneTapAreRefused() {
         val login = loginScreen()
         login.ivAlipay.performClick()
-        waitUntil("Alipay answer") { ShadowToast.getLatestToast() != null }
-        assertTrue(latestToastText()!!.startsWith("授权失败"))
+        waitUntil("Alipay's refusal") { latestToastText()?.startsWith("授权失败") == true }
         login.ivOneKey.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.id.loginFragment, destination())

@@ -20,7 +20,8 @@ abstract class MvvmDialog<T : BaseViewModel> : BaseDialog() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mViewModel?.recycle()
+        // The view model is the host activity's (shared with its screens), so closing a dialog
+        // leaves it running; the activity recycles it.
     }
 
     protected abstract fun getViewModelClass(): Class<T>

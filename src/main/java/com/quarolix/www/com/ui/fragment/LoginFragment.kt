@@ -64,7 +64,6 @@ class LoginFragment : MvvmFragment<LoginViewModel>() {
         }
         // The WeChat app (WXEntryActivity) and the QR-code dialog both post the auth code here.
         LiveDataBus.get("weChatLogin", String::class.java).observe(viewLifecycleOwner, Observer { code ->
-            showLoading()
             mViewModel?.wxLogin(code, null, Build.BRAND, HttpUtil.getUniqueId(requireContext()),
                 Build.MODEL, Build.VERSION.RELEASE, loginCallback)
         })
