@@ -23,10 +23,12 @@ import kotlinx.android.synthetic.main.fragment_bind_phone.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -34,10 +36,16 @@ import org.robolectric.shadows.ShadowToast
 class LoginTest {
     private val server = Backend.server
     private lateinit var activity: SplashActivity
+    private var screen: ActivityController<SplashActivity>? = null
+
+    /** Screens of earlier tests would still answer the shared bus and server: close them. */
+    @After
+    fun closeScreen() { screen?.close() }
 
     private fun loginScreen(policyGranted: Boolean = true): LoginFragment {
         SPUtils.getInstance("app").put("PolicyGrant", policyGranted)
-        activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        activity = screen!!.get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
             .filterIsInstance<LoginFragment>().single()

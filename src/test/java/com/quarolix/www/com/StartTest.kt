@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.navigation.Navigation
 import androidx.test.core.app.ApplicationProvider
 import com.quarolix.base.BaseApplication
+import com.quarolix.test.Backend
 import com.quarolix.www.com.ui.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -21,6 +22,7 @@ class StartTest {
     /** S1: the manifest's launcher starts through the Application; with no stored user it shows the login form. */
     @Test
     fun s1_launcherOpensLoginScreen() {
+        Backend.server
         val app = ApplicationProvider.getApplicationContext<App>()
         assertSame(app, BaseApplication.instance.application)
         val launcher = app.packageManager.queryIntentActivities(
@@ -28,10 +30,12 @@ class StartTest {
         ).single().activityInfo.name
         assertEquals(SplashActivity::class.java.name, launcher)
 
-        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(R.id.loginFragment, Navigation.findNavController(activity, R.id.nav_main_fragment).currentDestination!!.id)
-        assertNotNull(activity.findViewById<EditText>(R.id.etPhone))
-        assertNotNull(activity.findViewById<EditText>(R.id.etCode))
+        Robolectric.buildActivity(SplashActivity::class.java).setup().use { screen ->
+            val activity = screen.get()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(R.id.loginFragment, Navigation.findNavController(activity, R.id.nav_main_fragment).currentDestination!!.id)
+            assertNotNull(activity.findViewById<EditText>(R.id.etPhone))
+            assertNotNull(activity.findViewById<EditText>(R.id.etCode))
+        }
     }
 }
