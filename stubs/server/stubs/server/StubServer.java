@@ -75,6 +75,17 @@ public final class StubServer {
         return c == null ? null : c[0];
     }
 
+    /** The profile stored for phone (the UserProfileBean shape), or null. */
+    public synchronized Map<String, Object> profile(String phone) {
+        User u = find(phone, null, null);
+        return u == null ? null : u.bean(regPrice, regOriginal);
+    }
+
+    /** The account of phone, or null (tests set its paid flag). */
+    public synchronized User user(String phone) {
+        return find(phone, null, null);
+    }
+
     /** Starts the server and prints its URL. */
     public static void main(String[] args) throws IOException {
         StubServer s = start();
@@ -93,7 +104,43 @@ public final class StubServer {
         }
     }
 
+    /** OSS objects (the app's uploads) by path, e.g. /100001/header.png (the server is the bucket's own domain). */
+    private final Map<String, byte[]> objects = new HashMap<>();
+
+    /** The OSS store: PUT keeps an object, GET gives it back. False when the request is none of these. */
+    private boolean object(HttpExchange ex) throws IOException {
+        // Raw: the SDK's "//key" would parse as an authority.
+        String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceFirst("^/+", "/");
+        byte[] b;
+        synchronized (this) {
+            if ("PUT".equals(ex.getRequestMethod())) objects.put(path, b = readAll(ex.getRequestBody()));
+            else if ("GET".equals(ex.getRequestMethod()) && objects.containsKey(path)) b = objects.get(path);
+            else return false;
+        }
+        ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(Arrays.hashCode(b)) + "\"");
+        ex.getResponseHeaders().set("x-oss-request-id", hex(8));
+        boolean put = "PUT".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(200, put ? -1 : b.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            if (!put) os.write(b);
+        }
+        return true;
+    }
+
+    /** The payment web page HtmlActivity opens: no payment can be made here. */
+    private boolean payPage(HttpExchange ex) throws IOException {
+        if (!"/hw/build/index.html".equals(ex.getRequestURI().getPath())) return false;
+        byte[] b = "<html><body><p>支付不可用：此处无法付款 (payment is not available here)</p></body></html>".getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(b);
+        }
+        return true;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
+        if (object(ex) || payPage(ex)) return;
         int status = 200;
         String body;
         try {
@@ -205,11 +252,19 @@ public final class StubServer {
             }
             case "/v1/member/paycreateuserorder":
                 throw new Fail(0, "支付服务不可用");
-            case "/v1/member/checkcreateuserorderstatus":
-                throw new Fail(101, "未支付");
-            case "/v1/member/ststoken":
-                // The OSS credentials format (read by OSSAuthCredentialsProvider): no OSS here.
-                return map("StatusCode", 500, "ErrorCode", "NoOSS", "ErrorMessage", "没有可用的OSS存储服务");
+            case "/v1/member/checkcreateuserorderstatus": {
+                User u = find(p.get("tel"), null, null);
+                if (u == null || !u.paid || !u.orderNo.equals(p.get("order_no"))) throw new Fail(101, "未支付");
+                return ok(map("id", u.id, "access_token", u.token));
+            }
+            case "/v1/member/ststoken": {
+                // Temporary OSS credentials in the format OSSAuthCredentialsProvider reads; the store
+                // below takes any signature.
+                java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                return map("StatusCode", 200, "AccessKeyId", "STS." + hex(8), "AccessKeySecret", hex(16),
+                        "SecurityToken", hex(16), "Expiration", iso.format(new java.util.Date(System.currentTimeMillis() + 3600_000L)));
+            }
             case "/attachment/tsmj_V1.json":
                 return map("videoMenu", Arrays.asList(map("id", "1", "title", "视频时请文明礼貌"),
                         map("id", "2", "title", "请勿在视频中索要联系方式")),

@@ -6,13 +6,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** One account of the stub server, kept in memory. */
-final class User {
+public final class User {
     final String id;
     String tel, nickname, header, birth, work, address, aboutPurpose, aboutObject, annualIncome, userInfo, qq, wechat;
     String unionid, alUnionid, inviter, token, sig, orderNo;
     int sex, height, weight, isHidden = 1;
     /** Profile completed by /v1/member/userinformation. */
     boolean registered;
+    /** Registration paid: no request sets it (tests may). */
+    public volatile boolean paid;
 
     User(String id) {
         this.id = id;

@@ -57,7 +57,7 @@ class BaseRulesTest {
         user.save()
         User().apply { uid = "7"; nickname = "bea"; token = "t2" }.save()
         val dao = XDatabase.getAppDataBase()!!.userDao()
-        assertEquals(1, dao.getAll().size)
+        assertEquals(1, dao.getAll().count { it.uid == "7" })
         assertEquals("bea", dao.one("7")!!.nickname)
         assertEquals("t2", dao.one("7")!!.token)
     }

@@ -21,7 +21,7 @@ public class Config {
 		String server = System.getProperty("quarolix.server");
 		if (server != null) {
 			SERVER_URL = DEBUG_SERVER_URL = HTML_URL = server;
-			OSS_SERVER_URL = new String[]{server + "/" + BUCKET_NAME[0] + "/", server + "/" + BUCKET_NAME[1] + "/"};
+			OSS_SERVER_URL = new String[]{server + "/", server + "/"};
 		}
 	}
 

@@ -45,6 +45,8 @@ public class OssManager {
         // At most 5 concurrent requests, and up to 2 retries per failed request.
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
+        // The SDK sends this Host header to an IP endpoint (the setting "quarolix.server", see Config).
+        conf.setIpWithHeader(android.net.Uri.parse(Config.OSS_ENDPOINT).getHost());
 
         OSSClient client = new OSSClient(BaseApplication.instance.getApplication(), Config.OSS_ENDPOINT, credentialProvider, conf);
         OSSLog.enableLog();

@@ -78,7 +78,9 @@ object PermissionHelper {
         deniedListener: (() -> Unit)? = null,
         vararg permissions: String
     ) {
-        PermissionUtils.permission(*permissions)
+        // The callers pass Android's group names (android.permission-group.CAMERA); utilcode's own
+        // group constants (PermissionConstants.CAMERA) are the last part of those names.
+        PermissionUtils.permission(*permissions.map { it.substringAfterLast('.') }.toTypedArray())
             .rationale { _, shouldRequest ->
                 DialogHelper.showRationaleDialog(shouldRequest)
             }

@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.routes.`ARouter$$Group$$user`
 import com.quarolix.base.BaseApplication
 
 /** The app's Application: hands itself to base, which holds it for the whole app and starts its SDKs. */
-class App : Application() {
+open class App : Application() {
     override fun onCreate() {
         super.onCreate()
         BaseApplication(this).init()

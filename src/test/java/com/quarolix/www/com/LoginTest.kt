@@ -1,36 +1,63 @@
 package com.quarolix.www.com
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.entity.LocalMedia
 import com.quarolix.base.bean.user.UserProfileBean
 import com.quarolix.base.bus.LiveDataBus
+import com.quarolix.base.roomdata.XDatabase
+import com.quarolix.base.ui.dialog.ComToastDialog
+import com.quarolix.base.utils.UserUtil
+import com.quarolix.base.utils.XUtils
 import com.quarolix.test.Backend
 import com.quarolix.test.latestToastText
 import com.quarolix.test.waitUntil
+import com.quarolix.user.ui.dialog.InvInputDialog
+import com.quarolix.user.ui.dialog.NumberPickerDialog
+import com.quarolix.www.com.ui.MainActivity
 import com.quarolix.www.com.ui.SplashActivity
 import com.quarolix.www.com.ui.dialog.AgreementDialog
 import com.quarolix.www.com.ui.dialog.ScanQRCodeLoginDialog
 import com.quarolix.www.com.ui.fragment.BindPhoneFragment
 import com.quarolix.www.com.ui.fragment.LoginFragment
+import com.quarolix.www.com.ui.fragment.RegisterStep1Fragment
+import com.quarolix.www.com.ui.fragment.RegisterStep2Fragment
 import com.quarolix.www.com.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import kotlinx.android.synthetic.main.app_fragment_login.*
+import kotlinx.android.synthetic.main.app_fragment_register_step1.*
 import kotlinx.android.synthetic.main.fragment_bind_phone.*
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNumberPicker
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -54,9 +81,10 @@ class LoginTest {
     private fun destination() = Navigation.findNavController(activity, R.id.nav_main_fragment).currentDestination!!.id
 
     private fun LoginFragment.sendCode(phone: String): String {
+        val before = server.lastCode(phone)
         etPhone.setText(phone)
         tvSendCode.performClick()
-        waitUntil("SMS code") { server.lastCode(phone) != null && tvSendCode.isEnabled.not() }
+        waitUntil("SMS code") { server.lastCode(phone) != before && tvSendCode.isEnabled.not() }
         return server.lastCode(phone)!!
     }
 
@@ -139,6 +167,111 @@ class LoginTest {
         bind.editCode.setText(server.lastCode("13800000007"))
         bind.btnSubmit.performClick()
         waitUntil("paid registration") { destination() == R.id.registerStepPay1Fragment }
+    }
+
+    private inline fun <reified T> step(): T =
+        activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment as T
+
+    private fun startedActivities() =
+        generateSequence { shadowOf(activity.application).nextStartedActivity }.map { it.component!!.className }.toList()
+
+    /** Confirms the open wheel picker (birth, city). */
+    private fun submitPicker() {
+        fun find(v: View): View? = if (v is TextView && v.text == "确定") v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
+    }
+
+    /** Confirms the number picker dialog of [screen] (height, weight, work), moved to [index] when given. */
+    private fun pickNumber(screen: Fragment, index: Int? = null) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = screen.childFragmentManager.fragments.filterIsInstance<NumberPickerDialog>().last()
+        val wheel = dialog.requireView().findViewById<NumberPicker>(R.id.numberPicker)
+        index?.let { (Shadow.extract(wheel) as ShadowNumberPicker).onValueChangeListener.onValueChange(wheel, 0, it) }
+        dialog.requireView().findViewById<View>(R.id.btn_sure).performClick()
+    }
+
+    /**
+     * S8: a new user picks an avatar (uploaded to the OSS store), a free nickname and a sex, then birth, height,
+     * weight, city, work and one tag of each section, and registers; the next login restores the profile.
+     */
+    @Test
+    fun s8_freeRegistration() {
+        val login = loginScreen()
+        login.etCode.setText(login.sendCode("13800000008"))
+        login.btnLogin.performClick()
+        waitUntil("register step") { destination() == R.id.registerStep1Fragment }
+        val step1 = step<RegisterStep1Fragment>()
+        val image = File(activity.cacheDir, "head.png")
+        image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val picked = LocalMedia().apply { isCut = true; cutPath = image.path }
+        step1.onActivityResult(188, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(picked)))
+        step1.et_nickname.setText("小红")
+        step1.btnWoman.performClick()
+        step1.btnNext.performClick()
+        waitUntil("sex confirmation") { activity.supportFragmentManager.fragments.any { it is ComToastDialog } }
+        activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().single().requireView()
+            .findViewById<View>(R.id.btn_sure).performClick()
+        waitUntil("avatar upload, then step 2") { destination() == R.id.registerStep2Fragment }
+
+        val step2 = step<RegisterStep2Fragment>()
+        val list = step2.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.findViewById<View>(R.id.et_birth).performClick()
+        submitPicker()
+        list.findViewById<View>(R.id.et_height).performClick()
+        pickNumber(step2)
+        list.findViewById<View>(R.id.et_weight).performClick()
+        pickNumber(step2)
+        list.findViewById<View>(R.id.et_work).performClick()
+        pickNumber(step2, 1)
+        list.findViewById<View>(R.id.et_address).performClick()
+        waitUntil("city picker") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        submitPicker()
+        for (tag in listOf(2, 11)) {  // the first kind of date, the first thing to do
+            list.scrollToPosition(tag)
+            shadowOf(Looper.getMainLooper()).idle()
+            list.findViewHolderForAdapterPosition(tag)!!.itemView.performClick()
+        }
+        step2.requireView().findViewById<View>(R.id.btnComplete).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        step2.childFragmentManager.fragments.filterIsInstance<InvInputDialog>().single().requireView()
+            .findViewById<View>(R.id.btnJump).performClick()
+        waitUntil("main screen") { activity.isFinishing }
+        assertTrue(MainActivity::class.java.name in startedActivities())
+
+        val profile = server.profile("13800000008")!!
+        assertEquals("小红", profile["nickname"])
+        assertEquals(activity.resources.getStringArray(R.array.user_object_sex2)[0], profile["about_object"])
+        assertEquals(activity.resources.getStringArray(R.array.user_purpose)[0], profile["about_purpose"])
+        assertEquals(activity.resources.getStringArray(R.array.user_work_sex2)[1], profile["work"])
+        assertArrayEquals(image.readBytes(), URL(XUtils.getBaseOssUrl() + profile["header"]).readBytes())
+
+        UserUtil.logout()
+        closeScreen()
+        val again = loginScreen()
+        again.etCode.setText(again.sendCode("13800000008"))
+        again.btnLogin.performClick()
+        waitUntil("main screen") { activity.isFinishing }
+        assertTrue(MainActivity::class.java.name in startedActivities())
+        assertEquals("小红", XDatabase.getAppDataBase()!!.userDao().one(profile["id"] as String)?.nickname)
+    }
+
+    /** A nickname that another user has is refused at the first register step, which stays. */
+    @Test
+    fun s8_takenNicknameIsRefused() {
+        Backend.registeredUser("13800000082", 2, "Lily")
+        val login = loginScreen()
+        login.etCode.setText(login.sendCode("13800000081"))
+        login.btnLogin.performClick()
+        waitUntil("register step") { destination() == R.id.registerStep1Fragment }
+        val step1 = step<RegisterStep1Fragment>()
+        step1.headerFile = File(activity.cacheDir, "head.png")
+        step1.et_nickname.setText("Lily")
+        step1.btnWoman.performClick()
+        step1.btnNext.performClick()
+        waitUntil("refusal") { latestToastText() == "该昵称已被使用，请换一个" }
+        assertEquals(R.id.registerStep1Fragment, destination())
+        assertFalse(activity.supportFragmentManager.fragments.any { it is ComToastDialog })
     }
 
     /** S6: Alipay and the carrier's one-tap login are sign-in stand-ins that refuse: the user stays. */

@@ -46,8 +46,8 @@ class RegisterStep2Fragment : MvvmFragment<RegisterViewModel>() {
     private lateinit var userProfileBean: UserProfileBean
     val maxSelected = 8
     /**
-     * Keyed by adapter position, which counts the header view. Keys 2..9 are read as user_purpose
-     * indices 0..7 and keys 11..18 as object indices 0..7, both when saving and when restoring.
+     * Keyed by adapter position, which counts the header view. Keys 2..9 are read as object
+     * indices 0..7 and keys 11..18 as user_purpose indices 0..7 (the order of getData), both when saving and when restoring.
      */
     val mSelectPosition = SparseBooleanArray()
     /**
@@ -86,12 +86,12 @@ class RegisterStep2Fragment : MvvmFragment<RegisterViewModel>() {
                     (0 until it.size()).forEach { position ->
                         val p = it.keyAt(position)
                         val value = it.valueAt(position)
-                        if (p in 2..9) {
+                        if (p in 11..18) {
                             if (value)
-                                purposeSb.append(purposes[p - 2]).append(",")
-                        } else if (p in 11..18) {
+                                purposeSb.append(purposes[p - 11]).append(",")
+                        } else if (p in 2..9) {
                             if (value)
-                                objectSb.append(objects[p - 11]).append(",")
+                                objectSb.append(objects[p - 2]).append(",")
                         }
                     }
                 }
@@ -403,8 +403,8 @@ class RegisterStep2Fragment : MvvmFragment<RegisterViewModel>() {
                 userProfileBean.about_purpose?.split(",")?.forEach {
                     val index = purpose.indexOf(it)
                     if (index >= 0) {
-                        mSelectPosition.put(2 + index, true)
-                        selected1++
+                        mSelectPosition.put(11 + index, true)
+                        selected2++
                     }
                 }
             }
@@ -415,8 +415,8 @@ class RegisterStep2Fragment : MvvmFragment<RegisterViewModel>() {
                 userProfileBean.about_object?.split(",")?.forEach {
                     val index = purpose.indexOf(it)
                     if (index >= 0) {
-                        mSelectPosition.put(11 + index, true)
-                        selected2++
+                        mSelectPosition.put(2 + index, true)
+                        selected1++
                     }
                 }
             }

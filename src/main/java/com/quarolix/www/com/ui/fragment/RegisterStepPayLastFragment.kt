@@ -117,7 +117,8 @@ class RegisterStepPayLastFragment : MvvmFragment<HeadAndNameViewModel>() {
                     .plus(userProfileBean.sex)
             mActivity?.let {
                 // The payment page runs in HtmlActivity. Returning from it calls onResume, which
-                // re-enables touchPay.
+                // re-enables touchPay and, with this flag set, checks the order status.
+                touchPay = true
                 HtmlActivity.start(it, url, "")
             }
         }
