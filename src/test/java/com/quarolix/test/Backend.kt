@@ -1,7 +1,23 @@
 package com.quarolix.test
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.entity.LocalMedia
+import com.quarolix.user.ui.dialog.NumberPickerDialog
+import com.quarolix.www.com.R
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNumberPicker
+import java.io.File
 import stubs.server.StubServer
 import java.net.URL
 
@@ -36,4 +52,31 @@ fun latestToastText(): String? = org.robolectric.shadows.ShadowToast.getLatestTo
         ?: (toast.view as? android.view.ViewGroup)?.let { v -> (0 until v.childCount).map { v.getChildAt(it) } }
             ?.filterIsInstance<android.widget.TextView>()?.firstOrNull()?.text?.toString()
         ?: (toast.view as? android.widget.TextView)?.text?.toString()
+}
+
+/** Class names of the activities started since the last call. */
+fun startedActivities(activity: Activity) =
+    generateSequence { shadowOf(activity.application).nextStartedActivity }.map { it.component!!.className }.toList()
+
+/** Confirms the open wheel picker (birth, city). */
+fun submitPicker() {
+    fun find(v: View): View? = if (v is TextView && v.text == "确定") v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    find(ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
+}
+
+/** Confirms the latest number picker dialog in [fragments] (height, weight, work...), moved to [index] when given. */
+fun pickNumber(fragments: FragmentManager, index: Int? = null) {
+    shadowOf(Looper.getMainLooper()).idle()
+    val dialog = fragments.fragments.filterIsInstance<NumberPickerDialog>().last()
+    val wheel = dialog.requireView().findViewById<NumberPicker>(R.id.numberPicker)
+    index?.let { (Shadow.extract(wheel) as ShadowNumberPicker).onValueChangeListener.onValueChange(wheel, 0, it) }
+    dialog.requireView().findViewById<View>(R.id.btn_sure).performClick()
+}
+
+/** Writes a small PNG to [image] and returns the picture selector's result (request 188) picking it, cropped. */
+fun pictureResult(image: File): Intent {
+    image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    val picked = LocalMedia().apply { isCut = true; cutPath = image.path }
+    return Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(picked))
 }

@@ -1,19 +1,11 @@
 package com.quarolix.www.com
 
 import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.NumberPicker
-import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
-import com.luck.picture.lib.config.PictureConfig
-import com.luck.picture.lib.entity.LocalMedia
 import com.quarolix.base.bean.user.UserProfileBean
 import com.quarolix.base.bus.LiveDataBus
 import com.quarolix.base.roomdata.XDatabase
@@ -22,9 +14,12 @@ import com.quarolix.base.utils.UserUtil
 import com.quarolix.base.utils.XUtils
 import com.quarolix.test.Backend
 import com.quarolix.test.latestToastText
+import com.quarolix.test.pickNumber
+import com.quarolix.test.pictureResult
+import com.quarolix.test.startedActivities
+import com.quarolix.test.submitPicker
 import com.quarolix.test.waitUntil
 import com.quarolix.user.ui.dialog.InvInputDialog
-import com.quarolix.user.ui.dialog.NumberPickerDialog
 import com.quarolix.www.com.ui.MainActivity
 import com.quarolix.www.com.ui.SplashActivity
 import com.quarolix.www.com.ui.dialog.AgreementDialog
@@ -52,9 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNumberPicker
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
@@ -172,25 +165,6 @@ class LoginTest {
     private inline fun <reified T> step(): T =
         activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment as T
 
-    private fun startedActivities() =
-        generateSequence { shadowOf(activity.application).nextStartedActivity }.map { it.component!!.className }.toList()
-
-    /** Confirms the open wheel picker (birth, city). */
-    private fun submitPicker() {
-        fun find(v: View): View? = if (v is TextView && v.text == "确定") v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
-    }
-
-    /** Confirms the number picker dialog of [screen] (height, weight, work), moved to [index] when given. */
-    private fun pickNumber(screen: Fragment, index: Int? = null) {
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = screen.childFragmentManager.fragments.filterIsInstance<NumberPickerDialog>().last()
-        val wheel = dialog.requireView().findViewById<NumberPicker>(R.id.numberPicker)
-        index?.let { (Shadow.extract(wheel) as ShadowNumberPicker).onValueChangeListener.onValueChange(wheel, 0, it) }
-        dialog.requireView().findViewById<View>(R.id.btn_sure).performClick()
-    }
-
     /**
      * S8: a new user picks an avatar (uploaded to the OSS store), a free nickname and a sex, then birth, height,
      * weight, city, work and one tag of each section, and registers; the next login restores the profile.
@@ -203,9 +177,7 @@ class LoginTest {
         waitUntil("register step") { destination() == R.id.registerStep1Fragment }
         val step1 = step<RegisterStep1Fragment>()
         val image = File(activity.cacheDir, "head.png")
-        image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val picked = LocalMedia().apply { isCut = true; cutPath = image.path }
-        step1.onActivityResult(188, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(picked)))
+        step1.onActivityResult(188, Activity.RESULT_OK, pictureResult(image))
         step1.et_nickname.setText("小红")
         step1.btnWoman.performClick()
         step1.btnNext.performClick()
@@ -219,11 +191,11 @@ class LoginTest {
         list.findViewById<View>(R.id.et_birth).performClick()
         submitPicker()
         list.findViewById<View>(R.id.et_height).performClick()
-        pickNumber(step2)
+        pickNumber(step2.childFragmentManager)
         list.findViewById<View>(R.id.et_weight).performClick()
-        pickNumber(step2)
+        pickNumber(step2.childFragmentManager)
         list.findViewById<View>(R.id.et_work).performClick()
-        pickNumber(step2, 1)
+        pickNumber(step2.childFragmentManager, 1)
         list.findViewById<View>(R.id.et_address).performClick()
         waitUntil("city picker") { ShadowDialog.getLatestDialog()?.isShowing == true }
         submitPicker()
@@ -237,7 +209,7 @@ class LoginTest {
         step2.childFragmentManager.fragments.filterIsInstance<InvInputDialog>().single().requireView()
             .findViewById<View>(R.id.btnJump).performClick()
         waitUntil("main screen") { activity.isFinishing }
-        assertTrue(MainActivity::class.java.name in startedActivities())
+        assertTrue(MainActivity::class.java.name in startedActivities(activity))
 
         val profile = server.profile("13800000008")!!
         assertEquals("小红", profile["nickname"])
@@ -252,8 +224,8 @@ class LoginTest {
         again.etCode.setText(again.sendCode("13800000008"))
         again.btnLogin.performClick()
         waitUntil("main screen") { activity.isFinishing }
-        assertTrue(MainActivity::class.java.name in startedActivities())
-        assertEquals("小红", XDatabase.getAppDataBase()!!.userDao().one(profile["id"] as String)?.nickname)
+        assertTrue(MainActivity::class.java.name in startedActivities(activity))
+        waitUntil("saved user") { XDatabase.getAppDataBase()!!.userDao().one(profile["id"] as String)?.nickname == "小红" }
     }
 
     /** A nickname that another user has is refused at the first register step, which stays. */

@@ -1,5 +1,6 @@
 package com.quarolix.www.com
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -9,16 +10,24 @@ import com.quarolix.base.bean.user.UserProfileBean
 import com.quarolix.base.bus.LiveDataBus
 import com.quarolix.base.ui.activity.HtmlActivity
 import com.quarolix.base.ui.dialog.ComToastDialogNew
+import com.quarolix.base.utils.XUtils
 import com.quarolix.test.Backend
 import com.quarolix.test.latestToastText
+import com.quarolix.test.pickNumber
+import com.quarolix.test.pictureResult
+import com.quarolix.test.startedActivities
+import com.quarolix.test.submitPicker
 import com.quarolix.test.waitUntil
+import com.quarolix.www.com.ui.MainActivity
 import com.quarolix.www.com.ui.SplashActivity
 import com.quarolix.www.com.ui.fragment.BindPhoneFragment
 import com.quarolix.www.com.ui.fragment.RegisterStepInfo
 import com.quarolix.www.com.ui.fragment.RegisterStepPay1Fragment
 import com.quarolix.www.com.ui.fragment.RegisterStepPayLastFragment
+import kotlinx.android.synthetic.main.app_fragment_register_step_pay_info.*
 import kotlinx.android.synthetic.main.fragment_bind_phone.*
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -28,15 +37,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterPayTest {
     private val server = Backend.server
     private var screen: ActivityController<SplashActivity>? = null
+    private var infoScreen: ActivityController<RegisterStepInfo>? = null
 
     @After
-    fun closeScreen() { screen?.close() }
+    fun closeScreen() { screen?.close(); infoScreen?.close() }
 
     private fun current(): Fragment = screen!!.get().supportFragmentManager.primaryNavigationFragment!!
         .childFragmentManager.primaryNavigationFragment!!
@@ -64,7 +76,7 @@ class RegisterPayTest {
 
     private fun returnToApp() { screen!!.pause().resume() }
 
-    /** S9: quiz, paywall at the server's price; unpaid stays, paid goes on to RegisterStepInfo. */
+    /** S9: quiz, paywall at the server's price; unpaid stays, paid goes on to RegisterStepInfo, which completes the profile. */
     @Test
     fun s9_quizPaywallThenProfile() {
         Backend.registeredUser("13800000092", 2, "w13800000092")  // someone for the paywall to recommend
@@ -101,5 +113,28 @@ class RegisterPayTest {
         assertEquals("13800000091", bean.tel)
         assertEquals(1, bean.sex)
         assertEquals(server.profile("13800000091")!!["access_token"], bean.access_token)
+
+        infoScreen = Robolectric.buildActivity(RegisterStepInfo::class.java, info).setup()
+        val form = infoScreen!!.get()
+        val image = File(form.cacheDir, "head.png")
+        shadowOf(form).callOnActivityResult(188, Activity.RESULT_OK, pictureResult(image))
+        waitUntil("avatar upload") { form.userProfileBean.header != null }
+        form.text_nickname.setText("阿明")
+        form.text_city.performClick()
+        waitUntil("city picker") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        submitPicker()
+        form.text_bir.performClick()
+        submitPicker()
+        for (field in listOf(form.text_h, form.text_w, form.text_job)) { field.performClick(); pickNumber(form.supportFragmentManager) }
+        form.text_money.performClick()
+        pickNumber(form.supportFragmentManager, 2)
+        assertTrue(form.btn_sure_success.isEnabled)
+        form.btn_sure_success.performClick()
+        waitUntil("main screen") { form.isFinishing }
+        assertTrue(MainActivity::class.java.name in startedActivities(form))
+        val profile = server.profile("13800000091")!!
+        assertEquals("阿明", profile["nickname"])
+        assertEquals(form.resources.getStringArray(R.array.user_salary_sex1)[2], profile["annual_income"])
+        assertArrayEquals(image.readBytes(), URL(XUtils.getBaseOssUrl() + profile["header"]).readBytes())
     }
 }
