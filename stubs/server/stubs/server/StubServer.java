@@ -78,7 +78,7 @@ public final class StubServer {
     /** The profile stored for phone (the UserProfileBean shape), or null. */
     public synchronized Map<String, Object> profile(String phone) {
         User u = find(phone, null, null);
-        return u == null ? null : u.bean(regPrice, regOriginal);
+        return u == null ? null : bean(u);
     }
 
     /** The account of phone, or null (tests set its paid flag). */
@@ -119,24 +119,25 @@ public final class StubServer {
         }
         ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(Arrays.hashCode(b)) + "\"");
         ex.getResponseHeaders().set("x-oss-request-id", hex(8));
-        boolean put = "PUT".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(200, put ? -1 : b.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            if (!put) os.write(b);
-        }
+        send(ex, 200, "application/octet-stream", "PUT".equals(ex.getRequestMethod()) ? null : b);
         return true;
     }
 
     /** The payment web page HtmlActivity opens: no payment can be made here. */
     private boolean payPage(HttpExchange ex) throws IOException {
         if (!"/hw/build/index.html".equals(ex.getRequestURI().getPath())) return false;
-        byte[] b = "<html><body><p>支付不可用：此处无法付款 (payment is not available here)</p></body></html>".getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(200, b.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(b);
-        }
+        send(ex, 200, "text/html; charset=utf-8",
+                "<html><body><p>支付不可用：此处无法付款 (payment is not available here)</p></body></html>".getBytes(StandardCharsets.UTF_8));
         return true;
+    }
+
+    /** Answers with status and body (null: none). */
+    private static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, b == null ? -1 : b.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            if (b != null) os.write(b);
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -168,12 +169,7 @@ public final class StubServer {
             status = 500;
             body = gson.toJson(envelope(500, null, "", String.valueOf(e)));
         }
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, b.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(b);
-        }
+        send(ex, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
     private Object route(String path, Map<String, String> p, String token) {

@@ -27,18 +27,11 @@ class ChangeOrderTimeDialog : BaseDialog() {
     }
 
     override fun initEventAndData() {
-        val step = 30 * 60 * 1000L
-        val first = (System.currentTimeMillis() / step + 2) * step
         val duration = arguments?.getInt("duration") ?: 0
-        val starts = LongArray(3 * 48) { first + it * step }
-        val picker = mView.findViewById<MNumberPicker>(R.id.startPicker).apply {
-            displayedValues = Array(starts.size) {
-                TimeUtil.getDayStr(starts[it], starts[it] + duration * 60 * 1000L, duration)
-            }
-            minValue = 0
-            maxValue = starts.size - 1
-            wrapSelectorWheel = false
-        }
+        val starts = halfHourStarts()
+        val picker = mView.findViewById<MNumberPicker>(R.id.startPicker).show(Array(starts.size) {
+            TimeUtil.getDayStr(starts[it], starts[it] + duration * 60 * 1000L, duration)
+        })
         mView.findViewById<View>(R.id.btn_sure).setOnClickListener {
             rsp?.invoke(starts[picker.value])
             dismiss()

@@ -28,24 +28,13 @@ class CreateOrderTimeDialog : BaseDialog() {
     }
 
     override fun initEventAndData() {
-        val step = 30 * 60 * 1000L
-        // The first slot is at least half an hour away
-        val first = (System.currentTimeMillis() / step + 2) * step
-        val starts = LongArray(3 * 48) { first + it * step }
+        val starts = halfHourStarts()
         val hours = arguments?.getString("pro_time")?.split(",")?.mapNotNull { it.trim().toFloatOrNull() }
             ?.takeIf { it.isNotEmpty() } ?: listOf(1f, 2f, 3f, 4f)
-        val startPicker = mView.findViewById<MNumberPicker>(R.id.startPicker).apply {
-            displayedValues = Array(starts.size) { TimeUtil.getDayStr(starts[it]) }
-            minValue = 0
-            maxValue = starts.size - 1
-            wrapSelectorWheel = false
-        }
-        val durationPicker = mView.findViewById<MNumberPicker>(R.id.durationPicker).apply {
-            displayedValues = Array(hours.size) { "${if (hours[it] % 1 == 0f) hours[it].toInt() else hours[it]} 小时" }
-            minValue = 0
-            maxValue = hours.size - 1
-            wrapSelectorWheel = false
-        }
+        val startPicker = mView.findViewById<MNumberPicker>(R.id.startPicker)
+            .show(Array(starts.size) { TimeUtil.getDayStr(starts[it]) })
+        val durationPicker = mView.findViewById<MNumberPicker>(R.id.durationPicker)
+            .show(Array(hours.size) { "${if (hours[it] % 1 == 0f) hours[it].toInt() else hours[it]} 小时" })
         mView.findViewById<View>(R.id.btn_sure).setOnClickListener {
             val start = starts[startPicker.value]
             val minutes = (hours[durationPicker.value] * 60).toInt()
@@ -63,4 +52,19 @@ class CreateOrderTimeDialog : BaseDialog() {
             arguments = Bundle().apply { putString("pro_time", items.firstOrNull()?.pro_time) }
         }
     }
+}
+
+/** Start times in half-hour steps over the next three days; the first is at least half an hour away. */
+internal fun halfHourStarts(): LongArray {
+    val step = 30 * 60 * 1000L
+    val first = (System.currentTimeMillis() / step + 2) * step
+    return LongArray(3 * 48) { first + it * step }
+}
+
+/** Shows values on the wheel, without wrapping. */
+internal fun MNumberPicker.show(values: Array<String>) = apply {
+    displayedValues = values
+    minValue = 0
+    maxValue = values.size - 1
+    wrapSelectorWheel = false
 }
