@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,6 +32,10 @@ import java.util.concurrent.Executors;
 
 public final class StubServer {
     private static final long CODE_TTL = 10 * 60_000L;
+    /** Say-hello: batches a day, and the wait after each. */
+    private static final int HELLO_PER_DAY = 5, HELLO_WAIT_S = 300;
+    /** Coins a minute of video call costs the caller. */
+    private static final int VIDEO_PRICE = 30;
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final SecureRandom rnd = new SecureRandom();
@@ -43,7 +48,10 @@ public final class StubServer {
     private final Map<String, String[]> codes = new HashMap<>();
     /** WeChat auth code -> WeChat account id (unionid). */
     private final Map<String, String> wxAccounts = new HashMap<>();
-    private int nextId = 100001;
+    private int nextId = 100001, nextRoom = 1001, nextPost = 1;
+    private final List<Post> posts = new ArrayList<>();
+    /** Video calls placed and not yet answered: "caller>callee" to the room (order) id. */
+    private final Map<String, String> calls = new HashMap<>();
 
     /** Registration price offered to a new third-party user (UserProfileBean.pay_money): a paywall. */
     private static final String regPrice = "30", regOriginal = "60";
@@ -94,13 +102,19 @@ public final class StubServer {
         System.out.flush();
     }
 
-    /** An error answer: the envelope with this code and message. */
+    /** An error answer: the envelope with this code, message and data (what the app needs to go on, or null). */
     private static final class Fail extends RuntimeException {
         final int code;
+        final Object data;
 
         Fail(int code, String message) {
+            this(code, message, null);
+        }
+
+        Fail(int code, String message, Object data) {
             super(message);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -157,9 +171,10 @@ public final class StubServer {
                     out = route(ex.getRequestURI().getPath(), p, token);
                 }
             } catch (Fail f) {
-                out = envelope(f.code, null, "", f.getMessage());
+                out = envelope(f.code, f.data, "", f.getMessage());
             }
             if (out == null) {
+                System.err.println("stub server: no answer for " + ex.getRequestURI().getPath());
                 status = 404;
                 body = "{\"message\":\"Not Found\"}";
             } else {
@@ -261,6 +276,73 @@ public final class StubServer {
                 return map("StatusCode", 200, "AccessKeyId", "STS." + hex(8), "AccessKeySecret", hex(16),
                         "SecurityToken", hex(16), "Expiration", iso.format(new java.util.Date(System.currentTimeMillis() + 3600_000L)));
             }
+            case "/v1/member/infouser":
+                return ok(auth(token).detail());
+            case "/v1/opencallback/loginsayhello": {
+                User u = hello(auth(token));
+                List<Object> list = new ArrayList<>();
+                for (User o : users)
+                    if (o.registered && o.sex == 3 - u.sex && list.size() < 6) list.add(o.helloPlay());
+                Map<String, Object> m = map("list", list, "countdown", countdown(u), "is_alert", u.helloAlerted ? 1 : 0,
+                        "remaining", (HELLO_PER_DAY - u.helloSent) + "/" + HELLO_PER_DAY,
+                        "strstr", u.sex == 1 ? "开通VIP，每天可多打招呼" : "认证后，打招呼的回复率更高");
+                u.helloAlerted = true;
+                return ok(m);
+            }
+            case "/v1/opencallback/onesaysend": {
+                User u = hello(auth(token));
+                if (countdown(u) > 0) throw new Fail(0, "休息一下吧，待会再来打招呼");
+                if (u.helloSent >= HELLO_PER_DAY) throw new Fail(0, "今日打招呼次数已用完");
+                for (String id : need(p.get("say_uid"), "没有可打招呼的人").split("-"))
+                    if (users.stream().noneMatch(o -> o.registered && o.id.equals(id))) throw new Fail(0, "用户不存在");
+                u.helloSent++;
+                u.helloAt = System.currentTimeMillis() + HELLO_WAIT_S * 1000L;
+                return ok(map("countdown", countdown(u)));
+            }
+            case "/v1/index/createusersig":
+                return ok(videoCall(auth(token), p));
+            case "/v1/index/homelist":
+                return ok(homeList(auth(token), p));
+            case "/v1/member/bannerlist":
+            case "/v1/center/affichelist":
+                return ok(new ArrayList<>());  // none are set up here
+            case "/v1/member/appalert":
+                return ok(map("list", new ArrayList<>()));
+            case "/v1/opencallback/tagorderongoing":  // people u has an order running with: no orders are kept here
+                auth(token);
+                return ok(new ArrayList<>());
+            case "/v1/room/ongoinglist":  // u's running orders: none
+                auth(token);
+                return ok(map("status", 0, "out_date", 0, "out_sign_time", 0, "serverdate", System.currentTimeMillis() / 1000,
+                        "orderList", new ArrayList<>()));
+            case "/v1/member/projectlist":  // order themes: none are set up here
+                auth(token);
+                return ok(map("vip_level", 0, "rate", 1.0, "pro_list", new ArrayList<>()));
+            case "/v1/opencallback/redshowlist":  // red packets to claim: none
+                auth(token);
+                return ok(map("red_list", new ArrayList<>()));
+            case "/v1/index/positionuser": {  // where u is now
+                User u = auth(token);
+                u.gpsAddress = p.getOrDefault("address_text", u.gpsAddress);
+                u.latLon = p.getOrDefault("lat_lon", u.latLon);
+                return ok(1);
+            }
+            case "/v1/room/sendarticle":
+                return ok(post(auth(token), p));
+            case "/v1/member/homefocus": {  // follow or unfollow: true when u follows uid now
+                User u = auth(token);
+                String uid = need(p.get("uid"), "用户不存在");
+                if (users.stream().noneMatch(o -> o.registered && o.id.equals(uid))) throw new Fail(0, "用户不存在");
+                return ok(u.follows.remove(uid) ? false : u.follows.add(uid));
+            }
+            case "/v1/room/givelike": {  // like or unlike a post
+                User u = auth(token);
+                Post post = posts.stream().filter(o -> o.id.equals(p.get("ar_id"))).findFirst().orElseThrow(() -> new Fail(0, "动态不存在"));
+                boolean liked = post.likes.remove(u.id) ? false : post.likes.add(u.id);
+                return ok(map("is_like", liked ? 1 : 0, "number", post.likes.size()));
+            }
+            case "/v1/room/dynamiclist":
+                return ok(feed(auth(token), p));
             case "/attachment/tsmj_V1.json":
                 return map("videoMenu", Arrays.asList(map("id", "1", "title", "视频时请文明礼貌"),
                         map("id", "2", "title", "请勿在视频中索要联系方式")),
@@ -268,6 +350,146 @@ public final class StubServer {
             default:
                 return null;
         }
+    }
+
+    /**
+     * UserSig for a video call with obj_uid: the one called answers free; the caller confirms the charge first
+     * (code 119 with the price, then pay_sign: md5("noPassword" + uid), as no pay password is set here) and
+     * needs a minute's coins (333 otherwise).
+     */
+    private Map<String, Object> videoCall(User u, Map<String, String> p) {
+        String other = need(p.get("obj_uid"), "对方不存在");
+        if (users.stream().noneMatch(o -> o.registered && o.id.equals(other)) || other.equals(u.id)) throw new Fail(0, "对方不存在");
+        Map<String, Object> sig = map("sig", u.sig, "x_money", String.valueOf(u.coins), "obj_uid", other,
+                "isOpenVideo", 1, "video_time", 60, "video_hint_time", "", "video_hint_message", "", "private_map_key", hex(8));
+        String room = calls.get(other + ">" + u.id);
+        if (room != null && room.equals(p.get("orderid"))) {
+            calls.remove(other + ">" + u.id);
+            sig.put("orderid", room);
+            sig.put("user_type", 2);
+            return sig;
+        }
+        String sign = p.get("pay_sign");
+        if (sign == null || sign.isEmpty())
+            throw new Fail(119, "视频通话需确认扣费", map("is_pass", 0, "cost_money", String.valueOf(VIDEO_PRICE),
+                    "cost_string", "视频通话每分钟消费" + VIDEO_PRICE + "金币，是否继续？", "pay_success", 0));
+        if (!sign.equals(md5("noPassword" + u.id))) throw new Fail(0, "支付验证失败");
+        if (u.coins < VIDEO_PRICE) throw new Fail(333, "金币不足，请先充值");
+        room = String.valueOf(nextRoom++);
+        calls.put(u.id + ">" + other, room);
+        sig.put("orderid", room);
+        sig.put("user_type", 1);
+        return sig;
+    }
+
+    private static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
+                sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The home list for u: registered people but u, of the other sex unless the filter names one (sex), of the
+     * filter's city and age range ("18-25"); options 3 (new people) lists the newest first. Ten a page.
+     */
+    private List<Object> homeList(User u, Map<String, String> p) {
+        int sex = p.containsKey("sex") ? num(p.get("sex")) : 3 - u.sex;
+        String city = p.get("city");
+        String[] age = p.getOrDefault("age", "").split("-");
+        List<User> found = new ArrayList<>();
+        for (User o : users) {
+            if (!o.registered || o == u || sex != 0 && o.sex != sex) continue;
+            if (city != null && !city.isEmpty() && (o.address == null || !o.address.contains(city))) continue;
+            if (age.length == 2 && (o.age().isEmpty() || num(o.age()) < num(age[0]) || num(o.age()) > num(age[1]))) continue;
+            found.add(o);
+        }
+        if (num(p.get("options")) == 3) Collections.reverse(found);
+        int page = Math.max(1, num(p.get("page")));
+        List<Object> rows = new ArrayList<>();
+        for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) rows.add(found.get(i).homeRow());
+        return rows;
+    }
+
+    /** A post of the find feed. */
+    private static final class Post {
+        final String id;
+        final User author;
+        final Map<String, String> fields;
+        final List<?> media;
+        final long time = System.currentTimeMillis();
+        final java.util.Set<String> likes = new java.util.HashSet<>();
+
+        Post(String id, User author, Map<String, String> fields, List<?> media) {
+            this.id = id;
+            this.author = author;
+            this.fields = fields;
+            this.media = media;
+        }
+    }
+
+    /** Without content only asks whether u may post (1); with it, publishes text and the uploaded media (a JSON list). */
+    private Object post(User u, Map<String, String> p) {
+        if (!p.containsKey("content")) return 1;
+        String img = p.getOrDefault("img_video", "");
+        List<?> media = img.isEmpty() ? new ArrayList<>() : gson.fromJson(img, List.class);
+        if (p.get("content").trim().isEmpty() && media.isEmpty()) throw new Fail(0, "内容为空！");
+        Post post = new Post(String.valueOf(nextPost++), u, new HashMap<>(p), media);
+        posts.add(post);
+        return map("id", post.id);
+    }
+
+    /** FindItem rows, newest first, ten after the post id given as page ("0": from the newest); is_focus 1: followed authors only. */
+    private List<Object> feed(User u, Map<String, String> p) {
+        long after = num(p.get("page")) == 0 ? Long.MAX_VALUE : num(p.get("page"));
+        int sex = num(p.get("sex"));
+        List<Object> rows = new ArrayList<>();
+        for (int i = posts.size() - 1; i >= 0 && rows.size() < 10; i--) {
+            Post post = posts.get(i);
+            User a = post.author;
+            if (num(post.id) >= after || sex != 0 && a.sex != sex || num(p.get("is_focus")) == 1 && !u.follows.contains(a.id)) continue;
+            Map<String, Object> m = a.homeRow();
+            m.put("id", post.id);
+            m.put("uid", a.id);
+            m.put("img_video", post.media);
+            m.put("online", 1);
+            m.put("address", m.get("city"));
+            m.put("time_text", (System.currentTimeMillis() - post.time) / 60_000 + "分钟前");
+            m.put("content", post.fields.get("content"));
+            for (String k : new String[]{"dt_type", "is_comments", "is_sex_hidden", "is_burning"}) m.put(k, num(post.fields.get(k)));
+            try {
+                m.put("ratio", Float.parseFloat(post.fields.get("ratio")));
+            } catch (RuntimeException e) {
+                m.put("ratio", 1);
+            }
+            m.put("give_number", post.likes.size());
+            m.put("comments_number", 0);
+            m.put("is_focus", u.follows.contains(a.id) ? 1 : 0);
+            m.put("is_like", post.likes.contains(u.id) ? 1 : 0);
+            m.put("order_id", "");
+            rows.add(m);
+        }
+        return rows;
+    }
+
+    /** u with its say-hello counts of today. */
+    private static User hello(User u) {
+        String today = java.time.LocalDate.now().toString();
+        if (!today.equals(u.helloDay)) {
+            u.helloDay = today;
+            u.helloSent = 0;
+            u.helloAlerted = false;
+        }
+        return u;
+    }
+
+    /** Seconds until u may greet again. */
+    private static int countdown(User u) {
+        return (int) Math.max(0, (u.helloAt - System.currentTimeMillis() + 999) / 1000);
     }
 
     private User register(User u, Map<String, String> p) {

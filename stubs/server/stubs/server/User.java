@@ -9,12 +9,21 @@ import java.util.Map;
 public final class User {
     final String id;
     String tel, nickname, header, birth, work, address, aboutPurpose, aboutObject, annualIncome, userInfo, qq, wechat;
-    String unionid, alUnionid, inviter, token, sig, orderNo;
+    String unionid, alUnionid, inviter, token, sig, orderNo, gpsAddress = "", latLon = "";
     int sex, height, weight, isHidden = 1;
     /** Profile completed by /v1/member/userinformation. */
     boolean registered;
+    /** Say-hello: greetings sent on helloDay, the next one allowed at helloAt (ms), the dialog shown today. */
+    int helloSent;
+    long helloAt;
+    String helloDay;
+    boolean helloAlerted;
     /** Registration paid: no request sets it (tests may). */
     public volatile boolean paid;
+    /** Ids of the people this user follows. */
+    final java.util.Set<String> follows = new java.util.HashSet<>();
+    /** Coins: no request adds any (payment is not available here; tests may). */
+    public volatile int coins;
 
     User(String id) {
         this.id = id;
@@ -50,6 +59,56 @@ public final class User {
         return m;
     }
 
+    /** The UserDetail shape (own profile). */
+    Map<String, Object> detail() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (String k : new String[]{"id", "nickname", "sex", "birth", "height", "weight", "work", "address", "annual_income"})
+            m.put(k, bean(null, null).get(k));
+        m.put("uid", id);
+        m.put("age", age());
+        m.put("gps_address", gpsAddress);
+        m.put("lat_lon", latLon);
+        m.put("is_vip", 0);
+        m.put("is_real", 0);
+        m.put("goddess_real", 0);
+        return m;
+    }
+
+    /** The HomeListBean shape: a row of the home list. */
+    Map<String, Object> homeRow() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", id);
+        m.put("id_no", id);
+        m.put("header_version", "");
+        m.put("nickname", nickname);
+        m.put("sex", sex);
+        m.put("age", age());
+        m.put("height", height);
+        m.put("weight", weight);
+        m.put("work", work == null ? "" : work);
+        m.put("city", address == null ? "" : address);
+        m.put("user_info", userInfo == null ? "" : userInfo);
+        m.put("constellation", "");
+        m.put("lat_lon", "");
+        m.put("photoNumber", "0");
+        for (String k : new String[]{"server_level", "is_vip", "vip_level", "goddess_real", "is_real", "status"}) m.put(k, 0);
+        m.put("user_type", 1);
+        return m;
+    }
+
+    /** The HelloPlayBean shape: someone to greet (flags as strings). */
+    Map<String, Object> helloPlay() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("uid", id);
+        m.put("header_version", "");
+        m.put("nickname", nickname);
+        m.put("sex", String.valueOf(sex));
+        m.put("is_vip", "0");
+        m.put("goddess_real", "0");
+        m.put("is_real", "0");
+        return m;
+    }
+
     /** The ShowUser shape (all strings). */
     Map<String, Object> show() {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -65,7 +124,7 @@ public final class User {
     }
 
     /** birth comes as "y/m/d" (or y-m-d). */
-    private String age() {
+    String age() {
         try {
             String[] d = birth.split("\\D+");
             LocalDate b = LocalDate.of(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]));

@@ -19,6 +19,7 @@ public class TIMManager {
     private final Map<String, String> sigs = new LinkedHashMap<>();
     private Handler handler;
     private String loginUser = "";
+    private TIMUserStatusListener statusListener;
 
     public static TIMManager getInstance() {
         return instance;
@@ -102,6 +103,21 @@ public class TIMManager {
 
     public synchronized void removeMessageListener(TIMMessageListener l) {
         listeners.remove(l);
+    }
+
+    public synchronized void setUserStatusListener(TIMUserStatusListener l) {
+        statusListener = l;
+    }
+
+    /**
+     * Not in the SDK: the way into this stand-in for the IM server ending this login because the account logged
+     * in on another device (a test, a server push). Logs out and tells the user status listener.
+     */
+    public void forceOffline() {
+        synchronized (this) {
+            loginUser = "";
+        }
+        post(() -> { if (statusListener != null) statusListener.onForceOffline(); });
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.quarolix.start
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -7,11 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.quarolix.www.com.ui.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -20,7 +21,8 @@ import java.io.File
 
 /**
  * The README's start command (not one of the tests): starts the stub server, points the app at it and
- * boots the app in Robolectric as a phone does (its Application, then the manifest's launcher), prints what the screen shows and saves it as a PNG
+ * boots the app in Robolectric as a phone does (its Application, then the manifest's launcher and each screen that
+ * one opens on top of it), prints what the top screen shows and saves it as a PNG
  * (path: system property start.screenshot, default target/app-start.png).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -32,8 +34,15 @@ class AppStart {
         val server = StubServer.start()
         System.setProperty("quarolix.server", server.url())
         println("== stub server: ${server.url()}")
-        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val app = RuntimeEnvironment.getApplication()
+        var next = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        lateinit var activity: Activity
+        while (next != null) {
+            @Suppress("UNCHECKED_CAST")
+            activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            next = shadowOf(activity).nextStartedActivity
+        }
         val root = activity.window.decorView
         println("== ${activity.javaClass.simpleName}: what the screen shows ==")
         show(root)

@@ -9,11 +9,18 @@ import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
+import com.blankj.utilcode.util.SPUtils
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.quarolix.base.roomdata.datatable.User
+import com.quarolix.base.utils.UserUtil
 import com.quarolix.user.ui.dialog.NumberPickerDialog
 import com.quarolix.www.com.R
+import com.quarolix.www.com.ui.MainActivity
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNumberPicker
@@ -25,13 +32,25 @@ import java.net.URL
 object Backend {
     val server: StubServer by lazy { StubServer.start().also { System.setProperty("quarolix.server", it.url()) } }
 
-    /** A user registered straight through the server's API, not through the app's screens (ASCII nickname). */
-    fun registeredUser(tel: String, sex: Int, nickname: String) {
-        fun api(path: String, query: String) = URL("${server.url()}$path?$query").readText()
+    /** A request to the server's API as another phone's app makes it (GET, query form). */
+    fun api(path: String, query: String) = URL("${server.url()}$path?$query").readText()
+
+    /** A user registered straight through the server's API, not through the app's screens (ASCII nickname): its uid and token. */
+    fun registeredUser(tel: String, sex: Int, nickname: String): Pair<String, String> {
         api("/v1/member/smsgo", "tel=$tel")
         val login = api("/v1/member/logintel", "tel=$tel&code=${server.lastCode(tel)}")
         val token = Regex("\"access_token\":\"(\\w+)\"").find(login)!!.groupValues[1]
         api("/v1/member/userinformation", "access-token=$token&sex=$sex&nickname=$nickname")
+        return Regex("\"id\":\"?(\\w+)").find(login)!!.groupValues[1] to token
+    }
+
+    /** What an earlier login leaves on the phone for [registeredUser]: its uid and token, and the local User row. Returns the uid. */
+    fun storedSession(tel: String, sex: Int, nickname: String): String {
+        val (uid, token) = registeredUser(tel, sex, nickname)
+        UserUtil.setUid(uid)
+        UserUtil.setToken(token)
+        User().also { it.uid = uid; it.sex = sex; it.nickname = nickname; it.token = token }.save()
+        return uid
     }
 }
 
@@ -77,6 +96,14 @@ fun pickNumber(fragments: FragmentManager, index: Int? = null) {
 /** Writes a small PNG to [image] and returns the picture selector's result (request 188) picking it, cropped. */
 fun pictureResult(image: File): Intent {
     image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    val picked = LocalMedia().apply { isCut = true; cutPath = image.path }
+    val picked = LocalMedia().apply { isCut = true; cutPath = image.path; width = 8; height = 8 }
     return Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(picked))
+}
+
+/** MainActivity started on a stored session, not on the first run (the guides were seen before), once its tabs show. */
+fun mainScreen(): ActivityController<MainActivity> {
+    SPUtils.getInstance("base").put("guideMain", true)
+    return Robolectric.buildActivity(MainActivity::class.java).setup().also { main ->
+        waitUntil("the main tabs") { main.get().findViewById<BottomNavigationView>(R.id.navView)?.isShown == true }
+    }
 }

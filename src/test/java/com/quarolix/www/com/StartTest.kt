@@ -2,15 +2,28 @@ package com.quarolix.www.com
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.navigation.Navigation
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quarolix.base.BaseApplication
+import com.quarolix.base.ui.dialog.ComToastDialog
+import com.quarolix.base.utils.UserUtil
+import com.quarolix.home.ui.HomeFragment
 import com.quarolix.test.Backend
+import com.quarolix.test.startedActivities
+import com.quarolix.test.waitUntil
+import com.quarolix.www.com.ui.MainActivity
 import com.quarolix.www.com.ui.SplashActivity
+import com.tencent.imsdk.TIMManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    /** S1: the manifest's launcher starts through the Application; with no stored user it shows the login form. */
+    /** S1: the manifest's launcher, MainActivity, starts through the Application; with no stored user it opens the login form. */
     @Test
     fun s1_launcherOpensLoginScreen() {
         Backend.server
@@ -28,14 +41,55 @@ class StartTest {
         val launcher = app.packageManager.queryIntentActivities(
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0
         ).single().activityInfo.name
-        assertEquals(SplashActivity::class.java.name, launcher)
+        assertEquals(MainActivity::class.java.name, launcher)
 
-        Robolectric.buildActivity(SplashActivity::class.java).setup().use { screen ->
-            val activity = screen.get()
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { main ->
             shadowOf(Looper.getMainLooper()).idle()
-            assertEquals(R.id.loginFragment, Navigation.findNavController(activity, R.id.nav_main_fragment).currentDestination!!.id)
-            assertNotNull(activity.findViewById<EditText>(R.id.etPhone))
-            assertNotNull(activity.findViewById<EditText>(R.id.etCode))
+            val splash = shadowOf(main.get()).nextStartedActivity
+            assertEquals(SplashActivity::class.java.name, splash.component!!.className)
+            Robolectric.buildActivity(SplashActivity::class.java, splash).setup().use { screen ->
+                val activity = screen.get()
+                shadowOf(Looper.getMainLooper()).idle()
+                assertEquals(R.id.loginFragment, Navigation.findNavController(activity, R.id.nav_main_fragment).currentDestination!!.id)
+                assertNotNull(activity.findViewById<EditText>(R.id.etPhone))
+                assertNotNull(activity.findViewById<EditText>(R.id.etCode))
+            }
+        }
+    }
+
+    /** S2: a stored session is restored at start (inlogin), the IM logs in and the main tabs appear on the home tab. */
+    @Test
+    fun s2_storedSessionOpensMainTabs() {
+        val uid = Backend.storedSession("13800000021", 1, "Sam")
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { main ->
+            val activity = main.get()
+            waitUntil("the main tabs") { activity.findViewById<BottomNavigationView>(R.id.navView)?.isShown == true }
+            waitUntil("the IM login") { TIMManager.getInstance().loginUser == uid }
+            assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.loading_progress).visibility)
+            assertEquals(4, activity.fragments.size)
+            assertTrue(activity.fragments[0] is HomeFragment && activity.fragments[0].isVisible)
+            assertTrue(SplashActivity::class.java.name !in startedActivities(activity))
+        }
+    }
+
+    /** S13: the IM server ending the login (the account on another device) logs out and, after the prompt, opens login; KeepLiveWork has run. */
+    @Test
+    fun s13_forcedOfflineGoesBackToLogin() {
+        val uid = Backend.storedSession("13800000131", 2, "Amy")
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { main ->
+            val activity = main.get()
+            waitUntil("the IM login") { TIMManager.getInstance().loginUser == uid }
+            waitUntil("the keep-alive work") {
+                WorkManager.getInstance(activity).getWorkInfosByTag("TAG_KEEP_WORK").get().any { it.state == WorkInfo.State.SUCCEEDED }
+            }
+            TIMManager.getInstance().forceOffline()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("", UserUtil.getUid())
+            val prompt = activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>()
+                .single { it.requireView().findViewById<TextView>(R.id.content).text.contains("另一台设备") }
+            startedActivities(activity)
+            prompt.requireView().findViewById<View>(R.id.btn_sure).performClick()
+            assertEquals(listOf(SplashActivity::class.java.name), startedActivities(activity))
         }
     }
 }

@@ -1,9 +1,11 @@
-// Stand-in for Tencent TUIKit (not served here): keeps the IM event listeners and forwards new messages from TIMManager to them.
+// Stand-in for Tencent TUIKit (not served here): keeps the IM event listeners and forwards new messages and the
+// end of the login (forced offline, expired sig) from TIMManager to them.
 package com.tencent.qcloud.tim.uikit;
 
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageListener;
+import com.tencent.imsdk.TIMUserStatusListener;
 import com.tencent.qcloud.tim.uikit.base.IMEventListener;
 
 import java.util.ArrayList;
@@ -16,12 +18,25 @@ public class TUIKit {
         return false;
     };
 
+    private static final TIMUserStatusListener status = new TIMUserStatusListener() {
+        @Override
+        public void onForceOffline() {
+            for (IMEventListener l : listeners()) l.onForceOffline();
+        }
+
+        @Override
+        public void onUserSigExpired() {
+            for (IMEventListener l : listeners()) l.onUserSigExpired();
+        }
+    };
+
     private static synchronized List<IMEventListener> listeners() {
         return new ArrayList<>(listeners);
     }
 
     public static synchronized void addIMEventListener(IMEventListener listener) {
         TIMManager.getInstance().addMessageListener(forward);
+        TIMManager.getInstance().setUserStatusListener(status);
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }
 

@@ -160,7 +160,7 @@ class EditProfileActivity : MvvmActivity<UserViewModel>(), View.OnClickListener 
                 // allows one image, compressed and cropped to 1:1.
                 ChoiceHeadDialog.newInstance(userDetail?.sex ?: 0, "禁止上传异性头像或色情暴力等图片\n一经发现将永久封禁账号")
                     .setOnCallbackListener {
-                        PermissionHelper.requestCameraAndStorage {
+                        PermissionHelper.requestCameraAndStorage(listener = {
                             PictureSelector.create(this@EditProfileActivity)
                                 .openGallery(PictureMimeType.ofImage())
                                 .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎，必传项
@@ -174,7 +174,7 @@ class EditProfileActivity : MvvmActivity<UserViewModel>(), View.OnClickListener 
                                 .showCropGrid(true)
                                 .withAspectRatio(1, 1)
                                 .forResult(PictureConfig.CHOOSE_REQUEST)
-                        }
+                        })
 
                     }.show(supportFragmentManager)
             }

@@ -66,7 +66,7 @@ class ProveRealActivity : MvvmActivity<ProveViewModel>() {
             ).setOnCallbackListener {
                 // The picker is built inside the permission callback, so it opens only when that
                 // callback runs. It allows one image, cropped to a 1:1 square and compressed.
-                PermissionHelper.requestCameraAndStorage {
+                PermissionHelper.requestCameraAndStorage(listener = {
                     PictureSelector.create(this@ProveRealActivity)
                         .openGallery(PictureMimeType.ofImage())
                         .imageEngine(GlideEngine.createGlideEngine())
@@ -83,7 +83,7 @@ class ProveRealActivity : MvvmActivity<ProveViewModel>() {
                         .withAspectRatio(1, 1)
                         .isCompress(true)
                         .forResult(PictureConfig.CHOOSE_REQUEST)
-                }
+                })
             }
             manager.show(supportFragmentManager)
         }

@@ -55,7 +55,7 @@ class SetBeforeVideo1Fragment : BaseFragment() {
                                     .forResult(188)
                             }
                             R.id.choice2 -> {
-                                PermissionHelper.requestCameraAndStorage {
+                                PermissionHelper.requestCameraAndStorage(listener = {
                                     val videoIntent = Intent("android.media.action.VIDEO_CAPTURE");
                                     var uri: Uri? = null
                                     try {
@@ -88,7 +88,7 @@ class SetBeforeVideo1Fragment : BaseFragment() {
                                     // Request code 777 must match the capture branch in
                                     // onActivityResult, as 188 matches the gallery branch.
                                     startActivityForResult(videoIntent, 777);
-                                }
+                                })
                             }
                         }
                     }.show(childFragmentManager)

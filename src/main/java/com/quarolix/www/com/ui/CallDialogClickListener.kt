@@ -14,7 +14,7 @@ class CallDialogClickListener constructor(private val activity: MainActivity, va
         when (which) {
             DialogInterface.BUTTON_POSITIVE -> {
 
-                PermissionHelper.requestCameraAndMic {
+                PermissionHelper.requestCameraAndMic(listener = {
 
                     activity.showLoading()
                     activity.mViewModel.getUserSigAsync(
@@ -50,7 +50,7 @@ class CallDialogClickListener constructor(private val activity: MainActivity, va
                     )
 
 
-                }
+                })
             }
         }
 

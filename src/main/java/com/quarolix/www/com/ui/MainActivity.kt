@@ -300,11 +300,6 @@ class MainActivity : MvvmActivity<MainViewModel>() {
 
         NotificationUtils.cancelAll()
 
-        // The post defers the hook until the view hierarchy has been laid out.
-        window?.decorView?.post {
-            HookViewClickUtil.hookView(findViewById<ImageView>(R.id.btnRelease))
-        }
-
     }
 
     private fun toCall(nickname: String, uid: String) {
@@ -662,6 +657,10 @@ class MainActivity : MvvmActivity<MainViewModel>() {
                 } else {
                     JumpUtil.jumpOrderMainListActivity(-4, null, 1)
                 }
+            }
+            // The hook wraps the listener set just above; the button exists once the stub is inflated.
+            window?.decorView?.post {
+                HookViewClickUtil.hookView(findViewById<ImageView>(R.id.btnRelease))
             }
 
             LPAnimationManager.init(this)

@@ -97,7 +97,7 @@ class RegisterStepInfo : MvvmActivity<HeadAndNameViewModel>() {
 
             registerJMessage()
         }
-        PermissionHelper.requestLocation {
+        PermissionHelper.requestLocation(listener = {
             BaseApplication.instance.StartLocation(AMapLocationListener {
                 // An errorCode of 0 means the location fix succeeded. Otherwise the city stays
                 // empty until the user picks one.
@@ -115,7 +115,7 @@ class RegisterStepInfo : MvvmActivity<HeadAndNameViewModel>() {
             // This placeholder is shown once location starts. The listener replaces it with a city
             // or a prompt.
             text_city.text = "定位中···"
-        }
+        })
 
         //地址选择
         text_city.setOnClickListener {
@@ -275,12 +275,12 @@ class RegisterStepInfo : MvvmActivity<HeadAndNameViewModel>() {
 
     private fun initHeader() {
         image_head_icon.setOnClickListener {
-            PermissionHelper.requestCameraAndStorage {
+            PermissionHelper.requestCameraAndStorage(listener = {
                 val choiceHeadDialog = ChoiceHeadDialog.newInstance(userSex, "禁止上传异性头像或色情暴力等图片\n一经发现将永久封禁账号").setOnCallbackListener { text ->  //选择相册
                     openPictureSelector()
                 }
                 choiceHeadDialog.show(supportFragmentManager)
-            }
+            })
         }
     }
 
