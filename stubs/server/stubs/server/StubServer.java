@@ -36,6 +36,10 @@ public final class StubServer {
     private static final int HELLO_PER_DAY = 5, HELLO_WAIT_S = 300;
     /** Coins a minute of video call costs the caller. */
     private static final int VIDEO_PRICE = 30;
+    /** New people a man may start chatting with a day, and the coins unlocking one more costs. */
+    private static final int FREE_CHATS = 3, UNLOCK_PRICE = 20;
+    /** Coins each VIP level (vip_id 1, 2, 3) costs. */
+    private static final int[] VIP_PRICES = {100, 280, 580};
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final SecureRandom rnd = new SecureRandom();
@@ -121,13 +125,14 @@ public final class StubServer {
     /** OSS objects (the app's uploads) by path, e.g. /100001/header.png (the server is the bucket's own domain). */
     private final Map<String, byte[]> objects = new HashMap<>();
 
-    /** The OSS store: PUT keeps an object, GET gives it back. False when the request is none of these. */
+    /** The OSS store: PUT keeps an object, GET gives it back, DELETE drops it. False when the request is none of these. */
     private boolean object(HttpExchange ex) throws IOException {
         // Raw: the SDK's "//key" would parse as an authority.
         String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceFirst("^/+", "/");
         byte[] b;
         synchronized (this) {
             if ("PUT".equals(ex.getRequestMethod())) objects.put(path, b = readAll(ex.getRequestBody()));
+            else if ("DELETE".equals(ex.getRequestMethod()) && objects.remove(path) != null) b = null;
             else if ("GET".equals(ex.getRequestMethod()) && objects.containsKey(path)) b = objects.get(path);
             else return false;
         }
@@ -294,7 +299,7 @@ public final class StubServer {
                 if (countdown(u) > 0) throw new Fail(0, "休息一下吧，待会再来打招呼");
                 if (u.helloSent >= HELLO_PER_DAY) throw new Fail(0, "今日打招呼次数已用完");
                 for (String id : need(p.get("say_uid"), "没有可打招呼的人").split("-"))
-                    if (users.stream().noneMatch(o -> o.registered && o.id.equals(id))) throw new Fail(0, "用户不存在");
+                    byId(id);
                 u.helloSent++;
                 u.helloAt = System.currentTimeMillis() + HELLO_WAIT_S * 1000L;
                 return ok(map("countdown", countdown(u)));
@@ -302,7 +307,7 @@ public final class StubServer {
             case "/v1/index/createusersig":
                 return ok(videoCall(auth(token), p));
             case "/v1/index/homelist":
-                return ok(homeList(auth(token), p));
+                return ok(homeList(viewer(token), p));
             case "/v1/member/bannerlist":
             case "/v1/center/affichelist":
                 return ok(new ArrayList<>());  // none are set up here
@@ -311,15 +316,17 @@ public final class StubServer {
             case "/v1/opencallback/tagorderongoing":  // people u has an order running with: no orders are kept here
                 auth(token);
                 return ok(new ArrayList<>());
-            case "/v1/room/ongoinglist":  // u's running orders: none
-                auth(token);
+            case "/v1/room/ongoinglist":  // u's orders (running, all, invited): none are kept here
+            case "/v1/room/myorderlist":
+            case "/v1/room/myinvite":
+                viewer(token);
                 return ok(map("status", 0, "out_date", 0, "out_sign_time", 0, "serverdate", System.currentTimeMillis() / 1000,
                         "orderList", new ArrayList<>()));
             case "/v1/member/projectlist":  // order themes: none are set up here
                 auth(token);
                 return ok(map("vip_level", 0, "rate", 1.0, "pro_list", new ArrayList<>()));
             case "/v1/opencallback/redshowlist":  // red packets to claim: none
-                auth(token);
+                viewer(token);
                 return ok(map("red_list", new ArrayList<>()));
             case "/v1/index/positionuser": {  // where u is now
                 User u = auth(token);
@@ -327,22 +334,57 @@ public final class StubServer {
                 u.latLon = p.getOrDefault("lat_lon", u.latLon);
                 return ok(1);
             }
+            case "/v1/member/userdateil":
+            case "/v1/member/othersinfo": {  // someone's profile
+                User u = auth(token);
+                Map<String, Object> m = byId(p.get("uid")).detail();
+                m.put("is_focus", u.follows.contains(p.get("uid")) ? 1 : 0);
+                return ok(m);
+            }
+            case "/v1/opencallback/chatsendsta":
+                return ok(chatQuota(auth(token), byId(p.get("obj_uid"))));
+            case "/v1/news/sayhello":  // a message u sends: the first one to someone new uses one of the day's free chats
+                return ok(chat(auth(token), byId(p.get("obj_uid"))));
+            case "/v1/site/ischitchat":
+                auth(token);
+                byId(p.get("obj_uid"));
+                return ok(canMessage());
+            case "/v1/room/chathint":
+            case "/v1/opencallback/operationalertinfo":
+                auth(token);  // chat hints and operation notices: none are set up here
+                return ok(path.endsWith("chathint") ? map("male", new ArrayList<>(), "female", new ArrayList<>()) : new ArrayList<>());
             case "/v1/room/sendarticle":
                 return ok(post(auth(token), p));
             case "/v1/member/homefocus": {  // follow or unfollow: true when u follows uid now
                 User u = auth(token);
-                String uid = need(p.get("uid"), "用户不存在");
-                if (users.stream().noneMatch(o -> o.registered && o.id.equals(uid))) throw new Fail(0, "用户不存在");
+                String uid = byId(p.get("uid")).id;
                 return ok(u.follows.remove(uid) ? false : u.follows.add(uid));
             }
             case "/v1/room/givelike": {  // like or unlike a post
                 User u = auth(token);
-                Post post = posts.stream().filter(o -> o.id.equals(p.get("ar_id"))).findFirst().orElseThrow(() -> new Fail(0, "动态不存在"));
+                Post post = post(p.get("ar_id"));
                 boolean liked = post.likes.remove(u.id) ? false : post.likes.add(u.id);
                 return ok(map("is_like", liked ? 1 : 0, "number", post.likes.size()));
             }
+            case "/v1/room/mydynamiclist": {
+                User u = auth(token);
+                return ok(postsOf(u, u, p));
+            }
+            case "/v1/room/lookotherlist":
+                return ok(postsOf(auth(token), byId(p.get("uid")), p));
+            case "/v1/index/alimgdel": {  // delete one of u's posts
+                User u = auth(token);
+                Post post = post(p.get("dt_id"));
+                if (post.author != u) throw new Fail(0, "只能删除自己的动态");
+                posts.remove(post);
+                return ok(1);
+            }
             case "/v1/room/dynamiclist":
-                return ok(feed(auth(token), p));
+                return ok(feed(viewer(token), p));
+            case "/v1/news/htmlhref":  // the web app's page for a log (agreements, VIP, wallet...): one placeholder app here
+                return ok("/hw/build/index.html#/log/" + num(p.get("log")));
+            case "/v1/site/buyvipmember":
+                return ok(buyVip(auth(token), p));
             case "/attachment/tsmj_V1.json":
                 return map("videoMenu", Arrays.asList(map("id", "1", "title", "视频时请文明礼貌"),
                         map("id", "2", "title", "请勿在视频中索要联系方式")),
@@ -358,8 +400,8 @@ public final class StubServer {
      * needs a minute's coins (333 otherwise).
      */
     private Map<String, Object> videoCall(User u, Map<String, String> p) {
-        String other = need(p.get("obj_uid"), "对方不存在");
-        if (users.stream().noneMatch(o -> o.registered && o.id.equals(other)) || other.equals(u.id)) throw new Fail(0, "对方不存在");
+        String other = byId(p.get("obj_uid")).id;
+        if (other.equals(u.id)) throw new Fail(0, "对方不存在");
         Map<String, Object> sig = map("sig", u.sig, "x_money", String.valueOf(u.coins), "obj_uid", other,
                 "isOpenVideo", 1, "video_time", 60, "video_hint_time", "", "video_hint_message", "", "private_map_key", hex(8));
         String room = calls.get(other + ">" + u.id);
@@ -382,6 +424,25 @@ public final class StubServer {
         return sig;
     }
 
+    /**
+     * VIP for coins: without pay_sign the price to confirm (119), then md5("noPassword" + uid) as the sign (no pay
+     * password is set here) and the coins (333 when short).
+     */
+    private Map<String, Object> buyVip(User u, Map<String, String> p) {
+        int level = num(p.get("vip_id"));
+        if (level < 1 || level > VIP_PRICES.length) throw new Fail(0, "会员类型不存在");
+        int price = VIP_PRICES[level - 1];
+        String sign = p.get("pay_sign");
+        Map<String, Object> paySure = map("is_pass", 0, "cost_money", String.valueOf(price), "cost_string", null, "pay_success", 0);
+        if (sign == null || sign.isEmpty()) throw new Fail(119, "购买会员需确认扣费", paySure);
+        if (!sign.equals(md5("noPassword" + u.id))) throw new Fail(0, "支付验证失败");
+        if (u.coins < price) throw new Fail(333, "金币不足，请先充值");
+        u.coins -= price;
+        u.vip = Math.max(u.vip, level);
+        paySure.put("pay_success", 1);
+        return paySure;
+    }
+
     private static String md5(String s) {
         try {
             StringBuilder sb = new StringBuilder();
@@ -394,16 +455,16 @@ public final class StubServer {
     }
 
     /**
-     * The home list for u: registered people but u, of the other sex unless the filter names one (sex), of the
+     * The home list for u: registered people but u, of the other sex (a guest: any) unless the filter names one (sex), of the
      * filter's city and age range ("18-25"); options 3 (new people) lists the newest first. Ten a page.
      */
     private List<Object> homeList(User u, Map<String, String> p) {
-        int sex = p.containsKey("sex") ? num(p.get("sex")) : 3 - u.sex;
+        int sex = p.containsKey("sex") || u == null ? num(p.get("sex")) : 3 - u.sex;
         String city = p.get("city");
         String[] age = p.getOrDefault("age", "").split("-");
         List<User> found = new ArrayList<>();
         for (User o : users) {
-            if (!o.registered || o == u || sex != 0 && o.sex != sex) continue;
+            if (!o.registered || o == u || sex != 0 && o.sex != sex || num(p.get("is_real")) == 1) continue;  // nobody is verified here
             if (city != null && !city.isEmpty() && (o.address == null || !o.address.contains(city))) continue;
             if (age.length == 2 && (o.age().isEmpty() || num(o.age()) < num(age[0]) || num(o.age()) > num(age[1]))) continue;
             found.add(o);
@@ -413,6 +474,41 @@ public final class StubServer {
         List<Object> rows = new ArrayList<>();
         for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) rows.add(found.get(i).homeRow());
         return rows;
+    }
+
+    /** A registered user by id. */
+    private User byId(String id) {
+        for (User o : users)
+            if (o.registered && o.id.equals(id)) return o;
+        throw new Fail(0, "用户不存在");
+    }
+
+    /**
+     * UserChatTA: remaining_num is how many more people u may start a chat with today (men: FREE_CHATS a day),
+     * -1 when there is no limit (women, VIPs, and anyone u has chatted with before); 0 brings up the unlock prompt.
+     */
+    private Map<String, Object> chatQuota(User u, User o) {
+        String today = java.time.LocalDate.now().toString();
+        if (!today.equals(u.chatDay)) {
+            u.chatDay = today;
+            u.chatsToday = 0;
+        }
+        boolean known = u.chatted.contains(o.id);
+        return map("is_send", known ? 1 : 0, "remaining_num", u.sex != 1 || u.vip > 0 || known ? -1 : FREE_CHATS - u.chatsToday,
+                "chat_time", 0, "strone", "今日免费聊天次数已用完", "strtwo", "开通VIP可无限畅聊",
+                "price", String.valueOf(UNLOCK_PRICE), "but_str", UNLOCK_PRICE + "金币解锁", "vip_but", "开通VIP");
+    }
+
+    private Map<String, Object> chat(User u, User o) {
+        if ((int) chatQuota(u, o).get("remaining_num") == 0) throw new Fail(0, "今日免费聊天次数已用完，解锁后可继续聊天");
+        if (u.chatted.add(o.id) && u.sex == 1) u.chatsToday++;
+        return canMessage();
+    }
+
+    /** CanMessage: chatting is open (nobody is blocked or sealed here). */
+    private static Map<String, Object> canMessage() {
+        return map("status", 1, "text", "", "is_free", 0, "is_txt", "", "is_forbidden", 0, "forbidden_txt", "",
+                "is_seal", 0, "seal_txt", "", "but", "");
     }
 
     /** A post of the find feed. */
@@ -430,6 +526,10 @@ public final class StubServer {
             this.fields = fields;
             this.media = media;
         }
+    }
+
+    private Post post(String id) {
+        return posts.stream().filter(o -> o.id.equals(id)).findFirst().orElseThrow(() -> new Fail(0, "动态不存在"));
     }
 
     /** Without content only asks whether u may post (1); with it, publishes text and the uploaded media (a JSON list). */
@@ -451,29 +551,44 @@ public final class StubServer {
         for (int i = posts.size() - 1; i >= 0 && rows.size() < 10; i--) {
             Post post = posts.get(i);
             User a = post.author;
-            if (num(post.id) >= after || sex != 0 && a.sex != sex || num(p.get("is_focus")) == 1 && !u.follows.contains(a.id)) continue;
-            Map<String, Object> m = a.homeRow();
-            m.put("id", post.id);
-            m.put("uid", a.id);
-            m.put("img_video", post.media);
-            m.put("online", 1);
-            m.put("address", m.get("city"));
-            m.put("time_text", (System.currentTimeMillis() - post.time) / 60_000 + "分钟前");
-            m.put("content", post.fields.get("content"));
-            for (String k : new String[]{"dt_type", "is_comments", "is_sex_hidden", "is_burning"}) m.put(k, num(post.fields.get(k)));
-            try {
-                m.put("ratio", Float.parseFloat(post.fields.get("ratio")));
-            } catch (RuntimeException e) {
-                m.put("ratio", 1);
-            }
-            m.put("give_number", post.likes.size());
-            m.put("comments_number", 0);
-            m.put("is_focus", u.follows.contains(a.id) ? 1 : 0);
-            m.put("is_like", post.likes.contains(u.id) ? 1 : 0);
-            m.put("order_id", "");
-            rows.add(m);
+            if (num(post.id) >= after || sex != 0 && a.sex != sex || num(p.get("is_focus")) == 1 && (u == null || !u.follows.contains(a.id))) continue;
+            rows.add(findItem(u, post));
         }
         return rows;
+    }
+
+    /** The posts of author as u sees them, newest first, ten a page (page 1 first). */
+    private List<Object> postsOf(User u, User author, Map<String, String> p) {
+        List<Object> rows = new ArrayList<>();
+        for (int i = posts.size() - 1; i >= 0; i--)
+            if (posts.get(i).author == author) rows.add(findItem(u, posts.get(i)));
+        int page = Math.max(1, num(p.get("page")));
+        return new ArrayList<>(rows.subList(Math.min(rows.size(), (page - 1) * 10), Math.min(rows.size(), page * 10)));
+    }
+
+    /** The FindItem shape of a post as u sees it. */
+    private Map<String, Object> findItem(User u, Post post) {
+        User a = post.author;
+        Map<String, Object> m = a.homeRow();
+        m.put("id", post.id);
+        m.put("uid", a.id);
+        m.put("img_video", post.media);
+        m.put("online", 1);
+        m.put("address", m.get("city"));
+        m.put("time_text", (System.currentTimeMillis() - post.time) / 60_000 + "分钟前");
+        m.put("content", post.fields.get("content"));
+        for (String k : new String[]{"dt_type", "is_comments", "is_sex_hidden", "is_burning"}) m.put(k, num(post.fields.get(k)));
+        try {
+            m.put("ratio", Float.parseFloat(post.fields.get("ratio")));
+        } catch (RuntimeException e) {
+            m.put("ratio", 1);
+        }
+        m.put("give_number", post.likes.size());
+        m.put("comments_number", 0);
+        m.put("is_focus", u != null && u.follows.contains(a.id) ? 1 : 0);
+        m.put("is_like", u != null && post.likes.contains(u.id) ? 1 : 0);
+        m.put("order_id", "");
+        return m;
     }
 
     /** u with its say-hello counts of today. */
@@ -554,6 +669,11 @@ public final class StubServer {
         if (c == null || !c[0].equals(code) || !c[2].isEmpty()) throw new Fail(0, "验证码错误");
         if (System.currentTimeMillis() - Long.parseLong(c[1]) > CODE_TTL) throw new Fail(0, "验证码已过期，请重新获取");
         c[2] = "1";
+    }
+
+    /** The logged-in user, or null for a guest (no token; a token that is no longer valid still fails). */
+    private User viewer(String token) {
+        return token == null || token.isEmpty() ? null : auth(token);
     }
 
     private User auth(String token) {

@@ -20,10 +20,16 @@ public final class User {
     boolean helloAlerted;
     /** Registration paid: no request sets it (tests may). */
     public volatile boolean paid;
+    /** Chats: the people this user has written to, and how many of them were new on chatDay. */
+    final java.util.Set<String> chatted = new java.util.HashSet<>();
+    String chatDay;
+    int chatsToday;
     /** Ids of the people this user follows. */
     final java.util.Set<String> follows = new java.util.HashSet<>();
     /** Coins: no request adds any (payment is not available here; tests may). */
     public volatile int coins;
+    /** VIP level, 0 = none (bought with coins). */
+    int vip;
 
     User(String id) {
         this.id = id;
@@ -63,12 +69,13 @@ public final class User {
     Map<String, Object> detail() {
         Map<String, Object> m = new LinkedHashMap<>();
         for (String k : new String[]{"id", "nickname", "sex", "birth", "height", "weight", "work", "address", "annual_income"})
-            m.put(k, bean(null, null).get(k));
+            m.put(k, bean(null, null).get(k) == null ? "" : bean(null, null).get(k));
         m.put("uid", id);
         m.put("age", age());
         m.put("gps_address", gpsAddress);
         m.put("lat_lon", latLon);
-        m.put("is_vip", 0);
+        m.put("is_vip", vip > 0 ? 1 : 0);
+        m.put("vip_level", vip);
         m.put("is_real", 0);
         m.put("goddess_real", 0);
         return m;
@@ -91,7 +98,9 @@ public final class User {
         m.put("constellation", "");
         m.put("lat_lon", "");
         m.put("photoNumber", "0");
-        for (String k : new String[]{"server_level", "is_vip", "vip_level", "goddess_real", "is_real", "status"}) m.put(k, 0);
+        for (String k : new String[]{"server_level", "goddess_real", "is_real", "status"}) m.put(k, 0);
+        m.put("is_vip", vip > 0 ? 1 : 0);
+        m.put("vip_level", vip);
         m.put("user_type", 1);
         return m;
     }

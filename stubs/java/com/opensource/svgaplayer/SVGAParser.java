@@ -24,8 +24,9 @@ public class SVGAParser {
         return SHARED;
     }
 
+    /** Keeps context as given: an activity may hand itself in before it is attached. */
     public void init(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context;
     }
 
     public void decodeFromAssets(String name, ParseCompletion callback) {

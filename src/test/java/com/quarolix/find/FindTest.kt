@@ -9,8 +9,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.quarolix.base.bean.find.FindItem
 import com.quarolix.base.ui.dialog.ComToastDialog
+import com.quarolix.base.utils.UserUtil
 import com.quarolix.find.ui.FindFragment
+import com.quarolix.find.ui.activity.OtherFindActivity
 import com.quarolix.find.ui.activity.ReleaseFindActivity
 import com.quarolix.find.ui.adapter.FindSubListAdapter
 import com.quarolix.test.Backend
@@ -28,7 +32,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +104,31 @@ class FindTest {
 
             button(R.id.btnAttention).performClick()
             waitUntil("the follow") { button(R.id.btnAttention).isSelected }
+        }
+    }
+
+    /** F7: my posts (OtherFindActivity without a uid) list what I published; deleting one takes it off the server and its photo off the OSS store. */
+    @Test
+    fun f7_myPostsAndDelete() {
+        Backend.storedSession("13800000304", 2, "Ida")
+        val photo = URL("${Backend.server.url()}/${UserUtil.getUid()}/0/1")
+        (photo.openConnection() as HttpURLConnection).run { requestMethod = "PUT"; doOutput = true; outputStream.use { it.write(byteArrayOf(1, 2, 3)) }; responseCode }
+        Backend.api("/v1/room/sendarticle", "access-token=${UserUtil.getToken()}&content=Old+photo&img_video=" +
+            URLEncoder.encode("[\"${photo.path.removePrefix("/")}\"]", "UTF-8") + "&dt_type=1&ratio=1")
+        Robolectric.buildActivity(OtherFindActivity::class.java).setup().use { screen ->
+            val activity = screen.get()
+            val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+            @Suppress("UNCHECKED_CAST") val posts = { (list.adapter as BaseQuickAdapter<FindItem, *>).data }
+            waitUntil("my posts") { posts().isNotEmpty() }
+            assertEquals("Old photo", posts().single().content)
+            list.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+            list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDelete).performClick()
+            val prompt = { activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+            waitUntil("the prompt") { prompt() != null }
+            prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
+            waitUntil("the post gone") { posts().isEmpty() }
+            waitUntil("the photo gone") { (photo.openConnection() as HttpURLConnection).responseCode == 404 }
+            assertTrue(Backend.api("/v1/room/mydynamiclist", "access-token=${UserUtil.getToken()}&page=1").contains("\"data\":[]"))
         }
     }
 }

@@ -1,19 +1,29 @@
 package com.quarolix.home
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.appbar.CollapsingToolbarLayout
+import com.quarolix.base.aop.hook.HookViewClickUtil
 import com.quarolix.home.ui.HomeFragment
+import com.quarolix.home.ui.activity.FilterActivity
+import com.quarolix.home.ui.activity.UserDetailActivity
 import com.quarolix.home.ui.adapter.HomeSubAdapter
 import com.quarolix.test.Backend
 import com.quarolix.test.mainScreen
+import com.quarolix.test.startedActivities
 import com.quarolix.test.waitUntil
 import com.quarolix.www.com.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -36,6 +46,61 @@ class HomeTest {
             home.requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem = 2
             waitUntil("the new people page") { frames(); rows(2).isNotEmpty() }
             assertEquals("Newest", rows(2).first().nickname)
+        }
+    }
+
+    /** H4, H5: a row of the home list opens that person's profile from the server; following her there, and again to unfollow. */
+    @Test
+    fun h4_profileFromTheListAndFollow() {
+        Backend.storedSession("13800000203", 1, "Jon")
+        Backend.registeredUser("13800000204", 2, "Kim")
+        mainScreen().use { main ->
+            val home = main.get().fragments[0] as HomeFragment
+            home.requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem = 2  // new people: Kim first
+            val list = { home.childFragmentManager.findFragmentByTag("f2")?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+            waitUntil("the new people page") {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                list()?.apply { measure(0, 0); layout(0, 0, 1080, 4000) }?.findViewHolderForAdapterPosition(0) != null
+            }
+            val app = RuntimeEnvironment.getApplication()
+            startedActivities(main.get())
+            list()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == UserDetailActivity::class.java.name }
+
+            Robolectric.buildActivity(UserDetailActivity::class.java, intent).setup().use { screen ->
+                val profile = screen.get()
+                val follow = profile.findViewById<TextView>(R.id.btnAttention)
+                waitUntil("the profile") { profile.findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).title == "Kim" }
+                assertEquals("关注Ta", follow.text)
+                follow.performClick()
+                waitUntil("following") { follow.text == "已关注" }
+                Thread.sleep(HookViewClickUtil.MIN_CLICK_DELAY_TIME + 10L)  // the button takes one tap a second
+                follow.performClick()
+                waitUntil("not following") { follow.text == "关注Ta" }
+            }
+        }
+    }
+
+    /** H2: the filter screen's choice (men) reloads the home list with it. */
+    @Test
+    fun h2_filterTheList() {
+        Backend.storedSession("13800000205", 1, "Lee")
+        Backend.registeredUser("13800000206", 1, "Max2")
+        mainScreen().use { main ->
+            val activity = main.get()
+            val home = activity.fragments[0] as HomeFragment
+            fun rows() = (home.childFragmentManager.findFragmentByTag("f0")?.view
+                ?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as? HomeSubAdapter)?.data.orEmpty()
+            waitUntil("the list") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); rows().isNotEmpty() }
+            home.requireView().findViewById<View>(R.id.btnFilter).performClick()
+            val request = shadowOf(activity).nextStartedActivityForResult
+            Robolectric.buildActivity(FilterActivity::class.java, request.intent).setup().use { screen ->
+                screen.get().findViewById<View>(R.id.radio1).performClick()  // men
+                screen.get().findViewById<View>(R.id.btnSure).performClick()
+                shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(screen.get()).resultIntent)
+            }
+            waitUntil("men") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); rows().isNotEmpty() && rows().all { it.sex == 1 } }
+            assertTrue(rows().none { it.nickname == "Lee" })
         }
     }
 }

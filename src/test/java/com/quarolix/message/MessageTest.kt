@@ -2,11 +2,15 @@ package com.quarolix.message
 
 import android.Manifest
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quarolix.base.ui.dialog.ComToastDialog
+import com.quarolix.base.utils.JumpUtil
+import com.quarolix.base.utils.UserUtil
 import com.quarolix.message.tim.TimChatActivity
+import com.quarolix.message.tim.TimUnlockDialog
 import com.quarolix.test.Backend
 import com.quarolix.test.mainScreen
 import com.quarolix.test.startedActivities
@@ -16,11 +20,14 @@ import com.tencent.imsdk.TIMConversationType
 import com.tencent.imsdk.TIMManager
 import com.tencent.imsdk.TIMMessage
 import com.tencent.imsdk.TIMTextElem
+import com.tencent.imsdk.TIMValueCallBack
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -57,6 +64,47 @@ class MessageTest {
             startedActivities(activity)
             row()!!.performClick()
             waitUntil("the chat") { TimChatActivity::class.java.name in startedActivities(activity) }
+        }
+    }
+
+    /** M2: a man's text goes out through the server's check into the IM conversation; past the day's free chats with new people, a new chat opens on the unlock prompt. */
+    @Test
+    fun m2_chatTextAndDailyQuota() {
+        val (ivy, _) = Backend.registeredUser("13800000412", 2, "Ivy")
+        val others = (413..415).map { Backend.registeredUser("13800000$it", 2, "W$it").first }
+        val me = Backend.storedSession("13800000411", 1, "Ted")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        mainScreen().use { main ->
+            waitUntil("the IM login") { TIMManager.getInstance().loginUser == me }
+            fun chat(peer: String): ActivityController<TimChatActivity> {
+                startedActivities(main.get())
+                JumpUtil.jumpChatActivity(peer, "someone")
+                val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == TimChatActivity::class.java.name }
+                return Robolectric.buildActivity(TimChatActivity::class.java, intent).setup()
+            }
+            chat(ivy).use { screen ->
+                val activity = screen.get()
+                waitUntil("the chat layout") { activity.userChatMessage != null }
+                activity.findViewById<EditText>(R.id.chat_message_input).setText("Hi Ivy")
+                activity.findViewById<View>(R.id.send_btn).performClick()
+                var texts = listOf<String>()
+                waitUntil("the message sent") {
+                    TIMManager.getInstance().getConversation(TIMConversationType.C2C, ivy).getLocalMessage(99, null, object : TIMValueCallBack<List<TIMMessage>> {
+                        override fun onSuccess(msgs: List<TIMMessage>) { texts = msgs.mapNotNull { (it.getElement(0) as? TIMTextElem)?.text } }
+                        override fun onError(code: Int, desc: String?) {}
+                    })
+                    "Hi Ivy" in texts
+                }
+                assertTrue(activity.supportFragmentManager.fragments.none { it is TimUnlockDialog })
+            }
+            for (other in others.take(2))  // two more new people today, through the same server check
+                Backend.api("/v1/news/sayhello", "access-token=${UserUtil.getToken()}&obj_uid=$other&text=hi")
+            chat(others[2]).use { screen ->
+                waitUntil("the unlock prompt") { screen.get().supportFragmentManager.fragments.any { it is TimUnlockDialog } }
+            }
         }
     }
 }

@@ -35,12 +35,12 @@ object Backend {
     /** A request to the server's API as another phone's app makes it (GET, query form). */
     fun api(path: String, query: String) = URL("${server.url()}$path?$query").readText()
 
-    /** A user registered straight through the server's API, not through the app's screens (ASCII nickname): its uid and token. */
+    /** A user registered straight through the server's API, not through the app's screens (an ASCII nickname no other test takes): its uid and token. */
     fun registeredUser(tel: String, sex: Int, nickname: String): Pair<String, String> {
         api("/v1/member/smsgo", "tel=$tel")
         val login = api("/v1/member/logintel", "tel=$tel&code=${server.lastCode(tel)}")
         val token = Regex("\"access_token\":\"(\\w+)\"").find(login)!!.groupValues[1]
-        api("/v1/member/userinformation", "access-token=$token&sex=$sex&nickname=$nickname")
+        api("/v1/member/userinformation", "access-token=$token&sex=$sex&nickname=$nickname").let { check("\"code\":1" in it) { it } }
         return Regex("\"id\":\"?(\\w+)").find(login)!!.groupValues[1] to token
     }
 

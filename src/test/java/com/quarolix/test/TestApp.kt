@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
  * host starts a new Application for each test in one process, so ARouter (which inits once a process, holding
  * the Application) starts over with it, and so do the IM stand-in's login and the app's IM receiver (TrtcReceive). WorkManager is set up here as its
  * manifest provider does on a device (the host starts no providers), once for each test's Application, and
- * utilcode's SPUtils lets go of the last Application's preferences.
+ * utilcode lets go of the last Application's preferences (SPUtils) and of its activities and foreground state.
  */
 class TestApp : App() {
     override fun onCreate() {
@@ -30,6 +30,11 @@ class TestApp : App() {
             WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         WorkManager.initialize(this, Configuration.Builder().build())
         (SPUtils::class.java.getDeclaredField("SP_UTILS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val lifecycle = Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl")
+        val activities = lifecycle.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)
+        for (field in listOf("mForegroundCount", "mConfigCount")) lifecycle.getDeclaredField(field).apply { isAccessible = true }.setInt(activities, 0)
+        lifecycle.getDeclaredField("mIsBackground").apply { isAccessible = true }.setBoolean(activities, false)
+        (lifecycle.getDeclaredField("mActivityList").apply { isAccessible = true }.get(activities) as MutableList<*>).clear()
         val info = packageManager.getPackageInfo(packageName, 0)
         getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
             .putStringSet("ROUTER_MAP", setOf("com.alibaba.android.arouter.routes.ARouter\$\$Root\$\$arouterapi",

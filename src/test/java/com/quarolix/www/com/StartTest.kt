@@ -6,19 +6,25 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.blankj.utilcode.util.SPUtils
 import com.quarolix.base.BaseApplication
 import com.quarolix.base.ui.dialog.ComToastDialog
 import com.quarolix.base.utils.UserUtil
 import com.quarolix.home.ui.HomeFragment
+import com.quarolix.home.ui.adapter.HomeSubAdapter
 import com.quarolix.test.Backend
 import com.quarolix.test.startedActivities
 import com.quarolix.test.waitUntil
 import com.quarolix.www.com.ui.MainActivity
 import com.quarolix.www.com.ui.SplashActivity
+import com.quarolix.www.com.ui.tourists.TouristsActivity
+import com.quarolix.www.com.ui.tourists.TouristsHomeFragment
+import com.quarolix.www.com.ui.tourists.TouristsOrderActivity
 import com.tencent.imsdk.TIMManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -90,6 +97,37 @@ class StartTest {
             startedActivities(activity)
             prompt.requireView().findViewById<View>(R.id.btn_sure).performClick()
             assertEquals(listOf(SplashActivity::class.java.name), startedActivities(activity))
+        }
+    }
+
+    /** S14: "look around" on the login screen opens guest mode: the home list without an account, the guest order page; an action there asks to log in and leaves guest mode. */
+    @Test
+    fun s14_guestModeFromTheLoginScreen() {
+        Backend.registeredUser("13800000141", 2, "Zara")
+        SPUtils.getInstance("app").put("PolicyGrant", true)
+        Robolectric.buildActivity(SplashActivity::class.java).setup().use { splash ->
+            shadowOf(Looper.getMainLooper()).idle()
+            splash.get().findViewById<View>(R.id.tvTourists).performClick()
+            val intent = shadowOf(splash.get()).nextStartedActivity
+            Robolectric.buildActivity(TouristsActivity::class.java, intent).setup().use { guest ->
+                val activity = guest.get()
+                val home = activity.supportFragmentManager.fragments.filterIsInstance<TouristsHomeFragment>().single()
+                val list = { home.childFragmentManager.findFragmentByTag("f0")?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+                waitUntil("the guest home list") {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                    (list()?.adapter as? HomeSubAdapter)?.data?.isNotEmpty() == true
+                }
+                startedActivities(activity)
+                activity.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_null
+                assertEquals(listOf(TouristsOrderActivity::class.java.name), startedActivities(activity))
+
+                list()!!.apply { measure(0, 0); layout(0, 0, 1080, 4000) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+                val prompt = { activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+                waitUntil("the log-in prompt") { prompt() != null }
+                prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
+                assertTrue(activity.isFinishing)
+                assertEquals(listOf(SplashActivity::class.java.name), startedActivities(activity))
+            }
         }
     }
 }

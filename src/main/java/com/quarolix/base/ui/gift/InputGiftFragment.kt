@@ -83,7 +83,7 @@ class InputGiftFragment(sex: Int, uid: String) : BaseFragment() {
 
     fun selectSVGAItemByIndex(index:Int){
         itemIndex = index
-        view!!.findViewById<InputGiftLayout>(R.id.input_gift_area)?.selectSVAGItemByIndex(index)
+        view?.findViewById<InputGiftLayout>(R.id.input_gift_area)?.selectSVAGItemByIndex(index)
     }
 
     /**
@@ -102,7 +102,7 @@ class InputGiftFragment(sex: Int, uid: String) : BaseFragment() {
     }
 
     fun isTemporary(isTemporary:Boolean){
-        view!!.findViewById<TextView>(R.id.tvTemporary)?.visibility = if(isTemporary) View.VISIBLE else View.GONE
+        view?.findViewById<TextView>(R.id.tvTemporary)?.visibility = if(isTemporary) View.VISIBLE else View.GONE
     }
 
 }

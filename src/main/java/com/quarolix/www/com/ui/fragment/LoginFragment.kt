@@ -17,6 +17,7 @@ import com.quarolix.base.utils.DialogUtil
 import com.quarolix.base.utils.JumpUtil
 import com.quarolix.base.utils.UserUtil
 import com.quarolix.www.com.R
+import com.quarolix.www.com.ui.tourists.TouristsActivity
 import com.quarolix.www.com.ui.dialog.AgreementDialog
 import com.quarolix.www.com.ui.dialog.ScanQRCodeLoginDialog
 import com.quarolix.www.com.utils.SecVerifyUtils
@@ -45,6 +46,7 @@ class LoginFragment : MvvmFragment<LoginViewModel>() {
         tvSendCode.setOnClickListener { granted { sendCode() } }
         btnLogin.setOnClickListener { granted { login() } }
         ivWeChat.setOnClickListener { granted { weChatLogin() } }
+        tvTourists.setOnClickListener { mActivity?.let { TouristsActivity.start(it) } }
         ivAlipay.setOnClickListener {
             granted { mActivity?.let { showLoading(); mViewModel?.getAliLoginSign(AuthTask(it), loginCallback) } }
         }

@@ -1,0 +1,55 @@
+package com.quarolix.base
+
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import com.quarolix.base.ui.activity.HtmlActivity
+import com.quarolix.base.ui.dialog.ComToastDialog
+import com.quarolix.base.utils.AndroidToJs
+import com.quarolix.base.utils.UserUtil
+import com.quarolix.test.Backend
+import com.quarolix.test.waitUntil
+import com.quarolix.www.com.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WebPageTest {
+    /** B1, B2: a web page by its log number, its JS bridge (token, close), and buying VIP from it: price (119), coins (333), then bought. */
+    @Test
+    fun b1_b2_webPageBridgeAndVip() {
+        Backend.storedSession("13800000701", 1, "Vic")
+        val intent = Intent(RuntimeEnvironment.getApplication(), HtmlActivity::class.java).putExtra("log", 13)
+        Robolectric.buildActivity(HtmlActivity::class.java, intent).setup().use { screen ->
+            val activity = screen.get()
+            val web = { activity.findViewById<WebView>(R.id.webView) }
+            waitUntil("the page") { web()?.let { shadowOf(it).lastLoadedUrl } == "${Backend.server.url()}/hw/build/index.html#/log/13" }
+            val js = shadowOf(web()).getJavascriptInterface("jsInterface") as AndroidToJs
+            assertEquals(UserUtil.getToken(), js.getAndroidToken())
+
+            val prompt = { activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+            fun confirm(text: String) {
+                waitUntil("\"$text\"") { prompt()?.findViewById<TextView>(R.id.content)?.text?.contains(text) == true }
+                prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
+            }
+            js.appBuyVip("1")
+            confirm("消费100")  // the price ("金币" shows as an image)
+            confirm("请先充值")
+            Backend.server.user("13800000701").coins = 100
+            js.appBuyVip("1")
+            confirm("消费100")
+            confirm("购买会员成功")
+            assertTrue(Backend.api("/v1/member/infouser", "access-token=${UserUtil.getToken()}").contains("\"is_vip\":1"))
+
+            js.nativeOpenWindow("""{"tag":"close"}""")
+            assertTrue(activity.isFinishing)
+        }
+    }
+}
