@@ -335,9 +335,11 @@ public final class StubServer {
                 return ok(1);
             }
             case "/v1/member/userdateil":
-            case "/v1/member/othersinfo": {  // someone's profile
+            case "/v1/member/othersinfo": {  // someone's profile; a look at someone else's is a visit
                 User u = auth(token);
-                Map<String, Object> m = byId(p.get("uid")).detail();
+                User o = byId(p.get("uid"));
+                if (o != u) o.visits.computeIfAbsent(u.id, k -> new ArrayList<>()).add(java.time.LocalDate.now().toString());
+                Map<String, Object> m = o.detail();
                 m.put("is_focus", u.follows.contains(p.get("uid")) ? 1 : 0);
                 return ok(m);
             }
@@ -353,6 +355,8 @@ public final class StubServer {
             case "/v1/opencallback/operationalertinfo":
                 auth(token);  // chat hints and operation notices: none are set up here
                 return ok(path.endsWith("chathint") ? map("male", new ArrayList<>(), "female", new ArrayList<>()) : new ArrayList<>());
+            case "/v1/site/historyguest":
+                return ok(visitors(auth(token)));
             case "/v1/room/sendarticle":
                 return ok(post(auth(token), p));
             case "/v1/member/homefocus": {  // follow or unfollow: true when u follows uid now
@@ -509,6 +513,31 @@ public final class StubServer {
     private static Map<String, Object> canMessage() {
         return map("status", 1, "text", "", "is_free", 0, "is_txt", "", "is_forbidden", 0, "forbidden_txt", "",
                 "is_seal", 0, "seal_txt", "", "but", "");
+    }
+
+    /** VisitorList: who looked at u's profile (latest first), how often, and the most frequent of them. */
+    private Map<String, Object> visitors(User u) {
+        List<Object> rows = new ArrayList<>();
+        String top = "";
+        int topCount = 0, all = 0;
+        for (Map.Entry<String, List<String>> e : u.visits.entrySet()) {
+            User v = byId(e.getKey());
+            int n = e.getValue().size();
+            all += n;
+            if (n > topCount) {
+                topCount = n;
+                top = v.nickname;
+            }
+            Map<String, Object> row = v.homeRow();
+            row.put("uid", v.id);
+            row.put("head_version", "");
+            row.put("dateymd", e.getValue().get(n - 1));
+            row.put("age", num(v.age()));
+            row.put("look_num", n);
+            rows.add(0, row);
+        }
+        return map("nums", u.visits.size(), "userType", 1, "sex", u.sex, "vipLevel", u.vip,
+                "access_all", map("access_num", all, "nickname", top, "user_access_num", topCount), "data_val", rows);
     }
 
     /** A post of the find feed. */

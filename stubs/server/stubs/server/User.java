@@ -30,6 +30,8 @@ public final class User {
     public volatile int coins;
     /** VIP level, 0 = none (bought with coins). */
     int vip;
+    /** Visitors of this user's profile: their ids (first visit first) to the dates of their visits. */
+    final Map<String, java.util.List<String>> visits = new LinkedHashMap<>();
 
     User(String id) {
         this.id = id;

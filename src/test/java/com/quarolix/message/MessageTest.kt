@@ -4,13 +4,18 @@ import android.Manifest
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quarolix.base.ui.dialog.ComToastDialog
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.quarolix.base.bean.user.VisitorList
 import com.quarolix.base.utils.JumpUtil
+import com.quarolix.base.utils.md5.MD5
 import com.quarolix.base.utils.UserUtil
 import com.quarolix.message.tim.TimChatActivity
 import com.quarolix.message.tim.TimUnlockDialog
+import com.quarolix.message.ui.activity.VisitorsActivity
 import com.quarolix.test.Backend
 import com.quarolix.test.mainScreen
 import com.quarolix.test.startedActivities
@@ -105,6 +110,29 @@ class MessageTest {
             chat(others[2]).use { screen ->
                 waitUntil("the unlock prompt") { screen.get().supportFragmentManager.fragments.any { it is TimUnlockDialog } }
             }
+        }
+    }
+
+    /** M11: who looked at my profile: without VIP only how many did and who looked most; as a VIP (coins set by the test) the list. */
+    @Test
+    fun m11_visitors() {
+        val (_, joy) = Backend.registeredUser("13800000422", 2, "Joy")
+        val me = Backend.storedSession("13800000421", 1, "Kai")
+        repeat(2) { Backend.api("/v1/member/othersinfo", "access-token=$joy&uid=$me") }  // Joy's app opens my profile twice
+        Robolectric.buildActivity(VisitorsActivity::class.java).setup().use { screen ->
+            val activity = screen.get()
+            waitUntil("the count") { activity.findViewById<TextView>(R.id.lookNum)?.text == "有1个异性来看过你" }
+            assertEquals("【Joy】查看了你的资料2次", activity.findViewById<TextView>(R.id.goodNum).text)
+            assertEquals("开通会员，马上查看", activity.findViewById<TextView>(R.id.button).text)
+        }
+        Backend.server.user("13800000421").coins = 100
+        Backend.api("/v1/site/buyvipmember", "access-token=${UserUtil.getToken()}&vip_id=1&pay_sign=${MD5.getStringMD5("noPassword$me")}")
+        Robolectric.buildActivity(VisitorsActivity::class.java).setup().use { screen ->
+            val activity = screen.get()
+            waitUntil("the list") { Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination?.id == R.id.visitorListFragment }
+            @Suppress("UNCHECKED_CAST")
+            val rows = { (activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as? BaseQuickAdapter<VisitorList.Visitor, *>)?.data.orEmpty() }
+            waitUntil("Joy") { rows().any { it.nickname == "Joy" && it.look_num == 2 } }
         }
     }
 }
