@@ -29,12 +29,6 @@ class TestApp : App() {
         for (field in listOf("sDelegatedInstance", "sDefaultInstance"))
             WorkManagerImpl::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         WorkManager.initialize(this, Configuration.Builder().build())
-        (SPUtils::class.java.getDeclaredField("SP_UTILS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        val lifecycle = Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl")
-        val activities = lifecycle.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)
-        for (field in listOf("mForegroundCount", "mConfigCount")) lifecycle.getDeclaredField(field).apply { isAccessible = true }.setInt(activities, 0)
-        lifecycle.getDeclaredField("mIsBackground").apply { isAccessible = true }.setBoolean(activities, false)
-        (lifecycle.getDeclaredField("mActivityList").apply { isAccessible = true }.get(activities) as MutableList<*>).clear()
         val info = packageManager.getPackageInfo(packageName, 0)
         getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
             .putStringSet("ROUTER_MAP", setOf("com.alibaba.android.arouter.routes.ARouter\$\$Root\$\$arouterapi",
@@ -45,5 +39,12 @@ class TestApp : App() {
         TrtcReceive.getInstance()?.onStopped()
         TrtcReceive::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         super.onCreate()
+        // After the app has handed itself to utilcode: what the last test's threads cached meanwhile goes too.
+        (SPUtils::class.java.getDeclaredField("SP_UTILS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val lifecycle = Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl")
+        val activities = lifecycle.getDeclaredField("INSTANCE").apply { isAccessible = true }.get(null)
+        for (field in listOf("mForegroundCount", "mConfigCount")) lifecycle.getDeclaredField(field).apply { isAccessible = true }.setInt(activities, 0)
+        lifecycle.getDeclaredField("mIsBackground").apply { isAccessible = true }.setBoolean(activities, false)
+        (lifecycle.getDeclaredField("mActivityList").apply { isAccessible = true }.get(activities) as MutableList<*>).clear()
     }
 }
