@@ -71,9 +71,10 @@ class CallTest {
             startedActivities(activity)
             val invite = TimCallMessage().apply { msgType = 1; action = 0; roomId = room.toInt(); orderId = room }
             TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, caller, invite.sendMessage.timMessage)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            main.pause().resume()  // an invite taken while the app counted as in the background is answered on return
-            waitUntil("the call room") { TRTCVideoRoomActivity::class.java.name in startedActivities(activity) }
+            waitUntil("the call room") {  // the invite is answered a second after it arrives
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                TRTCVideoRoomActivity::class.java.name in startedActivities(activity)
+            }
         }
     }
 }
