@@ -88,19 +88,19 @@ class FindTest {
             val list = { find.childFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recyclerView) }
                 .firstOrNull { (it.adapter as? FindSubListAdapter)?.data?.isNotEmpty() == true } }
             waitUntil("the feed") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); list() != null }
-            val post = (list()!!.adapter as FindSubListAdapter).data.first()
-            assertEquals("Morning run", post.content)
+            val post = { (list()!!.adapter as FindSubListAdapter).data.first() }  // the feed may reload meanwhile
+            assertEquals("Morning run", post().content)
             fun button(id: Int): View {
                 list()!!.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
                 return list()!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(id)
             }
 
             button(R.id.btnClickLike).performClick()
-            waitUntil("the like") { post.is_like == 1 }
-            assertEquals(1, post.give_number)
+            waitUntil("the like") { post().is_like == 1 }
+            assertEquals(1, post().give_number)
             button(R.id.btnClickLike).performClick()
-            waitUntil("the like taken back") { post.is_like == 0 }
-            assertEquals(0, post.give_number)
+            waitUntil("the like taken back") { post().is_like == 0 }
+            assertEquals(0, post().give_number)
 
             button(R.id.btnAttention).performClick()
             waitUntil("the follow") { button(R.id.btnAttention).isSelected }
