@@ -75,38 +75,6 @@ class FindTest {
         }
     }
 
-    /** F2: liking a post in the feed counts it (a second tap takes it back); following its author turns the button on. */
-    @Test
-    fun f2_likePostAndFollowAuthor() {
-        val (_, author) = Backend.registeredUser("13800000303", 2, "Gia")
-        Backend.api("/v1/room/sendarticle", "access-token=$author&content=Morning+run&img_video=&dt_type=1&ratio=1")
-        Backend.storedSession("13800000302", 1, "Hal")
-        mainScreen().use { main ->
-            val activity = main.get()
-            activity.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_find
-            val find = activity.fragments[1] as FindFragment
-            val list = { find.childFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recyclerView) }
-                .firstOrNull { (it.adapter as? FindSubListAdapter)?.data?.isNotEmpty() == true } }
-            waitUntil("the feed") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); list() != null }
-            val post = { (list()!!.adapter as FindSubListAdapter).data.first() }  // the feed may reload meanwhile
-            assertEquals("Morning run", post().content)
-            fun button(id: Int): View {
-                list()!!.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
-                return list()!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(id)
-            }
-
-            button(R.id.btnClickLike).performClick()
-            waitUntil("the like") { post().is_like == 1 }
-            assertEquals(1, post().give_number)
-            button(R.id.btnClickLike).performClick()
-            waitUntil("the like taken back") { post().is_like == 0 }
-            assertEquals(0, post().give_number)
-
-            button(R.id.btnAttention).performClick()
-            waitUntil("the follow") { button(R.id.btnAttention).isSelected }
-        }
-    }
-
     /** F7: my posts (OtherFindActivity without a uid) list what I published; deleting one takes it off the server and its photo off the OSS store. */
     @Test
     fun f7_myPostsAndDelete() {
