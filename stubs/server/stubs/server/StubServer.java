@@ -31,36 +31,53 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
-    private static final long CODE_TTL = 10 * 60_000L;
+    static final long CODE_TTL = 10 * 60_000L;
     /** Say-hello: batches a day, and the wait after each. */
-    private static final int HELLO_PER_DAY = 5, HELLO_WAIT_S = 300;
+    static final int HELLO_PER_DAY = 5, HELLO_WAIT_S = 300;
     /** Coins a minute of video call costs the caller. */
-    private static final int VIDEO_PRICE = 30;
+    static final int VIDEO_PRICE = 30;
     /** New people a man may start chatting with a day, and the coins unlocking one more costs. */
-    private static final int FREE_CHATS = 3, UNLOCK_PRICE = 20;
+    static final int FREE_CHATS = 3, UNLOCK_PRICE = 20;
     /** Coins each VIP level (vip_id 1, 2, 3) costs. */
-    private static final int[] VIP_PRICES = {100, 280, 580};
+    static final int[] VIP_PRICES = {100, 280, 580};
 
-    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private final SecureRandom rnd = new SecureRandom();
-    private final HttpServer http;
-    private final ExecutorService pool = Executors.newCachedThreadPool();
+    final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    final SecureRandom rnd = new SecureRandom();
+    final HttpServer http;
+    final ExecutorService pool = Executors.newCachedThreadPool();
 
-    private final List<User> users = new ArrayList<>();
-    private final Map<String, User> tokens = new HashMap<>();
+    final List<User> users = new ArrayList<>();
+    final Map<String, User> tokens = new HashMap<>();
     /** tel -> {code, issued at millis, used ("1")}. */
-    private final Map<String, String[]> codes = new HashMap<>();
+    final Map<String, String[]> codes = new HashMap<>();
     /** WeChat auth code -> WeChat account id (unionid). */
-    private final Map<String, String> wxAccounts = new HashMap<>();
-    private int nextId = 100001, nextRoom = 1001, nextPost = 1;
-    private final List<Post> posts = new ArrayList<>();
+    final Map<String, String> wxAccounts = new HashMap<>();
+    int nextId = 100001, nextRoom = 1001, nextPost = 1;
+    final List<Post> posts = new ArrayList<>();
     /** Video calls placed and not yet answered: "caller>callee" to the room (order) id. */
-    private final Map<String, String> calls = new HashMap<>();
+    final Map<String, String> calls = new HashMap<>();
 
     /** Registration price offered to a new third-party user (UserProfileBean.pay_money): a paywall. */
-    private static final String regPrice = "30", regOriginal = "60";
+    static final String regPrice = "30", regOriginal = "60";
+
+    /**
+     * The parts of the API kept in files of their own (one per app module's jobs), asked in turn for a path
+     * that route() has no answer for.
+     */
+    final List<Area> areas = new ArrayList<>();
+
+    /** A part of the API in a file of its own: the answer for path, or null when it is not one of its paths. */
+    interface Area {
+        Object route(String path, Map<String, String> p, String token);
+    }
+
+    /** What an operator sets up on the real backend (gifts, themes, price lists...): seed.json beside this file. */
+    final Map<String, Object> seed;
 
     private StubServer() throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
+            seed = gson.fromJson(new String(readAll(in), StandardCharsets.UTF_8), Map.class);
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -107,7 +124,7 @@ public final class StubServer {
     }
 
     /** An error answer: the envelope with this code, message and data (what the app needs to go on, or null). */
-    private static final class Fail extends RuntimeException {
+    static final class Fail extends RuntimeException {
         final int code;
         final Object data;
 
@@ -123,7 +140,7 @@ public final class StubServer {
     }
 
     /** OSS objects (the app's uploads) by path, e.g. /100001/header.png (the server is the bucket's own domain). */
-    private final Map<String, byte[]> objects = new HashMap<>();
+    final Map<String, byte[]> objects = new HashMap<>();
 
     /** The OSS store: PUT keeps an object, GET gives it back, DELETE drops it. False when the request is none of these. */
     private boolean object(HttpExchange ex) throws IOException {
@@ -151,7 +168,7 @@ public final class StubServer {
     }
 
     /** Answers with status and body (null: none). */
-    private static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, b == null ? -1 : b.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -192,7 +209,7 @@ public final class StubServer {
         send(ex, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
-    private Object route(String path, Map<String, String> p, String token) {
+    Object route(String path, Map<String, String> p, String token) {
         switch (path) {
             case "/v1/member/smsgo": {
                 String tel = tel(p.get("tel"));
@@ -393,17 +410,66 @@ public final class StubServer {
                 return map("videoMenu", Arrays.asList(map("id", "1", "title", "视频时请文明礼貌"),
                         map("id", "2", "title", "请勿在视频中索要联系方式")),
                         "SensitiveWords", "客服,官方,管理员,系统消息,赌博,色情");
+            case "/v1/center/expensepassauth":
+                return ok(payPassword(auth(token), p.get("pass_finget")));
             default:
+                for (Area a : areas) {
+                    Object out = a.route(path, p, token);
+                    if (out != null) return out;
+                }
                 return null;
         }
     }
 
     /**
-     * UserSig for a video call with obj_uid: the one called answers free; the caller confirms the charge first
-     * (code 119 with the price, then pay_sign: md5("noPassword" + uid), as no pay password is set here) and
-     * needs a minute's coins (333 otherwise).
+     * A coin payment u confirms first (PaySafetyUtils.safetyPay): without pay_sign the price to confirm (code 119;
+     * is_pass 1 when u has a pay password, so the app asks for it), then the sign: md5("noPassword" + uid) without
+     * a pay password, else one that expensepassauth handed out (good once); and the coins (333 when short).
+     * Answers the PaySure shape; the coins are not taken yet (spend does that).
      */
-    private Map<String, Object> videoCall(User u, Map<String, String> p) {
+    Map<String, Object> confirm(User u, Map<String, String> p, int price, String costString) {
+        Map<String, Object> paySure = map("is_pass", u.payPassword == null ? 0 : 1, "cost_money", String.valueOf(price),
+                "cost_string", costString, "pay_success", 0);
+        String sign = p.get("pay_sign");
+        if (sign == null || sign.isEmpty()) throw new Fail(119, "需确认扣费", paySure);
+        if (u.payPassword == null ? !sign.equals(md5("noPassword" + u.id)) : !u.paySigns.remove(sign))
+            throw new Fail(0, "支付验证失败");
+        if (u.coins < price) throw new Fail(333, "金币不足，请先充值");
+        return paySure;
+    }
+
+    /** Takes coins from u (or gives them, when negative) and keeps the entry in u's bills. */
+    void spend(User u, int coins, String title) {
+        u.coins -= coins;
+        u.bills.add(0, map("title", title, "money", -coins, "time", System.currentTimeMillis() / 1000));
+    }
+
+    /** confirm, then spend: the PaySure shape with pay_success 1. */
+    Map<String, Object> charge(User u, Map<String, String> p, int price, String costString, String title) {
+        Map<String, Object> paySure = confirm(u, p, price, costString);
+        spend(u, price, title);
+        paySure.put("pay_success", 1);
+        return paySure;
+    }
+
+    /**
+     * expensepassauth: u's pay password (as the app sends it), or md5("fingerprint" + uid) when u turned
+     * fingerprint pay on, gives a sign that one payment takes.
+     */
+    String payPassword(User u, String pass) {
+        if (u.payPassword == null) throw new Fail(0, "请先设置支付密码");
+        if (!u.payPassword.equals(pass) && !(u.fingerPay && md5("fingerprint" + u.id).equals(pass)))
+            throw new Fail(0, "支付密码错误");
+        String sign = hex(16);
+        u.paySigns.add(sign);
+        return sign;
+    }
+
+    /**
+     * UserSig for a video call with obj_uid: the one called answers free; the caller confirms a minute's
+     * price first and needs its coins (confirm()).
+     */
+    Map<String, Object> videoCall(User u, Map<String, String> p) {
         String other = byId(p.get("obj_uid")).id;
         if (other.equals(u.id)) throw new Fail(0, "对方不存在");
         Map<String, Object> sig = map("sig", u.sig, "x_money", String.valueOf(u.coins), "obj_uid", other,
@@ -415,12 +481,7 @@ public final class StubServer {
             sig.put("user_type", 2);
             return sig;
         }
-        String sign = p.get("pay_sign");
-        if (sign == null || sign.isEmpty())
-            throw new Fail(119, "视频通话需确认扣费", map("is_pass", 0, "cost_money", String.valueOf(VIDEO_PRICE),
-                    "cost_string", "视频通话每分钟消费" + VIDEO_PRICE + "金币，是否继续？", "pay_success", 0));
-        if (!sign.equals(md5("noPassword" + u.id))) throw new Fail(0, "支付验证失败");
-        if (u.coins < VIDEO_PRICE) throw new Fail(333, "金币不足，请先充值");
+        confirm(u, p, VIDEO_PRICE, "视频通话每分钟消费" + VIDEO_PRICE + "金币，是否继续？");
         room = String.valueOf(nextRoom++);
         calls.put(u.id + ">" + other, room);
         sig.put("orderid", room);
@@ -429,25 +490,17 @@ public final class StubServer {
     }
 
     /**
-     * VIP for coins: without pay_sign the price to confirm (119), then md5("noPassword" + uid) as the sign (no pay
-     * password is set here) and the coins (333 when short).
+     * VIP for coins, paid as confirm() says.
      */
-    private Map<String, Object> buyVip(User u, Map<String, String> p) {
+    Map<String, Object> buyVip(User u, Map<String, String> p) {
         int level = num(p.get("vip_id"));
         if (level < 1 || level > VIP_PRICES.length) throw new Fail(0, "会员类型不存在");
-        int price = VIP_PRICES[level - 1];
-        String sign = p.get("pay_sign");
-        Map<String, Object> paySure = map("is_pass", 0, "cost_money", String.valueOf(price), "cost_string", null, "pay_success", 0);
-        if (sign == null || sign.isEmpty()) throw new Fail(119, "购买会员需确认扣费", paySure);
-        if (!sign.equals(md5("noPassword" + u.id))) throw new Fail(0, "支付验证失败");
-        if (u.coins < price) throw new Fail(333, "金币不足，请先充值");
-        u.coins -= price;
+        Map<String, Object> paySure = charge(u, p, VIP_PRICES[level - 1], null, "购买会员");
         u.vip = Math.max(u.vip, level);
-        paySure.put("pay_success", 1);
         return paySure;
     }
 
-    private static String md5(String s) {
+    static String md5(String s) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
@@ -462,7 +515,7 @@ public final class StubServer {
      * The home list for u: registered people but u, of the other sex (a guest: any) unless the filter names one (sex), of the
      * filter's city and age range ("18-25"); options 3 (new people) lists the newest first. Ten a page.
      */
-    private List<Object> homeList(User u, Map<String, String> p) {
+    List<Object> homeList(User u, Map<String, String> p) {
         int sex = p.containsKey("sex") || u == null ? num(p.get("sex")) : 3 - u.sex;
         String city = p.get("city");
         String[] age = p.getOrDefault("age", "").split("-");
@@ -481,7 +534,7 @@ public final class StubServer {
     }
 
     /** A registered user by id. */
-    private User byId(String id) {
+    User byId(String id) {
         for (User o : users)
             if (o.registered && o.id.equals(id)) return o;
         throw new Fail(0, "用户不存在");
@@ -491,7 +544,7 @@ public final class StubServer {
      * UserChatTA: remaining_num is how many more people u may start a chat with today (men: FREE_CHATS a day),
      * -1 when there is no limit (women, VIPs, and anyone u has chatted with before); 0 brings up the unlock prompt.
      */
-    private Map<String, Object> chatQuota(User u, User o) {
+    Map<String, Object> chatQuota(User u, User o) {
         String today = java.time.LocalDate.now().toString();
         if (!today.equals(u.chatDay)) {
             u.chatDay = today;
@@ -503,20 +556,20 @@ public final class StubServer {
                 "price", String.valueOf(UNLOCK_PRICE), "but_str", UNLOCK_PRICE + "金币解锁", "vip_but", "开通VIP");
     }
 
-    private Map<String, Object> chat(User u, User o) {
+    Map<String, Object> chat(User u, User o) {
         if ((int) chatQuota(u, o).get("remaining_num") == 0) throw new Fail(0, "今日免费聊天次数已用完，解锁后可继续聊天");
         if (u.chatted.add(o.id) && u.sex == 1) u.chatsToday++;
         return canMessage();
     }
 
     /** CanMessage: chatting is open (nobody is blocked or sealed here). */
-    private static Map<String, Object> canMessage() {
+    static Map<String, Object> canMessage() {
         return map("status", 1, "text", "", "is_free", 0, "is_txt", "", "is_forbidden", 0, "forbidden_txt", "",
                 "is_seal", 0, "seal_txt", "", "but", "");
     }
 
     /** VisitorList: who looked at u's profile (latest first), how often, and the most frequent of them. */
-    private Map<String, Object> visitors(User u) {
+    Map<String, Object> visitors(User u) {
         List<Object> rows = new ArrayList<>();
         String top = "";
         int topCount = 0, all = 0;
@@ -541,7 +594,7 @@ public final class StubServer {
     }
 
     /** A post of the find feed. */
-    private static final class Post {
+    static final class Post {
         final String id;
         final User author;
         final Map<String, String> fields;
@@ -557,12 +610,12 @@ public final class StubServer {
         }
     }
 
-    private Post post(String id) {
+    Post post(String id) {
         return posts.stream().filter(o -> o.id.equals(id)).findFirst().orElseThrow(() -> new Fail(0, "动态不存在"));
     }
 
     /** Without content only asks whether u may post (1); with it, publishes text and the uploaded media (a JSON list). */
-    private Object post(User u, Map<String, String> p) {
+    Object post(User u, Map<String, String> p) {
         if (!p.containsKey("content")) return 1;
         String img = p.getOrDefault("img_video", "");
         List<?> media = img.isEmpty() ? new ArrayList<>() : gson.fromJson(img, List.class);
@@ -573,7 +626,7 @@ public final class StubServer {
     }
 
     /** FindItem rows, newest first, ten after the post id given as page ("0": from the newest); is_focus 1: followed authors only. */
-    private List<Object> feed(User u, Map<String, String> p) {
+    List<Object> feed(User u, Map<String, String> p) {
         long after = num(p.get("page")) == 0 ? Long.MAX_VALUE : num(p.get("page"));
         int sex = num(p.get("sex"));
         List<Object> rows = new ArrayList<>();
@@ -587,7 +640,7 @@ public final class StubServer {
     }
 
     /** The posts of author as u sees them, newest first, ten a page (page 1 first). */
-    private List<Object> postsOf(User u, User author, Map<String, String> p) {
+    List<Object> postsOf(User u, User author, Map<String, String> p) {
         List<Object> rows = new ArrayList<>();
         for (int i = posts.size() - 1; i >= 0; i--)
             if (posts.get(i).author == author) rows.add(findItem(u, posts.get(i)));
@@ -596,7 +649,7 @@ public final class StubServer {
     }
 
     /** The FindItem shape of a post as u sees it. */
-    private Map<String, Object> findItem(User u, Post post) {
+    Map<String, Object> findItem(User u, Post post) {
         User a = post.author;
         Map<String, Object> m = a.homeRow();
         m.put("id", post.id);
@@ -621,7 +674,7 @@ public final class StubServer {
     }
 
     /** u with its say-hello counts of today. */
-    private static User hello(User u) {
+    static User hello(User u) {
         String today = java.time.LocalDate.now().toString();
         if (!today.equals(u.helloDay)) {
             u.helloDay = today;
@@ -632,11 +685,11 @@ public final class StubServer {
     }
 
     /** Seconds until u may greet again. */
-    private static int countdown(User u) {
+    static int countdown(User u) {
         return (int) Math.max(0, (u.helloAt - System.currentTimeMillis() + 999) / 1000);
     }
 
-    private User register(User u, Map<String, String> p) {
+    User register(User u, Map<String, String> p) {
         String uid = p.get("uid");
         if (uid != null && !uid.isEmpty() && !uid.equals(u.id)) throw new Fail(0, "用户信息不一致");
         int sex = num(p.get("sex"));
@@ -661,7 +714,7 @@ public final class StubServer {
     }
 
     /** BindPhone{tel,user}: the phone goes to the logged-in (third-party) user, or that account joins the phone's registered user. */
-    private Map<String, Object> bindPhone(User u, Map<String, String> p) {
+    Map<String, Object> bindPhone(User u, Map<String, String> p) {
         String tel = tel(p.get("tel"));
         useCode(tel, p.get("code"));
         User other = find(tel, null, null);
@@ -679,7 +732,7 @@ public final class StubServer {
         return map("tel", tel, "user", bean(u));
     }
 
-    private String nickname(String name, User self) {
+    String nickname(String name, User self) {
         String n = need(name == null ? null : name.trim(), "请输入昵称");
         for (User o : users)
             if (o != self && n.equals(o.nickname)) throw new Fail(0, "该昵称已被使用，请换一个");
@@ -687,13 +740,13 @@ public final class StubServer {
     }
 
     /** The inviter's id for an invite code (a user id), or null. */
-    private String inviter(String code, User self) {
+    String inviter(String code, User self) {
         for (User o : users)
             if (o != self && o.registered && o.id.equals(code)) return o.id;
         return null;
     }
 
-    private void useCode(String tel, String code) {
+    void useCode(String tel, String code) {
         String[] c = codes.get(tel);
         if (c == null || !c[0].equals(code) || !c[2].isEmpty()) throw new Fail(0, "验证码错误");
         if (System.currentTimeMillis() - Long.parseLong(c[1]) > CODE_TTL) throw new Fail(0, "验证码已过期，请重新获取");
@@ -701,36 +754,36 @@ public final class StubServer {
     }
 
     /** The logged-in user, or null for a guest (no token; a token that is no longer valid still fails). */
-    private User viewer(String token) {
+    User viewer(String token) {
         return token == null || token.isEmpty() ? null : auth(token);
     }
 
-    private User auth(String token) {
+    User auth(String token) {
         User u = token == null ? null : tokens.get(token);
         if (u == null) throw new Fail(403, "登陆信息已过期，请重新登陆！");
         return u;
     }
 
-    private User find(String tel, String unionid, String aliId) {
+    User find(String tel, String unionid, String aliId) {
         for (User u : users)
             if (tel != null && tel.equals(u.tel) || unionid != null && unionid.equals(u.unionid)
                     || aliId != null && aliId.equals(u.alUnionid)) return u;
         return null;
     }
 
-    private User newUser() {
+    User newUser() {
         User u = new User(String.valueOf(nextId++));
         users.add(u);
         return u;
     }
 
-    private void drop(User u) {
+    void drop(User u) {
         users.remove(u);
         tokens.remove(u.token);
     }
 
     /** A fresh access token and IM sig; the previous token stops working. */
-    private Map<String, Object> login(User u) {
+    Map<String, Object> login(User u) {
         if (u.token != null) tokens.remove(u.token);
         u.token = hex(16);
         u.sig = hex(16);
@@ -738,36 +791,36 @@ public final class StubServer {
         return bean(u);
     }
 
-    private Map<String, Object> bean(User u) {
+    Map<String, Object> bean(User u) {
         return u.bean(u.registered ? null : regPrice, u.registered ? null : regOriginal);
     }
 
-    private Map<String, Object> ok(Object data) {
+    Map<String, Object> ok(Object data) {
         return envelope(1, data, "", "操作成功");
     }
 
-    private static Map<String, Object> envelope(int code, Object data, String info, String message) {
+    static Map<String, Object> envelope(int code, Object data, String info, String message) {
         return map("data", data, "status", code == 1 ? 1 : 0, "code", code, "info", info, "text", "", "but", "",
                 "message", message);
     }
 
-    private static Map<String, Object> map(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
     }
 
-    private static String tel(String tel) {
+    static String tel(String tel) {
         if (tel == null || !tel.matches("1\\d{10}")) throw new Fail(0, "请输入正确的手机号！");
         return tel;
     }
 
-    private static String need(String v, String message) {
+    static String need(String v, String message) {
         if (v == null || v.isEmpty()) throw new Fail(0, message);
         return v;
     }
 
-    private static int num(String v) {
+    static int num(String v) {
         try {
             return Integer.parseInt(v.trim());
         } catch (RuntimeException e) {
@@ -775,7 +828,7 @@ public final class StubServer {
         }
     }
 
-    private String hex(int bytes) {
+    String hex(int bytes) {
         byte[] b = new byte[bytes];
         rnd.nextBytes(b);
         StringBuilder sb = new StringBuilder();
@@ -783,7 +836,7 @@ public final class StubServer {
         return sb.toString();
     }
 
-    private static void parse(String s, Map<String, String> into) {
+    static void parse(String s, Map<String, String> into) {
         if (s == null || s.isEmpty()) return;
         try {
             for (String pair : s.split("&")) {
@@ -796,7 +849,7 @@ public final class StubServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);

@@ -30,6 +30,14 @@ public final class User {
     public volatile int coins;
     /** VIP level, 0 = none (bought with coins). */
     int vip;
+    /** Pay password as the app sends it (null: none set), fingerprint pay on, and the signs expensepassauth handed out. */
+    String payPassword;
+    boolean fingerPay;
+    final java.util.Set<String> paySigns = new java.util.HashSet<>();
+    /** Coins spent and received, latest first: {title, money (+ received, - spent), time (s)}. */
+    final java.util.List<Map<String, Object>> bills = new java.util.ArrayList<>();
+    /** Ids of the people this user blocked. */
+    final java.util.Set<String> blocked = new java.util.LinkedHashSet<>();
     /** Visitors of this user's profile: their ids (first visit first) to the dates of their visits. */
     final Map<String, java.util.List<String>> visits = new LinkedHashMap<>();
 
