@@ -71,6 +71,13 @@ public final class StubServer {
         Object route(String path, Map<String, String> p, String token);
     }
 
+    /** The area of class c (one area may read another's state through it). */
+    <T extends Area> T area(Class<T> c) {
+        for (Area a : areas)
+            if (c.isInstance(a)) return c.cast(a);
+        throw new IllegalStateException("no area " + c.getSimpleName());
+    }
+
     /** What an operator sets up on the real backend (gifts, themes, price lists...): seed.json beside this file. */
     final Map<String, Object> seed;
 
