@@ -88,6 +88,7 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
+        areas.add(new Messages(this));
     }
 
     public static StubServer start() throws IOException {
@@ -365,6 +366,7 @@ public final class StubServer {
                 if (o != u) o.visits.computeIfAbsent(u.id, k -> new ArrayList<>()).add(java.time.LocalDate.now().toString());
                 Map<String, Object> m = o.detail();
                 m.put("is_focus", u.follows.contains(p.get("uid")) ? 1 : 0);
+                area(Messages.class).profile(u, o, m);
                 return ok(m);
             }
             case "/v1/opencallback/chatsendsta":
@@ -375,10 +377,12 @@ public final class StubServer {
                 auth(token);
                 byId(p.get("obj_uid"));
                 return ok(canMessage());
-            case "/v1/room/chathint":
+            case "/v1/room/chathint":  // the tips a chat shows after so many messages (seed)
+                auth(token);
+                return ok(seed.get("chat_hints"));
             case "/v1/opencallback/operationalertinfo":
-                auth(token);  // chat hints and operation notices: none are set up here
-                return ok(path.endsWith("chathint") ? map("male", new ArrayList<>(), "female", new ArrayList<>()) : new ArrayList<>());
+                auth(token);  // operation notices: none are set up here
+                return ok(new ArrayList<>());
             case "/v1/site/historyguest":
                 return ok(visitors(auth(token)));
             case "/v1/room/sendarticle":
@@ -392,6 +396,7 @@ public final class StubServer {
                 User u = auth(token);
                 Post post = post(p.get("ar_id"));
                 boolean liked = post.likes.remove(u.id) ? false : post.likes.add(u.id);
+                if (liked) post.likedAt.put(u.id, System.currentTimeMillis());
                 return ok(map("is_like", liked ? 1 : 0, "number", post.likes.size()));
             }
             case "/v1/room/mydynamiclist": {
@@ -608,6 +613,8 @@ public final class StubServer {
         final List<?> media;
         final long time = System.currentTimeMillis();
         final java.util.Set<String> likes = new java.util.HashSet<>();
+        /** When each of them liked it (ms). */
+        final Map<String, Long> likedAt = new HashMap<>();
 
         Post(String id, User author, Map<String, String> fields, List<?> media) {
             this.id = id;

@@ -11,6 +11,8 @@ public final class User {
     String tel, nickname, header, birth, work, address, aboutPurpose, aboutObject, annualIncome, userInfo, qq, wechat;
     String unionid, alUnionid, inviter, token, sig, orderNo, gpsAddress = "", latLon = "";
     int sex, height, weight, isHidden = 1;
+    /** Coins others pay to unlock this user's WeChat/QQ, and to see one of its red-packet photos (userinfosetkey). */
+    int socialMoney = 20, photoMoney = 10;
     /** Profile completed by /v1/member/userinformation. */
     boolean registered;
     /** Say-hello: greetings sent on helloDay, the next one allowed at helloAt (ms), the dialog shown today. */

@@ -87,14 +87,14 @@ class InputGiftFragment(sex: Int, uid: String) : BaseFragment() {
     }
 
     /**
-     * Needs a created view, since view!! throws otherwise. Each call rebuilds the pager, so the
-     * selection returns to 0.
+     * Before the view is created only the list is kept (initEvent shows it). Each call rebuilds
+     * the pager, so the selection returns to 0.
      */
     fun setGift(giftList: GiftList, callback: (((giftItem: GiftList.GiftItem) -> Unit))) {
         this.giftList = giftList
         this.callback = callback
-        view!!.findViewById<TextView>(R.id.balance)?.let { it.text = "余额：${giftList.x_money}" }
-        view!!.findViewById<InputGiftLayout>(R.id.input_gift_area)?.init(giftList.gift_all, callback)
+        view?.findViewById<TextView>(R.id.balance)?.let { it.text = "余额：${giftList.x_money}" }
+        view?.findViewById<InputGiftLayout>(R.id.input_gift_area)?.init(giftList.gift_all, callback)
     }
 
     fun setBalance(s: String) {
