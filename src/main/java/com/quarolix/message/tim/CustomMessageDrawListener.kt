@@ -51,7 +51,7 @@ import org.json.JSONObject
 
 /**
  * Draws custom TIM message rows. The layout is chosen by msgType, and each branch adds exactly one
- * content view to the holder, except the gift path under type 0.
+ * content view to the holder.
  */
 @SuppressLint("SetTextI18n")
 internal class CustomMessageDrawListener(
@@ -77,7 +77,6 @@ internal class CustomMessageDrawListener(
                     val timApplyMessage = TimApplyMessage.convert2CustomMessage(element)
                     val inflate = LayoutInflater.from(activity)
                         .inflate(R.layout.tim_test_custom_message_apply, null, false)
-                    holder.addMessageContentView(inflate)
                     // Padding is cleared so the custom layout fills the bubble edge to edge.
                     holder.parent.setPadding(0, 0, 0, 0)
                     holder.parent.backgroundTintList = ColorStateList.valueOf(
@@ -89,6 +88,7 @@ internal class CustomMessageDrawListener(
                     val tvHint: TextView = inflate.findViewById(R.id.tv_hint)
                     // applyType 7 invites the receiver to send a gift
                     if (timApplyMessage != null && timApplyMessage.applyType == 7) {
+                        holder.addMessageContentView(inflate)
                         textView.text = timApplyMessage.gifMsg.toString()
                         // The sender of the gift request gets no button. Only the receiver can
                         // open the gift panel.
@@ -109,8 +109,7 @@ internal class CustomMessageDrawListener(
                         title.isGone = true
                         tvHint.isGone = true
                     } else {
-                        // On this path the apply layout inflated above is already in the holder.
-                        // The gift layout is added after it.
+                        // A gift: only the gift layout goes in the bubble.
                         val inflate2 = LayoutInflater.from(activity).inflate(
                             R.layout.tim_test_custom_message_gift,
                             null,
