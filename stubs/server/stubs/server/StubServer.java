@@ -88,6 +88,7 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
+        areas.add(new Home(this));
     }
 
     public static StubServer start() throws IOException {
@@ -305,8 +306,12 @@ public final class StubServer {
                 return map("StatusCode", 200, "AccessKeyId", "STS." + hex(8), "AccessKeySecret", hex(16),
                         "SecurityToken", hex(16), "Expiration", iso.format(new java.util.Date(System.currentTimeMillis() + 3600_000L)));
             }
-            case "/v1/member/infouser":
-                return ok(auth(token).detail());
+            case "/v1/member/infouser": {
+                User u = auth(token);
+                Map<String, Object> m = u.detail();
+                area(Home.class).profile(u, u, m);
+                return ok(m);
+            }
             case "/v1/opencallback/loginsayhello": {
                 User u = hello(auth(token));
                 List<Object> list = new ArrayList<>();
@@ -335,8 +340,6 @@ public final class StubServer {
             case "/v1/member/bannerlist":
             case "/v1/center/affichelist":
                 return ok(new ArrayList<>());  // none are set up here
-            case "/v1/member/appalert":
-                return ok(map("list", new ArrayList<>()));
             case "/v1/opencallback/tagorderongoing":  // people u has an order running with: no orders are kept here
                 auth(token);
                 return ok(new ArrayList<>());
@@ -365,6 +368,7 @@ public final class StubServer {
                 if (o != u) o.visits.computeIfAbsent(u.id, k -> new ArrayList<>()).add(java.time.LocalDate.now().toString());
                 Map<String, Object> m = o.detail();
                 m.put("is_focus", u.follows.contains(p.get("uid")) ? 1 : 0);
+                area(Home.class).profile(u, o, m);
                 return ok(m);
             }
             case "/v1/opencallback/chatsendsta":
@@ -529,6 +533,7 @@ public final class StubServer {
         List<User> found = new ArrayList<>();
         for (User o : users) {
             if (!o.registered || o == u || sex != 0 && o.sex != sex || num(p.get("is_real")) == 1) continue;  // nobody is verified here
+            if (u != null && u.blocked.contains(o.id)) continue;
             if (city != null && !city.isEmpty() && (o.address == null || !o.address.contains(city))) continue;
             if (age.length == 2 && (o.age().isEmpty() || num(o.age()) < num(age[0]) || num(o.age()) > num(age[1]))) continue;
             found.add(o);
@@ -641,6 +646,7 @@ public final class StubServer {
             Post post = posts.get(i);
             User a = post.author;
             if (num(post.id) >= after || sex != 0 && a.sex != sex || num(p.get("is_focus")) == 1 && (u == null || !u.follows.contains(a.id))) continue;
+            if (u != null && u.blocked.contains(a.id)) continue;
             rows.add(findItem(u, post));
         }
         return rows;

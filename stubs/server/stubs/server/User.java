@@ -36,6 +36,8 @@ public final class User {
     final java.util.Set<String> paySigns = new java.util.HashSet<>();
     /** Coins spent and received, latest first: {title, money (+ received, - spent), time (s)}. */
     final java.util.List<Map<String, Object>> bills = new java.util.ArrayList<>();
+    /** Album privacy: 1 = others ask (with a selfie) before they see the album. */
+    int photoLock;
     /** Ids of the people this user blocked. */
     final java.util.Set<String> blocked = new java.util.LinkedHashSet<>();
     /** Visitors of this user's profile: their ids (first visit first) to the dates of their visits. */
@@ -78,7 +80,7 @@ public final class User {
     /** The UserDetail shape (own profile). */
     Map<String, Object> detail() {
         Map<String, Object> m = new LinkedHashMap<>(), b = bean(null, null);
-        for (String k : new String[]{"id", "nickname", "sex", "birth", "height", "weight", "work", "address", "annual_income"})
+        for (String k : new String[]{"id", "nickname", "sex", "birth", "height", "weight", "work", "address", "annual_income", "about_purpose", "about_object"})
             m.put(k, b.get(k) == null ? "" : b.get(k));
         m.put("uid", id);
         m.put("age", age());
@@ -88,6 +90,8 @@ public final class User {
         m.put("vip_level", vip);
         m.put("is_real", 0);
         m.put("goddess_real", 0);
+        m.put("server_level", 0);
+        m.put("user_type", 1);
         return m;
     }
 

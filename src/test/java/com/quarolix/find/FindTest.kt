@@ -17,6 +17,7 @@ import com.quarolix.find.ui.FindFragment
 import com.quarolix.find.ui.activity.OtherFindActivity
 import com.quarolix.find.ui.activity.ReleaseFindActivity
 import com.quarolix.find.ui.adapter.FindSubListAdapter
+import com.quarolix.home.feedPost
 import com.quarolix.test.Backend
 import com.quarolix.test.mainScreen
 import com.quarolix.test.pictureResult
@@ -72,6 +73,27 @@ class FindTest {
             val post = feed()!!.first()
             assertEquals("Sunny day at the lake", post.content)
             assertArrayEquals(image.readBytes(), URL("${Backend.server.url()}/${post.img_video.single()}").readBytes())
+        }
+    }
+
+    /** F2: liking a post in the feed counts it (a second tap takes it back); following its author turns the button on. */
+    @Test
+    fun f2_likePostAndFollowAuthor() {
+        val (_, author) = Backend.registeredUser("13800000303", 2, "Gia")
+        Backend.api("/v1/room/sendarticle", "access-token=$author&content=Morning+run&img_video=&dt_type=1&ratio=1")
+        Backend.storedSession("13800000302", 1, "Hal")
+        mainScreen().use { main ->
+            val post = feedPost(main, "Morning run")  // taps only once the feed's own loads are answered: a later answer would undo them
+
+            post.button(R.id.btnClickLike).performClick()
+            waitUntil("the like") { post.item().is_like == 1 }
+            assertEquals(1, post.item().give_number)
+            post.button(R.id.btnClickLike).performClick()
+            waitUntil("the like taken back") { post.item().is_like == 0 }
+            assertEquals(0, post.item().give_number)
+
+            post.button(R.id.btnAttention).performClick()
+            waitUntil("the follow") { post.button(R.id.btnAttention).isSelected }
         }
     }
 
