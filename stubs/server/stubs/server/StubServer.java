@@ -85,6 +85,7 @@ public final class StubServer {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             seed = gson.fromJson(new String(readAll(in), StandardCharsets.UTF_8), Map.class);
         }
+        areas.add(new Orders(this));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -115,6 +116,11 @@ public final class StubServer {
     public synchronized Map<String, Object> profile(String phone) {
         User u = find(phone, null, null);
         return u == null ? null : bean(u);
+    }
+
+    /** What a payment provider's notice does for the order payment orderNo (tests only: nothing can pay here). */
+    public synchronized void paid(String orderNo) {
+        area(Orders.class).paid(orderNo);
     }
 
     /** The account of phone, or null (tests set its paid flag). */
@@ -337,18 +343,6 @@ public final class StubServer {
                 return ok(new ArrayList<>());  // none are set up here
             case "/v1/member/appalert":
                 return ok(map("list", new ArrayList<>()));
-            case "/v1/opencallback/tagorderongoing":  // people u has an order running with: no orders are kept here
-                auth(token);
-                return ok(new ArrayList<>());
-            case "/v1/room/ongoinglist":  // u's orders (running, all, invited): none are kept here
-            case "/v1/room/myorderlist":
-            case "/v1/room/myinvite":
-                viewer(token);
-                return ok(map("status", 0, "out_date", 0, "out_sign_time", 0, "serverdate", System.currentTimeMillis() / 1000,
-                        "orderList", new ArrayList<>()));
-            case "/v1/member/projectlist":  // order themes: none are set up here
-                auth(token);
-                return ok(map("vip_level", 0, "rate", 1.0, "pro_list", new ArrayList<>()));
             case "/v1/opencallback/redshowlist":  // red packets to claim: none
                 viewer(token);
                 return ok(map("red_list", new ArrayList<>()));
@@ -676,7 +670,8 @@ public final class StubServer {
         m.put("comments_number", 0);
         m.put("is_focus", u != null && u.follows.contains(a.id) ? 1 : 0);
         m.put("is_like", u != null && post.likes.contains(u.id) ? 1 : 0);
-        m.put("order_id", "");
+        m.put("order_id", post.fields.getOrDefault("order_id", ""));
+        if (!m.get("order_id").equals("")) m.put("order_object", area(Orders.class).info(u, area(Orders.class).order(post.fields.get("order_id"))));
         return m;
     }
 

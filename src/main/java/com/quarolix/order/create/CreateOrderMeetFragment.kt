@@ -216,49 +216,9 @@ class CreateOrderMeetFragment : MvvmFragment<CreateOrderViewModel>() {
             etClearFocus()
         }
 
-        tv3.setOnClickListener {
-            moveFlag(v = tv3)
-            isShowDiyHint = true
-            setTv1(true)
-        }
-
-        tv4.setOnClickListener {
-            if (targetUser != null) {
-                // With a target user the count is fixed, so the count popup never opens.
-                showToast("你们值得更青春的年华，把自由留给我吧~", ImageView(mActivity).apply {
-                    setImageResource(R.mipmap.icon_love)
-                })
-                return@setOnClickListener
-            }
-
-            moveFlag(v = tv4)
-            KeyboardUtils.hideSoftInput(mActivity!!)
-            CountSelectPopupWindow.Builder(mActivity!!)
-                .setValue { n ->
-                    orderInfo.number = n
-                    SpanUtils.with(tv4)
-                        .append("${orderInfo.number}人")
-                        .setForegroundColor(SkinManager.getInstance().getColor(R.color.text_black))
-                        .append("   编辑")
-                        .setForegroundColor(SkinManager.getInstance().getColor(R.color.colorAccent))
-                        .create()
-                }
-                .showLeftBottom(etClearFocus(), tv4)
-        }
-
-        tv5.setOnClickListener {
-            AllowancePopupWindow.Builder(mActivity!!)
-                .setValue(
-                    (orderInfo.reward_price
-                        ?: "0").toFloat()
-                ) { rewardPrice ->
-                    moveFlag(v = tv5)
-                    orderInfo.reward_price = "$rewardPrice"
-                    // A zero reward shows the plain "打赏" label instead of an amount.
-                    tv5.text = if (rewardPrice > 0) "${orderInfo.reward_price}猫粮" else "打赏"
-                }
-                .showLeftTop(etClearFocus(), toolbar)
-        }
+        tv3.setOnClickListener(TimeDialogClickListener(this))
+        tv4.setOnClickListener(DemandDialogClickListener(this, targetUser))
+        tv5.setOnClickListener(RewardDialogClickListener(this))
 
         btnSubmit.setOnClickListener(OrderSubmitClickListener(this))
 

@@ -1,0 +1,175 @@
+package com.quarolix.order
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.services.core.PoiItem
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.quarolix.base.bean.pay.PaySure
+import com.quarolix.base.ui.activity.PayActivity
+import com.quarolix.base.utils.UserUtil
+import com.quarolix.base.utils.md5.MD5
+import com.quarolix.base.widget.nuberpicker.MNumberPicker
+import com.quarolix.order.create.AddressShopActivity
+import com.quarolix.order.create.CreateOrderActivity
+import com.quarolix.order.create.CreateOrderAddressActivity
+import com.quarolix.order.create.CreateOrderDetailActivity
+import com.quarolix.order.create.CreateOrderMeetFragment
+import com.quarolix.order.detail.OrderDetailActivity
+import com.quarolix.order.dialog.CreateOrderDemandDialog
+import com.quarolix.order.dialog.CreateOrderDiyHintDialog
+import com.quarolix.order.dialog.CreateOrderRewardDialog
+import com.quarolix.order.dialog.CreateOrderTimeDialog
+import com.quarolix.order.dialog.OrderPrepayDialog
+import com.quarolix.test.Backend
+import com.quarolix.test.mainScreen
+import com.quarolix.test.waitUntil
+import com.quarolix.www.com.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The order jobs (O1..O14, S11's order float, F3), as a man who publishes and women who sign up. */
+@RunWith(RobolectricTestRunner::class)
+class OrderTest {
+    /** O1: the release button opens the themes (from the server, covers shown) and his past order; a past order opens the form filled in with its place, and the note field's first tap shows the DIY hint. */
+    @Test
+    fun o1_themesAndAPastOrder() {
+        val me = Backend.storedSession("13900000300", 1, "Orson")
+        publish(me, "[3, null, null]", number = 1)
+        val create = releaseButton()
+        Robolectric.buildActivity(CreateOrderActivity::class.java, create).setup().use { screen ->
+            val activity = screen.get()
+            val themes = activity.findViewById<RecyclerView>(R.id.themeRecyclerView)
+            waitUntil("the theme covers") { frames(); laidOut(themes).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_theme_item)?.text == "酒吧小酌" }
+            val history = activity.findViewById<RecyclerView>(R.id.recyclerView)
+            waitUntil("the past order's place") { frames(); laidOut(history).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.address)?.text == "全聚德(前门店)" }
+            history.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            val request = shadowOf(activity).nextStartedActivityForResult
+            Robolectric.buildActivity(CreateOrderDetailActivity::class.java, request.intent).setup().use { detail ->
+                val form = meetForm(detail.get())
+                waitUntil("the past order's place") { form.requireView().findViewById<TextView>(R.id.tv2).text == "全聚德(前门店)" }
+                assertEquals("共进晚餐", form.requireView().findViewById<TextView>(R.id.tv1).text.toString())
+                form.requireView().findViewById<View>(R.id.et2label).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                assertTrue(form.childFragmentManager.fragments.any { it is CreateOrderDiyHintDialog })
+            }
+        }
+    }
+
+    /** O2, O4: a theme, the place (searched around him, its shop page), time, two women with drinks and the reward level; publishing asks a non-VIP to prepay, then opens the order and the payment page (unpaid). */
+    @Test
+    fun o2_composeAndPublish() {
+        Backend.storedSession("13900000301", 1, "Otto")
+        val create = releaseButton()
+        Robolectric.buildActivity(CreateOrderActivity::class.java, create).setup().use { screen ->
+            val activity = screen.get()
+            val themes = activity.findViewById<RecyclerView>(R.id.themeRecyclerView)
+            waitUntil("the themes") { frames(); laidOut(themes).findViewHolderForAdapterPosition(0) != null }
+            themes.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_theme_item).performClick()
+            val request = shadowOf(activity).nextStartedActivityForResult
+            Robolectric.buildActivity(CreateOrderDetailActivity::class.java, request.intent).setup().use { detail ->
+                val form = meetForm(detail.get())
+                val view = { id: Int -> form.requireView().findViewById<TextView>(id) }
+                waitUntil("the theme") { view(R.id.tv1).text.toString() == "酒吧小酌" }
+
+                view(R.id.tv2).performClick()  // O4: places of the theme's kind near him, then the shop page
+                val place = shadowOf(detail.get()).nextStartedActivityForResult
+                val poi = Robolectric.buildActivity(CreateOrderAddressActivity::class.java, place.intent).setup().use { search ->
+                    val list = search.get().findViewById<RecyclerView>(R.id.recyclerView)
+                    @Suppress("UNCHECKED_CAST") val rows = { (list.adapter as BaseQuickAdapter<PoiItem, *>).data }
+                    waitUntil("nearby places") { frames(); rows().isNotEmpty() }
+                    assertEquals("麦颂KTV(西单店)", rows().first().title)  // the only entertainment place in town
+                    laidOut(list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+                    val shop = shadowOf(search.get()).nextStartedActivityForResult
+                    Robolectric.buildActivity(AddressShopActivity::class.java, shop.intent).setup().use { page ->
+                        page.get().findViewById<View>(R.id.btnSubmit).performClick()
+                        shadowOf(search.get()).receiveResult(shop.intent, Activity.RESULT_OK, shadowOf(page.get()).resultIntent)
+                    }
+                    assertTrue(search.get().isFinishing)
+                    shadowOf(search.get()).resultIntent
+                }
+                shadowOf(detail.get()).receiveResult(place.intent, Activity.RESULT_OK, poi)
+                assertEquals("麦颂KTV(西单店)", view(R.id.tv2).text.toString())
+
+                view(R.id.tv3).performClick()
+                dialog<CreateOrderTimeDialog>(form.childFragmentManager).requireView().findViewById<View>(R.id.btn_sure).performClick()
+                view(R.id.tv4).performClick()
+                dialog<CreateOrderDemandDialog>(form.childFragmentManager).requireView().run {
+                    findViewById<View>(R.id.numberAdd).performClick()
+                    findViewById<View>(R.id.btn_sure).performClick()
+                }
+                assertEquals("2位女生,需饮酒", view(R.id.tv4).text.toString())
+                view(R.id.tv5).performClick()
+                val reward = dialog<CreateOrderRewardDialog>(form.childFragmentManager).requireView()
+                waitUntil("the price list") { reward.findViewById<MNumberPicker>(R.id.pricePicker).displayedValues != null }
+                reward.findViewById<View>(R.id.btn_sure).performClick()
+                assertEquals("每人 300元", view(R.id.tv5).text.toString())
+
+                startedIntents()
+                view(R.id.btnSubmit).performClick()
+                val prepay = { detail.get().supportFragmentManager.fragments.filterIsInstance<OrderPrepayDialog>().lastOrNull()?.view }
+                waitUntil("the prepay prompt") { prepay() != null }
+                assertEquals("预支付132元", prepay()!!.findViewById<TextView>(R.id.btn_sure).text)  // 20% of 2 x 300 + 10%
+                prepay()!!.findViewById<View>(R.id.btn_sure).performClick()
+                waitUntil("the order published") { detail.get().isFinishing }
+                val started = startedIntents()
+                val order = started.first { it.component?.className == OrderDetailActivity::class.java.name }.getStringExtra("orderId")
+                val pay = started.first { it.component?.className == PayActivity::class.java.name }.getParcelableExtra<PaySure.PayInfo>("payInfo")!!
+                assertEquals(132.0, pay.order_money, 0.0)
+                assertTrue(Backend.api("/v1/site/selectorder", "access-token=${UserUtil.getToken()}&orderid=$order").contains("\"right_pay\":1"))
+                shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(detail.get()).resultIntent)
+                assertTrue(activity.isFinishing)
+            }
+        }
+    }
+
+    /** The main screen's release button (a man's): the intent of the order themes screen it opens, once the themes loaded. */
+    private fun releaseButton(): Intent = mainScreen().use { main ->
+        val activity = main.get()
+        waitUntil("the themes") { activity.mViewModel.themeList.value != null }
+        startedIntents()
+        activity.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_null
+        startedIntents().single { it.component?.className == CreateOrderActivity::class.java.name }
+    }
+
+    /** A date order of the stored session's user [uid] through the API, as his phone sends it (themes "[ob_id, ...]"), a day from now: its id. */
+    private fun publish(uid: String, items: String, number: Int, poi: String = "B0004", vip: Boolean = false): String {
+        val start = System.currentTimeMillis() / 1800_000 * 1800_000 + 86_400_000
+        val answer = Backend.api("/v1/room/placeorder", "access-token=${UserUtil.getToken()}&item=${java.net.URLEncoder.encode(items, "UTF-8")}" +
+            "&poiId=$poi&start_time=$start&end_time=${start + 7_200_000}&duration=120&number=$number&demand=0&anonymous=0&star_level=1" +
+            if (vip) "" else "&pay_sign=${MD5.getStringMD5("noPassword$uid")}")
+        check("\"code\":1" in answer) { answer }
+        return Regex("\"pay_success\":(\\d+)").find(answer)!!.groupValues[1]
+    }
+
+    private fun meetForm(activity: FragmentActivity): CreateOrderMeetFragment {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.nav_main_fragment)!!.childFragmentManager.fragments.first() as CreateOrderMeetFragment
+    }
+
+    private inline fun <reified T : Fragment> dialog(fragments: FragmentManager): T {
+        shadowOf(Looper.getMainLooper()).idle()
+        return fragments.fragments.filterIsInstance<T>().last()
+    }
+
+    private fun laidOut(list: RecyclerView) = list.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+
+    private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
+    /** The intents of the activities started since the last call. */
+    private fun startedIntents() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+}
