@@ -210,12 +210,10 @@ final class Home implements StubServer.Area {
         return out;
     }
 
-    /** Coins one of o's red-packet photos costs. */
+    /** Coins one of o's red-packet photos costs (o's own price, userinfosetkey). */
     static int price(User o) {
-        return PHOTO_PRICE;
+        return o.photoMoney;
     }
-
-    static final int PHOTO_PRICE = 10;
 
     Photo photo(String id) {
         for (List<Photo> a : albums.values())

@@ -85,9 +85,11 @@ public final class StubServer {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             seed = gson.fromJson(new String(readAll(in), StandardCharsets.UTF_8), Map.class);
         }
+        areas.add(new Orders(this));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
+        areas.add(new Messages(this));
         areas.add(new Home(this));
     }
 
@@ -116,6 +118,11 @@ public final class StubServer {
     public synchronized Map<String, Object> profile(String phone) {
         User u = find(phone, null, null);
         return u == null ? null : bean(u);
+    }
+
+    /** What a payment provider's notice does for the order payment orderNo (tests only: nothing can pay here). */
+    public synchronized void paid(String orderNo) {
+        area(Orders.class).paid(orderNo);
     }
 
     /** The account of phone, or null (tests set its paid flag). */
@@ -340,18 +347,6 @@ public final class StubServer {
             case "/v1/member/bannerlist":
             case "/v1/center/affichelist":
                 return ok(new ArrayList<>());  // none are set up here
-            case "/v1/opencallback/tagorderongoing":  // people u has an order running with: no orders are kept here
-                auth(token);
-                return ok(new ArrayList<>());
-            case "/v1/room/ongoinglist":  // u's orders (running, all, invited): none are kept here
-            case "/v1/room/myorderlist":
-            case "/v1/room/myinvite":
-                viewer(token);
-                return ok(map("status", 0, "out_date", 0, "out_sign_time", 0, "serverdate", System.currentTimeMillis() / 1000,
-                        "orderList", new ArrayList<>()));
-            case "/v1/member/projectlist":  // order themes: none are set up here
-                auth(token);
-                return ok(map("vip_level", 0, "rate", 1.0, "pro_list", new ArrayList<>()));
             case "/v1/opencallback/redshowlist":  // red packets to claim: none
                 viewer(token);
                 return ok(map("red_list", new ArrayList<>()));
@@ -368,6 +363,7 @@ public final class StubServer {
                 if (o != u) o.visits.computeIfAbsent(u.id, k -> new ArrayList<>()).add(java.time.LocalDate.now().toString());
                 Map<String, Object> m = o.detail();
                 m.put("is_focus", u.follows.contains(p.get("uid")) ? 1 : 0);
+                area(Messages.class).profile(u, o, m);
                 area(Home.class).profile(u, o, m);
                 return ok(m);
             }
@@ -379,10 +375,12 @@ public final class StubServer {
                 auth(token);
                 byId(p.get("obj_uid"));
                 return ok(canMessage());
-            case "/v1/room/chathint":
+            case "/v1/room/chathint":  // the tips a chat shows after so many messages (seed)
+                auth(token);
+                return ok(seed.get("chat_hints"));
             case "/v1/opencallback/operationalertinfo":
-                auth(token);  // chat hints and operation notices: none are set up here
-                return ok(path.endsWith("chathint") ? map("male", new ArrayList<>(), "female", new ArrayList<>()) : new ArrayList<>());
+                auth(token);  // operation notices: none are set up here
+                return ok(new ArrayList<>());
             case "/v1/site/historyguest":
                 return ok(visitors(auth(token)));
             case "/v1/room/sendarticle":
@@ -396,6 +394,7 @@ public final class StubServer {
                 User u = auth(token);
                 Post post = post(p.get("ar_id"));
                 boolean liked = post.likes.remove(u.id) ? false : post.likes.add(u.id);
+                if (liked) post.likedAt.put(u.id, System.currentTimeMillis());
                 return ok(map("is_like", liked ? 1 : 0, "number", post.likes.size()));
             }
             case "/v1/room/mydynamiclist": {
@@ -613,6 +612,8 @@ public final class StubServer {
         final List<?> media;
         final long time = System.currentTimeMillis();
         final java.util.Set<String> likes = new java.util.HashSet<>();
+        /** When each of them liked it (ms). */
+        final Map<String, Long> likedAt = new HashMap<>();
 
         Post(String id, User author, Map<String, String> fields, List<?> media) {
             this.id = id;
@@ -682,7 +683,8 @@ public final class StubServer {
         m.put("comments_number", 0);
         m.put("is_focus", u != null && u.follows.contains(a.id) ? 1 : 0);
         m.put("is_like", u != null && post.likes.contains(u.id) ? 1 : 0);
-        m.put("order_id", "");
+        m.put("order_id", post.fields.getOrDefault("order_id", ""));
+        if (!m.get("order_id").equals("")) m.put("order_object", area(Orders.class).info(u, area(Orders.class).order(post.fields.get("order_id"))));
         return m;
     }
 
