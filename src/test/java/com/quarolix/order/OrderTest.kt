@@ -10,6 +10,18 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.services.core.PoiItem
+import com.alibaba.android.arouter.launcher.ARouter
+import com.amap.api.services.core.LocalData
+import com.quarolix.base.bean.order.OrderInfo
+import com.quarolix.base.bean.order.ThemeItem
+import com.quarolix.base.bean.user.UserDetail
+import com.quarolix.base.mv.base.BaseDialog
+import com.quarolix.base.ui.dialog.ComToastDialog
+import com.quarolix.order.dialog.CreateOrderMeetDialog
+import com.quarolix.order.dialog.CreateOrderThemeDialog
+import com.quarolix.order.dialog.CreateOrderVideoDialog
+import com.quarolix.test.submitPicker
+import org.robolectric.shadows.ShadowDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quarolix.base.bean.pay.PaySure
@@ -134,6 +146,75 @@ class OrderTest {
                 shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(detail.get()).resultIntent)
                 assertTrue(activity.isFinishing)
             }
+        }
+    }
+
+    /** O3: the video-call theme opens the video order form; a city from the picker and the server's per-minute price (its second level) publish it, then its detail opens. */
+    @Test
+    fun o3_publishAVideoOrder() {
+        Backend.storedSession("13900000302", 1, "Owen")
+        val create = releaseButton()
+        Robolectric.buildActivity(CreateOrderActivity::class.java, create).setup().use { screen ->
+            val activity = screen.get()
+            val themes = activity.findViewById<RecyclerView>(R.id.themeRecyclerView)
+            waitUntil("the themes") { frames(); laidOut(themes).findViewHolderForAdapterPosition(5) != null }
+            themes.findViewHolderForAdapterPosition(5)!!.itemView.findViewById<View>(R.id.tv_theme_item).performClick()  // 视频通话
+            Robolectric.buildActivity(CreateOrderDetailActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().use { detail ->
+                shadowOf(Looper.getMainLooper()).idle()
+                val form = detail.get().supportFragmentManager.findFragmentById(R.id.nav_main_fragment)!!.childFragmentManager.fragments
+                    .filterIsInstance<CreateOrderVideoDialog>().single().requireView()
+                val price = form.findViewById<TextView>(R.id.tv3)
+                waitUntil("the price") { price.tag == "40" }
+                form.findViewById<View>(R.id.tv2).performClick()
+                waitUntil("the city picker") { ShadowDialog.getLatestDialog()?.isShowing == true }
+                submitPicker()
+                startedIntents()
+                form.findViewById<View>(R.id.btnSubmit).performClick()
+                waitUntil("the order published") { detail.get().isFinishing }
+                val order = startedIntents().single { it.component?.className == OrderDetailActivity::class.java.name }.getStringExtra("orderId")
+                val info = Backend.api("/v1/site/selectorder", "access-token=${UserUtil.getToken()}&orderid=$order")
+                assertTrue(info, "\"pro_type\":1" in info && "\"reward_price\":\"40\"" in info && "\"status\":1" in info)
+            }
+        }
+    }
+
+    /** O5: in a video call, the order dialog for the partner (the ARouter route the call room opens, without the video theme); publishing for her asks to confirm the price, then opens the payment page. */
+    @Test
+    fun o5_orderForTheCallPartner() {
+        val (her, _) = Backend.registeredUser("13900000304", 2, "Olga")
+        Backend.storedSession("13900000303", 1, "Oleg")
+        mainScreen().use { main ->
+            val activity = main.get()
+            val partner = UserDetail().apply { id = her; nickname = "Olga"; sex = 2; age = "25"; server_level = 1 }
+            (ARouter.getInstance().build("/order/CreateOrderThemeDialog").withBoolean("noVideo", true)
+                .withParcelable("orderInfo", OrderInfo().apply { targetUser = partner }).navigation() as BaseDialog).show(activity.supportFragmentManager)
+            val themes = { dialog<CreateOrderThemeDialog>(activity.supportFragmentManager).requireView().findViewById<RecyclerView>(R.id.themeRecyclerView) }
+            @Suppress("UNCHECKED_CAST") val listed = { (themes().adapter as BaseQuickAdapter<ThemeItem, *>).data }
+            waitUntil("the themes") { frames(); listed().size == 8 && laidOut(themes()).findViewHolderForAdapterPosition(2) != null }
+            assertTrue(listed().none { it.ob_id == "6" })
+            themes().findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.tv_theme_item).performClick()  // 共进晚餐
+            val meet = dialog<CreateOrderMeetDialog>(activity.supportFragmentManager)
+            val view = { id: Int -> meet.requireView().findViewById<TextView>(id) }
+            assertEquals("Olga", view(R.id.name).text.toString())
+            view(R.id.tv2).performClick()
+            val place = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(CreateOrderAddressActivity::class.java.name, place.intent.component?.className)
+            shadowOf(activity).receiveResult(place.intent, Activity.RESULT_OK, Intent().putExtra("item", LocalData.pois()[3]))
+            view(R.id.tv3).performClick()
+            dialog<CreateOrderTimeDialog>(meet.childFragmentManager).requireView().findViewById<View>(R.id.btn_sure).performClick()
+            view(R.id.tv4).performClick()
+            dialog<CreateOrderDemandDialog>(meet.childFragmentManager).requireView().findViewById<View>(R.id.btn_sure).performClick()
+            view(R.id.tv5).performClick()
+            val reward = dialog<CreateOrderRewardDialog>(meet.childFragmentManager).requireView()
+            waitUntil("the price list") { reward.findViewById<MNumberPicker>(R.id.pricePicker).displayedValues != null }
+            reward.findViewById<View>(R.id.btn_sure).performClick()
+            startedIntents()
+            view(R.id.btnSubmit).performClick()
+            val prompt = { activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+            waitUntil("the price to confirm") { prompt()?.findViewById<TextView>(R.id.content)?.text?.toString() == "约会费用330元，发布约会" }  // 300 with drinks + 10%
+            prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
+            waitUntil("the payment page") { startedIntents().any { it.component?.className == PayActivity::class.java.name } }
+            assertTrue(Backend.api("/v1/room/myorderlist", "access-token=${UserUtil.getToken()}&status=1").contains("\"types\":1"))
         }
     }
 
