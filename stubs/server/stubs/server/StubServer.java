@@ -88,6 +88,7 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
+        areas.add(new Me(this));
     }
 
     public static StubServer start() throws IOException {

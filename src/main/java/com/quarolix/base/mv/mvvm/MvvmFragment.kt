@@ -21,7 +21,8 @@ abstract class MvvmFragment<T : BaseViewModel> : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mViewModel?.recycle()
+        // The view model is the host activity's (shared with its screens), so closing a fragment
+        // leaves it running; the activity recycles it.
     }
 
     protected abstract fun getViewModelClass(): Class<T>

@@ -52,8 +52,7 @@ class PaySafetyActivity : BaseActivity() {
             // activity instead of popping back inside it.
             val sign = intent.getStringExtra("faceSign")
             if (sign.isNullOrEmpty()) {
-                val toPage = intent.getStringExtra("toPage")
-                if (toPage.isNullOrEmpty()) {
+                if (intent.getIntExtra("toPage", -1) == -1) {
                     onBackPressed()
                 } else {
                     finish()
