@@ -91,6 +91,7 @@ public final class StubServer {
         http.setExecutor(pool);
         areas.add(new Messages(this));
         areas.add(new Home(this));
+        areas.add(new Me(this));
     }
 
     public static StubServer start() throws IOException {
