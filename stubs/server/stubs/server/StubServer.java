@@ -88,6 +88,7 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
+        areas.add(new Shared(this));
     }
 
     public static StubServer start() throws IOException {
@@ -134,6 +135,8 @@ public final class StubServer {
     static final class Fail extends RuntimeException {
         final int code;
         final Object data;
+        /** More fields of the envelope (info, text, but). */
+        final Map<String, Object> extra = new HashMap<>();
 
         Fail(int code, String message) {
             this(code, message, null);
@@ -143,6 +146,11 @@ public final class StubServer {
             super(message);
             this.code = code;
             this.data = data;
+        }
+
+        Fail with(String field, Object value) {
+            extra.put(field, value);
+            return this;
         }
     }
 
@@ -200,7 +208,9 @@ public final class StubServer {
                     out = route(ex.getRequestURI().getPath(), p, token);
                 }
             } catch (Fail f) {
-                out = envelope(f.code, f.data, "", f.getMessage());
+                Map<String, Object> e = envelope(f.code, f.data, "", f.getMessage());
+                e.putAll(f.extra);
+                out = e;
             }
             if (out == null) {
                 System.err.println("stub server: no answer for " + ex.getRequestURI().getPath());
@@ -233,6 +243,7 @@ public final class StubServer {
                     u.tel = tel;
                     u.inviter = inviter(p.get("bingdingCode"), u);
                 }
+                if (u.logoff) throw new Fail(114, "您的账号正在注销中，登录后可放弃注销", login(u));
                 return ok(login(u));
             }
             case "/v1/member/wechatlogin": {
@@ -349,9 +360,6 @@ public final class StubServer {
             case "/v1/member/projectlist":  // order themes: none are set up here
                 auth(token);
                 return ok(map("vip_level", 0, "rate", 1.0, "pro_list", new ArrayList<>()));
-            case "/v1/opencallback/redshowlist":  // red packets to claim: none
-                viewer(token);
-                return ok(map("red_list", new ArrayList<>()));
             case "/v1/index/positionuser": {  // where u is now
                 User u = auth(token);
                 u.gpsAddress = p.getOrDefault("address_text", u.gpsAddress);
@@ -364,6 +372,7 @@ public final class StubServer {
                 User o = byId(p.get("uid"));
                 if (o != u) o.visits.computeIfAbsent(u.id, k -> new ArrayList<>()).add(java.time.LocalDate.now().toString());
                 Map<String, Object> m = o.detail();
+                area(Shared.class).viewProfile(u, o, m);
                 m.put("is_focus", u.follows.contains(p.get("uid")) ? 1 : 0);
                 return ok(m);
             }
@@ -768,6 +777,8 @@ public final class StubServer {
     User auth(String token) {
         User u = token == null ? null : tokens.get(token);
         if (u == null) throw new Fail(403, "登陆信息已过期，请重新登陆！");
+        if (u.banned != null)
+            throw new Fail(402, "您的账号已被封禁：" + u.banned).with("info", u.id).with("text", "点击复制ID：" + u.id).with("but", "我知道了");
         return u;
     }
 

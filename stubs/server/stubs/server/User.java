@@ -36,6 +36,10 @@ public final class User {
     final java.util.Set<String> paySigns = new java.util.HashSet<>();
     /** Coins spent and received, latest first: {title, money (+ received, - spent), time (s)}. */
     final java.util.List<Map<String, Object>> bills = new java.util.ArrayList<>();
+    /** Banned by the operator: the reason (null: not banned); every request of the account is refused (402). */
+    public volatile String banned;
+    /** Account deletion asked for (through the web app's page) and not yet given up: a login is answered 114. */
+    public volatile boolean logoff;
     /** Ids of the people this user blocked. */
     final java.util.Set<String> blocked = new java.util.LinkedHashSet<>();
     /** Visitors of this user's profile: their ids (first visit first) to the dates of their visits. */
