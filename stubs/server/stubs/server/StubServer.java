@@ -92,6 +92,7 @@ public final class StubServer {
         areas.add(new Messages(this));
         areas.add(new Home(this));
         areas.add(new Me(this));
+        areas.add(new Shared(this));
     }
 
     public static StubServer start() throws IOException {
@@ -143,6 +144,8 @@ public final class StubServer {
     static final class Fail extends RuntimeException {
         final int code;
         final Object data;
+        /** More fields of the envelope (info, text, but). */
+        final Map<String, Object> extra = new HashMap<>();
 
         Fail(int code, String message) {
             this(code, message, null);
@@ -152,6 +155,11 @@ public final class StubServer {
             super(message);
             this.code = code;
             this.data = data;
+        }
+
+        Fail with(String field, Object value) {
+            extra.put(field, value);
+            return this;
         }
     }
 
@@ -209,7 +217,9 @@ public final class StubServer {
                     out = route(ex.getRequestURI().getPath(), p, token);
                 }
             } catch (Fail f) {
-                out = envelope(f.code, f.data, "", f.getMessage());
+                Map<String, Object> e = envelope(f.code, f.data, "", f.getMessage());
+                e.putAll(f.extra);
+                out = e;
             }
             if (out == null) {
                 System.err.println("stub server: no answer for " + ex.getRequestURI().getPath());
@@ -242,6 +252,7 @@ public final class StubServer {
                     u.tel = tel;
                     u.inviter = inviter(p.get("bingdingCode"), u);
                 }
+                if (u.logoff) throw new Fail(114, "您的账号正在注销中，登录后可放弃注销", login(u));
                 return ok(login(u));
             }
             case "/v1/member/wechatlogin": {
@@ -348,9 +359,6 @@ public final class StubServer {
             case "/v1/member/bannerlist":
             case "/v1/center/affichelist":
                 return ok(new ArrayList<>());  // none are set up here
-            case "/v1/opencallback/redshowlist":  // red packets to claim: none
-                viewer(token);
-                return ok(map("red_list", new ArrayList<>()));
             case "/v1/index/positionuser": {  // where u is now
                 User u = auth(token);
                 u.gpsAddress = p.getOrDefault("address_text", u.gpsAddress);
@@ -363,6 +371,7 @@ public final class StubServer {
                 User o = byId(p.get("uid"));
                 if (o != u) o.visits.computeIfAbsent(u.id, k -> new ArrayList<>()).add(java.time.LocalDate.now().toString());
                 Map<String, Object> m = o.detail();
+                area(Shared.class).viewProfile(u, o, m);
                 m.put("is_focus", u.follows.contains(p.get("uid")) ? 1 : 0);
                 area(Messages.class).profile(u, o, m);
                 area(Home.class).profile(u, o, m);
@@ -777,6 +786,8 @@ public final class StubServer {
     User auth(String token) {
         User u = token == null ? null : tokens.get(token);
         if (u == null) throw new Fail(403, "登陆信息已过期，请重新登陆！");
+        if (u.banned != null)
+            throw new Fail(402, "您的账号已被封禁：" + u.banned).with("info", u.id).with("text", "点击复制ID：" + u.id).with("but", "我知道了");
         return u;
     }
 
