@@ -85,10 +85,14 @@ public final class StubServer {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             seed = gson.fromJson(new String(readAll(in), StandardCharsets.UTF_8), Map.class);
         }
+        areas.add(new Orders(this));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         areas.add(new Messages(this));
+        areas.add(new Home(this));
+        areas.add(new Me(this));
+        areas.add(new Shared(this));
     }
 
     public static StubServer start() throws IOException {
@@ -118,6 +122,11 @@ public final class StubServer {
         return u == null ? null : bean(u);
     }
 
+    /** What a payment provider's notice does for the order payment orderNo (tests only: nothing can pay here). */
+    public synchronized void paid(String orderNo) {
+        area(Orders.class).paid(orderNo);
+    }
+
     /** The account of phone, or null (tests set its paid flag). */
     public synchronized User user(String phone) {
         return find(phone, null, null);
@@ -135,6 +144,8 @@ public final class StubServer {
     static final class Fail extends RuntimeException {
         final int code;
         final Object data;
+        /** More fields of the envelope (info, text, but). */
+        final Map<String, Object> extra = new HashMap<>();
 
         Fail(int code, String message) {
             this(code, message, null);
@@ -144,6 +155,11 @@ public final class StubServer {
             super(message);
             this.code = code;
             this.data = data;
+        }
+
+        Fail with(String field, Object value) {
+            extra.put(field, value);
+            return this;
         }
     }
 
@@ -201,7 +217,9 @@ public final class StubServer {
                     out = route(ex.getRequestURI().getPath(), p, token);
                 }
             } catch (Fail f) {
-                out = envelope(f.code, f.data, "", f.getMessage());
+                Map<String, Object> e = envelope(f.code, f.data, "", f.getMessage());
+                e.putAll(f.extra);
+                out = e;
             }
             if (out == null) {
                 System.err.println("stub server: no answer for " + ex.getRequestURI().getPath());
@@ -234,6 +252,7 @@ public final class StubServer {
                     u.tel = tel;
                     u.inviter = inviter(p.get("bingdingCode"), u);
                 }
+                if (u.logoff) throw new Fail(114, "您的账号正在注销中，登录后可放弃注销", login(u));
                 return ok(login(u));
             }
             case "/v1/member/wechatlogin": {
@@ -306,8 +325,12 @@ public final class StubServer {
                 return map("StatusCode", 200, "AccessKeyId", "STS." + hex(8), "AccessKeySecret", hex(16),
                         "SecurityToken", hex(16), "Expiration", iso.format(new java.util.Date(System.currentTimeMillis() + 3600_000L)));
             }
-            case "/v1/member/infouser":
-                return ok(auth(token).detail());
+            case "/v1/member/infouser": {
+                User u = auth(token);
+                Map<String, Object> m = u.detail();
+                area(Home.class).profile(u, u, m);
+                return ok(m);
+            }
             case "/v1/opencallback/loginsayhello": {
                 User u = hello(auth(token));
                 List<Object> list = new ArrayList<>();
@@ -336,23 +359,6 @@ public final class StubServer {
             case "/v1/member/bannerlist":
             case "/v1/center/affichelist":
                 return ok(new ArrayList<>());  // none are set up here
-            case "/v1/member/appalert":
-                return ok(map("list", new ArrayList<>()));
-            case "/v1/opencallback/tagorderongoing":  // people u has an order running with: no orders are kept here
-                auth(token);
-                return ok(new ArrayList<>());
-            case "/v1/room/ongoinglist":  // u's orders (running, all, invited): none are kept here
-            case "/v1/room/myorderlist":
-            case "/v1/room/myinvite":
-                viewer(token);
-                return ok(map("status", 0, "out_date", 0, "out_sign_time", 0, "serverdate", System.currentTimeMillis() / 1000,
-                        "orderList", new ArrayList<>()));
-            case "/v1/member/projectlist":  // order themes: none are set up here
-                auth(token);
-                return ok(map("vip_level", 0, "rate", 1.0, "pro_list", new ArrayList<>()));
-            case "/v1/opencallback/redshowlist":  // red packets to claim: none
-                viewer(token);
-                return ok(map("red_list", new ArrayList<>()));
             case "/v1/index/positionuser": {  // where u is now
                 User u = auth(token);
                 u.gpsAddress = p.getOrDefault("address_text", u.gpsAddress);
@@ -365,8 +371,10 @@ public final class StubServer {
                 User o = byId(p.get("uid"));
                 if (o != u) o.visits.computeIfAbsent(u.id, k -> new ArrayList<>()).add(java.time.LocalDate.now().toString());
                 Map<String, Object> m = o.detail();
+                area(Shared.class).viewProfile(u, o, m);
                 m.put("is_focus", u.follows.contains(p.get("uid")) ? 1 : 0);
                 area(Messages.class).profile(u, o, m);
+                area(Home.class).profile(u, o, m);
                 return ok(m);
             }
             case "/v1/opencallback/chatsendsta":
@@ -534,6 +542,7 @@ public final class StubServer {
         List<User> found = new ArrayList<>();
         for (User o : users) {
             if (!o.registered || o == u || sex != 0 && o.sex != sex || num(p.get("is_real")) == 1) continue;  // nobody is verified here
+            if (u != null && u.blocked.contains(o.id)) continue;
             if (city != null && !city.isEmpty() && (o.address == null || !o.address.contains(city))) continue;
             if (age.length == 2 && (o.age().isEmpty() || num(o.age()) < num(age[0]) || num(o.age()) > num(age[1]))) continue;
             found.add(o);
@@ -648,6 +657,7 @@ public final class StubServer {
             Post post = posts.get(i);
             User a = post.author;
             if (num(post.id) >= after || sex != 0 && a.sex != sex || num(p.get("is_focus")) == 1 && (u == null || !u.follows.contains(a.id))) continue;
+            if (u != null && u.blocked.contains(a.id)) continue;
             rows.add(findItem(u, post));
         }
         return rows;
@@ -683,7 +693,8 @@ public final class StubServer {
         m.put("comments_number", 0);
         m.put("is_focus", u != null && u.follows.contains(a.id) ? 1 : 0);
         m.put("is_like", u != null && post.likes.contains(u.id) ? 1 : 0);
-        m.put("order_id", "");
+        m.put("order_id", post.fields.getOrDefault("order_id", ""));
+        if (!m.get("order_id").equals("")) m.put("order_object", area(Orders.class).info(u, area(Orders.class).order(post.fields.get("order_id"))));
         return m;
     }
 
@@ -775,6 +786,8 @@ public final class StubServer {
     User auth(String token) {
         User u = token == null ? null : tokens.get(token);
         if (u == null) throw new Fail(403, "登陆信息已过期，请重新登陆！");
+        if (u.banned != null)
+            throw new Fail(402, "您的账号已被封禁：" + u.banned).with("info", u.id).with("text", "点击复制ID：" + u.id).with("but", "我知道了");
         return u;
     }
 
