@@ -58,14 +58,14 @@ class SocialTest {
                     generateSequence { shadowOf(main.get().application).nextStartedActivity }.first { it.component?.className == UserDetailActivity::class.java.name } }).setup()
             profile(nia).use { screen ->
                 val button = screen.get().findViewById<TextView>(R.id.btnLookWx)
-                waitUntil("the profile") { button.text == "申请查看" }
+                waitUntil("the profile") { screen.get().userDetail != null && button.text == "申请查看" }
                 button.performClick()
                 waitUntil("the request card") { customMessages(nia).any { it.applyType == TimApplyMessage.ApplyType_Social } }
             }
             profile(wen).use { screen ->
                 val profile = screen.get()
                 val button = profile.findViewById<TextView>(R.id.btnLookWx)
-                waitUntil("the profile") { button.text == "解锁查看" }
+                waitUntil("the profile") { profile.userDetail != null && button.text == "解锁查看" }
                 button.performClick()
                 prompt(profile, "解锁社交账号")
                 prompt(profile, "请先充值")
