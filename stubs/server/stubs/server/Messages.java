@@ -1,6 +1,5 @@
 // Stub server: the message module's part of the API (chat gifts, social accounts and their prices, the likes list,
-// granting an album request),
-// from in-memory state the requests change. Gifts and the price choices are operator content: seed.json.
+// granting an album request), from in-memory state the requests change. Gifts and the price choices are operator content: seed.json.
 package stubs.server;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ final class Messages implements StubServer.Area {
             case "/v1/center/applylookimg":  // is_status 2: the owner grants man_uid's ask to see her album (Home keeps the asks)
                 if (num(p.get("is_status")) != 2) return null;
                 s.area(Home.class).answer(s.auth(token), p.get("man_uid"), true);
-                return s.ok(1);
+                return s.area(Home.class).route(path, p, token);
             case "/v1/room/likeuplist":
                 return s.ok(map("like_list", likes(s.auth(token), num(p.get("page")))));
             default:

@@ -296,7 +296,7 @@ internal class CustomMessageDrawListener(
                                 positive.text = "查看"
                                 line1.isVisible = true
                                 positive.isVisible = true
-                                cancelGroup.isGone = true
+                                cancelGroup.isVisible = true
                                 positive.setOnClickListener(LikeClickListener(this))
                                 // Declining sends a new apply message with applyType 3, which is
                                 // drawn as "已拒绝" in the branch for type 3.
