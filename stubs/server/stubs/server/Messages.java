@@ -141,6 +141,7 @@ final class Messages implements StubServer.Area {
             if (post.author == u)
                 for (Map.Entry<String, Long> e : post.likedAt.entrySet())
                     if (!e.getKey().equals(u.id) && post.likes.contains(e.getKey())) all.add(new Object[]{post, e.getKey(), e.getValue()});
+        java.util.Collections.reverse(all);  // the later of two likes in one millisecond first
         all.sort((a, b) -> Long.compare((Long) b[2], (Long) a[2]));
         List<Object> rows = new ArrayList<>();
         int from = (Math.max(1, page) - 1) * 10;

@@ -623,7 +623,7 @@ public final class StubServer {
         final long time = System.currentTimeMillis();
         final java.util.Set<String> likes = new java.util.HashSet<>();
         /** When each of them liked it (ms). */
-        final Map<String, Long> likedAt = new HashMap<>();
+        final Map<String, Long> likedAt = new LinkedHashMap<>();
 
         Post(String id, User author, Map<String, String> fields, List<?> media) {
             this.id = id;
