@@ -382,9 +382,8 @@ public final class StubServer {
             case "/v1/news/sayhello":  // a message u sends: the first one to someone new uses one of the day's free chats
                 return ok(chat(auth(token), byId(p.get("obj_uid"))));
             case "/v1/site/ischitchat":
-                auth(token);
                 byId(p.get("obj_uid"));
-                return ok(canMessage());
+                return ok(canMessage(auth(token)));
             case "/v1/room/chathint":  // the tips a chat shows after so many messages (seed)
                 auth(token);
                 return ok(seed.get("chat_hints"));
@@ -580,12 +579,15 @@ public final class StubServer {
     Map<String, Object> chat(User u, User o) {
         if ((int) chatQuota(u, o).get("remaining_num") == 0) throw new Fail(0, "今日免费聊天次数已用完，解锁后可继续聊天");
         if (u.chatted.add(o.id) && u.sex == 1) u.chatsToday++;
-        return canMessage();
+        return canMessage(u);
     }
 
-    /** CanMessage: chatting is open (nobody is blocked or sealed here). */
-    static Map<String, Object> canMessage() {
-        return map("status", 1, "text", "", "is_free", 0, "is_txt", "", "is_forbidden", 0, "forbidden_txt", "",
+    /**
+     * CanMessage for u: chatting is open (nobody is blocked or sealed here); status 0 for a woman, whose chat asks
+     * her to pass the real-person check first (nobody can pass it here: the face service is a stand-in).
+     */
+    static Map<String, Object> canMessage(User u) {
+        return map("status", u.sex == 2 ? 0 : 1, "text", "", "is_free", 0, "is_txt", "", "is_forbidden", 0, "forbidden_txt", "",
                 "is_seal", 0, "seal_txt", "", "but", "");
     }
 

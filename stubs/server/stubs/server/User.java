@@ -28,6 +28,8 @@ public final class User {
     int chatsToday;
     /** Ids of the people this user follows. */
     final java.util.Set<String> follows = new java.util.HashSet<>();
+    /** A woman's service level (0: not verified, she can't be asked for a date): no request sets it (tests may). */
+    public volatile int serverLevel;
     /** Coins: no request adds any (payment is not available here; tests may). */
     public volatile int coins;
     /** VIP level, 0 = none (bought with coins). */
@@ -96,7 +98,7 @@ public final class User {
         m.put("vip_level", vip);
         m.put("is_real", 0);
         m.put("goddess_real", 0);
-        m.put("server_level", 0);
+        m.put("server_level", serverLevel);
         m.put("user_type", 1);
         return m;
     }
@@ -118,7 +120,8 @@ public final class User {
         m.put("constellation", "");
         m.put("lat_lon", "");
         m.put("photoNumber", "0");
-        for (String k : new String[]{"server_level", "goddess_real", "is_real", "status"}) m.put(k, 0);
+        for (String k : new String[]{"goddess_real", "is_real", "status"}) m.put(k, 0);
+        m.put("server_level", serverLevel);
         m.put("is_vip", vip > 0 ? 1 : 0);
         m.put("vip_level", vip);
         m.put("user_type", 1);

@@ -13,7 +13,7 @@ internal class CameraClickListener(private val activity: TimChatActivity) : View
         // The gallery opens only inside the permission callback, so nothing happens until camera
         // and storage are granted. The selection comes back to the activity under request code
         // 188, and its result handling must match that number.
-        PermissionHelper.requestCameraAndStorage {
+        PermissionHelper.requestCameraAndStorage({
             //相册选择
             PictureSelector.create(activity)
                 .openGallery(PictureMimeType.ofAll())// 相册 媒体类型
@@ -34,7 +34,7 @@ internal class CameraClickListener(private val activity: TimChatActivity) : View
                 .forResult(188)
 
 
-        }
+        })
     }
 
 }

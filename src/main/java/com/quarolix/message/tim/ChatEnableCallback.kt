@@ -26,7 +26,8 @@ class ChatEnableCallback(
         // test, so the two stay in step.
         chatActivity.isTemporary = canMessage.status != 1
 
-        hintView?.text = "点我，送个小礼物即可聊天"
+        // Women keep their own prompt (the real-person check) set by the chat.
+        if (chatActivity.sex == 1) hintView?.text = "点我，送个小礼物即可聊天"
         hintView?.visibility = if (canMessage.status == 1) View.INVISIBLE else View.VISIBLE
         chatActivity.giftFragment?.isTemporary(chatActivity.isTemporary)
         // is_free is nullable, and null is treated the same as not free.

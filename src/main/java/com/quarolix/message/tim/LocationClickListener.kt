@@ -21,7 +21,7 @@ internal class LocationClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The intent and the result callback are set up only after location permission is granted.
-        PermissionHelper.requestLocation {
+        PermissionHelper.requestLocation({
             val intent = Intent(activity, MapPickerActivity::class.java)
             intent.putExtra("sendLocation", true)
             // 地图选点返回后发送位置消息
@@ -91,6 +91,6 @@ internal class LocationClickListener(
 
             // The result comes back under request code 1013 and reaches the callback set above.
             inputLayout.inputMoreFragment.startActivityForResult(intent, 1013)
-        }
+        })
     }
 }

@@ -161,11 +161,6 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
             mViewModel.sayHelloAsync(chatInfo?.id, null)
         }
         checkUnLockInfo()
-        if (action == "order") {
-            val info = OrderInfo()
-            info.targetUser = chatUserDetail
-            JumpUtil.jumpCreateOrderDetailActivity(info)
-        }
         val timConversation = TIMManager.getInstance()
             .getConversation(TIMConversationType.C2C, chatInfo?.id)
         // At most 20 local messages are loaded, so allSessionCount is capped at 20 here. On error
@@ -238,6 +233,12 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
                 CallBack.Builder<UserDetail>(onSuccessVal = { detail ->
                     chatUserDetail = detail
                     setTitleBar()
+                    // Opened with action "order": the date order for the partner, once the partner is known.
+                    if (action == "order") {
+                        val info = OrderInfo()
+                        info.targetUser = chatUserDetail
+                        JumpUtil.jumpCreateOrderDetailActivity(info)
+                    }
                 })
             )
         }
