@@ -35,6 +35,11 @@ import com.quarolix.order.create.CreateOrderAddressActivity
 import com.quarolix.order.create.CreateOrderDetailActivity
 import com.quarolix.order.create.CreateOrderMeetFragment
 import com.quarolix.order.detail.OrderDetailActivity
+import com.quarolix.order.detail.OrderDetailFragment
+import com.tencent.imsdk.TIMConversationType
+import com.tencent.imsdk.TIMCustomElem
+import com.tencent.imsdk.TIMManager
+import com.tencent.imsdk.TIMMessage
 import com.quarolix.order.dialog.CreateOrderDemandDialog
 import com.quarolix.order.dialog.CreateOrderDiyHintDialog
 import com.quarolix.order.dialog.CreateOrderRewardDialog
@@ -218,6 +223,73 @@ class OrderTest {
         }
     }
 
+    /** O6, O7: a woman views a man's open date order (sender, theme, place, the sign-up countdown) and signs up ("抢单"); once he picked her and paid, her detail offers the chat; his cancelling, pushed over IM by "dingdan", reloads it. */
+    @Test
+    fun o6_viewAndSignUp() {
+        val (him, his) = Backend.registeredUser("13900000310", 1, "Osborn")
+        val order = publishAs(him, his, number = 1)
+        val me = Backend.storedSession("13900000311", 2, "Ola")
+        detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the order") { text(R.id.btnMain) == "抢单" }
+            assertEquals("Osborn", text(R.id.tv_sender_name))
+            assertEquals("主题：共进晚餐", text(R.id.themeName))
+            assertTrue(text(R.id.address), text(R.id.address).startsWith("地点：全聚德(前门店)"))
+            waitUntil("the countdown") { text(R.id.orderTime).endsWith("后失效") }
+            f.requireView().findViewById<View>(R.id.btnMain).performClick()
+            waitUntil("signed up") { screen.get().isFinishing }
+        }
+        assertTrue(Backend.api("/v1/room/applylist", "access-token=$his&order_id=$order").contains("\"uid\":\"$me\""))
+
+        Backend.server.paid(Regex("\"order_no\":\"([^\"]+)\"").find(Backend.api("/v1/room/confirmorder",
+            "access-token=$his&order_id=$order&confirm_uid=$me,&pay_sign=${MD5.getStringMD5("noPassword$him")}"))!!.groupValues[1])
+        detail(order).use { screen ->
+            val (_, text) = detailViews(screen.get())
+            waitUntil("the date") { text(R.id.btnMain) == "聊天" }
+            assertEquals(View.GONE, screen.get().findViewById<View>(R.id.btnChange).visibility)
+            Backend.api("/v1/room/uncancel", "access-token=$his&order_id=$order&is_call=1")
+            TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, "dingdan", TIMMessage().apply {
+                addElement(TIMCustomElem().apply { data = "{\"msgType\":4,\"orderID\":\"$order\"}".toByteArray() })
+            })
+            waitUntil("the order cancelled") { text(R.id.status) == "已取消" }
+        }
+    }
+
+    /** O7, O9: his open order lists the woman who signed up; picking her in the detail confirms her and opens the payment page for the rest; unpaid, the detail offers "立即支付" (the payment page again); paid (by the test), the date is on. */
+    @Test
+    fun o7_pickAndPay() {
+        val (her, hers) = Backend.registeredUser("13900000313", 2, "Opal")
+        val me = Backend.storedSession("13900000312", 1, "Odin")
+        val order = publishAs(me, UserUtil.getToken(), number = 1)
+        Backend.api("/v1/room/acceptorder", "access-token=$hers&order_id=$order")
+        detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            val list = f.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            waitUntil("her application") { frames(); laidOut(list).findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.name)?.text == "Opal" }
+            list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            assertEquals("已选中：1/1 (100元/人)\n需支付110 元（含10%手续费）", text(R.id.tvPrice))
+            startedIntents()
+            f.requireView().findViewById<View>(R.id.btnSubmit).performClick()
+            waitUntil("the payment page") { startedIntents().any { it.component?.className == PayActivity::class.java.name } }
+        }
+        detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the payment due") { text(R.id.btnMain) == "立即支付" }
+            f.requireView().findViewById<View>(R.id.btnMain).performClick()
+            val pay = { startedIntents().firstOrNull { it.component?.className == PayActivity::class.java.name } }
+            var page: Intent? = null
+            waitUntil("the payment page") { page = pay(); page != null }
+            val due = page!!.getParcelableExtra<PaySure.PayInfo>("payInfo")!!
+            assertEquals(88.0, due.order_money, 0.0)  // less the 22 prepaid
+            Backend.server.paid(due.order_no)
+        }
+        detail(order).use { screen ->
+            val (_, text) = detailViews(screen.get())
+            waitUntil("the date") { text(R.id.btnMain) == "聊天" && text(R.id.btnChange) == "取消" }
+        }
+        assertTrue(Backend.api("/v1/room/ongoinglist", "access-token=$hers&page=1").contains("\"status\":2"))
+    }
+
     /** The main screen's release button (a man's): the intent of the order themes screen it opens, once the themes loaded. */
     private fun releaseButton(): Intent = mainScreen().use { main ->
         val activity = main.get()
@@ -235,6 +307,30 @@ class OrderTest {
             if (vip) "" else "&pay_sign=${MD5.getStringMD5("noPassword$uid")}")
         check("\"code\":1" in answer) { answer }
         return Regex("\"pay_success\":(\\d+)").find(answer)!!.groupValues[1]
+    }
+
+    /** A date order (themes "[ob_id, ...]", place B0004, a day from now) that a man publishes through the API and pays: its id. */
+    private fun publishAs(uid: String, token: String, items: String = "[3, null, null]", number: Int = 1, startIn: Long = 86_400_000): String {
+        val start = (System.currentTimeMillis() + startIn) / 1000 * 1000
+        val answer = Backend.api("/v1/room/placeorder", "access-token=$token&item=${java.net.URLEncoder.encode(items, "UTF-8")}" +
+            "&poiId=B0004&start_time=$start&end_time=${start + 7_200_000}&duration=120&number=$number&demand=0&anonymous=0&star_level=1" +
+            "&pay_sign=${MD5.getStringMD5("noPassword$uid")}")
+        Backend.server.paid(Regex("\"order_no\":\"([^\"]+)\"").find(answer)!!.groupValues[1])
+        return Regex("\"pay_success\":(\\d+)").find(answer)!!.groupValues[1]
+    }
+
+    /** The order's detail as OrderDetailActivity.start opens it (from a list row). */
+    private fun detail(order: String) = Robolectric.buildActivity(OrderDetailActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity::class.java).putExtra("orderId", order)).setup().also { shown(it.get()) }
+
+    /** Tells the activity's views that its window shows, as a phone does (the host's windows stay "not visible", and countdowns wait for it). */
+    private fun shown(activity: Activity) = activity.window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE)
+
+    /** The detail's fragment and the text of one of its views (the header's too, once laid out). */
+    private fun detailViews(activity: FragmentActivity): Pair<OrderDetailFragment, (Int) -> String> {
+        shadowOf(Looper.getMainLooper()).idle()
+        val f = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.first() as OrderDetailFragment
+        return f to { id -> frames(); laidOut(f.requireView().findViewById(R.id.recyclerView)); f.requireView().findViewById<TextView>(id)?.text?.toString() ?: "" }
     }
 
     private fun meetForm(activity: FragmentActivity): CreateOrderMeetFragment {

@@ -11,7 +11,7 @@ internal class CallPartnerAction(private val handler: InitEventHandler) : Functi
         val otherUid =
             if (handler.fragment.orderInfo.user_uid == UserUtil.getUid()) handler.fragment.orderInfo.object_uid else handler.fragment.orderInfo.user_uid
         // Loading is hidden in both the success and the failure callback, so any finished request
-        // clears it.
+        // clears it; a 119 answer asks for the payment safety check and calls again.
         handler.fragment.showLoading()
         handler.fragment.mViewModel?.getUserSigAsync(
             otherUid, handler.fragment.orderInfo.id,
@@ -19,7 +19,7 @@ internal class CallPartnerAction(private val handler: InitEventHandler) : Functi
                 handler.fragment.hideLoading()
                 // Without an attached activity the signature is dropped and no call starts.
                 handler.fragment.mActivity?.let { CallManager.call(it, data) }
-            }, { handler.fragment.hideLoading() }),
+            }, VideoCallSafetyAction(handler, otherUid ?: "")),
         )
     }
 }

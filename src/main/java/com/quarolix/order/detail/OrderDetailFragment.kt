@@ -473,7 +473,6 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
         }
 
         mAdapter.addHeaderView(itemHead)
-        mAdapter.setOnItemChildClickListener(VideoItemChildClickListener(this))
         //刷新控件
         requireView().refreshLayout.setOnRefreshListener(OnRefreshListener {
             mViewModel?.getOrderDetail(orderId)
