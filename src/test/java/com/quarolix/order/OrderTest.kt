@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import com.quarolix.order.detail.OrderContinueFragment
+import com.quarolix.order.dialog.ContinueOrderTimeDialog
+import com.quarolix.order.dialog.OrderEvaluationDialog
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -290,6 +294,76 @@ class OrderTest {
         assertTrue(Backend.api("/v1/room/ongoinglist", "access-token=$hers&page=1").contains("\"status\":2"))
     }
 
+    /** O8: his date not begun yet: "取消" shows the server's question, "取消订单" cancels it; a date under way: "续单" (theme, an hour, the reward) asks to confirm the price, then opens the payment page. */
+    @Test
+    fun o8_cancelAndExtend() {
+        val me = Backend.storedSession("13900000320", 1, "Orville")
+        val later = date(me, "13900000321", "Olive", startIn = 86_400_000)
+        detail(later).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the date") { text(R.id.btnChange) == "取消" }
+            f.requireView().findViewById<View>(R.id.btnChange).performClick()
+            prompt(screen.get(), "已有1位女生报名，确定要取消约会吗？").findViewById<View>(R.id.btn_cancel).performClick()  // 取消订单
+            waitUntil("cancelled") { screen.get().isFinishing }
+        }
+        assertTrue(Backend.api("/v1/room/myorderlist", "access-token=${UserUtil.getToken()}&status=3").contains("\"id\":\"$later\""))
+
+        val now = date(me, "13900000322", "Oona", startIn = 1_500)
+        detail(now).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the date under way") { text(R.id.btnMain) == "完成" }
+            assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.btnContinue).visibility)
+            f.requireView().findViewById<View>(R.id.btnContinue).performClick()
+            val form = dialogHost(screen.get()).childFragmentManager.fragments.filterIsInstance<OrderContinueFragment>().single()
+            form.requireView().findViewById<View>(R.id.tv3).performClick()
+            dialog<ContinueOrderTimeDialog>(form.childFragmentManager).requireView().findViewById<View>(R.id.btn_sure).performClick()
+            form.requireView().findViewById<View>(R.id.tv4).performClick()
+            val reward = dialog<CreateOrderRewardDialog>(form.childFragmentManager).requireView()
+            waitUntil("the price list") { reward.findViewById<MNumberPicker>(R.id.pricePicker).displayedValues != null }
+            reward.findViewById<View>(R.id.btn_sure).performClick()
+            startedIntents()
+            form.requireView().findViewById<View>(R.id.btnSubmit).performClick()
+            prompt(screen.get(), "续单60分钟，费用220元").findViewById<View>(R.id.btn_sure).performClick()
+            var pay: Intent? = null
+            waitUntil("the payment page") { pay = startedIntents().firstOrNull { it.component?.className == PayActivity::class.java.name }; pay != null }
+            assertEquals(1, pay!!.getIntExtra("order_type", 0))
+        }
+    }
+
+    /** O11, O7: his date under way: "完成" early asks first, then completes it; the finished order offers "评价" (the server's tags), then "再来一单" (the form again). */
+    @Test
+    fun o11_completeRateAndOrderAgain() {
+        val me = Backend.storedSession("13900000323", 1, "Oberon")
+        val order = date(me, "13900000324", "Orla", startIn = 1_500)
+        detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the date under way") { text(R.id.btnMain) == "完成" }
+            f.requireView().findViewById<View>(R.id.btnMain).performClick()
+            prompt(screen.get(), "约会尚未结束，确定要提前完成？").findViewById<View>(R.id.btn_sure).performClick()
+            waitUntil("completed") { screen.get().isFinishing }
+        }
+        detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the rating") { text(R.id.btnMain) == "评价" && text(R.id.status) == "已完成" }
+            f.requireView().findViewById<View>(R.id.btnMain).performClick()
+            val rate = dialog<OrderEvaluationDialog>(f.childFragmentManager).requireView()
+            val tags = rate.findViewById<ViewGroup>(R.id.flowLayout)
+            waitUntil("the tags") { tags.childCount == 7 }
+            assertEquals("准时守约", (tags.getChildAt(0) as TextView).text)
+            tags.getChildAt(0).performClick()
+            rate.findViewById<View>(R.id.btn_sure).performClick()
+            waitUntil("rated") { f.childFragmentManager.fragments.none { it is OrderEvaluationDialog } }
+        }
+        detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("order again") { text(R.id.btnMain) == "再来一单" }
+            startedIntents()
+            f.requireView().findViewById<View>(R.id.btnMain).performClick()
+            val again = startedIntents().single().getParcelableExtra<OrderInfo>("orderInfo")!!
+            assertEquals("共进晚餐", again.items[0]!!.pro_name)
+        }
+    }
+
     /** The main screen's release button (a man's): the intent of the order themes screen it opens, once the themes loaded. */
     private fun releaseButton(): Intent = mainScreen().use { main ->
         val activity = main.get()
@@ -331,6 +405,30 @@ class OrderTest {
         shadowOf(Looper.getMainLooper()).idle()
         val f = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.first() as OrderDetailFragment
         return f to { id -> frames(); laidOut(f.requireView().findViewById(R.id.recyclerView)); f.requireView().findViewById<TextView>(id)?.text?.toString() ?: "" }
+    }
+
+    /** A date of the stored session's man [me] with a woman (registered here): she signed up, he picked her and paid; startIn ms from now. */
+    private fun date(me: String, tel: String, nick: String, startIn: Long): String {
+        val (her, hers) = Backend.registeredUser(tel, 2, nick)
+        val order = publishAs(me, UserUtil.getToken(), startIn = startIn)
+        Backend.api("/v1/room/acceptorder", "access-token=$hers&order_id=$order")
+        Backend.server.paid(Regex("\"order_no\":\"([^\"]+)\"").find(Backend.api("/v1/room/confirmorder",
+            "access-token=${UserUtil.getToken()}&order_id=$order&confirm_uid=$her,&pay_sign=${MD5.getStringMD5("noPassword$me")}"))!!.groupValues[1])
+        if (startIn < 5_000) Thread.sleep(startIn + 1_000)  // the server's clock (seconds) past its start
+        return order
+    }
+
+    /** The latest alert (DialogUtil's) once it shows text. */
+    private fun prompt(activity: FragmentActivity, text: String): View {
+        val view = { activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+        waitUntil("\"$text\"") { view()?.findViewById<TextView>(R.id.content)?.text?.toString()?.contains(text) == true }
+        return view()!!
+    }
+
+    /** The nav host of the order detail. */
+    private fun dialogHost(activity: FragmentActivity): Fragment {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
     }
 
     private fun meetForm(activity: FragmentActivity): CreateOrderMeetFragment {

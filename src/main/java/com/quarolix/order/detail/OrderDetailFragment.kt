@@ -111,10 +111,10 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
         val uid = UserUtil.getUid()
         mViewModel?.orderInfo?.observe(this, OrderDetailObserver(this, uid, options, sex))
 
-        // Fires once after 2 s. It only clicks Continue if the button is visible by then and the
-        // intent carried dealJump 1.
+        // Fires once after 2 s. It only clicks Continue if the view still exists, the button is
+        // visible by then and the intent carried dealJump 1.
         requireView().btnContinue.postDelayed({
-            if (requireView().btnContinue != null && requireView().btnContinue.visibility == View.VISIBLE
+            if (view?.btnContinue != null && requireView().btnContinue.visibility == View.VISIBLE
                 && mActivity?.intent?.getIntExtra("dealJump", 0) == 1
             ) {
                 requireView().btnContinue.performClick()
