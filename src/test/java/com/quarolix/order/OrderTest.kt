@@ -1,6 +1,14 @@
 package com.quarolix.order
 
 import android.app.Activity
+import android.Manifest
+import androidx.viewpager2.widget.ViewPager2
+import com.quarolix.base.utils.XUtils
+import com.quarolix.base.aop.hook.HookViewClickUtil
+import com.quarolix.message.tim.TimChatActivity
+import com.quarolix.order.list.ChoseQueenActivity
+import com.quarolix.order.list.OrderMainListActivity
+import com.tencent.imsdk.TIMTextElem
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -364,6 +372,75 @@ class OrderTest {
         }
     }
 
+    /** O9: from the "selectUsers" link, his video order's applicants: picking one confirms her and offers the call now, which stops at its price (119); a date order's reserve list asks a non-VIP to buy VIP. */
+    @Test
+    fun o9_pickApplicants() {
+        val (her, hers) = Backend.registeredUser("13900000331", 2, "Oriel")
+        val me = Backend.storedSession("13900000330", 1, "Orrin")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val video = Regex("\"data\":\"(\\d+)\"").find(Backend.api("/v1/room/videoplace", "access-token=${UserUtil.getToken()}&address=Beijing&reward_price=40&anonymous=0"))!!.groupValues[1]
+        val meet = publishAs(me, UserUtil.getToken(), number = 2)
+        for (order in listOf(video, meet)) Backend.api("/v1/room/acceptorder", "access-token=$hers&order_id=$order")
+        mainScreen().use { main ->
+            fun pick(order: String, proType: Int, then: (ChoseQueenActivity) -> Unit) {
+                startedIntents()
+                XUtils.dealUrlJump(main.get(), "{\"type\":\"selectUsers\",\"id\":\"$order\",\"proType\":$proType}")
+                Robolectric.buildActivity(ChoseQueenActivity::class.java, startedIntents().single()).setup().use { screen ->
+                    val list = screen.get().findViewById<RecyclerView>(R.id.recyclerView)
+                    waitUntil("her application") { frames(); laidOut(list).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.name)?.text == "Oriel" }
+                    list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+                    then(screen.get())
+                }
+            }
+            pick(video, 1) { screen ->
+                screen.findViewById<View>(R.id.btnSubmit).performClick()
+                prompt(screen, "立即与心仪的女生视频通话？").findViewById<View>(R.id.btn_sure).performClick()
+                prompt(screen, "视频通话每分钟消费30")  // its coins, as the coin picture
+                assertTrue(Backend.api("/v1/opencallback/tagorderongoing", "access-token=${UserUtil.getToken()}").contains(her))
+            }
+            pick(meet, 0) { screen ->
+                screen.findViewById<View>(R.id.btnJoin).performClick()
+                prompt(screen, "开通VIP即可加入备选")
+            }
+        }
+    }
+
+    /** O10, O7: her new orders (the release button opens them on that tab): "抢单" signs her up for one man's order, "接单" accepts another's order for her, greeting him over IM and opening the chat; both then list as running. */
+    @Test
+    fun o10_newOrdersSignUpAndAccept() {
+        val (open, opens) = Backend.registeredUser("13900000340", 1, "Oakley")
+        val (asks, askss) = Backend.registeredUser("13900000341", 1, "Ogden")
+        val me = Backend.storedSession("13900000342", 2, "Orsola")
+        publishAs(open, opens)
+        val forMe = publishAs(asks, askss, target = me)
+        grantChat()
+        val intent = mainScreen().use { main ->
+            startedIntents()
+            main.get().findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_null
+            startedIntents().single { it.component?.className == OrderMainListActivity::class.java.name }
+        }
+        Robolectric.buildActivity(OrderMainListActivity::class.java, intent).setup().use { screen ->
+            val pager = screen.get().findViewById<ViewPager2>(R.id.viewPagerOrderMain)
+            waitUntil("the new orders tab") { pager.currentItem == 1 }
+            fun rows(tab: Int) = screen.get().supportFragmentManager.findFragmentByTag("f$tab")?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.let { laidOut(it) }
+            fun button(tab: Int, name: String) = rows(tab)?.let { list -> (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+                .firstOrNull { it.findViewById<TextView>(R.id.name)?.text == name }?.findViewById<TextView>(R.id.btnMain) }
+            waitUntil("both orders") { frames(); button(1, "Oakley")?.text == "抢单" && button(1, "Ogden")?.text == "接单" }
+            button(1, "Oakley")!!.performClick()
+            prompt(screen.get(), "报名成功，请耐心等待结果！").findViewById<View>(R.id.btn_sure).performClick()
+            startedIntents()
+            Thread.sleep(HookViewClickUtil.MIN_CLICK_DELAY_TIME + 10L)  // the list takes one tap a second
+            button(1, "Ogden")!!.performClick()
+            prompt(screen.get(), "接单成功！")
+            assertEquals(TimChatActivity::class.java.name, startedIntents().single().component?.className)
+            assertEquals("我已经接受了你的约会邀请，我会按时赴约，期待与你的约会哟！",
+                (TIMManager.getInstance().getConversation(TIMConversationType.C2C, asks).lastMsg.getElement(0) as TIMTextElem).text)
+            pager.currentItem = 0
+            waitUntil("both running") { frames(); button(0, "Oakley") != null && button(0, "Ogden") != null }
+        }
+        assertTrue(Backend.api("/v1/site/selectorder", "access-token=$askss&orderid=$forMe").contains("\"status\":2"))
+    }
+
     /** The main screen's release button (a man's): the intent of the order themes screen it opens, once the themes loaded. */
     private fun releaseButton(): Intent = mainScreen().use { main ->
         val activity = main.get()
@@ -384,9 +461,9 @@ class OrderTest {
     }
 
     /** A date order (themes "[ob_id, ...]", place B0004, a day from now) that a man publishes through the API and pays: its id. */
-    private fun publishAs(uid: String, token: String, items: String = "[3, null, null]", number: Int = 1, startIn: Long = 86_400_000): String {
+    private fun publishAs(uid: String, token: String, items: String = "[3, null, null]", number: Int = 1, startIn: Long = 86_400_000, target: String = ""): String {
         val start = (System.currentTimeMillis() + startIn) / 1000 * 1000
-        val answer = Backend.api("/v1/room/placeorder", "access-token=$token&item=${java.net.URLEncoder.encode(items, "UTF-8")}" +
+        val answer = Backend.api("/v1/room/placeorder", "access-token=$token&item=${java.net.URLEncoder.encode(items, "UTF-8")}&object_uid=$target" +
             "&poiId=B0004&start_time=$start&end_time=${start + 7_200_000}&duration=120&number=$number&demand=0&anonymous=0&star_level=1" +
             "&pay_sign=${MD5.getStringMD5("noPassword$uid")}")
         Backend.server.paid(Regex("\"order_no\":\"([^\"]+)\"").find(answer)!!.groupValues[1])
@@ -417,6 +494,10 @@ class OrderTest {
         if (startIn < 5_000) Thread.sleep(startIn + 1_000)  // the server's clock (seconds) past its start
         return order
     }
+
+    /** What opening a chat asks for (and the order list's location). */
+    private fun grantChat() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     /** The latest alert (DialogUtil's) once it shows text. */
     private fun prompt(activity: FragmentActivity, text: String): View {
