@@ -57,6 +57,10 @@ import com.quarolix.order.dialog.CreateOrderDiyHintDialog
 import com.quarolix.order.dialog.CreateOrderRewardDialog
 import com.quarolix.order.dialog.CreateOrderTimeDialog
 import com.quarolix.order.dialog.OrderPrepayDialog
+import com.quarolix.find.ui.FindFragment
+import com.quarolix.message.ui.activity.MapPickerActivity
+import com.quarolix.find.ui.adapter.FindSubListAdapter
+import com.quarolix.test.latestToastText
 import com.quarolix.test.Backend
 import com.quarolix.test.mainScreen
 import com.quarolix.test.waitUntil
@@ -441,6 +445,46 @@ class OrderTest {
         assertTrue(Backend.api("/v1/site/selectorder", "access-token=$askss&orderid=$forMe").contains("\"status\":2"))
     }
 
+    /** F3: men's open orders show in her feed: "报名" signs her up, "取消" asks and withdraws; the place comes from the map search and opens the map; an anonymous order's poster can't be looked at. */
+    @Test
+    fun f3_signUpFromTheFeed() {
+        val (him, his) = Backend.registeredUser("13900000350", 1, "Oswin")
+        val order = publishAs(him, his)
+        val (anon, anons) = Backend.registeredUser("13900000351", 1, "Ozzie")
+        Backend.server.user("13900000351").coins = 100
+        Backend.api("/v1/site/buyvipmember", "access-token=$anons&vip_id=1&pay_sign=${MD5.getStringMD5("noPassword$anon")}")
+        publishAs(anon, anons, anonymous = 1)  // a VIP's: nothing to prepay
+        val me = Backend.storedSession("13900000352", 2, "Octavia")
+        grantChat()
+        mainScreen().use { main ->
+            val activity = main.get()
+            activity.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_find
+            val find = activity.fragments[1] as FindFragment
+            fun row(name: String): View? = find.childFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+                .firstNotNullOfOrNull { list -> (list.adapter as? FindSubListAdapter)?.data?.indexOfFirst { it.nickname == name && it.dt_type == 3 }
+                    ?.takeIf { it >= 0 }?.let { laidOut(list).findViewHolderForAdapterPosition(it)?.itemView } }
+            fun flirt(name: String) = row(name)?.findViewById<TextView>(R.id.btnFlirt)
+            waitUntil("the order posts") { frames(); flirt("Oswin")?.text == "报名" && row("Ozzie") != null }
+            flirt("Oswin")!!.performClick()
+            prompt(activity, "报名成功，请耐心等待结果！").findViewById<View>(R.id.btn_sure).performClick()
+            waitUntil("signed up") { frames(); flirt("Oswin")?.text == "取消" }
+            assertTrue(Backend.api("/v1/room/applylist", "access-token=$his&order_id=$order").contains("\"uid\":\"$me\""))
+            Thread.sleep(1_100)  // a row takes one tap a second
+            flirt("Oswin")!!.performClick()
+            prompt(activity, "确定要取消报名吗？").findViewById<View>(R.id.btn_sure).performClick()
+            waitUntil("withdrawn") { frames(); flirt("Oswin")?.text == "报名" }
+            assertTrue(Backend.api("/v1/room/applylist", "access-token=$his&order_id=$order").contains("\"data_all\":[]"))
+
+            val place = { row("Oswin")?.findViewById<TextView>(R.id.address) }
+            waitUntil("the place") { frames(); place()?.text?.startsWith("全聚德(前门店)") == true }
+            startedIntents()
+            place()!!.performClick()
+            assertEquals(listOf(MapPickerActivity::class.java.name), startedIntents().map { it.component?.className })
+            row("Ozzie")!!.findViewById<View>(R.id.head).performClick()
+            assertEquals("不能查看匿名用户信息！", latestToastText())
+        }
+    }
+
     /** The main screen's release button (a man's): the intent of the order themes screen it opens, once the themes loaded. */
     private fun releaseButton(): Intent = mainScreen().use { main ->
         val activity = main.get()
@@ -461,12 +505,12 @@ class OrderTest {
     }
 
     /** A date order (themes "[ob_id, ...]", place B0004, a day from now) that a man publishes through the API and pays: its id. */
-    private fun publishAs(uid: String, token: String, items: String = "[3, null, null]", number: Int = 1, startIn: Long = 86_400_000, target: String = ""): String {
+    private fun publishAs(uid: String, token: String, items: String = "[3, null, null]", number: Int = 1, startIn: Long = 86_400_000, target: String = "", anonymous: Int = 0): String {
         val start = (System.currentTimeMillis() + startIn) / 1000 * 1000
         val answer = Backend.api("/v1/room/placeorder", "access-token=$token&item=${java.net.URLEncoder.encode(items, "UTF-8")}&object_uid=$target" +
-            "&poiId=B0004&start_time=$start&end_time=${start + 7_200_000}&duration=120&number=$number&demand=0&anonymous=0&star_level=1" +
+            "&poiId=B0004&start_time=$start&end_time=${start + 7_200_000}&duration=120&number=$number&demand=0&anonymous=$anonymous&star_level=1" +
             "&pay_sign=${MD5.getStringMD5("noPassword$uid")}")
-        Backend.server.paid(Regex("\"order_no\":\"([^\"]+)\"").find(answer)!!.groupValues[1])
+        Regex("\"order_no\":\"([^\"]+)\"").find(answer)?.let { Backend.server.paid(it.groupValues[1]) }
         return Regex("\"pay_success\":(\\d+)").find(answer)!!.groupValues[1]
     }
 
