@@ -1,6 +1,16 @@
 package com.quarolix.order
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.EditText
+import com.quarolix.base.bean.order.OrderChangeBean
+import com.quarolix.base.bus.LiveDataBus
+import com.quarolix.order.list.OrderListActivity
+import com.quarolix.order.report.OrderReportActivity
+import com.quarolix.test.pictureResult
+import com.quarolix.www.com.widght.MainOrderFloatView
+import java.io.File
 import android.Manifest
 import androidx.viewpager2.widget.ViewPager2
 import com.quarolix.base.utils.XUtils
@@ -482,6 +492,64 @@ class OrderTest {
             assertEquals(listOf(MapPickerActivity::class.java.name), startedIntents().map { it.component?.className })
             row("Ozzie")!!.findViewById<View>(R.id.head).performClick()
             assertEquals("不能查看匿名用户信息！", latestToastText())
+        }
+    }
+
+    /** S11, O10: his date two hours ahead runs the main screen's order float (hh:mm to go); "newOrder" marks it; a tap opens the order centre; the Me tab's "my orders" list it under "进行中" with the chat button. */
+    @Test
+    fun s11_orderFloatAndMyOrders() {
+        val me = Backend.storedSession("13900000360", 1, "Ottokar")
+        date(me, "13900000361", "Odette", startIn = 7_200_000)
+        mainScreen().use { main ->
+            val activity = main.get()
+            shown(activity)
+            val float = activity.findViewById<MainOrderFloatView>(R.id.floatBtn)
+            waitUntil("the countdown") { frames(); float.isShown && float.text.matches(Regex("01:5\\d")) }
+            LiveDataBus.get("newOrder", OrderChangeBean::class.java).post(OrderChangeBean("created", "", ""))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(R.drawable.app_order_float_n, shadowOf(float.background).createdFromResId)
+            startedIntents()
+            val at = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) float.dispatchTouchEvent(MotionEvent.obtain(at, at, action, 5f, 5f, 0))
+            assertEquals(listOf(OrderMainListActivity::class.java.name), startedIntents().map { it.component?.className })
+
+            activity.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_user
+            activity.fragments[3].requireView().findViewById<View>(R.id.myOrder).performClick()
+            Robolectric.buildActivity(OrderListActivity::class.java, startedIntents().single()).setup().use { screen ->
+                screen.get().findViewById<ViewPager2>(R.id.viewPager).currentItem = 2  // 进行中
+                val rows = { screen.get().supportFragmentManager.findFragmentByTag("f2")?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.let { laidOut(it) } }
+                waitUntil("the date") { frames(); rows()?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.btnMain)?.text == "聊天" }
+                assertEquals("Odette", rows()!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.name).text)
+            }
+        }
+    }
+
+    /** O12: from an order's detail, "举报": a reason, a text and a photo (uploaded to the OSS store) go to the server. */
+    @Test
+    fun o12_reportAnOrder() {
+        val (him, his) = Backend.registeredUser("13900000370", 1, "Odell")
+        val order = publishAs(him, his)
+        Backend.storedSession("13900000371", 2, "Ondine")
+        grantChat()
+        val report = detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the order") { text(R.id.tv_sender_name) == "Odell" }
+            startedIntents()
+            f.requireView().findViewById<View>(R.id.orderReport).performClick()
+            startedIntents().single()
+        }
+        assertEquals("2", report.getStringExtra("reportType"))
+        Robolectric.buildActivity(OrderReportActivity::class.java, report).setup().use { screen ->
+            val activity = screen.get()
+            activity.findViewById<View>(R.id.report1).performClick()
+            activity.findViewById<EditText>(R.id.textEdit).setText("He asked for money first")
+            val images = activity.findViewById<ViewGroup>(R.id.imageLayout)
+            images.getChildAt(images.childCount - 1).performClick()
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                pictureResult(File(activity.cacheDir, "report.png")))
+            activity.findViewById<View>(R.id.btnReportSubmit).performClick()
+            waitUntil("sent") { latestToastText() == "举报提交成功，客服正在受理!" }
+            assertTrue(activity.isFinishing)
         }
     }
 
