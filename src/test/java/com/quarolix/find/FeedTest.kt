@@ -3,12 +3,22 @@ package com.quarolix.find
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.quarolix.base.ui.activity.VideoPlayActivity
 import com.quarolix.base.ui.dialog.ChoiceDialog
 import com.quarolix.base.widget.player.MyJzvdStd
 import com.quarolix.find.ui.FindFragment
 import com.quarolix.find.ui.widget.FriendsImageLayout
 import com.quarolix.home.feedPost
+import com.quarolix.home.openProfile
+import com.quarolix.home.row
+import com.quarolix.find.ui.activity.OtherFindActivity
+import com.quarolix.base.utils.UserUtil
+import com.quarolix.test.latestToastText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.junit.Assert.assertFalse
 import com.quarolix.home.prompt
 import com.quarolix.order.report.OrderReportActivity
 import com.quarolix.test.Backend
@@ -58,10 +68,48 @@ class FeedTest {
             assertEquals(listOf(post.item().id, "Feed2", "0"), listOf("orderId", "nickname", "reportType").map { report.getStringExtra(it) })
 
             more(R.id.choice1)
-            prompt(main.get()).findViewById<View>(R.id.btn_sure).performClick()
+            prompt(main.get(), "确定").findViewById<View>(R.id.btn_sure).performClick()
             waitUntil("her rows gone") { !post.shown && !first.shown }
             assertTrue(TIMManager.getInstance().conversationList.none { it.peer == her })
         }
+    }
+
+    /** F2: in her posts (from her profile), a report takes a reason and is sent; 拉黑, confirmed, blocks her and closes the screen. */
+    @Test
+    fun f2_reportAndBlockInHerPosts() {
+        val (_, token) = Backend.registeredUser("13900000126", 2, "Feed2b")
+        Backend.api("/v1/room/sendarticle", "access-token=$token&content=Feed2b+post&img_video=&dt_type=1&ratio=1")
+        Backend.storedSession("13900000125", 1, "Hf2b")
+        val app = RuntimeEnvironment.getApplication()
+        mainScreen().use { main ->
+            val herPosts = openProfile(main, "Feed2b").use { profile ->
+                waitUntil("the profile") { profile.get().userDetail != null }
+                startedActivities(profile.get())
+                profile.get().findViewById<View>(R.id.herFind).performClick()
+                generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == OtherFindActivity::class.java.name }
+            }
+            Robolectric.buildActivity(OtherFindActivity::class.java, herPosts).setup().use { screen ->
+                val posts = screen.get()
+                val list = posts.findViewById<RecyclerView>(R.id.recyclerView)
+                waitUntil("her post") { (list.adapter as BaseQuickAdapter<*, *>).data.size == 1 }
+                fun more(choice: Int) {
+                    list.row(0)!!.findViewById<View>(R.id.btnMore).performClick()
+                    val menu = { posts.supportFragmentManager.fragments.filterIsInstance<ChoiceDialog>().lastOrNull()?.view }
+                    waitUntil("the menu") { menu() != null }
+                    menu()!!.findViewById<View>(choice).performClick()
+                }
+                more(R.id.choice2)
+                val reasons = ShadowDialog.getLatestDialog() as AlertDialog
+                reasons.listView.performItemClick(null, 1, 1)
+                reasons.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+                waitUntil("the report sent") { latestToastText() == "举报成功！" }
+
+                more(R.id.choice1)
+                prompt(posts, "确定").findViewById<View>(R.id.btn_sure).performClick()
+                waitUntil("the screen closed") { posts.isFinishing }
+            }
+        }
+        assertFalse("Feed2b" in Backend.api("/v1/room/dynamiclist", "access-token=${UserUtil.getToken()}&page=0"))
     }
 
     /** F5: a post's photo opens the full-screen viewer on that photo; a video post's full-screen button plays it in VideoPlayActivity. */

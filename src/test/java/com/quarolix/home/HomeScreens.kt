@@ -16,6 +16,14 @@ import com.quarolix.test.startedActivities
 import com.quarolix.test.waitUntil
 import com.quarolix.www.com.R
 import com.quarolix.www.com.ui.MainActivity
+import android.Manifest
+import android.widget.TextView
+import com.quarolix.base.bean.message.TimApplyMessage
+import com.quarolix.base.ui.dialog.ComToastDialog
+import com.tencent.imsdk.TIMConversationType
+import com.tencent.imsdk.TIMManager
+import java.net.URLEncoder
+import com.quarolix.test.Backend
 import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -45,6 +53,7 @@ fun RecyclerView.row(position: Int): View? {
 
 /** The profile of nickname, opened from the home tab's "new people" page the way a tap on its row opens it. */
 fun openProfile(main: ActivityController<MainActivity>, nickname: String): ActivityController<UserDetailActivity> {
+    main.get().findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_home
     val home = main.get().fragments[0] as HomeFragment
     home.requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem = 2
     val list = { home.childFragmentManager.findFragmentByTag("f2")?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
@@ -72,7 +81,39 @@ fun feedPost(main: ActivityController<MainActivity>, content: String): FeedPost 
     val find = main.get().fragments[1] as FindFragment
     val post = FeedPost({ find.childFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recyclerView) }
         .firstOrNull { (it.adapter as? FindSubListAdapter)?.data?.any { p -> p.content == content } == true } }, content)
-    waitUntil("the post in the feed") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); post.shown }
+    try {
+        waitUntil("the post in the feed") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); post.shown }
+    } catch (e: IllegalStateException) {
+        throw IllegalStateException("no \"$content\" in the feed's lists: " + find.childFragmentManager.fragments.map { f ->
+            (f.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as? FindSubListAdapter)?.data?.map { it.content } }, e)
+    }
     settle()
     return post
+}
+
+/** Albums of test users: photos put on the server through its API, as their owners' apps would. */
+fun album(token: String, vararg statuses: Int): List<String> {
+    val uid = Regex("\"id\":\"(\\w+)\"").find(Backend.api("/v1/member/infouser", "access-token=$token"))!!.groupValues[1]
+    val keys = statuses.indices.joinToString(",", "[", "]") { "\"$uid/0/p$it\"" }
+    val photos = Backend.api("/v1/room/sendmyphoto", "access-token=$token&type=1&all=1&photo_img=" + URLEncoder.encode(keys, "UTF-8"))
+    val ids = Regex("\"id\":\"(\\w+)\",\"uid\"").findAll(photos).map { it.groupValues[1] }.toList()
+    val set = ids.zip(statuses.toList()).joinToString(",", "[", "]") { (id, st) -> "{\"id\":\"$id\",\"status\":$st}" }
+    Backend.api("/v1/room/myphotoset", "access-token=$token&photo_val=" + URLEncoder.encode(set, "UTF-8"))
+    return ids
+}
+
+/** The kinds (applyType) of the request cards in my conversation with peer, latest last. */
+fun lastApplyType(peer: String) = TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer).lastMsg
+    ?.let { TimApplyMessage.convert2CustomMessage(it.getElement(0))?.applyType }
+
+fun grantAll() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+/** The prompt (DialogUtil.showAlertDialog) on activity whose confirming button says sure, once shown. */
+fun prompt(activity: androidx.appcompat.app.AppCompatActivity, sure: String): View {
+    val view = { activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().mapNotNull { it.view }
+        .lastOrNull { it.findViewById<TextView>(R.id.btn_sure).text.toString() == sure } }
+    waitUntil("the prompt") { view() != null }
+    return view()!!
 }

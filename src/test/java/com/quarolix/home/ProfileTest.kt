@@ -49,32 +49,6 @@ import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
 
-/** Albums of test users: photos put on the server through its API, as their owners' apps would. */
-fun album(token: String, vararg statuses: Int): List<String> {
-    val uid = Regex("\"id\":\"(\\w+)\"").find(Backend.api("/v1/member/infouser", "access-token=$token"))!!.groupValues[1]
-    val keys = statuses.indices.joinToString(",", "[", "]") { "\"$uid/0/p$it\"" }
-    val photos = Backend.api("/v1/room/sendmyphoto", "access-token=$token&type=1&all=1&photo_img=" + URLEncoder.encode(keys, "UTF-8"))
-    val ids = Regex("\"id\":\"(\\w+)\",\"uid\"").findAll(photos).map { it.groupValues[1] }.toList()
-    val set = ids.zip(statuses.toList()).joinToString(",", "[", "]") { (id, st) -> "{\"id\":\"$id\",\"status\":$st}" }
-    Backend.api("/v1/room/myphotoset", "access-token=$token&photo_val=" + URLEncoder.encode(set, "UTF-8"))
-    return ids
-}
-
-/** The kinds (applyType) of the request cards in my conversation with peer, latest last. */
-fun lastApplyType(peer: String) = TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer).lastMsg
-    ?.let { TimApplyMessage.convert2CustomMessage(it.getElement(0))?.applyType }
-
-fun grantAll() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-
-/** The latest prompt (DialogUtil.showAlertDialog) on activity, once shown. */
-fun prompt(activity: androidx.appcompat.app.AppCompatActivity): View {
-    val view = { activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
-    waitUntil("the prompt") { view() != null }
-    return view()!!
-}
-
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     /** H5: from a profile, share opens the share dialog with her profile's link; report opens the report screen for her; block, confirmed, deletes her chat and closes the profile, and she is gone from the home list and the feed. */
@@ -103,7 +77,7 @@ class ProfileTest {
                 assertEquals(listOf(her, "Blk5", "1"), listOf("orderId", "nickname", "reportType").map { report.getStringExtra(it) })
 
                 shadowOf(profile).clickMenuItem(R.id.menu_black)
-                prompt(profile).findViewById<View>(R.id.btn_sure).performClick()
+                prompt(profile, "确定").findViewById<View>(R.id.btn_sure).performClick()
                 waitUntil("the profile closed") { profile.isFinishing }
                 assertTrue(TIMManager.getInstance().conversationList.none { it.peer == her })
             }
@@ -113,7 +87,7 @@ class ProfileTest {
         assertFalse("Blk5 post" in Backend.api("/v1/room/dynamiclist", "access-token=$token&page=0"))
     }
 
-    /** H6: a profile's chat button opens the chat with her, and "date her" is refused with its toast while she is unverified; the same two from her post in the feed. */
+    /** H6: her post in the feed opens the chat with her, and "date her" is refused with its toast while she is unverified; the same two from her profile. */
     @Test
     fun h6_chatAndDateFromProfileAndFeed() {
         val (her, herToken) = Backend.registeredUser("13900000104", 2, "Chat6")
@@ -126,6 +100,14 @@ class ProfileTest {
             return intent.getSerializableExtra("chatInfo") as ChatInfo
         }
         mainScreen().use { main ->
+            val post = feedPost(main, "Chat6 post")
+            startedActivities(main.get())
+            post.button(R.id.btnPrivateChat).performClick()
+            assertEquals(her, chatOpened().id)
+            post.button(R.id.btnFlirt).performClick()
+            waitUntil("the refusal") { latestToastText() == "她还没有进行认证，暂时还不能约她哟！" }
+            org.robolectric.shadows.ShadowToast.reset()
+
             openProfile(main, "Chat6").use { screen ->
                 val profile = screen.get()
                 waitUntil("the profile") { profile.userDetail != null }
@@ -134,14 +116,6 @@ class ProfileTest {
                 profile.findViewById<View>(R.id.btnOrder).performClick()
                 waitUntil("the refusal") { latestToastText() == "她还没有进行认证，暂时还不能约她哟！" }
             }
-
-            val post = feedPost(main, "Chat6 post")
-            startedActivities(main.get())
-            post.button(R.id.btnPrivateChat).performClick()
-            assertEquals(her, chatOpened().id)
-            org.robolectric.shadows.ShadowToast.reset()
-            post.button(R.id.btnFlirt).performClick()
-            waitUntil("the refusal") { latestToastText() == "她还没有进行认证，暂时还不能约她哟！" }
         }
     }
 
@@ -178,7 +152,7 @@ class ProfileTest {
                 val ask = { profile.findViewById<View>(R.id.btnUnlock) }
                 waitUntil("the locked album") { ask()?.visibility == View.VISIBLE }
                 ask()!!.performClick()
-                prompt(profile).findViewById<TextView>(R.id.btn_sure).apply { assertEquals("选照片", text.toString()) }.performClick()
+                prompt(profile, "选照片").findViewById<View>(R.id.btn_sure).performClick()
                 val picker = shadowOf(profile).nextStartedActivityForResult
                 shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, pictureResult(File(app.cacheDir, "selfie.png")))
                 waitUntil("the request sent") { profile.findViewById<TextView>(R.id.tv_lock).text == "申请已发送，待对方确认后即可查看相册" }
@@ -218,14 +192,15 @@ class ProfileTest {
                 assertTrue(red.findViewById<TextView>(R.id.money).text.startsWith("10"))
 
                 red.findViewById<View>(R.id.btnSend).performClick()
-                prompt(look).findViewById<View>(R.id.btn_sure).performClick()  // the price confirmed; no coins
+                prompt(look, "确认").findViewById<View>(R.id.btn_sure).performClick()  // the price confirmed; no coins
+                prompt(look, "去充值").findViewById<View>(R.id.btn_cancel).performClick()
                 settle()
                 assertEquals(View.VISIBLE, red.findViewById<View>(R.id.btnSend).visibility)
                 assertEquals(0, Backend.server.user("13900000107").coins)
 
                 Backend.server.user("13900000107").coins = 50
                 red.findViewById<View>(R.id.btnSend).performClick()
-                prompt(look).findViewById<View>(R.id.btn_sure).performClick()
+                prompt(look, "确认").findViewById<View>(R.id.btn_sure).performClick()
                 waitUntil("the photo paid") { Backend.server.user("13900000107").coins == 40 }
                 settle()
                 assertFalse(red.findViewById<View>(R.id.btnSend).isShown)
@@ -240,11 +215,10 @@ class ProfileTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
                 image.dispatchTouchEvent(MotionEvent.obtain(at, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5f, 5f, 0))
                 waitUntil("the countdown") { burn.findViewById<View>(R.id.timer).visibility == View.VISIBLE }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-                assertEquals(View.VISIBLE, burn.findViewById<View>(R.id.timer).visibility)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-                val t = burn.findViewById<android.widget.Chronometer>(R.id.timer)
-                assertEquals("照片已查看 ${t.isShown} ${t.isAttachedToWindow} ${t.windowVisibility} ${t.text} ${t.visibility}", burn.findViewById<TextView>(R.id.fireTv1).text.toString() + " ${t.isShown} ${t.isAttachedToWindow} ${t.windowVisibility} ${t.text} ${t.visibility}")
+                look.window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE)  // the host reports every window gone; a countdown ticks only in a shown one
+                assertEquals("2", burn.findViewById<TextView>(R.id.timer).text.toString())  // 3 seconds for a man without VIP, counting down
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+                assertEquals("照片已查看", burn.findViewById<TextView>(R.id.fireTv1).text.toString())
                 startedActivities(look)
                 burn.findViewById<View>(R.id.btnVip).performClick()
                 assertEquals(listOf(HtmlActivity::class.java.name), startedActivities(look))

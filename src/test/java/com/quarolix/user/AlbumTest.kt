@@ -44,7 +44,7 @@ class AlbumTest {
     /**
      * U5: my album from the Me tab: two picked photos are uploaded to the OSS store and listed; a drag puts the second
      * first; a bulk choice marks it burn-after-reading; the album is set to "ask first"; a photo opened full screen is
-     * deleted, from the server and the store.
+     * marked burn-after-reading on its own, then deleted, from the server and the store.
      */
     @Test
     fun u5_manageMyAlbum() {
@@ -104,8 +104,10 @@ class AlbumTest {
                     val page = { (photos.get().fragments.getOrNull(1) as? AlbumPhotoFragment)?.photo }
                     waitUntil("the photo") { org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS); page() != null }
                     assertEquals(first, page()!!.id)
+                    photos.get().fragments[1].requireView().findViewById<CheckBox>(R.id.setFire).performClick()
+                    waitUntil("its own burn-after-reading mark") { Regex("\"id\":\"$first\"[^}]*\"status\":3").containsMatchIn(mine()) }
                     photos.get().findViewById<View>(R.id.btnDel).performClick()
-                    prompt(photos.get()).findViewById<View>(R.id.btn_sure).performClick()
+                    prompt(photos.get(), "确定").findViewById<View>(R.id.btn_sure).performClick()
                     waitUntil("the photo deleted") { photos.get().isFinishing }
                 }
                 assertEquals(listOf(second), Regex("\"id\":\"(\\w+)\",\"uid\"").findAll(mine()).map { it.groupValues[1] }.toList())
