@@ -82,7 +82,7 @@ public final class User {
     /** The UserDetail shape (own profile). */
     Map<String, Object> detail() {
         Map<String, Object> m = new LinkedHashMap<>(), b = bean(null, null);
-        for (String k : new String[]{"id", "nickname", "sex", "birth", "height", "weight", "work", "address", "annual_income"})
+        for (String k : new String[]{"id", "id_no", "nickname", "sex", "birth", "height", "weight", "work", "address", "annual_income"})
             m.put(k, b.get(k) == null ? "" : b.get(k));
         m.put("uid", id);
         m.put("age", age());

@@ -29,6 +29,7 @@ import com.quarolix.base.utils.UserUtil
 import com.quarolix.home.R
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
+import kotlin.jvm.internal.Ref
 
 /**
  * Observes the user detail; a null value hides the profile content and shows tv_seal instead of
@@ -52,6 +53,7 @@ class UserDetailObserver(val activity: UserDetailActivity, private val userType:
                 activity.mViewModel.getUserCountDetail("3", CallBack.Builder({ countDetail ->
                     if (idNo == countDetail.id_no) {
                         activity.findViewById<MaterialButton>(R.id.btnAct).visibility = View.GONE
+                        LookUnlockDialogShower(this, Ref.ObjectRef<String>().apply { element = activity.uid }).invoke(countDetail)
                     }
                 }))
             }
