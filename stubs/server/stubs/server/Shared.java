@@ -174,6 +174,14 @@ final class Shared implements StubServer.Area {
         m.put("remaining_num", String.valueOf(FREE_VIEWS - (seen.size() - 1)));
     }
 
+    /** ShareModel: the seed's invitation texts and u's invitation page (its id is the invite code). */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> shareModel(User u) {
+        Map<String, Object> m = new LinkedHashMap<>((Map<String, Object>) s.seed.get("share"));
+        m.put("link", s.url() + "/hw/share/index.html?id_no=" + u.id);
+        return m;
+    }
+
     RedBag red(String id) {
         RedBag r = reds.get(id);
         if (r == null) throw new Fail(0, "红包不存在");

@@ -316,8 +316,12 @@ public final class StubServer {
                 return map("StatusCode", 200, "AccessKeyId", "STS." + hex(8), "AccessKeySecret", hex(16),
                         "SecurityToken", hex(16), "Expiration", iso.format(new java.util.Date(System.currentTimeMillis() + 3600_000L)));
             }
-            case "/v1/member/infouser":
-                return ok(auth(token).detail());
+            case "/v1/member/infouser": {
+                User u = auth(token);
+                Map<String, Object> m = u.detail();
+                m.put("shareModel", area(Shared.class).shareModel(u));
+                return ok(m);
+            }
             case "/v1/opencallback/loginsayhello": {
                 User u = hello(auth(token));
                 List<Object> list = new ArrayList<>();
