@@ -329,6 +329,7 @@ public final class StubServer {
                 User u = auth(token);
                 Map<String, Object> m = u.detail();
                 area(Home.class).profile(u, u, m);
+                m.put("shareModel", area(Shared.class).shareModel(u));
                 return ok(m);
             }
             case "/v1/opencallback/loginsayhello": {
