@@ -56,6 +56,8 @@ public final class StubServer {
     final List<Post> posts = new ArrayList<>();
     /** Video calls placed and not yet answered: "caller>callee" to the room (order) id. */
     final Map<String, String> calls = new HashMap<>();
+    /** Video calls answered: the room (order) id to "caller>callee" (Calls bills them). */
+    final Map<String, String> rooms = new HashMap<>();
 
     /** Registration price offered to a new third-party user (UserProfileBean.pay_money): a paywall. */
     static final String regPrice = "30", regOriginal = "60";
@@ -88,6 +90,7 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
+        areas.add(new Calls(this));
     }
 
     public static StubServer start() throws IOException {
@@ -149,7 +152,7 @@ public final class StubServer {
     /** OSS objects (the app's uploads) by path, e.g. /100001/header.png (the server is the bucket's own domain). */
     final Map<String, byte[]> objects = new HashMap<>();
 
-    /** The OSS store: PUT keeps an object, GET gives it back, DELETE drops it. False when the request is none of these. */
+    /** The OSS store: PUT keeps an object, GET gives it back, HEAD tells whether it is there, DELETE drops it. False when the request is none of these. */
     private boolean object(HttpExchange ex) throws IOException {
         // Raw: the SDK's "//key" would parse as an authority.
         String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceFirst("^/+", "/");
@@ -158,11 +161,15 @@ public final class StubServer {
             if ("PUT".equals(ex.getRequestMethod())) objects.put(path, b = readAll(ex.getRequestBody()));
             else if ("DELETE".equals(ex.getRequestMethod()) && objects.remove(path) != null) b = null;
             else if ("GET".equals(ex.getRequestMethod()) && objects.containsKey(path)) b = objects.get(path);
-            else return false;
+            else if (!"HEAD".equals(ex.getRequestMethod())) return false;
+            else if ((b = objects.get(path)) == null) {  // is there such an object?
+                send(ex, 404, "application/xml", null);
+                return true;
+            }
         }
         ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(Arrays.hashCode(b)) + "\"");
         ex.getResponseHeaders().set("x-oss-request-id", hex(8));
-        send(ex, 200, "application/octet-stream", "PUT".equals(ex.getRequestMethod()) ? null : b);
+        send(ex, 200, "application/octet-stream", "PUT".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod()) ? null : b);
         return true;
     }
 
@@ -484,6 +491,7 @@ public final class StubServer {
         String room = calls.get(other + ">" + u.id);
         if (room != null && room.equals(p.get("orderid"))) {
             calls.remove(other + ">" + u.id);
+            rooms.put(room, other + ">" + u.id);
             sig.put("orderid", room);
             sig.put("user_type", 2);
             return sig;

@@ -5,6 +5,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.SPUtils
+import com.quarolix.base.BaseApplication
 import com.quarolix.www.com.App
 import com.quarolix.www.com.utils.TrtcReceive
 import com.tencent.imsdk.TIMManager
@@ -38,6 +39,7 @@ class TestApp : App() {
         TIMManager.getInstance().logout(null)
         TrtcReceive.getInstance()?.onStopped()
         TrtcReceive::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        BaseApplication.inTheCall = null  // no call is running in a new process
         super.onCreate()
         // After the app has handed itself to utilcode: what the last test's threads cached meanwhile goes too.
         (SPUtils::class.java.getDeclaredField("SP_UTILS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

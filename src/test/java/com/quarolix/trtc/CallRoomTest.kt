@@ -1,0 +1,356 @@
+package com.quarolix.trtc
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.quarolix.base.bean.message.TimCallMessage
+import com.quarolix.base.bean.trtc.UserSig
+import com.quarolix.base.bus.LiveDataBus
+import com.quarolix.base.ui.dialog.ComToastDialog
+import com.quarolix.base.net.http.HttpManager
+import com.quarolix.base.ui.activity.HtmlActivity
+import com.quarolix.base.utils.md5.MD5
+import com.quarolix.test.latestToastText
+import com.quarolix.test.startedActivities
+import com.quarolix.trtc.adapter.ConfigHelper
+import com.quarolix.trtc.floatview.FloatingService
+import com.quarolix.trtc.widget.videolayout.TRTCVideoLayoutManager
+import com.google.android.material.snackbar.Snackbar
+import android.view.ViewGroup
+import android.view.WindowManager
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.shadow.api.Shadow
+import java.net.HttpURLConnection
+import java.net.URL
+import com.quarolix.base.utils.UserUtil
+import com.quarolix.test.Backend
+import com.quarolix.test.mainScreen
+import com.quarolix.test.waitUntil
+import com.quarolix.www.com.ui.MainActivity
+import com.tencent.imsdk.TIMConversationType
+import com.tencent.imsdk.TIMManager
+import com.tencent.trtc.TRTCCloud
+import okhttp3.OkHttpClient
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import retrofit2.Retrofit
+import java.time.Duration
+
+/** A call between two stored users: this phone's side through the app, the other phone's part played through the server, IM and TRTC stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class CallRoomTest {
+    @Before
+    fun permissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+    }
+
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** The next activity of class c the app started, built from the intent it sent. */
+    private fun <T : android.app.Activity> started(c: Class<T>): ActivityController<T> {
+        lateinit var intent: Intent
+        waitUntil(c.simpleName) {
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+                .firstOrNull { it.component?.className == c.name }?.also { intent = it } != null
+        }
+        // The host doesn't tell the views that their window shows, as a phone's window manager does (a Chronometer ticks only then).
+        return Robolectric.buildActivity(c, intent).setup().also { it.get().window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE) }
+    }
+
+    /** Waits until the app's requests sent so far are answered. */
+    private fun requestsDone() = waitUntil("the app's requests") {
+        val retrofit = HttpManager::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(HttpManager.getInstance()) as Retrofit
+        (retrofit.callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0
+    }
+
+    /** The call messages this phone sent to peer over IM, oldest first. */
+    private fun callMessages(peer: String) = TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer).let { c ->
+        var out = listOf<TimCallMessage>()
+        c.getLocalMessage(100, null, object : com.tencent.imsdk.TIMValueCallBack<List<com.tencent.imsdk.TIMMessage>> {
+            override fun onSuccess(msgs: List<com.tencent.imsdk.TIMMessage>) {
+                out = msgs.filter { it.isSelf }.mapNotNull { TimCallMessage.convert2CustomMessage(it.getElement(0)) }.reversed()
+            }
+            override fun onError(code: Int, desc: String?) {}
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        out
+    }
+
+    /** On the main screen, calls callee (the jumpHome event), confirms the dialog and the price: the caller's room. */
+    private fun placeCall(main: ActivityController<MainActivity>, callee: String, nickname: String): ActivityController<TRTCVideoRoomActivity> {
+        val prompt = { main.get().supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+        fun confirm(text: String) {
+            waitUntil("\"$text\"") { prompt()?.findViewById<TextView>(R.id.content)?.text?.contains(text) == true }
+            prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
+        }
+        LiveDataBus.get("jumpHome", String::class.java).post(JSONObject(mapOf("type" to "call", "param" to nickname, "param1" to callee)).toString())
+        confirm("拨打视频电话")
+        confirm("每分钟消费30")
+        return started(TRTCVideoRoomActivity::class.java)
+    }
+
+    /** The other phone (callee, token) answers call: its app asks the server for its sig, then enters the TRTC room. */
+    private fun answer(callee: String, token: String, call: UserSig) {
+        val sig = Backend.api("/v1/index/createusersig", "access-token=$token&obj_uid=${UserUtil.getUid()}&orderid=${call.orderid}&pay_sign=x")
+        check("\"code\":1" in sig) { sig }
+        TRTCCloud.remoteEnter(call.orderid.toInt(), callee)
+    }
+
+    /** T1: a placed call sends the IM invite and opens the room as caller; the other phone's answer joins both and the call runs. */
+    @Test
+    fun t1_placedCallIsAnswered() {
+        val (callee, token) = Backend.registeredUser("13900000502", 2, "Tia")
+        Backend.storedSession("13900000501", 1, "Tom")
+        Backend.server.user("13900000501").coins = 300
+        mainScreen().use { main ->
+            placeCall(main, callee, "Tia").use { room ->
+                val call = room.get()
+                val invite = callMessages(callee).last()
+                assertEquals(0, invite.action)
+                assertEquals(call.userSig.orderid, invite.orderId)
+                assertTrue(call.isCall)
+                assertEquals("正在呼叫中......", call.findViewById<TextView>(R.id.x8_hint).text.toString())
+
+                answer(callee, token, call.userSig)
+                waitUntil("the call to connect") { call.isCalling }
+                assertEquals(View.VISIBLE, call.findViewById<View>(R.id.timer).visibility)
+                assertEquals(View.VISIBLE, call.findViewById<View>(R.id.btnGift).visibility)
+                assertEquals(View.VISIBLE, call.findViewById<View>(R.id.btnMeet).visibility)
+            }
+        }
+    }
+
+    /** T1: a call nobody answers in 60 s is dropped at the server (videocallmsg) and hung up with "no answer" (action 3). */
+    @Test
+    fun t1_noAnswerTimesOut() {
+        val (callee, token) = Backend.registeredUser("13900000504", 2, "Una")
+        val me = Backend.storedSession("13900000503", 1, "Ugo")
+        Backend.server.user("13900000503").coins = 300
+        mainScreen().use { main ->
+            placeCall(main, callee, "Una").use { room ->
+                idle(59)
+                assertFalse(room.get().isFinishing)
+                idle(2)
+                waitUntil("the hang-up") { room.get().isFinishing }
+                assertEquals(listOf(0, 3), callMessages(callee).map { it.action })
+                requestsDone()
+                val late = Backend.api("/v1/index/createusersig", "access-token=$token&obj_uid=$me&orderid=${room.get().userSig.orderid}&pay_sign=x")
+                assertFalse(late, "\"code\":1" in late)
+            }
+        }
+    }
+
+    /** The other phone (caller, token) calls me: it gets the room from the server, enters it and sends the IM invite; the room my app opens. */
+    private fun incoming(caller: String, token: String, me: String): ActivityController<TRTCVideoRoomActivity> {
+        val placed = Backend.api("/v1/index/createusersig", "access-token=$token&obj_uid=$me&pay_sign=${MD5.getStringMD5("noPassword$caller")}")
+        val room = Regex("\"orderid\":\"(\\d+)\"").find(placed)!!.groupValues[1]
+        TRTCCloud.remoteEnter(room.toInt(), caller)
+        reply(caller, 0, room)
+        idle(1)  // the invite is answered a second after it arrives
+        return started(TRTCVideoRoomActivity::class.java)
+    }
+
+    /** A call message (action) from the other phone peer. */
+    private fun reply(peer: String, action: Int, room: String = "") {
+        val message = TimCallMessage().apply { msgType = 1; this.action = action; roomId = room.toIntOrNull() ?: 0; orderId = room }
+        TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, peer, message.sendMessage.timMessage)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** T1: an incoming call rings with the answer button; answering (camera and mic granted) enters the room and joins the caller. */
+    @Test
+    fun t1_incomingCallIsAnswered() {
+        val (caller, token) = Backend.registeredUser("13900000506", 1, "Vic")
+        Backend.server.user("13900000506").coins = 300
+        val me = Backend.storedSession("13900000505", 2, "Vera")
+        mainScreen().use {
+            waitUntil("the IM login") { TIMManager.getInstance().loginUser == me }
+            incoming(caller, token, me).use { room ->
+                val call = room.get()
+                assertFalse(call.isCall)
+                assertEquals(View.VISIBLE, call.findViewById<View>(R.id.btnAnswer).visibility)
+                call.findViewById<View>(R.id.btnAnswer).performClick()
+                waitUntil("the call to connect") { call.isCalling }
+                assertEquals(View.GONE, call.findViewById<View>(R.id.btnAnswer).visibility)
+                assertEquals(View.VISIBLE, call.findViewById<View>(R.id.btnGirlGift).visibility)
+                assertEquals(View.GONE, call.findViewById<View>(R.id.btnGift).visibility)
+            }
+        }
+    }
+
+    /** T1: while a call rings, another invite gets "busy" (action 6); hanging up before answering rejects the call (action 2). */
+    @Test
+    fun t1_calleeIsBusyAndRejects() {
+        val (caller, token) = Backend.registeredUser("13900000508", 1, "Wes")
+        val (other, _) = Backend.registeredUser("13900000509", 1, "Wim")
+        Backend.server.user("13900000508").coins = 300
+        val me = Backend.storedSession("13900000507", 2, "Wen")
+        mainScreen().use {
+            waitUntil("the IM login") { TIMManager.getInstance().loginUser == me }
+            incoming(caller, token, me).use { room ->
+                reply(other, 0, "1")
+                waitUntil("the busy reply") { callMessages(other).map { it.action } == listOf(6) }
+                room.get().findViewById<View>(R.id.btnHangup).performClick()
+                assertTrue(room.get().isFinishing)
+                assertEquals(listOf(2), callMessages(caller).map { it.action })
+            }
+        }
+    }
+
+    /** T1: the caller's room closes when the one called is busy (toast) or rejects the call (VideoBusy, VideoHangup). */
+    @Test
+    fun t1_callerHearsBusyAndReject() {
+        val (callee, _) = Backend.registeredUser("13900000516", 2, "Ada")
+        Backend.storedSession("13900000515", 1, "Abe")
+        Backend.server.user("13900000515").coins = 300
+        mainScreen().use { main ->
+            placeCall(main, callee, "Ada").use { room ->
+                reply(callee, 6)
+                waitUntil("the busy toast") { latestToastText() == "对方忙线中请稍后再拨!" }
+                assertTrue(room.get().isFinishing)
+            }
+            placeCall(main, callee, "Ada").use { room ->
+                reply(callee, 2)
+                waitUntil("the room to close") { room.get().isFinishing }
+            }
+        }
+    }
+
+    /** Connects a call from this phone (coins set) to a new callee: the caller's room, connected. */
+    private fun connected(main: ActivityController<MainActivity>, callee: Pair<String, String>, nickname: String) =
+        placeCall(main, callee.first, nickname).also { room ->
+            answer(callee.first, callee.second, room.get().userSig)
+            waitUntil("the call to connect") { room.get().isCalling }
+        }
+
+    /**
+     * T2: in a running call each control does what it says: switch camera, mute mic, own video off, beauty panel, grid layout,
+     * feature settings, music, a tap on the big view slides the controls away, the floating window (overlay permission granted).
+     */
+    @Test
+    fun t2_inCallControls() {
+        val callee = Backend.registeredUser("13900000512", 2, "Xia")
+        Backend.storedSession("13900000511", 1, "Xan")
+        Backend.server.user("13900000511").coins = 300
+        mainScreen().use { main ->
+            connected(main, callee, "Xia").use { room ->
+                val call = room.get()
+                fun click(id: Int) = call.findViewById<View>(id).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
+                click(R.id.mIvSwitchCamera)
+                assertFalse(call.mTRTCCloudManager!!.isFontCamera)
+                click(R.id.btnCamera2)
+                assertTrue(call.mTRTCCloudManager!!.isFontCamera)
+                click(R.id.btnMute)
+                assertFalse(ConfigHelper.getInstance().audioConfig.isEnableAudio)
+                click(R.id.mIvEnableAudio)
+                assertTrue(ConfigHelper.getInstance().audioConfig.isEnableAudio)
+                click(R.id.btnVideo)
+                assertTrue(call.findViewById<View>(R.id.btnVideo).isSelected)
+                click(R.id.trtc_iv_beauty)
+                assertEquals(View.VISIBLE, call.findViewById<View>(R.id.mTRTCBeautyPanel).visibility)
+
+                val tiles = call.findViewById<TRTCVideoLayoutManager>(R.id.mTRTCVideoLayout)
+                val peerTile = tiles.findCloudViewView(callee.first, 0)!!.parent as View
+                assertEquals(tiles.width, peerTile.layoutParams.width)
+                click(R.id.trtc_iv_mode)
+                assertEquals(tiles.width / 2, peerTile.layoutParams.width)
+                click(R.id.trtc_iv_setting)
+                assertTrue(call.supportFragmentManager.findFragmentByTag("FeatureSettingFragmentDialog")!!.isAdded)
+                click(R.id.trtc_iv_music)
+                assertTrue(call.supportFragmentManager.findFragmentByTag("BgmSettingFragmentDialog")!!.isAdded)
+
+                peerTile.performClick()
+                assertTrue(tiles.isSelected)
+
+                ShadowSettings.setCanDrawOverlays(true)
+                click(R.id.btnSmall)
+                val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+                assertEquals(FloatingService::class.java.name, service.component!!.className)
+                val floating = Robolectric.buildService(FloatingService::class.java, service).create().startCommand(0, 1).get()
+                val window = Shadow.extract<ShadowWindowManagerImpl>(floating.getSystemService(WindowManager::class.java)).views.last() as TextView
+                assertEquals("视频通话中", window.text.toString())
+            }
+        }
+    }
+
+    /** The text of the snackbar shown over the room (empty when none). */
+    private fun snackbar(call: TRTCVideoRoomActivity) =
+        call.findViewById<ViewGroup>(android.R.id.content).let { content ->
+            generateSequence(listOf<View>(content)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: listOf() }.ifEmpty { null } }
+                .flatten().filterIsInstance<Snackbar.SnackbarLayout>().firstOrNull()
+        }
+
+    /**
+     * T3: the caller pays each minute (answerdmoney): with coins for two minutes the warning offers recharging, and the third minute,
+     * which can't be paid, ends the call on the summary of the coins spent; the one called earned them.
+     */
+    @Test
+    fun t3_perMinuteBilling() {
+        val callee = Backend.registeredUser("13900000518", 2, "Bea")
+        Backend.storedSession("13900000517", 1, "Ben")
+        val payer = Backend.server.user("13900000517").apply { coins = 60 }
+        mainScreen().use { main ->
+            connected(main, callee, "Bea").use { room ->
+                val call = room.get()
+                idle(2)
+                waitUntil("the first minute paid") { payer.coins == 30 }
+                waitUntil("the low-balance warning") { snackbar(call)?.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "你的余额不足，即将结束通话！" }
+                startedActivities(call)
+                snackbar(call)!!.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+                assertTrue(HtmlActivity::class.java.name in startedActivities(call))
+                idle(62)
+                waitUntil("the second minute paid") { payer.coins == 0 }
+                idle(60)
+                waitUntil("the summary") { call.supportFragmentManager.fragments.any { it is TRTCVideoEndFragment } }
+                val summary = call.supportFragmentManager.fragments.filterIsInstance<TRTCVideoEndFragment>().single().requireView()
+                assertEquals("60金币", summary.findViewById<TextView>(R.id.trtc_end_chatGold).text.toString())
+                assertEquals(60, Backend.server.user("13900000518").coins)
+                assertEquals(listOf(0, 5), callMessages(callee.first).map { it.action })
+            }
+        }
+    }
+
+    /** T3: the peer's intro video plays while it rings; once connected the first-call hint, the timed hint (videohint) and at five minutes the meet hint. */
+    @Test
+    fun t3_hintsAndIntroVideo() {
+        val callee = Backend.registeredUser("13900000520", 2, "Cleo")
+        (URL("${Backend.server.url()}/${callee.first}/beforeVideo").openConnection() as HttpURLConnection).run {
+            requestMethod = "PUT"
+            doOutput = true
+            outputStream.use { it.write(ByteArray(16)) }
+            check(responseCode == 200)
+        }
+        Backend.storedSession("13900000519", 1, "Carl")
+        Backend.server.user("13900000519").coins = 300
+        mainScreen().use { main ->
+            placeCall(main, callee.first, "Cleo").use { room ->
+                val call = room.get()
+                waitUntil("the intro video") { call.mVodPlayer != null }
+                assertTrue(call.localVideoView!!.videoView != null)
+                answer(callee.first, callee.second, call.userSig)
+                waitUntil("the call to connect") { call.isCalling }
+                val hint = call.findViewById<TextView>(R.id.tv_hint)
+                assertEquals(View.VISIBLE, hint.visibility)
+                idle(62)
+                assertEquals("和她多聊聊兴趣爱好，送个礼物会让她更开心哦", hint.text.toString())
+                assertEquals(View.VISIBLE, hint.visibility)
+                assertEquals(View.GONE, call.findViewById<View>(R.id.meet_hint).visibility)
+                idle(240)
+                assertEquals(View.VISIBLE, call.findViewById<View>(R.id.meet_hint).visibility)
+            }
+        }
+    }
+}

@@ -1,0 +1,102 @@
+// Stub server, video calls (com.quarolix.trtc): the caller pays each minute of an answered call
+// (answerdmoney), either side ends it (stopcall), a call nobody answers is dropped (videocallmsg), and
+// the hint texts shown during calls come from seed.json ("videoHints"). Placing and answering a call
+// (createusersig) is StubServer.videoCall.
+package stubs.server;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+final class Calls implements StubServer.Area {
+    /** Minutes of coins left at which the payer is warned (answerdmoney's code 2 to 5). */
+    static final int WARN_MINUTES = 4;
+
+    /** An answered call: who pays and who earns, the minutes paid, the coins that went from one to the other. */
+    static final class Room {
+        final String id;
+        final User payer, earner;
+        final Set<Integer> minutes = new HashSet<>();
+        int coins;
+        boolean ended;
+
+        Room(String id, User payer, User earner) {
+            this.id = id;
+            this.payer = payer;
+            this.earner = earner;
+        }
+    }
+
+    private final StubServer s;
+    private final Map<String, Room> rooms = new HashMap<>();
+
+    Calls(StubServer s) {
+        this.s = s;
+    }
+
+    @Override
+    public Object route(String path, Map<String, String> p, String token) {
+        switch (path) {
+            case "/v1/index/answerdmoney":
+                return s.ok(answer(s.auth(token), p));
+            case "/v1/index/stopcall":
+                return s.ok(stop(s.auth(token), p));
+            case "/v1/ranking/videocallmsg": {  // the caller gave up waiting: the call can no longer be answered
+                User u = s.auth(token);
+                s.calls.remove(u.id + ">" + p.get("send_uid"));
+                return s.ok("");
+            }
+            case "/v1/room/videohint":
+                s.auth(token);
+                return s.ok(s.seed.get("videoHints"));
+            default:
+                return null;
+        }
+    }
+
+    /** The answered call orderid that u is in. */
+    Room room(User u, String orderid) {
+        Room r = rooms.get(orderid);
+        String pair = s.rooms.get(orderid);
+        if (r == null && pair != null) {
+            String[] ids = pair.split(">");
+            rooms.put(orderid, r = new Room(orderid, s.byId(ids[0]), s.byId(ids[1])));
+        }
+        if (r == null || r.payer != u && r.earner != u) throw new StubServer.Fail(0, "通话不存在");
+        return r;
+    }
+
+    /**
+     * AnswerMoney for minute min of the call, paid by u once: code 1 when u's coins can't pay it (the call
+     * ends), 2 to 5 when they pay fewer than WARN_MINUTES more minutes (2: none), else 0.
+     */
+    Map<String, Object> answer(User u, Map<String, String> p) {
+        Room r = room(u, p.get("orderid"));
+        if (r.payer != u) throw new StubServer.Fail(0, "对方付费的通话");
+        boolean paid = !r.ended && pay(r, StubServer.num(p.get("min")));
+        int left = u.coins / StubServer.VIDEO_PRICE;
+        int code = !paid ? 1 : left < WARN_MINUTES ? 2 + left : 0;
+        return StubServer.map("x_money", String.valueOf(u.coins), "orderid", r.id, "code", code);
+    }
+
+    /** Pays minute min of r (true when it is paid, now or before). */
+    boolean pay(Room r, int min) {
+        if (r.minutes.contains(min)) return true;
+        if (r.payer.coins < StubServer.VIDEO_PRICE) return false;
+        r.minutes.add(min);
+        r.coins += StubServer.VIDEO_PRICE;
+        s.spend(r.payer, StubServer.VIDEO_PRICE, "视频通话");
+        s.spend(r.earner, -StubServer.VIDEO_PRICE, "视频通话收益");
+        return true;
+    }
+
+    /** CallEnd for u: the call ends (an answered call costs its first minute at least); its coins, spent or earned. */
+    Map<String, Object> stop(User u, Map<String, String> p) {
+        Room r = room(u, p.get("orderid"));
+        if (!r.ended && StubServer.num(p.get("duration")) > 0) pay(r, 0);
+        r.ended = true;
+        return StubServer.map("call_money", String.valueOf(r.coins), "gift_money", "0", "is_back", 0, "is_text", "",
+                "banned_message", null, "bean_ratio", null);
+    }
+}
