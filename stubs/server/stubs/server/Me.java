@@ -1,8 +1,10 @@
 // The stub server's part for the "Me" tab's own screens (com.quarolix.user): payment safety (pay password,
-// real name), ... Each user's state here is kept in memory, keyed by user id.
+// real name), withdrawal (accounts, applications), the wallet's bills, ... Each user's state here is kept in memory, keyed by user id.
 package stubs.server;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static stubs.server.StubServer.map;
@@ -15,6 +17,8 @@ final class Me implements StubServer.Area {
     static final class Mine {
         /** Real name and ID-card number (null: not verified), and the day they were given. */
         String realName, idCard, realDate;
+        /** The bound withdrawal account (Withdrawal.Card shape), or null. */
+        Map<String, Object> card;
     }
 
     private final Map<String, Mine> mine = new HashMap<>();
@@ -34,7 +38,7 @@ final class Me implements StubServer.Area {
                 User u = s.auth(token);
                 Mine m = of(u);
                 return s.ok(map("is_real_auth", m.realName == null ? 0 : 1, "is_pay_status", u.payPassword == null ? 0 : 1,
-                        "is_bank", 0));
+                        "is_bank", m.card == null ? 0 : 1));
             }
             case "/v1/index/seisrealauth": {  // RealName: type 1 = fill in the form, 3 = done (with the result)
                 Mine m = of(s.auth(token));
@@ -71,6 +75,69 @@ final class Me implements StubServer.Area {
                 }
                 u.payPassword = pass;
                 return s.ok(1);
+            }
+            case "/v1/site/myaccount": {  // Wallet: u's bills of one type (0 all, 1 income, 2 spent, 3 withdrawn, 4 recharged), ten a page
+                User u = s.auth(token);
+                int type = StubServer.num(p.get("type")), page = Math.max(1, StubServer.num(p.get("page")));
+                List<Object> rows = new ArrayList<>();
+                for (Map<String, Object> bill : u.bills) {
+                    int money = ((Number) bill.get("money")).intValue();
+                    String kind = String.valueOf(bill.get("title"));
+                    int billType = kind.equals("提现") ? 3 : kind.equals("充值") ? 4 : money > 0 ? 1 : 2;
+                    if (type != 0 && type != billType) continue;
+                    rows.add(map("vua", u.id, "header_version", "", "nickname", u.nickname, "str_text", kind, "created_at", bill.get("time"),
+                            "with_type", money < 0 ? 1 : 2, "money_type", 1, "beans", String.valueOf(Math.abs(money)), "money", "0"));
+                }
+                return s.ok(map("list_val", new ArrayList<>(rows.subList(Math.min(rows.size(), (page - 1) * 10), Math.min(rows.size(), page * 10)))));
+            }
+            case "/v1/site/isbingdingwpt": {  // BindInfo: the bound phone, WeChat and Alipay ("" when none)
+                User u = s.auth(token);
+                return s.ok(map("tel", u.tel == null ? "" : u.tel, "wechat", u.unionid == null ? "" : "微信", "ali", u.alUnionid == null ? "" : "支付宝"));
+            }
+            case "/v1/center/cardlist": {  // Withdrawal: the balance (u's coins), the real name, the bound account
+                User u = s.auth(token);
+                Mine m = of(u);
+                return s.ok(map("balance", String.valueOf(u.coins), "realName", m.realName == null ? "" : m.realName,
+                        "supportBank", 1, "card", m.card));
+            }
+            case "/v1/center/getcard": {  // the bank of a card number, by its first digits (seed "banks")
+                s.auth(token);
+                String no = need(p.get("card_no"), "请输入您的储蓄卡号");
+                for (Object b : (java.util.List<?>) s.seed.get("banks")) {
+                    Map<?, ?> bank = (Map<?, ?>) b;
+                    if (no.startsWith(String.valueOf(bank.get("bin")))) return s.ok(bank.get("name"));
+                }
+                throw new StubServer.Fail(0, "未能识别该卡所属银行");
+            }
+            case "/v1/center/bingcard": {  // bind an account of u's own real name: call_type 1 bank card, 2 Alipay
+                User u = s.auth(token);
+                Mine m = of(u);
+                if (m.realName == null) throw new StubServer.Fail(0, "请先完成实名认证！");
+                if (!m.realName.equals(p.get("card_name"))) throw new StubServer.Fail(0, "只能绑定本人的提现账户");
+                int type = StubServer.num(p.get("call_type"));
+                String no = need(p.get("card_no"), "请填写提现账号");
+                if (type == 1 && !no.matches("\\d{12,19}")) throw new StubServer.Fail(0, "储蓄卡号不正确");
+                m.card = map("id", s.hex(4), "bank_no", no, "bank_name", type == 2 ? "支付宝" : need(p.get("card_backname"), "请填写银行名"),
+                        "payee", m.realName, "call_type", type == 2 ? 2 : 1, "bank_img", null);
+                return s.ok(m.card.get("id"));
+            }
+            case "/v1/center/unsetcard": {
+                Mine m = of(s.auth(token));
+                if (m.card == null || !m.card.get("id").equals(p.get("list_id"))) throw new StubServer.Fail(0, "提现账户不存在");
+                m.card = null;
+                return s.ok(1);
+            }
+            case "/v1/center/withdrawalapply": {  // invo_xb coins out of u's balance to the bound account, confirmed (119), then the SMS code
+                User u = s.auth(token);
+                int amount = StubServer.num(p.get("invo_xb"));
+                if (of(u).card == null) throw new StubServer.Fail(0, "请先绑定提现账户");
+                if (amount <= 0 || amount % 10 != 0) throw new StubServer.Fail(0, "提现金额须为10的整数倍");
+                if (amount > u.coins) throw new StubServer.Fail(0, "提现金额超过可提现余额（" + u.coins + "）");
+                Map<String, Object> paySure = s.confirm(u, p, amount, "提现" + amount + "，到账" + of(u).card.get("bank_name"));
+                s.useCode(u.tel, p.get("code"));
+                s.spend(u, amount, "提现");
+                paySure.put("pay_success", 1);
+                return s.ok(paySure);
             }
             default:
                 return null;

@@ -219,8 +219,8 @@ public final class StubServer {
 
     Object route(String path, Map<String, String> p, String token) {
         switch (path) {
-            case "/v1/member/smsgo": {
-                String tel = tel(p.get("tel"));
+            case "/v1/member/smsgo": {  // no tel: to the logged-in user's own phone
+                String tel = tel(p.getOrDefault("tel", "").isEmpty() && token != null ? auth(token).tel : p.get("tel"));
                 String code = String.format("%06d", rnd.nextInt(1_000_000));
                 codes.put(tel, new String[]{code, String.valueOf(System.currentTimeMillis()), ""});
                 return envelope(1, map("tel", tel), "验证码：" + code, "验证码已发送");

@@ -7,6 +7,9 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.blankj.utilcode.util.Utils;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Base's hold on the app's Application; the app module creates it at start and calls init().
@@ -32,6 +35,9 @@ public class BaseApplication {
     public void init() {
         Utils.init(application);
         ARouter.init(application);
+        // The lists' pull-to-refresh and load-more (and their autoRefresh) need a header and a footer.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
     }
 
     /** One location fix, reported to listener. */

@@ -1,15 +1,26 @@
 package com.quarolix.user
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.preference.SwitchPreferenceCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.TimeUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.quarolix.base.utils.md5.MD5
+import com.quarolix.user.ui.activity.MyWalletActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import java.time.Duration
+import com.quarolix.base.ui.dialog.ChoiceDialog
 import com.quarolix.base.ui.dialog.PayPwdDialog
 import com.quarolix.base.utils.UserUtil
 import com.quarolix.test.Backend
 import com.quarolix.test.latestToastText
 import com.quarolix.test.waitUntil
 import com.quarolix.user.ui.activity.PaySafetyActivity
+import com.quarolix.user.ui.activity.WithdrawalActivity
+import com.quarolix.user.ui.fragment.WithdrawalFragment1
+import com.quarolix.user.ui.fragment.WithdrawalFragment3
 import com.quarolix.user.ui.fragment.NameProveFragment
 import com.quarolix.user.ui.fragment.NameProveFragment2
 import com.quarolix.user.ui.fragment.SetPayPwdFragment
@@ -20,9 +31,44 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
+    /** U4: the wallet's bills from the wallet page: what the server recorded (VIP bought 12 times), ten a page, by filter. */
+    @Test
+    fun u4_walletBills() {
+        val tel = "13900000404"
+        val uid = Backend.storedSession(tel, 1, "Wally")
+        Backend.server.user(tel).coins = 1200
+        repeat(12) { Backend.api("/v1/site/buyvipmember", "access-token=${UserUtil.getToken()}&vip_id=1&pay_sign=${MD5.getStringMD5("noPassword$uid")}") }
+        onMeTab { main, me ->
+            fromWebPage(main, me, R.id.myAccount, """{"tag":"accountCheckDetail"}""", MyWalletActivity::class.java).use { screen ->
+                val activity = screen.get()
+                val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+                val rows = { (list.adapter as BaseQuickAdapter<*, *>).data.size }
+                val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                waitUntil("the first page") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); rows() == 10 }
+                refresh.autoLoadMore()
+                waitUntil("the second page") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); rows() == 12 }
+                val item = list.findViewHolderForAdapterPosition(0)!!.itemView
+                assertEquals("购买会员", item.text(R.id.text))
+                assertTrue(item.text(R.id.price).startsWith("- 100 "))  // then the coin image
+
+                fun filter(position: Int) {
+                    activity.findViewById<View>(R.id.btnFilter).performClick()
+                    val pad = activity.walletFilterPop!!.contentView.findViewById<RecyclerView>(R.id.recyclerView)
+                    waitUntil("the filter") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); pad.findViewHolderForAdapterPosition(position) != null }
+                    pad.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+                }
+                filter(1)  // 收入
+                waitUntil("no income") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); rows() == 0 }
+                filter(2)  // 支出
+                waitUntil("the spending") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); rows() == 10 }
+            }
+        }
+    }
+
     /**
      * U10: payment safety from the wallet page: real name (form, then its result), the fingerprint switch (no hardware:
      * stays off), the pay password set by SMS, then changed through the password pad; the new one gives payment signs.
@@ -54,8 +100,9 @@ class PayTest {
                 shown(activity, PaySafetyActivity.PaySafetyFragment::class.java).tap("payForChangePwd")
                 shown(activity, SetPayPwdFragment::class.java).requireView().run {
                     findViewById<EditText>(R.id.editPhone).setText(tel)
+                    val login = Backend.server.lastCode(tel)
                     findViewById<View>(R.id.btnSendCode).performClick()
-                    waitUntil("the SMS code") { Backend.server.lastCode(tel) != null }
+                    waitUntil("the SMS code") { Backend.server.lastCode(tel) != login }
                     findViewById<EditText>(R.id.editPwd).setText("135790")
                     findViewById<EditText>(R.id.editPwd2).setText("135790")
                     findViewById<EditText>(R.id.editCode).setText(Backend.server.lastCode(tel))
@@ -79,5 +126,53 @@ class PayTest {
         val pay = { pass: String -> Backend.api("/v1/center/expensepassauth", "access-token=${UserUtil.getToken()}&pass_finget=$pass") }
         assertTrue(pay("246802").contains("\"code\":1"))
         assertTrue(pay("135790").contains("支付密码错误"))
+    }
+
+    /**
+     * U11: withdrawing from the wallet page: a bank card of the user's real name is bound first (its bank found by its
+     * number); more than the server's balance is refused; the amount is confirmed and the SMS code sent; the balance drops.
+     */
+    @Test
+    fun u11_withdraw() {
+        val tel = "13900000411"
+        Backend.storedSession(tel, 2, "Wen")
+        Backend.api("/v1/center/authrealinfo", "access-token=${UserUtil.getToken()}&real_all=" +
+            java.net.URLEncoder.encode("""{"name":"李四","idcardNumber":"11010519491231002X"}""", "UTF-8"))
+        Backend.server.user(tel).coins = 150
+        onMeTab { main, me ->
+            fromWebPage(main, me, R.id.myAccount, """{"tag":"cash","withdrawMoney":"500"}""", WithdrawalActivity::class.java).use { screen ->
+                val activity = screen.get()
+                shown(activity, WithdrawalFragment3::class.java).run {
+                    assertEquals("已实名信息：李四", requireView().text(R.id.name))
+                    requireView().findViewById<View>(R.id.type).performClick()
+                    shadowOf(Looper.getMainLooper()).idle()
+                    childFragmentManager.fragments.filterIsInstance<ChoiceDialog>().single().requireView().findViewById<View>(R.id.choice2).performClick()
+                    requireView().findViewById<EditText>(R.id.cardNum).setText("6222020200112233445")
+                    waitUntil("the bank") { requireView().text(R.id.bank) == "中国工商银行" }
+                    requireView().findViewById<View>(R.id.btnSubmit).performClick()
+                }
+                confirm(activity, "绑定成功")
+                shown(activity, WithdrawalFragment1::class.java).requireView().run {
+                    assertEquals("中国工商银行", text(R.id.tvBankName))
+                    findViewById<EditText>(R.id.editMoney).setText("200")
+                    val login = Backend.server.lastCode(tel)
+                    findViewById<View>(R.id.btnSendCode).performClick()
+                    waitUntil("the SMS code") { Backend.server.lastCode(tel) != login }
+                    findViewById<EditText>(R.id.etCode).setText(Backend.server.lastCode(tel))
+                    findViewById<View>(R.id.btnSubmit).performClick()
+                    if (TimeUtils.getChineseWeek(System.currentTimeMillis()) in listOf("周六", "周日")) {  // weekdays only
+                        confirm(activity, "周一到周五才可发起提现操作")
+                        return@use
+                    }
+                    waitUntil("the refusal") { latestToastText() == "提现金额超过可提现余额（150）" }
+                    findViewById<EditText>(R.id.editMoney).setText("100")
+                    findViewById<View>(R.id.btnSubmit).performClick()
+                }
+                confirm(activity, "提现100")
+                confirm(activity, "申请已提交")
+                assertTrue(activity.isFinishing)
+                assertEquals(50, Backend.server.user(tel).coins)
+            }
+        }
     }
 }
