@@ -11,6 +11,7 @@ import com.quarolix.base.bus.LiveDataBus
 import com.quarolix.base.ui.dialog.ComToastDialog
 import com.quarolix.base.net.http.HttpManager
 import com.quarolix.base.ui.activity.HtmlActivity
+import com.quarolix.message.tim.TimChatActivity
 import com.quarolix.base.utils.md5.MD5
 import com.quarolix.test.latestToastText
 import com.quarolix.test.startedActivities
@@ -350,6 +351,73 @@ class CallRoomTest {
                 assertEquals(View.GONE, call.findViewById<View>(R.id.meet_hint).visibility)
                 idle(240)
                 assertEquals(View.VISIBLE, call.findViewById<View>(R.id.meet_hint).visibility)
+            }
+        }
+    }
+
+    /** The end-of-call summary shown over the room. */
+    private fun summary(call: TRTCVideoRoomActivity): View {
+        waitUntil("the summary") { call.supportFragmentManager.fragments.filterIsInstance<TRTCVideoEndFragment>().firstOrNull()?.view != null }
+        return call.supportFragmentManager.fragments.filterIsInstance<TRTCVideoEndFragment>().single().requireView()
+    }
+
+    /**
+     * T5: the payer hangs up a short call after confirming the minimum charge: stopcall and the IM hang-up, the summary of the
+     * call; follow the partner from it; asking for her WeChat when she has none sends the request; "meet" opens the chat.
+     */
+    @Test
+    fun t5_hangUpSummaryAndAfter() {
+        val callee = Backend.registeredUser("13900000522", 2, "Dora")
+        Backend.storedSession("13900000521", 1, "Dan")
+        val payer = Backend.server.user("13900000521").apply { coins = 300 }
+        mainScreen().use { main ->
+            connected(main, callee, "Dora").use { room ->
+                val call = room.get()
+                idle(2)
+                waitUntil("the first minute paid") { payer.coins == 270 }
+                call.findViewById<View>(R.id.btnHangup).performClick()
+                val prompt = { call.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+                waitUntil("the short-call prompt") { prompt()?.findViewById<TextView>(R.id.content)?.text?.contains("本次视频不足1分钟，将按1分钟计费！") == true }
+                prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
+                val end = summary(call)
+                assertEquals("30金币", end.findViewById<TextView>(R.id.trtc_end_chatGold).text.toString())
+                assertEquals("通话消费", end.findViewById<TextView>(R.id.trtc_end_chat_text).text.toString())
+                assertEquals(listOf(0, 5), callMessages(callee.first).map { it.action })
+                assertEquals(270, payer.coins)
+
+                end.findViewById<View>(R.id.trtc_guanzhu_text).performClick()
+                waitUntil("followed") { end.findViewById<TextView>(R.id.trtc_guanzhu_text).text.toString() == "  已关注" }
+                end.findViewById<View>(R.id.trtc_liner_get_wechat).performClick()
+                waitUntil("the request sent") { latestToastText() == "已发送申请，等待对方同意！" }
+                startedActivities(call)
+                end.findViewById<View>(R.id.trtc_liner_meet).performClick()
+                assertTrue(call.isFinishing)
+                waitUntil("the chat") { TimChatActivity::class.java.name in startedActivities(call) }
+            }
+        }
+    }
+
+    /** T5: when the payer leaves, the one called ends the call too (stopcall): her summary shows what she earned and how to earn more. */
+    @Test
+    fun t5_partnerLeavesEarnerSummary() {
+        val (caller, token) = Backend.registeredUser("13900000524", 1, "Eli")
+        val payer = Backend.server.user("13900000524").apply { coins = 300 }
+        val me = Backend.storedSession("13900000523", 2, "Eva")
+        mainScreen().use {
+            waitUntil("the IM login") { TIMManager.getInstance().loginUser == me }
+            incoming(caller, token, me).use { room ->
+                val call = room.get()
+                call.findViewById<View>(R.id.btnAnswer).performClick()
+                waitUntil("the call to connect") { call.isCalling }
+                // the caller's phone pays its first minute, then leaves
+                Backend.api("/v1/index/answerdmoney", "access-token=$token&orderid=${call.userSig.orderid}&min=0")
+                TRTCCloud.remoteExit(call.userSig.orderid.toInt(), caller, 0)
+                val end = summary(call)
+                assertEquals("30金币", end.findViewById<TextView>(R.id.trtc_end_chatGold).text.toString())
+                assertEquals("通话收益", end.findViewById<TextView>(R.id.trtc_end_chat_text).text.toString())
+                assertEquals(View.GONE, end.findViewById<View>(R.id.trtc_liner_meet).visibility)
+                assertEquals(270, payer.coins)
+                assertEquals(30, Backend.server.user("13900000523").coins)
             }
         }
     }
