@@ -56,6 +56,8 @@ public final class StubServer {
     final List<Post> posts = new ArrayList<>();
     /** Video calls placed and not yet answered: "caller>callee" to the room (order) id. */
     final Map<String, String> calls = new HashMap<>();
+    /** Video calls answered: the room (order) id to "caller>callee" (Calls bills them). */
+    final Map<String, String> rooms = new HashMap<>();
 
     /** Registration price offered to a new third-party user (UserProfileBean.pay_money): a paywall. */
     static final String regPrice = "30", regOriginal = "60";
@@ -91,6 +93,9 @@ public final class StubServer {
         http.setExecutor(pool);
         areas.add(new Messages(this));
         areas.add(new Home(this));
+        areas.add(new Me(this));
+        areas.add(new Shared(this));
+        areas.add(new Calls(this));
     }
 
     public static StubServer start() throws IOException {
@@ -142,6 +147,8 @@ public final class StubServer {
     static final class Fail extends RuntimeException {
         final int code;
         final Object data;
+        /** More fields of the envelope (info, text, but). */
+        final Map<String, Object> extra = new HashMap<>();
 
         Fail(int code, String message) {
             this(code, message, null);
@@ -152,12 +159,17 @@ public final class StubServer {
             this.code = code;
             this.data = data;
         }
+
+        Fail with(String field, Object value) {
+            extra.put(field, value);
+            return this;
+        }
     }
 
     /** OSS objects (the app's uploads) by path, e.g. /100001/header.png (the server is the bucket's own domain). */
     final Map<String, byte[]> objects = new HashMap<>();
 
-    /** The OSS store: PUT keeps an object, GET gives it back, DELETE drops it. False when the request is none of these. */
+    /** The OSS store: PUT keeps an object, GET gives it back, HEAD tells whether it is there, DELETE drops it. False when the request is none of these. */
     private boolean object(HttpExchange ex) throws IOException {
         // Raw: the SDK's "//key" would parse as an authority.
         String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceFirst("^/+", "/");
@@ -166,11 +178,15 @@ public final class StubServer {
             if ("PUT".equals(ex.getRequestMethod())) objects.put(path, b = readAll(ex.getRequestBody()));
             else if ("DELETE".equals(ex.getRequestMethod()) && objects.remove(path) != null) b = null;
             else if ("GET".equals(ex.getRequestMethod()) && objects.containsKey(path)) b = objects.get(path);
-            else return false;
+            else if (!"HEAD".equals(ex.getRequestMethod())) return false;
+            else if ((b = objects.get(path)) == null) {  // is there such an object?
+                send(ex, 404, "application/xml", null);
+                return true;
+            }
         }
         ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(Arrays.hashCode(b)) + "\"");
         ex.getResponseHeaders().set("x-oss-request-id", hex(8));
-        send(ex, 200, "application/octet-stream", "PUT".equals(ex.getRequestMethod()) ? null : b);
+        send(ex, 200, "application/octet-stream", "PUT".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod()) ? null : b);
         return true;
     }
 
@@ -208,7 +224,9 @@ public final class StubServer {
                     out = route(ex.getRequestURI().getPath(), p, token);
                 }
             } catch (Fail f) {
-                out = envelope(f.code, f.data, "", f.getMessage());
+                Map<String, Object> e = envelope(f.code, f.data, "", f.getMessage());
+                e.putAll(f.extra);
+                out = e;
             }
             if (out == null) {
                 System.err.println("stub server: no answer for " + ex.getRequestURI().getPath());
@@ -226,8 +244,8 @@ public final class StubServer {
 
     Object route(String path, Map<String, String> p, String token) {
         switch (path) {
-            case "/v1/member/smsgo": {
-                String tel = tel(p.get("tel"));
+            case "/v1/member/smsgo": {  // no tel: to the logged-in user's own phone
+                String tel = tel(p.getOrDefault("tel", "").isEmpty() && token != null ? auth(token).tel : p.get("tel"));
                 String code = String.format("%06d", rnd.nextInt(1_000_000));
                 codes.put(tel, new String[]{code, String.valueOf(System.currentTimeMillis()), ""});
                 return envelope(1, map("tel", tel), "验证码：" + code, "验证码已发送");
@@ -241,6 +259,7 @@ public final class StubServer {
                     u.tel = tel;
                     u.inviter = inviter(p.get("bingdingCode"), u);
                 }
+                if (u.logoff) throw new Fail(114, "您的账号正在注销中，登录后可放弃注销", login(u));
                 return ok(login(u));
             }
             case "/v1/member/wechatlogin": {
@@ -317,6 +336,7 @@ public final class StubServer {
                 User u = auth(token);
                 Map<String, Object> m = u.detail();
                 area(Home.class).profile(u, u, m);
+                m.put("shareModel", area(Shared.class).shareModel(u));
                 return ok(m);
             }
             case "/v1/opencallback/loginsayhello": {
@@ -347,9 +367,6 @@ public final class StubServer {
             case "/v1/member/bannerlist":
             case "/v1/center/affichelist":
                 return ok(new ArrayList<>());  // none are set up here
-            case "/v1/opencallback/redshowlist":  // red packets to claim: none
-                viewer(token);
-                return ok(map("red_list", new ArrayList<>()));
             case "/v1/index/positionuser": {  // where u is now
                 User u = auth(token);
                 u.gpsAddress = p.getOrDefault("address_text", u.gpsAddress);
@@ -362,6 +379,7 @@ public final class StubServer {
                 User o = byId(p.get("uid"));
                 if (o != u) o.visits.computeIfAbsent(u.id, k -> new ArrayList<>()).add(java.time.LocalDate.now().toString());
                 Map<String, Object> m = o.detail();
+                area(Shared.class).viewProfile(u, o, m);
                 m.put("is_focus", u.follows.contains(p.get("uid")) ? 1 : 0);
                 area(Messages.class).profile(u, o, m);
                 area(Home.class).profile(u, o, m);
@@ -487,6 +505,7 @@ public final class StubServer {
         String room = calls.get(other + ">" + u.id);
         if (room != null && room.equals(p.get("orderid"))) {
             calls.remove(other + ">" + u.id);
+            rooms.put(room, other + ">" + u.id);
             sig.put("orderid", room);
             sig.put("user_type", 2);
             return sig;
@@ -776,6 +795,8 @@ public final class StubServer {
     User auth(String token) {
         User u = token == null ? null : tokens.get(token);
         if (u == null) throw new Fail(403, "登陆信息已过期，请重新登陆！");
+        if (u.banned != null)
+            throw new Fail(402, "您的账号已被封禁：" + u.banned).with("info", u.id).with("text", "点击复制ID：" + u.id).with("but", "我知道了");
         return u;
     }
 
