@@ -82,9 +82,9 @@ final class Shared implements StubServer.Area {
                 return s.ok(map("red_list", info(u, red(id))));
             }
             case "/v1/opencallback/redsendin":
-                return s.ok(send(s.auth(token), p));
+                return send(s.auth(token), p);
             case "/v1/opencallback/openred":
-                return s.ok(open(s.auth(token), red(p.get("red_id")), p.getOrDefault("com_txt", "")));
+                return open(s.auth(token), red(p.get("red_id")), p.getOrDefault("com_txt", ""));
             case "/v1/opencallback/lookredrecord": {
                 User u = s.auth(token);
                 RedBag r = red(p.get("red_id"));
@@ -188,7 +188,7 @@ final class Shared implements StubServer.Area {
         return r;
     }
 
-    /** Sends a red packet paid in coins: the amount (random: the total; fixed: per bag) plus the service share red_bl. */
+    /** Sends a red packet paid in coins: the amount (random: the total; fixed: per bag) plus the service share red_bl. The answer. */
     Map<String, Object> send(User u, Map<String, String> p) {
         RedBag r = new RedBag();
         r.sender = u;
@@ -218,14 +218,14 @@ final class Shared implements StubServer.Area {
         s.spend(u, cost, "发红包");
         r.id = String.valueOf(nextRed++);
         reds.put(r.id, r);
-        return map("red_id", r.id);
+        return s.ok(map("red_id", r.id));
     }
 
     /**
      * u claims a share of r: the packet's receiver limit (the other sex, VIPs: 334, verified people: 336), its
-     * password, a daily number of claims (407 past it), and 112 once all are handed out.
+     * password, a daily number of claims (407 past it), and 112 once all are handed out. The answer.
      */
-    Object open(User u, RedBag r, String password) {
+    Map<String, Object> open(User u, RedBag r, String password) {
         if (r.takes.containsKey(u.id)) throw new Fail(0, "您已领过这个红包");
         if (r.takes.size() >= r.num) throw new Fail(112, "手慢了，红包派完了");
         switch (r.receive) {
@@ -252,7 +252,7 @@ final class Shared implements StubServer.Area {
         s.spend(u, -coins, "领取红包");
         Map<String, Object> m = info(u, r);
         m.put("money", String.valueOf(coins));  // what the opener got (the detail screen shows it)
-        return m;
+        return s.ok(m);
     }
 
     /** An answer with code and a button (the app shows message|but|code and the button leads to customer service). */

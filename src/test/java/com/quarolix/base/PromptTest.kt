@@ -15,6 +15,7 @@ import com.quarolix.base.utils.UserUtil
 import com.quarolix.base.utils.XUtils
 import com.quarolix.home.ui.activity.UserDetailActivity
 import com.quarolix.test.Backend
+import com.quarolix.test.latestToastText
 import com.quarolix.test.mainScreen
 import com.quarolix.test.startedActivities
 import com.quarolix.test.waitUntil
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import kotlinx.android.synthetic.main.app_fragment_login.*
 
 @RunWith(RobolectricTestRunner::class)
 class PromptTest {
@@ -115,7 +117,7 @@ class PromptTest {
             val activity = main.get()
             fun open(id: String) {
                 XUtils.dealUrlJump(activity, """{"type":"redBag","id":"$id"}""")
-                waitUntil("the grab dialog") { activity.shown<GrabRedBagDialog>()?.findViewById<View>(R.id.btnOpen)?.isShown == true }
+                waitUntil("the grab dialog") { activity.shown<GrabRedBagDialog>()?.findViewById<TextView>(R.id.tv_wish)?.text?.isNotEmpty() == true }
                 activity.shown<GrabRedBagDialog>()!!.findViewById<View>(R.id.btnOpen).performClick()
             }
             open(reds[0])
@@ -131,12 +133,77 @@ class PromptTest {
             assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == ProveActivity::class.java.name })
 
             XUtils.dealUrlJump(activity, """{"type":"redBag","id":"${reds[2]}"}""")
-            waitUntil("the grab dialog") { activity.shown<GrabRedBagDialog>()?.findViewById<View>(R.id.btnOpen)?.isShown == true }
+            waitUntil("the grab dialog") { activity.shown<GrabRedBagDialog>()?.findViewById<TextView>(R.id.tv_wish)?.text?.isNotEmpty() == true }
             val (_, other) = Backend.registeredUser("13900000652", 2, "RedLimitsX")
             Backend.api("/v1/opencallback/openred", "access-token=$other&red_id=${reds[2]}&com_txt=")
             activity.shown<GrabRedBagDialog>()!!.findViewById<View>(R.id.btnOpen).performClick()
             waitUntil("all gone") { activity.shown<GrabRedBagDialog>()!!.findViewById<TextView>(R.id.tv_wish).text == "手慢了，红包派完了" }
             assertEquals(View.GONE, activity.shown<GrabRedBagDialog>()!!.findViewById<View>(R.id.btnOpen).visibility)
+        }
+    }
+
+    /**
+     * B3 (405, 407): past the day's sending total a red packet is refused and past the day's claims a grab is refused,
+     * each with a button to customer service (a chat with the service account).
+     */
+    @Test
+    fun b3_redBagDailyLimits() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+            android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val (_, sender) = Backend.registeredUser("13900000680", 1, "RedDaily")
+        Backend.server.user("13900000680").coins = 100
+        val reds = (0..20).map {
+            val sent = Backend.api("/v1/opencallback/redsendin", "access-token=$sender&red_status=1&red_num=1&red_type=1&receive_type=0&content=&com_prompt=&com_txt=&red_money=1")
+            Regex("\"red_id\":\"(\\d+)\"").find(sent)!!.groupValues[1]
+        }
+        assertTrue(Backend.api("/v1/opencallback/redsendin", "access-token=$sender&red_status=1&red_num=1&red_type=1&receive_type=0&content=&com_prompt=&com_txt=&red_money=10000").contains("\"code\":405"))
+        Backend.storedSession("13900000681", 2, "RedDailyW")
+        reds.take(20).forEach { Backend.api("/v1/opencallback/openred", "access-token=${UserUtil.getToken()}&red_id=$it&com_txt=") }
+        mainScreen().use { main ->
+            val activity = main.get()
+            XUtils.dealUrlJump(activity, """{"type":"redBag","id":"${reds[20]}"}""")
+            waitUntil("the grab dialog") { activity.shown<GrabRedBagDialog>()?.findViewById<TextView>(R.id.tv_wish)?.text?.isNotEmpty() == true }
+            activity.shown<GrabRedBagDialog>()!!.findViewById<View>(R.id.btnOpen).performClick()
+            val prompt = { activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+            waitUntil("the refusal") { prompt()?.findViewById<TextView>(R.id.content)?.text?.contains("联系客服") == true }
+            assertEquals("联系客服", prompt()!!.findViewById<TextView>(R.id.btn_sure).text.toString())
+            generateSequence { shadowOf(app).nextStartedActivity }.count()
+            prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
+            var chat: android.content.Intent? = null
+            waitUntil("the service chat") { chat = chat ?: shadowOf(app).nextStartedActivity; chat != null }
+            val info = chat!!.getSerializableExtra("chatInfo") as com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
+            assertEquals("天使的面具客服", info.chatName)
+            assertTrue(info.id!!.startsWith("kefu"))
+        }
+    }
+
+    /** B3 (114): logging in to an account whose deletion is under way offers to give the deletion up, on its web page. */
+    @Test
+    fun b3_loginWhileDeleting() {
+        val tel = "13900000690"
+        Backend.registeredUser(tel, 2, "ByeBea")
+        Backend.server.user(tel).logoff = true  // asked for on the web app's account page (not served here)
+        com.blankj.utilcode.util.SPUtils.getInstance("app").put("PolicyGrant", true)
+        Robolectric.buildActivity(SplashActivity::class.java).setup().use { splash ->
+            val activity = splash.get()
+            shadowOf(Looper.getMainLooper()).idle()
+            val login = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
+                .filterIsInstance<com.quarolix.www.com.ui.fragment.LoginFragment>().single()
+            login.etPhone.setText(tel)
+            val used = Backend.server.lastCode(tel)
+            login.tvSendCode.performClick()
+            waitUntil("SMS code") { Backend.server.lastCode(tel) != used }
+            login.etCode.setText(Backend.server.lastCode(tel))
+            login.btnLogin.performClick()
+            val prompt = { activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+            waitUntil("the prompt") { prompt()?.findViewById<TextView>(R.id.title)?.text == "放弃账户注销" }
+            assertTrue(UserUtil.getToken().isNotEmpty())  // the session kept to give the deletion up
+            startedActivities(activity)
+            prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
+            val page = shadowOf(activity).nextStartedActivity
+            assertEquals(HtmlActivity::class.java.name, page.component!!.className)
+            assertTrue(page.getStringExtra("url")!!.endsWith("/hw/build/index.html#/logoff/giveup"))
         }
     }
 }
