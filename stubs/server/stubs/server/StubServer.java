@@ -56,6 +56,8 @@ public final class StubServer {
     final List<Post> posts = new ArrayList<>();
     /** Video calls placed and not yet answered: "caller>callee" to the room (order) id. */
     final Map<String, String> calls = new HashMap<>();
+    /** Video calls answered: the room (order) id to "caller>callee" (Calls bills them). */
+    final Map<String, String> rooms = new HashMap<>();
 
     /** Registration price offered to a new third-party user (UserProfileBean.pay_money): a paywall. */
     static final String regPrice = "30", regOriginal = "60";
@@ -85,10 +87,15 @@ public final class StubServer {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             seed = gson.fromJson(new String(readAll(in), StandardCharsets.UTF_8), Map.class);
         }
+        areas.add(new Orders(this));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
+        areas.add(new Messages(this));
+        areas.add(new Home(this));
+        areas.add(new Me(this));
         areas.add(new Shared(this));
+        areas.add(new Calls(this));
     }
 
     public static StubServer start() throws IOException {
@@ -116,6 +123,11 @@ public final class StubServer {
     public synchronized Map<String, Object> profile(String phone) {
         User u = find(phone, null, null);
         return u == null ? null : bean(u);
+    }
+
+    /** What a payment provider's notice does for the order payment orderNo (tests only: nothing can pay here). */
+    public synchronized void paid(String orderNo) {
+        area(Orders.class).paid(orderNo);
     }
 
     /** The account of phone, or null (tests set its paid flag). */
@@ -157,7 +169,7 @@ public final class StubServer {
     /** OSS objects (the app's uploads) by path, e.g. /100001/header.png (the server is the bucket's own domain). */
     final Map<String, byte[]> objects = new HashMap<>();
 
-    /** The OSS store: PUT keeps an object, GET gives it back, DELETE drops it. False when the request is none of these. */
+    /** The OSS store: PUT keeps an object, GET gives it back, HEAD tells whether it is there, DELETE drops it. False when the request is none of these. */
     private boolean object(HttpExchange ex) throws IOException {
         // Raw: the SDK's "//key" would parse as an authority.
         String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceFirst("^/+", "/");
@@ -166,11 +178,15 @@ public final class StubServer {
             if ("PUT".equals(ex.getRequestMethod())) objects.put(path, b = readAll(ex.getRequestBody()));
             else if ("DELETE".equals(ex.getRequestMethod()) && objects.remove(path) != null) b = null;
             else if ("GET".equals(ex.getRequestMethod()) && objects.containsKey(path)) b = objects.get(path);
-            else return false;
+            else if (!"HEAD".equals(ex.getRequestMethod())) return false;
+            else if ((b = objects.get(path)) == null) {  // is there such an object?
+                send(ex, 404, "application/xml", null);
+                return true;
+            }
         }
         ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(Arrays.hashCode(b)) + "\"");
         ex.getResponseHeaders().set("x-oss-request-id", hex(8));
-        send(ex, 200, "application/octet-stream", "PUT".equals(ex.getRequestMethod()) ? null : b);
+        send(ex, 200, "application/octet-stream", "PUT".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod()) ? null : b);
         return true;
     }
 
@@ -228,8 +244,8 @@ public final class StubServer {
 
     Object route(String path, Map<String, String> p, String token) {
         switch (path) {
-            case "/v1/member/smsgo": {
-                String tel = tel(p.get("tel"));
+            case "/v1/member/smsgo": {  // no tel: to the logged-in user's own phone
+                String tel = tel(p.getOrDefault("tel", "").isEmpty() && token != null ? auth(token).tel : p.get("tel"));
                 String code = String.format("%06d", rnd.nextInt(1_000_000));
                 codes.put(tel, new String[]{code, String.valueOf(System.currentTimeMillis()), ""});
                 return envelope(1, map("tel", tel), "验证码：" + code, "验证码已发送");
@@ -319,6 +335,7 @@ public final class StubServer {
             case "/v1/member/infouser": {
                 User u = auth(token);
                 Map<String, Object> m = u.detail();
+                area(Home.class).profile(u, u, m);
                 m.put("shareModel", area(Shared.class).shareModel(u));
                 return ok(m);
             }
@@ -350,20 +367,6 @@ public final class StubServer {
             case "/v1/member/bannerlist":
             case "/v1/center/affichelist":
                 return ok(new ArrayList<>());  // none are set up here
-            case "/v1/member/appalert":
-                return ok(map("list", new ArrayList<>()));
-            case "/v1/opencallback/tagorderongoing":  // people u has an order running with: no orders are kept here
-                auth(token);
-                return ok(new ArrayList<>());
-            case "/v1/room/ongoinglist":  // u's orders (running, all, invited): none are kept here
-            case "/v1/room/myorderlist":
-            case "/v1/room/myinvite":
-                viewer(token);
-                return ok(map("status", 0, "out_date", 0, "out_sign_time", 0, "serverdate", System.currentTimeMillis() / 1000,
-                        "orderList", new ArrayList<>()));
-            case "/v1/member/projectlist":  // order themes: none are set up here
-                auth(token);
-                return ok(map("vip_level", 0, "rate", 1.0, "pro_list", new ArrayList<>()));
             case "/v1/index/positionuser": {  // where u is now
                 User u = auth(token);
                 u.gpsAddress = p.getOrDefault("address_text", u.gpsAddress);
@@ -378,6 +381,8 @@ public final class StubServer {
                 Map<String, Object> m = o.detail();
                 area(Shared.class).viewProfile(u, o, m);
                 m.put("is_focus", u.follows.contains(p.get("uid")) ? 1 : 0);
+                area(Messages.class).profile(u, o, m);
+                area(Home.class).profile(u, o, m);
                 return ok(m);
             }
             case "/v1/opencallback/chatsendsta":
@@ -388,10 +393,12 @@ public final class StubServer {
                 auth(token);
                 byId(p.get("obj_uid"));
                 return ok(canMessage());
-            case "/v1/room/chathint":
+            case "/v1/room/chathint":  // the tips a chat shows after so many messages (seed)
+                auth(token);
+                return ok(seed.get("chat_hints"));
             case "/v1/opencallback/operationalertinfo":
-                auth(token);  // chat hints and operation notices: none are set up here
-                return ok(path.endsWith("chathint") ? map("male", new ArrayList<>(), "female", new ArrayList<>()) : new ArrayList<>());
+                auth(token);  // operation notices: none are set up here
+                return ok(new ArrayList<>());
             case "/v1/site/historyguest":
                 return ok(visitors(auth(token)));
             case "/v1/room/sendarticle":
@@ -405,6 +412,7 @@ public final class StubServer {
                 User u = auth(token);
                 Post post = post(p.get("ar_id"));
                 boolean liked = post.likes.remove(u.id) ? false : post.likes.add(u.id);
+                if (liked) post.likedAt.put(u.id, System.currentTimeMillis());
                 return ok(map("is_like", liked ? 1 : 0, "number", post.likes.size()));
             }
             case "/v1/room/mydynamiclist": {
@@ -497,6 +505,7 @@ public final class StubServer {
         String room = calls.get(other + ">" + u.id);
         if (room != null && room.equals(p.get("orderid"))) {
             calls.remove(other + ">" + u.id);
+            rooms.put(room, other + ">" + u.id);
             sig.put("orderid", room);
             sig.put("user_type", 2);
             return sig;
@@ -542,6 +551,7 @@ public final class StubServer {
         List<User> found = new ArrayList<>();
         for (User o : users) {
             if (!o.registered || o == u || sex != 0 && o.sex != sex || num(p.get("is_real")) == 1) continue;  // nobody is verified here
+            if (u != null && u.blocked.contains(o.id)) continue;
             if (city != null && !city.isEmpty() && (o.address == null || !o.address.contains(city))) continue;
             if (age.length == 2 && (o.age().isEmpty() || num(o.age()) < num(age[0]) || num(o.age()) > num(age[1]))) continue;
             found.add(o);
@@ -621,6 +631,8 @@ public final class StubServer {
         final List<?> media;
         final long time = System.currentTimeMillis();
         final java.util.Set<String> likes = new java.util.HashSet<>();
+        /** When each of them liked it (ms). */
+        final Map<String, Long> likedAt = new HashMap<>();
 
         Post(String id, User author, Map<String, String> fields, List<?> media) {
             this.id = id;
@@ -654,6 +666,7 @@ public final class StubServer {
             Post post = posts.get(i);
             User a = post.author;
             if (num(post.id) >= after || sex != 0 && a.sex != sex || num(p.get("is_focus")) == 1 && (u == null || !u.follows.contains(a.id))) continue;
+            if (u != null && u.blocked.contains(a.id)) continue;
             rows.add(findItem(u, post));
         }
         return rows;
@@ -689,7 +702,8 @@ public final class StubServer {
         m.put("comments_number", 0);
         m.put("is_focus", u != null && u.follows.contains(a.id) ? 1 : 0);
         m.put("is_like", u != null && post.likes.contains(u.id) ? 1 : 0);
-        m.put("order_id", "");
+        m.put("order_id", post.fields.getOrDefault("order_id", ""));
+        if (!m.get("order_id").equals("")) m.put("order_object", area(Orders.class).info(u, area(Orders.class).order(post.fields.get("order_id"))));
         return m;
     }
 

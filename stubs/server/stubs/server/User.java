@@ -11,6 +11,8 @@ public final class User {
     String tel, nickname, header, birth, work, address, aboutPurpose, aboutObject, annualIncome, userInfo, qq, wechat;
     String unionid, alUnionid, inviter, token, sig, orderNo, gpsAddress = "", latLon = "";
     int sex, height, weight, isHidden = 1;
+    /** Coins others pay to unlock this user's WeChat/QQ, and to see one of its red-packet photos (userinfosetkey). */
+    int socialMoney = 20, photoMoney = 10;
     /** Profile completed by /v1/member/userinformation. */
     boolean registered;
     /** Say-hello: greetings sent on helloDay, the next one allowed at helloAt (ms), the dialog shown today. */
@@ -36,6 +38,8 @@ public final class User {
     final java.util.Set<String> paySigns = new java.util.HashSet<>();
     /** Coins spent and received, latest first: {title, money (+ received, - spent), time (s)}. */
     final java.util.List<Map<String, Object>> bills = new java.util.ArrayList<>();
+    /** Album privacy: 1 = others ask (with a selfie) before they see the album. */
+    int photoLock;
     /** Banned by the operator: the reason (null: not banned); every request of the account is refused (402). */
     public volatile String banned;
     /** Account deletion asked for (through the web app's page) and not yet given up: a login is answered 114. */
@@ -82,7 +86,7 @@ public final class User {
     /** The UserDetail shape (own profile). */
     Map<String, Object> detail() {
         Map<String, Object> m = new LinkedHashMap<>(), b = bean(null, null);
-        for (String k : new String[]{"id", "id_no", "nickname", "sex", "birth", "height", "weight", "work", "address", "annual_income"})
+        for (String k : new String[]{"id", "id_no", "nickname", "sex", "birth", "height", "weight", "work", "address", "annual_income", "about_purpose", "about_object"})
             m.put(k, b.get(k) == null ? "" : b.get(k));
         m.put("uid", id);
         m.put("age", age());
@@ -92,6 +96,8 @@ public final class User {
         m.put("vip_level", vip);
         m.put("is_real", 0);
         m.put("goddess_real", 0);
+        m.put("server_level", 0);
+        m.put("user_type", 1);
         return m;
     }
 
