@@ -71,6 +71,10 @@ import com.quarolix.find.ui.FindFragment
 import com.quarolix.message.ui.activity.MapPickerActivity
 import com.quarolix.find.ui.adapter.FindSubListAdapter
 import com.quarolix.test.latestToastText
+import com.quarolix.home.ui.activity.UserDetailActivity
+import com.quarolix.order.report.OrderMoneyActivity
+import com.quarolix.order.report.OrderSocialDialog
+import com.quarolix.order.report.OrderWeChatQQDialog
 import com.quarolix.test.Backend
 import com.quarolix.test.mainScreen
 import com.quarolix.test.waitUntil
@@ -550,6 +554,65 @@ class OrderTest {
             activity.findViewById<View>(R.id.btnReportSubmit).performClick()
             waitUntil("sent") { latestToastText() == "举报提交成功，客服正在受理!" }
             assertTrue(activity.isFinishing)
+        }
+    }
+
+    /** O14: his date's detail: her row opens her profile, calls her (her number from the server, then the dialer) and chats with her; the service button chats with customer service. */
+    @Test
+    fun o14_callAndChatFromTheDetail() {
+        val me = Backend.storedSession("13900000380", 1, "Orlando")
+        val order = date(me, "13900000381", "Ottilie", startIn = 86_400_000)
+        grantChat()
+        detail(order).use { screen ->
+            val (f, _) = detailViews(screen.get())
+            val list = f.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            val row = { laidOut(list).findViewHolderForAdapterPosition(1)?.itemView }
+            waitUntil("her row") { frames(); row()?.findViewById<TextView>(R.id.name)?.text == "Ottilie" }
+            startedIntents()
+            row()!!.findViewById<View>(R.id.head).performClick()
+            assertEquals(UserDetailActivity::class.java.name, startedIntents().single().component?.className)
+            row()!!.findViewById<View>(R.id.btnCall).performClick()
+            prompt(screen.get(), "拨打电话？").run {
+                assertEquals("13900000381", findViewById<TextView>(R.id.btn_sure).text.toString())
+                findViewById<View>(R.id.btn_sure).performClick()
+            }
+            assertEquals("tel:13900000381", startedIntents().single { it.action == Intent.ACTION_DIAL }.data.toString())
+            Thread.sleep(HookViewClickUtil.MIN_CLICK_DELAY_TIME + 10L)
+            row()!!.findViewById<View>(R.id.btnMessage).performClick()
+            waitUntil("her chat") { startedIntents().any { it.component?.className == TimChatActivity::class.java.name } }
+            f.requireView().findViewById<View>(R.id.btnSer).performClick()
+            waitUntil("the service chat") { startedIntents().any { it.component?.className == TimChatActivity::class.java.name } }
+        }
+    }
+
+    /** O13: her order centre's "how to earn": the checklist from her profile; the contact dialog shows her social price and sets another one (the server's choices). */
+    @Test
+    fun o13_howToEarnAndSocialPrice() {
+        Backend.storedSession("13900000390", 2, "Oprah")
+        grantChat()
+        val centre = mainScreen().use { main ->
+            startedIntents()
+            main.get().findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_null
+            startedIntents().single { it.component?.className == OrderMainListActivity::class.java.name }
+        }
+        val money = Robolectric.buildActivity(OrderMainListActivity::class.java, centre).setup().use { screen ->
+            startedIntents()
+            screen.get().findViewById<View>(R.id.orderMakeMoney).performClick()
+            startedIntents().single()
+        }
+        Robolectric.buildActivity(OrderMoneyActivity::class.java, money).setup().use { screen ->
+            val activity = screen.get()
+            waitUntil("the checklist") { frames(); activity.findViewById<TextView>(R.id.socialTips) != null }
+            activity.findViewById<View>(R.id.btnSocial).performClick()
+            val contact = dialog<OrderWeChatQQDialog>(activity.supportFragmentManager).requireView()
+            waitUntil("her price") { frames(); contact.findViewById<TextView>(R.id.socialMoney).text.toString() == "20金币" }  // the server's default
+            contact.findViewById<View>(R.id.socialLinear).performClick()
+            val prices = dialog<OrderSocialDialog>(dialog<OrderWeChatQQDialog>(activity.supportFragmentManager).childFragmentManager).requireView()
+            assertEquals("50金币", prices.findViewById<TextView>(R.id.goldthree).text.toString())
+            prices.findViewById<View>(R.id.goldthree).performClick()
+            prices.findViewById<View>(R.id.socialSaveBtn).performClick()
+            waitUntil("the new price") { frames(); contact.findViewById<TextView>(R.id.socialMoney).text.toString() == "50金币" }
+            assertTrue(Backend.api("/v1/opencallback/openuserdateil", "access-token=${UserUtil.getToken()}").contains("\"social_money\":50"))
         }
     }
 
