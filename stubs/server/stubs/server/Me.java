@@ -1,4 +1,5 @@
-// The stub server's part for the "Me" tab's own screens (com.quarolix.user): payment safety (pay password,
+// The stub server's part for the "Me" tab's own screens (com.quarolix.user): own profile fields, avatar version,
+// social accounts (upuserdata), blacklist, following list, evaluation tags received, payment safety (pay password,
 // real name), withdrawal (accounts, applications), the wallet's bills, ... Each user's state here is kept in memory, keyed by user id.
 package stubs.server;
 
@@ -19,6 +20,8 @@ final class Me implements StubServer.Area {
         String realName, idCard, realDate;
         /** The bound withdrawal account (Withdrawal.Card shape), or null. */
         Map<String, Object> card;
+        /** Changes with each new avatar (headerincer), so the app loads the new picture. */
+        String headerVersion = "";
     }
 
     private final Map<String, Mine> mine = new HashMap<>();
@@ -31,7 +34,27 @@ final class Me implements StubServer.Area {
         return mine.computeIfAbsent(u.id, k -> new Mine());
     }
 
+    /** o as a row of u's lists (UserDetail shape). */
+    static Map<String, Object> row(User o, int focus) {
+        Map<String, Object> m = o.homeRow();
+        m.put("uid", o.id);
+        m.put("is_focus", focus);
+        m.put("dateymd", "");
+        return m;
+    }
+
+    /** The fields of u's own profile (infouser) that only u sees. */
+    void own(User u, Map<String, Object> m) {
+        m.put("my_qq", u.qq == null ? "" : u.qq);
+        m.put("my_wechat", u.wechat == null ? "" : u.wechat);
+        m.put("user_info", u.userInfo == null ? "" : u.userInfo);
+        m.put("is_hidden_qq_wechat", u.isHidden);
+        m.put("inv_code", u.inviter == null ? "" : u.inviter);
+        m.put("header_version", of(u).headerVersion);
+    }
+
     @Override
+    @SuppressWarnings("unchecked")
     public Object route(String path, Map<String, String> p, String token) {
         switch (path) {
             case "/v1/center/authpaydna": {  // PaySafety: real name, pay password, a bank card
@@ -74,6 +97,52 @@ final class Me implements StubServer.Area {
                     s.useCode(u.tel, p.get("tel_code"));
                 }
                 u.payPassword = pass;
+                return s.ok(1);
+            }
+            case "/v1/room/blocklist": {  // the people u blocked (User.blocked), as UserDetail rows
+                User u = s.auth(token);
+                List<Object> rows = new ArrayList<>();
+                for (String id : u.blocked) rows.add(row(s.byId(id), 1));
+                return s.ok(rows);
+            }
+            case "/v1/room/blockdel": {  // block_id: the blocked person's id
+                User u = s.auth(token);
+                if (!u.blocked.remove(p.get("block_id"))) throw new StubServer.Fail(0, "该用户不在黑名单中");
+                return s.ok(1);
+            }
+            case "/v1/member/mfoucslist": {  // the people u follows (is_focus 0 on this list: followed)
+                User u = s.auth(token);
+                List<Object> rows = new ArrayList<>();
+                for (String id : u.follows) rows.add(row(s.byId(id), 0));
+                return s.ok(rows);
+            }
+            case "/v1/site/homeevaluationlist": {  // the evaluation tags (seed) u received, with how often (Orders keeps them)
+                User u = s.auth(token);
+                List<String> got = s.area(Orders.class).tags.getOrDefault(u.id, new ArrayList<>());
+                List<Object> rows = new ArrayList<>();
+                for (Object t : (List<?>) s.seed.get("evaluation_tags")) {
+                    Map<String, Object> tag = new java.util.LinkedHashMap<>((Map<String, Object>) t);
+                    long n = got.stream().filter(tag.get("id")::equals).count();
+                    tag.put("nums", String.valueOf(n));
+                    if (n > 0) rows.add(tag);
+                }
+                return s.ok(rows);
+            }
+            case "/v1/index/headerincer": {  // the avatar at <uid>/header.png was replaced: its new version
+                User u = s.auth(token);
+                if (!s.objects.containsKey("/" + u.id + "/header.png")) throw new StubServer.Fail(0, "头像上传失败");
+                return s.ok(of(u).headerVersion = String.valueOf(System.currentTimeMillis()));
+            }
+            case "/v1/site/upuserdata": {  // values_all: {my_wechat, my_qq}
+                User u = s.auth(token);
+                Map<?, ?> values;
+                try {
+                    values = s.gson.fromJson(need(p.get("values_all"), "请至少输入一种社交账号！"), Map.class);
+                } catch (RuntimeException e) {
+                    throw new StubServer.Fail(0, "请至少输入一种社交账号！");
+                }
+                if (values.containsKey("my_wechat")) u.wechat = String.valueOf(values.get("my_wechat")).trim();
+                if (values.containsKey("my_qq")) u.qq = String.valueOf(values.get("my_qq")).trim();
                 return s.ok(1);
             }
             case "/v1/site/myaccount": {  // Wallet: u's bills of one type (0 all, 1 income, 2 spent, 3 withdrawn, 4 recharged), ten a page

@@ -337,6 +337,7 @@ public final class StubServer {
                 Map<String, Object> m = u.detail();
                 area(Home.class).profile(u, u, m);
                 m.put("shareModel", area(Shared.class).shareModel(u));
+                area(Me.class).own(u, m);
                 return ok(m);
             }
             case "/v1/opencallback/loginsayhello": {

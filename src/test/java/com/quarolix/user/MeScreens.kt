@@ -99,3 +99,14 @@ fun typeDigits(pad: RecyclerView, digits: String) {
 
 /** The text of a TextView under [view]. */
 fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** Row [i] of [list] (a BaseQuickAdapter's) once it shows (the list laid out as a phone's screen would). */
+fun row(list: RecyclerView, i: Int): View {
+    waitUntil("row $i") {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        ((list.adapter as? com.chad.library.adapter.base.BaseQuickAdapter<*, *>)?.data?.size ?: 0) > i && list.findViewHolderForAdapterPosition(i) != null
+    }
+    return list.findViewHolderForAdapterPosition(i)!!.itemView
+}

@@ -298,6 +298,8 @@ class UserFragment : MvvmFragment<UserViewModel>() {
                 userTypeIv.setImageResource(0)
             }
         })
+        // Draws the profile (nickname, ID, badges, photos, counts) and keeps user_type in nickname's tag.
+        mViewModel?.userDetail?.observe(this, UserFragmentInitEventObserver(this, userTypeIv, realityFlag, goddessFlag))
         // 观察照片更新
         mViewModel?.photos?.observe(this, Observer<UploadPhoto> {
             setPhoto(it.photo_num, it.photo_val)
