@@ -193,4 +193,43 @@ class SharedScreensTest {
             }
         }
     }
+
+    /**
+     * B6: with a pay password set (U10's backpass), buying VIP on the web page asks for it on the keypad: a wrong one is
+     * refused and cleared, the right one gives the sign the purchase is retried with; with fingerprint pay chosen the
+     * stand-in has no hardware, so the keypad comes instead, and "forgot password" leads to payment safety.
+     */
+    @Test
+    fun b6_paymentSecurity() {
+        val tel = "13900000665"
+        Backend.storedSession(tel, 1, "SafeSid")
+        Backend.api("/v1/member/smsgo", "tel=$tel")
+        Backend.api("/v1/center/backpass", "access-token=${UserUtil.getToken()}&tel_code=${Backend.server.lastCode(tel)}&back_new_pass=135790")
+        Backend.server.user(tel).coins = 100
+        val intent = Intent(app, com.quarolix.base.ui.activity.HtmlActivity::class.java).putExtra("log", 13)
+        Robolectric.buildActivity(com.quarolix.base.ui.activity.HtmlActivity::class.java, intent).setup().use { screen ->
+            val activity = screen.get()
+            val web = { activity.findViewById<android.webkit.WebView>(R.id.webView) }
+            waitUntil("the page") { web()?.let { shadowOf(it).lastLoadedUrl } != null }
+            val js = shadowOf(web()).getJavascriptInterface("jsInterface") as com.quarolix.base.utils.AndroidToJs
+            val pad = { activity.supportFragmentManager.fragments.filterIsInstance<com.quarolix.base.ui.dialog.PayPwdDialog>().lastOrNull()?.view }
+            js.appBuyVip("1")
+            waitUntil("the keypad") { pad() != null }
+            com.quarolix.user.typeDigits(pad()!!.findViewById(R.id.recyclerView), "111111")
+            waitUntil("the refusal") { latestToastText() == "支付密码错误" }
+            com.quarolix.user.typeDigits(pad()!!.findViewById(R.id.recyclerView), "135790")
+            val prompt = { activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+            waitUntil("bought") { prompt()?.findViewById<TextView>(R.id.content)?.text?.contains("购买会员成功") == true }
+            assertEquals(0, Backend.server.user(tel).coins)
+            prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
+
+            com.blankj.utilcode.util.SPUtils.getInstance("PaySafety").put("payFinger", true)
+            js.appBuyVip("2")
+            waitUntil("the keypad after the fingerprint") { pad() != null }
+            startedActivities(activity)
+            pad()!!.findViewById<View>(R.id.forgetPwd).performClick()
+            val safety = generateSequence { shadowOf(app).nextStartedActivity }.first()
+            assertEquals("PaySafetyActivity" to 1, safety.component!!.className.substringAfterLast('.') to safety.getIntExtra("toPage", 0))
+        }
+    }
 }
