@@ -36,7 +36,7 @@ class LinksTest {
     /** The screens started since the last call (simple names). */
     private fun started() = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className.substringAfterLast('.') }.toList()
 
-    /** B16 (rest): each link type opens its screen (a man's session: "placeOrder" looks the woman up first). */
+    /** B16 (rest): each link type opens its screen (a man's session: "placeOrder" looks the woman up first: unverified, she is refused). */
     @Test
     fun b16_everyLinkTypeReachesItsScreen() {
         val (woman, _) = Backend.registeredUser("13900000671", 2, "LinkLea")
@@ -53,12 +53,14 @@ class LinksTest {
                 """{"type":"goddess"}""" to "ProveActivity", """{"type":"real"}""" to "ProveActivity",
                 """{"type":"userDetail","id":"$woman"}""" to "UserDetailActivity", """{"type":"visitor"}""" to "VisitorsActivity",
                 """{"type":"orderMessage"}""" to "TimChatActivity", """{"type":"diggMessage"}""" to "TimChatActivity",
-                """{"type":"systemMessage"}""" to "TimChatActivity", """{"type":"placeOrder","id":"$woman"}""" to "CreateOrderDetailActivity")) {
+                """{"type":"systemMessage"}""" to "TimChatActivity")) {
                 assertTrue(link, XUtils.dealUrlJump(activity, link))
                 var opened = listOf<String>()
                 waitUntil(link) { opened = opened + started(); opened.isNotEmpty() }
                 assertEquals(link, listOf(screen), opened)
             }
+            assertTrue(XUtils.dealUrlJump(activity, """{"type":"placeOrder","id":"$woman"}"""))
+            waitUntil("the refusal") { latestToastText() == "她还没有进行认证，暂时还不能约她哟！" }  // nobody is verified here
             var event: String? = null
             LiveDataBus.get("jumpHome", String::class.java).observe(activity) { event = it }
             assertTrue(XUtils.dealUrlJump(activity, """{"type":"placeOrderVideo","id":"$woman"}"""))
