@@ -364,7 +364,8 @@ public final class StubServer {
                 return ok(videoCall(auth(token), p));
             case "/v1/index/homelist":
                 return ok(homeList(viewer(token), p));
-            case "/v1/member/bannerlist":
+            case "/v1/member/bannerlist":  // the banners of a location (2: the order themes), seed "banners"
+                return ok(((Map<String, Object>) seed.getOrDefault("banners", map())).getOrDefault(String.valueOf(num(p.get("location"))), new ArrayList<>()));
             case "/v1/center/affichelist":
                 return ok(new ArrayList<>());  // none are set up here
             case "/v1/index/positionuser": {  // where u is now

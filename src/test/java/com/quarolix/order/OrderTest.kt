@@ -75,6 +75,7 @@ import com.quarolix.home.ui.activity.UserDetailActivity
 import com.quarolix.order.report.OrderMoneyActivity
 import com.quarolix.order.report.OrderSocialDialog
 import com.quarolix.order.report.OrderWeChatQQDialog
+import com.youth.banner.Banner
 import com.quarolix.test.Backend
 import com.quarolix.test.mainScreen
 import com.quarolix.test.waitUntil
@@ -92,7 +93,7 @@ import java.time.Duration
 /** The order jobs (O1..O14, S11's order float, F3), as a man who publishes and women who sign up. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
-    /** O1: the release button opens the themes (from the server, covers shown) and his past order; a past order opens the form filled in with its place, and the note field's first tap shows the DIY hint. */
+    /** O1: the release button opens the themes (from the server, covers shown), the banner (its link) and his past order; a past order opens the form filled in with its place, and the note field's first tap shows the DIY hint. */
     @Test
     fun o1_themesAndAPastOrder() {
         val me = Backend.storedSession("13900000300", 1, "Orson")
@@ -102,6 +103,12 @@ class OrderTest {
             val activity = screen.get()
             val themes = activity.findViewById<RecyclerView>(R.id.themeRecyclerView)
             waitUntil("the theme covers") { frames(); laidOut(themes).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_theme_item)?.text == "酒吧小酌" }
+            val banner = activity.findViewById<Banner<*, *>>(R.id.banner)
+            waitUntil("the banner") { frames(); banner.adapter?.realCount == 1 }
+            val pages = laidOut(banner.viewPager2.getChildAt(0) as RecyclerView)
+            startedIntents()
+            pages.findViewHolderForAdapterPosition(banner.viewPager2.currentItem)!!.itemView.performClick()  // its link: my orders
+            assertEquals(listOf(OrderListActivity::class.java.name), startedIntents().map { it.component?.className })
             val history = activity.findViewById<RecyclerView>(R.id.recyclerView)
             waitUntil("the past order's place") { frames(); laidOut(history).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.address)?.text == "全聚德(前门店)" }
             history.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
