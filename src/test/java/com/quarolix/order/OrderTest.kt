@@ -1,6 +1,11 @@
 package com.quarolix.order
 
 import android.app.Activity
+import android.widget.Switch
+import androidx.appcompat.widget.Toolbar
+import com.quarolix.base.ui.dialog.VipHintDialog
+import com.quarolix.order.list.OrderRunListActivity
+import org.junit.Assert.assertFalse
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.EditText
@@ -124,7 +129,7 @@ class OrderTest {
         }
     }
 
-    /** O2, O4: a theme, the place (searched around him, its shop page), time, two women with drinks and the reward level; publishing asks a non-VIP to prepay, then opens the order and the payment page (unpaid). */
+    /** O2, O4: a theme, the place (searched around him, its shop page), time, two women with drinks (anonymous is for VIPs) and the reward level; publishing asks a non-VIP to prepay, then opens the order and the payment page (unpaid). */
     @Test
     fun o2_composeAndPublish() {
         Backend.storedSession("13900000301", 1, "Otto")
@@ -162,7 +167,11 @@ class OrderTest {
                 view(R.id.tv3).performClick()
                 dialog<CreateOrderTimeDialog>(form.childFragmentManager).requireView().findViewById<View>(R.id.btn_sure).performClick()
                 view(R.id.tv4).performClick()
-                dialog<CreateOrderDemandDialog>(form.childFragmentManager).requireView().run {
+                val demand = dialog<CreateOrderDemandDialog>(form.childFragmentManager)
+                demand.requireView().findViewById<Switch>(R.id.switch2).performClick()  // anonymous: VIPs only
+                assertTrue(dialog<VipHintDialog>(demand.childFragmentManager).isAdded)
+                assertFalse(demand.requireView().findViewById<Switch>(R.id.switch2).isChecked)
+                demand.requireView().run {
                     findViewById<View>(R.id.numberAdd).performClick()
                     findViewById<View>(R.id.btn_sure).performClick()
                 }
@@ -292,7 +301,24 @@ class OrderTest {
         }
     }
 
-    /** O7, O9: his open order lists the woman who signed up; picking her in the detail confirms her and opens the payment page for the rest; unpaid, the detail offers "立即支付" (the payment page again); paid (by the test), the date is on. */
+    /** O6: a woman who signed up but was not picked finds the order taken, and the detail closes. */
+    @Test
+    fun o6_takenBySomeoneElse() {
+        val (him, his) = Backend.registeredUser("13900000314", 1, "Osgood")
+        val (other, others) = Backend.registeredUser("13900000315", 2, "Oriana")
+        val order = publishAs(him, his)
+        Backend.storedSession("13900000316", 2, "Odile")
+        for (token in listOf(UserUtil.getToken(), others)) Backend.api("/v1/room/acceptorder", "access-token=$token&order_id=$order")
+        Backend.server.paid(Regex("\"order_no\":\"([^\"]+)\"").find(Backend.api("/v1/room/confirmorder",
+            "access-token=$his&order_id=$order&confirm_uid=$other,&pay_sign=${MD5.getStringMD5("noPassword$him")}"))!!.groupValues[1])
+        detail(order).use { screen ->
+            prompt(screen.get(), "订单已被抢走了").findViewById<View>(R.id.btn_sure).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(screen.get().isFinishing)
+        }
+    }
+
+    /** O7, O9: his open order lists the woman who signed up (no call before the date is set); picking her in the detail confirms her and opens the payment page for the rest; unpaid, the detail offers "立即支付" (the payment page again); paid (by the test), the date is on. */
     @Test
     fun o7_pickAndPay() {
         val (her, hers) = Backend.registeredUser("13900000313", 2, "Opal")
@@ -303,6 +329,8 @@ class OrderTest {
             val (f, text) = detailViews(screen.get())
             val list = f.requireView().findViewById<RecyclerView>(R.id.recyclerView)
             waitUntil("her application") { frames(); laidOut(list).findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.name)?.text == "Opal" }
+            list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.btnCall).performClick()
+            assertEquals("未建立约会不能拨号！", latestToastText())
             list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
             assertEquals("已选中：1/1 (100元/人)\n需支付110 元（含10%手续费）", text(R.id.tvPrice))
             startedIntents()
@@ -506,7 +534,7 @@ class OrderTest {
         }
     }
 
-    /** S11, O10: his date two hours ahead runs the main screen's order float (hh:mm to go); "newOrder" marks it; a tap opens the order centre; the Me tab's "my orders" list it under "进行中" with the chat button. */
+    /** S11, O10: his date two hours ahead runs the main screen's order float (hh:mm to go); "newOrder" marks it; a tap opens the order centre; the Me tab's "my orders" list it under "进行中" with the chat button, and so does the running-dates link. */
     @Test
     fun s11_orderFloatAndMyOrders() {
         val me = Backend.storedSession("13900000360", 1, "Ottokar")
@@ -531,6 +559,12 @@ class OrderTest {
                 val rows = { screen.get().supportFragmentManager.findFragmentByTag("f2")?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.let { laidOut(it) } }
                 waitUntil("the date") { frames(); rows()?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.btnMain)?.text == "聊天" }
                 assertEquals("Odette", rows()!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.name).text)
+            }
+            XUtils.dealUrlJump(activity, "{\"type\":\"ordering\"}")
+            Robolectric.buildActivity(OrderRunListActivity::class.java, startedIntents().single()).setup().use { screen ->
+                val rows = screen.get().findViewById<RecyclerView>(R.id.recyclerView)
+                waitUntil("the running date") { frames(); laidOut(rows).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.name)?.text == "Odette" }
+                assertEquals("正在进行的约会", screen.get().findViewById<Toolbar>(R.id.toolbar).title)
             }
         }
     }
