@@ -1,5 +1,5 @@
 // The stub server's part for the "Me" tab's own screens (com.quarolix.user): own profile fields, avatar version,
-// social accounts (upuserdata), blacklist, following list, evaluation tags received, payment safety (pay password,
+// social accounts (upuserdata), settings (privacy and push switches, phone and WeChat binding, VIP trial codes, clearing records), blacklist, following list, evaluation tags received, payment safety (pay password,
 // real name), withdrawal (accounts, applications), the wallet's bills, ... Each user's state here is kept in memory, keyed by user id.
 package stubs.server;
 
@@ -22,7 +22,21 @@ final class Me implements StubServer.Area {
         Map<String, Object> card;
         /** Changes with each new avatar (headerincer), so the app loads the new picture. */
         String headerVersion = "";
+        /** Privacy and push settings (PrivacySet shape), the defaults until changed. */
+        final Map<String, Object> privacy = new java.util.LinkedHashMap<>(map("personal_details", 0, "home_hidden", 0, "hidden_distance", 0,
+                "hidden_online_date", 0, "hidden_social", 0, "video_allow", 1, "remind_order", 1, "remind_ear", 1, "remind_sign", 1,
+                "remind_like", 1, "remind_eva", 1, "remind_attention", 1, "is_bother", 0, "bother_start", "22:00", "bother_end", "8:00"));
+        /** When the old phone was last verified by SMS (replacetel): a new one may be bound within CHANGE_TEL_MS. */
+        long telVerifiedAt;
+        /** A VIP trial code asked for (exchange), and the end of a trial being used (ms; 0: none). */
+        boolean trialAsked;
+        long trialUntil;
     }
+
+    /** How long a verified old phone lets a new one be bound, and how long a VIP trial code's membership lasts. */
+    static final long CHANGE_TEL_MS = 10 * 60_000L, TRIAL_MS = 48 * 3600_000L;
+    /** Trial codes already redeemed (each seed code works once). */
+    private final java.util.Set<String> usedCodes = new java.util.HashSet<>();
 
     private final Map<String, Mine> mine = new HashMap<>();
 
@@ -45,6 +59,13 @@ final class Me implements StubServer.Area {
 
     /** The fields of u's own profile (infouser) that only u sees. */
     void own(User u, Map<String, Object> m) {
+        Mine mine = of(u);
+        if (mine.trialUntil > 0 && System.currentTimeMillis() > mine.trialUntil) {  // the trial's membership ended
+            mine.trialUntil = 0;
+            if (u.vip == 1) u.vip = 0;
+            m.put("is_vip", u.vip > 0 ? 1 : 0);
+            m.put("vip_level", u.vip);
+        }
         m.put("my_qq", u.qq == null ? "" : u.qq);
         m.put("my_wechat", u.wechat == null ? "" : u.wechat);
         m.put("user_info", u.userInfo == null ? "" : u.userInfo);
@@ -143,6 +164,77 @@ final class Me implements StubServer.Area {
                 }
                 if (values.containsKey("my_wechat")) u.wechat = String.valueOf(values.get("my_wechat")).trim();
                 if (values.containsKey("my_qq")) u.qq = String.valueOf(values.get("my_qq")).trim();
+                return s.ok(1);
+            }
+            case "/v1/site/privacylist":
+                return s.ok(of(s.auth(token)).privacy);
+            case "/v1/site/privacyset": {  // key_name, val: one privacy or push setting (Home keeps the album's photo_lock)
+                Map<String, Object> privacy = of(s.auth(token)).privacy;
+                String key = p.getOrDefault("key_name", ""), val = p.getOrDefault("val", "");
+                if (!privacy.containsKey(key)) throw new StubServer.Fail(0, "设置项不存在");
+                if (key.startsWith("bother_")) {
+                    if (!val.matches("([01]?\\d|2[0-3]):[0-5]\\d")) throw new StubServer.Fail(0, "时间格式不正确");
+                    privacy.put(key, val);
+                } else {
+                    if (!val.matches(key.equals("personal_details") ? "[012]" : "[01]")) throw new StubServer.Fail(0, "设置值不正确");
+                    privacy.put(key, StubServer.num(val));
+                }
+                return s.ok(1);
+            }
+            case "/v1/news/replacetel": {  // the SMS code sent to u's own phone: u may bind a new phone for a while
+                User u = s.auth(token);
+                s.useCode(u.tel, p.get("code"));
+                of(u).telVerifiedAt = System.currentTimeMillis();
+                return s.ok(s.hex(8));
+            }
+            case "/v1/news/replacetelwa": {  // type 1: a new phone (after replacetel); type 2: WeChat bound by its auth code, or unbound (no code)
+                User u = s.auth(token);
+                Mine m = of(u);
+                int type = StubServer.num(p.get("type"));
+                String code = p.getOrDefault("code", "");
+                if (type == 1) {
+                    if (System.currentTimeMillis() - m.telVerifiedAt > CHANGE_TEL_MS) throw new StubServer.Fail(0, "请先验证原手机号");
+                    String tel = StubServer.tel(p.get("tel"));
+                    s.useCode(tel, code);
+                    User other = s.find(tel, null, null);
+                    if (other != null && other != u) throw new StubServer.Fail(0, "该手机号已绑定其他账号");
+                    u.tel = tel;
+                    m.telVerifiedAt = 0;
+                } else if (type == 2 && code.isEmpty()) {
+                    if (u.tel == null) throw new StubServer.Fail(0, "请先绑定手机号");
+                    u.unionid = null;
+                } else if (type == 2) {
+                    String unionid = s.wxAccounts.computeIfAbsent(code, k -> "wx" + s.hex(12));
+                    User other = s.find(null, unionid, null);
+                    if (other != null && other != u) throw new StubServer.Fail(0, "该微信已绑定其他账号");
+                    u.unionid = unionid;
+                } else {
+                    throw new StubServer.Fail(0, "暂不支持该绑定方式");
+                }
+                return s.ok(1);
+            }
+            case "/v1/index/exchange": {  // ask for a VIP trial code; the operator reviews it (no code is issued here)
+                Mine m = of(s.auth(token));
+                if (m.trialAsked) throw new StubServer.Fail(0, "已提交申请，请等待审核");
+                m.trialAsked = true;
+                return s.ok(1);
+            }
+            case "/v1/index/exreceive": {  // ex_code: a trial code the operator issued (seed "vip_trial_codes"), once: 48 hours of VIP
+                User u = s.auth(token);
+                String code = need(p.get("ex_code"), "请输入CDKEY!").trim();
+                if (!((List<?>) s.seed.getOrDefault("vip_trial_codes", new ArrayList<>())).contains(code) || usedCodes.contains(code))
+                    throw new StubServer.Fail(0, "兑换码无效或已被使用");
+                if (u.vip > 0) throw new StubServer.Fail(0, "您已是会员，无需兑换");
+                usedCodes.add(code);
+                u.vip = 1;
+                of(u).trialUntil = System.currentTimeMillis() + TRIAL_MS;
+                return s.ok("兑换成功，已获得48小时会员");
+            }
+            case "/v1/index/emptyacc": {  // clear u's records: type 2 (or 0, all) the visitors of u's profile; orders, browsing and notices are not kept apart here
+                User u = s.auth(token);
+                int type = StubServer.num(p.get("type"));
+                if (type < 0 || type > 4) throw new StubServer.Fail(0, "清除类型不正确");
+                if (type == 0 || type == 2) u.visits.clear();
                 return s.ok(1);
             }
             case "/v1/site/myaccount": {  // Wallet: u's bills of one type (0 all, 1 income, 2 spent, 3 withdrawn, 4 recharged), ten a page
