@@ -56,6 +56,8 @@ public final class StubServer {
     final List<Post> posts = new ArrayList<>();
     /** Video calls placed and not yet answered: "caller>callee" to the room (order) id. */
     final Map<String, String> calls = new HashMap<>();
+    /** Video calls answered: the room (order) id to "caller>callee" (Calls bills them). */
+    final Map<String, String> rooms = new HashMap<>();
 
     /** Registration price offered to a new third-party user (UserProfileBean.pay_money): a paywall. */
     static final String regPrice = "30", regOriginal = "60";
@@ -93,6 +95,7 @@ public final class StubServer {
         areas.add(new Home(this));
         areas.add(new Me(this));
         areas.add(new Shared(this));
+        areas.add(new Calls(this));
     }
 
     public static StubServer start() throws IOException {
@@ -166,7 +169,7 @@ public final class StubServer {
     /** OSS objects (the app's uploads) by path, e.g. /100001/header.png (the server is the bucket's own domain). */
     final Map<String, byte[]> objects = new HashMap<>();
 
-    /** The OSS store: PUT keeps an object, GET gives it back, DELETE drops it. False when the request is none of these. */
+    /** The OSS store: PUT keeps an object, GET gives it back, HEAD tells whether it is there, DELETE drops it. False when the request is none of these. */
     private boolean object(HttpExchange ex) throws IOException {
         // Raw: the SDK's "//key" would parse as an authority.
         String path = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceFirst("^/+", "/");
@@ -175,11 +178,15 @@ public final class StubServer {
             if ("PUT".equals(ex.getRequestMethod())) objects.put(path, b = readAll(ex.getRequestBody()));
             else if ("DELETE".equals(ex.getRequestMethod()) && objects.remove(path) != null) b = null;
             else if ("GET".equals(ex.getRequestMethod()) && objects.containsKey(path)) b = objects.get(path);
-            else return false;
+            else if (!"HEAD".equals(ex.getRequestMethod())) return false;
+            else if ((b = objects.get(path)) == null) {  // is there such an object?
+                send(ex, 404, "application/xml", null);
+                return true;
+            }
         }
         ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(Arrays.hashCode(b)) + "\"");
         ex.getResponseHeaders().set("x-oss-request-id", hex(8));
-        send(ex, 200, "application/octet-stream", "PUT".equals(ex.getRequestMethod()) ? null : b);
+        send(ex, 200, "application/octet-stream", "PUT".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod()) ? null : b);
         return true;
     }
 
@@ -237,8 +244,8 @@ public final class StubServer {
 
     Object route(String path, Map<String, String> p, String token) {
         switch (path) {
-            case "/v1/member/smsgo": {
-                String tel = tel(p.get("tel"));
+            case "/v1/member/smsgo": {  // no tel: to the logged-in user's own phone
+                String tel = tel(p.getOrDefault("tel", "").isEmpty() && token != null ? auth(token).tel : p.get("tel"));
                 String code = String.format("%06d", rnd.nextInt(1_000_000));
                 codes.put(tel, new String[]{code, String.valueOf(System.currentTimeMillis()), ""});
                 return envelope(1, map("tel", tel), "验证码：" + code, "验证码已发送");
@@ -329,6 +336,8 @@ public final class StubServer {
                 User u = auth(token);
                 Map<String, Object> m = u.detail();
                 area(Home.class).profile(u, u, m);
+                m.put("shareModel", area(Shared.class).shareModel(u));
+                area(Me.class).own(u, m);
                 return ok(m);
             }
             case "/v1/opencallback/loginsayhello": {
@@ -356,7 +365,8 @@ public final class StubServer {
                 return ok(videoCall(auth(token), p));
             case "/v1/index/homelist":
                 return ok(homeList(viewer(token), p));
-            case "/v1/member/bannerlist":
+            case "/v1/member/bannerlist":  // the banners of a location (2: the order themes), seed "banners"
+                return ok(((Map<String, Object>) seed.getOrDefault("banners", map())).getOrDefault(String.valueOf(num(p.get("location"))), new ArrayList<>()));
             case "/v1/center/affichelist":
                 return ok(new ArrayList<>());  // none are set up here
             case "/v1/index/positionuser": {  // where u is now
@@ -496,6 +506,7 @@ public final class StubServer {
         String room = calls.get(other + ">" + u.id);
         if (room != null && room.equals(p.get("orderid"))) {
             calls.remove(other + ">" + u.id);
+            rooms.put(room, other + ">" + u.id);
             sig.put("orderid", room);
             sig.put("user_type", 2);
             return sig;

@@ -35,7 +35,7 @@ public class BaseApplication {
     public void init() {
         Utils.init(application);
         ARouter.init(application);
-        // The lists' pull-to-refresh and load-more need a header and a footer (the classic ones of the build).
+        // The lists' pull-to-refresh and load-more (and their autoRefresh) need a header and a footer.
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
         SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
     }

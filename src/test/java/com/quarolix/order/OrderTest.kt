@@ -1,9 +1,36 @@
 package com.quarolix.order
 
 import android.app.Activity
+import android.widget.Switch
+import androidx.appcompat.widget.Toolbar
+import com.quarolix.base.ui.dialog.VipHintDialog
+import com.quarolix.order.list.OrderRunListActivity
+import org.junit.Assert.assertFalse
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.EditText
+import com.quarolix.base.bean.order.OrderChangeBean
+import com.quarolix.base.bus.LiveDataBus
+import com.quarolix.order.list.OrderListActivity
+import com.quarolix.order.report.OrderReportActivity
+import com.quarolix.test.pictureResult
+import com.quarolix.www.com.widght.MainOrderFloatView
+import java.io.File
+import android.Manifest
+import androidx.viewpager2.widget.ViewPager2
+import com.quarolix.base.utils.XUtils
+import com.quarolix.base.aop.hook.HookViewClickUtil
+import com.quarolix.message.tim.TimChatActivity
+import com.quarolix.order.list.ChoseQueenActivity
+import com.quarolix.order.list.OrderMainListActivity
+import com.tencent.imsdk.TIMTextElem
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import com.quarolix.order.detail.OrderContinueFragment
+import com.quarolix.order.dialog.ContinueOrderTimeDialog
+import com.quarolix.order.dialog.OrderEvaluationDialog
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -35,11 +62,25 @@ import com.quarolix.order.create.CreateOrderAddressActivity
 import com.quarolix.order.create.CreateOrderDetailActivity
 import com.quarolix.order.create.CreateOrderMeetFragment
 import com.quarolix.order.detail.OrderDetailActivity
+import com.quarolix.order.detail.OrderDetailFragment
+import com.tencent.imsdk.TIMConversationType
+import com.tencent.imsdk.TIMCustomElem
+import com.tencent.imsdk.TIMManager
+import com.tencent.imsdk.TIMMessage
 import com.quarolix.order.dialog.CreateOrderDemandDialog
 import com.quarolix.order.dialog.CreateOrderDiyHintDialog
 import com.quarolix.order.dialog.CreateOrderRewardDialog
 import com.quarolix.order.dialog.CreateOrderTimeDialog
 import com.quarolix.order.dialog.OrderPrepayDialog
+import com.quarolix.find.ui.FindFragment
+import com.quarolix.message.ui.activity.MapPickerActivity
+import com.quarolix.find.ui.adapter.FindSubListAdapter
+import com.quarolix.test.latestToastText
+import com.quarolix.home.ui.activity.UserDetailActivity
+import com.quarolix.order.report.OrderMoneyActivity
+import com.quarolix.order.report.OrderSocialDialog
+import com.quarolix.order.report.OrderWeChatQQDialog
+import com.youth.banner.Banner
 import com.quarolix.test.Backend
 import com.quarolix.test.mainScreen
 import com.quarolix.test.waitUntil
@@ -57,7 +98,7 @@ import java.time.Duration
 /** The order jobs (O1..O14, S11's order float, F3), as a man who publishes and women who sign up. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
-    /** O1: the release button opens the themes (from the server, covers shown) and his past order; a past order opens the form filled in with its place, and the note field's first tap shows the DIY hint. */
+    /** O1: the release button opens the themes (from the server, covers shown), the banner (its link) and his past order; a past order opens the form filled in with its place, and the note field's first tap shows the DIY hint. */
     @Test
     fun o1_themesAndAPastOrder() {
         val me = Backend.storedSession("13900000300", 1, "Orson")
@@ -67,6 +108,12 @@ class OrderTest {
             val activity = screen.get()
             val themes = activity.findViewById<RecyclerView>(R.id.themeRecyclerView)
             waitUntil("the theme covers") { frames(); laidOut(themes).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_theme_item)?.text == "酒吧小酌" }
+            val banner = activity.findViewById<Banner<*, *>>(R.id.banner)
+            waitUntil("the banner") { frames(); banner.adapter?.realCount == 1 }
+            val pages = laidOut(banner.viewPager2.getChildAt(0) as RecyclerView)
+            startedIntents()
+            pages.findViewHolderForAdapterPosition(banner.viewPager2.currentItem)!!.itemView.performClick()  // its link: my orders
+            assertEquals(listOf(OrderListActivity::class.java.name), startedIntents().map { it.component?.className })
             val history = activity.findViewById<RecyclerView>(R.id.recyclerView)
             waitUntil("the past order's place") { frames(); laidOut(history).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.address)?.text == "全聚德(前门店)" }
             history.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -82,7 +129,7 @@ class OrderTest {
         }
     }
 
-    /** O2, O4: a theme, the place (searched around him, its shop page), time, two women with drinks and the reward level; publishing asks a non-VIP to prepay, then opens the order and the payment page (unpaid). */
+    /** O2, O4: a theme, the place (searched around him, its shop page), time, two women with drinks (anonymous is for VIPs) and the reward level; publishing asks a non-VIP to prepay, then opens the order and the payment page (unpaid). */
     @Test
     fun o2_composeAndPublish() {
         Backend.storedSession("13900000301", 1, "Otto")
@@ -120,7 +167,11 @@ class OrderTest {
                 view(R.id.tv3).performClick()
                 dialog<CreateOrderTimeDialog>(form.childFragmentManager).requireView().findViewById<View>(R.id.btn_sure).performClick()
                 view(R.id.tv4).performClick()
-                dialog<CreateOrderDemandDialog>(form.childFragmentManager).requireView().run {
+                val demand = dialog<CreateOrderDemandDialog>(form.childFragmentManager)
+                demand.requireView().findViewById<Switch>(R.id.switch2).performClick()  // anonymous: VIPs only
+                assertTrue(dialog<VipHintDialog>(demand.childFragmentManager).isAdded)
+                assertFalse(demand.requireView().findViewById<Switch>(R.id.switch2).isChecked)
+                demand.requireView().run {
                     findViewById<View>(R.id.numberAdd).performClick()
                     findViewById<View>(R.id.btn_sure).performClick()
                 }
@@ -218,6 +269,394 @@ class OrderTest {
         }
     }
 
+    /** O6, O7: a woman views a man's open date order (sender, theme, place, the sign-up countdown) and signs up ("抢单"); once he picked her and paid, her detail offers the chat; his cancelling, pushed over IM by "dingdan", reloads it. */
+    @Test
+    fun o6_viewAndSignUp() {
+        val (him, his) = Backend.registeredUser("13900000310", 1, "Osborn")
+        val order = publishAs(him, his, number = 1)
+        val me = Backend.storedSession("13900000311", 2, "Ola")
+        detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the order") { text(R.id.btnMain) == "抢单" }
+            assertEquals("Osborn", text(R.id.tv_sender_name))
+            assertEquals("主题：共进晚餐", text(R.id.themeName))
+            assertTrue(text(R.id.address), text(R.id.address).startsWith("地点：全聚德(前门店)"))
+            waitUntil("the countdown") { text(R.id.orderTime).endsWith("后失效") }
+            f.requireView().findViewById<View>(R.id.btnMain).performClick()
+            waitUntil("signed up") { screen.get().isFinishing }
+        }
+        assertTrue(Backend.api("/v1/room/applylist", "access-token=$his&order_id=$order").contains("\"uid\":\"$me\""))
+
+        Backend.server.paid(Regex("\"order_no\":\"([^\"]+)\"").find(Backend.api("/v1/room/confirmorder",
+            "access-token=$his&order_id=$order&confirm_uid=$me,&pay_sign=${MD5.getStringMD5("noPassword$him")}"))!!.groupValues[1])
+        detail(order).use { screen ->
+            val (_, text) = detailViews(screen.get())
+            waitUntil("the date") { text(R.id.btnMain) == "聊天" }
+            assertEquals(View.GONE, screen.get().findViewById<View>(R.id.btnChange).visibility)
+            Backend.api("/v1/room/uncancel", "access-token=$his&order_id=$order&is_call=1")
+            TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, "dingdan", TIMMessage().apply {
+                addElement(TIMCustomElem().apply { data = "{\"msgType\":4,\"orderID\":\"$order\"}".toByteArray() })
+            })
+            waitUntil("the order cancelled") { text(R.id.status) == "已取消" }
+        }
+    }
+
+    /** O6: a woman who signed up but was not picked finds the order taken, and the detail closes. */
+    @Test
+    fun o6_takenBySomeoneElse() {
+        val (him, his) = Backend.registeredUser("13900000314", 1, "Osgood")
+        val (other, others) = Backend.registeredUser("13900000315", 2, "Oriana")
+        val order = publishAs(him, his)
+        Backend.storedSession("13900000316", 2, "Odile")
+        for (token in listOf(UserUtil.getToken(), others)) Backend.api("/v1/room/acceptorder", "access-token=$token&order_id=$order")
+        Backend.server.paid(Regex("\"order_no\":\"([^\"]+)\"").find(Backend.api("/v1/room/confirmorder",
+            "access-token=$his&order_id=$order&confirm_uid=$other,&pay_sign=${MD5.getStringMD5("noPassword$him")}"))!!.groupValues[1])
+        detail(order).use { screen ->
+            prompt(screen.get(), "订单已被抢走了").findViewById<View>(R.id.btn_sure).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(screen.get().isFinishing)
+        }
+    }
+
+    /** O7, O9: his open order lists the woman who signed up (no call before the date is set); picking her in the detail confirms her and opens the payment page for the rest; unpaid, the detail offers "立即支付" (the payment page again); paid (by the test), the date is on. */
+    @Test
+    fun o7_pickAndPay() {
+        val (her, hers) = Backend.registeredUser("13900000313", 2, "Opal")
+        val me = Backend.storedSession("13900000312", 1, "Odin")
+        val order = publishAs(me, UserUtil.getToken(), number = 1)
+        Backend.api("/v1/room/acceptorder", "access-token=$hers&order_id=$order")
+        detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            val list = f.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            waitUntil("her application") { frames(); laidOut(list).findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.name)?.text == "Opal" }
+            list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.btnCall).performClick()
+            assertEquals("未建立约会不能拨号！", latestToastText())
+            list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            assertEquals("已选中：1/1 (100元/人)\n需支付110 元（含10%手续费）", text(R.id.tvPrice))
+            startedIntents()
+            f.requireView().findViewById<View>(R.id.btnSubmit).performClick()
+            waitUntil("the payment page") { startedIntents().any { it.component?.className == PayActivity::class.java.name } }
+        }
+        detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the payment due") { text(R.id.btnMain) == "立即支付" }
+            f.requireView().findViewById<View>(R.id.btnMain).performClick()
+            val pay = { startedIntents().firstOrNull { it.component?.className == PayActivity::class.java.name } }
+            var page: Intent? = null
+            waitUntil("the payment page") { page = pay(); page != null }
+            val due = page!!.getParcelableExtra<PaySure.PayInfo>("payInfo")!!
+            assertEquals(88.0, due.order_money, 0.0)  // less the 22 prepaid
+            Backend.server.paid(due.order_no)
+        }
+        detail(order).use { screen ->
+            val (_, text) = detailViews(screen.get())
+            waitUntil("the date") { text(R.id.btnMain) == "聊天" && text(R.id.btnChange) == "取消" }
+        }
+        assertTrue(Backend.api("/v1/room/ongoinglist", "access-token=$hers&page=1").contains("\"status\":2"))
+    }
+
+    /** O8: his date not begun yet: "取消" shows the server's question, "取消订单" cancels it; a date under way: "续单" (theme, an hour, the reward) asks to confirm the price, then opens the payment page. */
+    @Test
+    fun o8_cancelAndExtend() {
+        val me = Backend.storedSession("13900000320", 1, "Orville")
+        val later = date(me, "13900000321", "Olive", startIn = 86_400_000)
+        detail(later).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the date") { text(R.id.btnChange) == "取消" }
+            f.requireView().findViewById<View>(R.id.btnChange).performClick()
+            prompt(screen.get(), "已有1位女生报名，确定要取消约会吗？").findViewById<View>(R.id.btn_cancel).performClick()  // 取消订单
+            waitUntil("cancelled") { screen.get().isFinishing }
+        }
+        assertTrue(Backend.api("/v1/room/myorderlist", "access-token=${UserUtil.getToken()}&status=3").contains("\"id\":\"$later\""))
+
+        val now = date(me, "13900000322", "Oona", startIn = 1_500)
+        detail(now).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the date under way") { text(R.id.btnMain) == "完成" }
+            assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.btnContinue).visibility)
+            f.requireView().findViewById<View>(R.id.btnContinue).performClick()
+            val form = dialogHost(screen.get()).childFragmentManager.fragments.filterIsInstance<OrderContinueFragment>().single()
+            form.requireView().findViewById<View>(R.id.tv3).performClick()
+            dialog<ContinueOrderTimeDialog>(form.childFragmentManager).requireView().findViewById<View>(R.id.btn_sure).performClick()
+            form.requireView().findViewById<View>(R.id.tv4).performClick()
+            val reward = dialog<CreateOrderRewardDialog>(form.childFragmentManager).requireView()
+            waitUntil("the price list") { reward.findViewById<MNumberPicker>(R.id.pricePicker).displayedValues != null }
+            reward.findViewById<View>(R.id.btn_sure).performClick()
+            startedIntents()
+            form.requireView().findViewById<View>(R.id.btnSubmit).performClick()
+            prompt(screen.get(), "续单60分钟，费用220元").findViewById<View>(R.id.btn_sure).performClick()
+            var pay: Intent? = null
+            waitUntil("the payment page") { pay = startedIntents().firstOrNull { it.component?.className == PayActivity::class.java.name }; pay != null }
+            assertEquals(1, pay!!.getIntExtra("order_type", 0))
+        }
+    }
+
+    /** O11, O7: his date under way: "完成" early asks first, then completes it; the finished order offers "评价" (the server's tags), then "再来一单" (the form again). */
+    @Test
+    fun o11_completeRateAndOrderAgain() {
+        val me = Backend.storedSession("13900000323", 1, "Oberon")
+        val order = date(me, "13900000324", "Orla", startIn = 1_500)
+        detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the date under way") { text(R.id.btnMain) == "完成" }
+            f.requireView().findViewById<View>(R.id.btnMain).performClick()
+            prompt(screen.get(), "约会尚未结束，确定要提前完成？").findViewById<View>(R.id.btn_sure).performClick()
+            waitUntil("completed") { screen.get().isFinishing }
+        }
+        detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the rating") { text(R.id.btnMain) == "评价" && text(R.id.status) == "已完成" }
+            f.requireView().findViewById<View>(R.id.btnMain).performClick()
+            val rate = dialog<OrderEvaluationDialog>(f.childFragmentManager).requireView()
+            val tags = rate.findViewById<ViewGroup>(R.id.flowLayout)
+            waitUntil("the tags") { tags.childCount == 7 }
+            assertEquals("准时守约", (tags.getChildAt(0) as TextView).text)
+            tags.getChildAt(0).performClick()
+            rate.findViewById<View>(R.id.btn_sure).performClick()
+            waitUntil("rated") { f.childFragmentManager.fragments.none { it is OrderEvaluationDialog } }
+        }
+        detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("order again") { text(R.id.btnMain) == "再来一单" }
+            startedIntents()
+            f.requireView().findViewById<View>(R.id.btnMain).performClick()
+            val again = startedIntents().single().getParcelableExtra<OrderInfo>("orderInfo")!!
+            assertEquals("共进晚餐", again.items[0]!!.pro_name)
+        }
+    }
+
+    /** O9: from the "selectUsers" link, his video order's applicants: picking one confirms her and offers the call now, which stops at its price (119); a date order's reserve list asks a non-VIP to buy VIP. */
+    @Test
+    fun o9_pickApplicants() {
+        val (her, hers) = Backend.registeredUser("13900000331", 2, "Oriel")
+        val me = Backend.storedSession("13900000330", 1, "Orrin")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val video = Regex("\"data\":\"(\\d+)\"").find(Backend.api("/v1/room/videoplace", "access-token=${UserUtil.getToken()}&address=Beijing&reward_price=40&anonymous=0"))!!.groupValues[1]
+        val meet = publishAs(me, UserUtil.getToken(), number = 2)
+        for (order in listOf(video, meet)) Backend.api("/v1/room/acceptorder", "access-token=$hers&order_id=$order")
+        mainScreen().use { main ->
+            fun pick(order: String, proType: Int, then: (ChoseQueenActivity) -> Unit) {
+                startedIntents()
+                XUtils.dealUrlJump(main.get(), "{\"type\":\"selectUsers\",\"id\":\"$order\",\"proType\":$proType}")
+                Robolectric.buildActivity(ChoseQueenActivity::class.java, startedIntents().single()).setup().use { screen ->
+                    val list = screen.get().findViewById<RecyclerView>(R.id.recyclerView)
+                    waitUntil("her application") { frames(); laidOut(list).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.name)?.text == "Oriel" }
+                    list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+                    then(screen.get())
+                }
+            }
+            pick(video, 1) { screen ->
+                screen.findViewById<View>(R.id.btnSubmit).performClick()
+                prompt(screen, "立即与心仪的女生视频通话？").findViewById<View>(R.id.btn_sure).performClick()
+                prompt(screen, "视频通话每分钟消费30")  // its coins, as the coin picture
+                assertTrue(Backend.api("/v1/opencallback/tagorderongoing", "access-token=${UserUtil.getToken()}").contains(her))
+            }
+            pick(meet, 0) { screen ->
+                screen.findViewById<View>(R.id.btnJoin).performClick()
+                prompt(screen, "开通VIP即可加入备选")
+            }
+        }
+    }
+
+    /** O10, O7: her new orders (the release button opens them on that tab): "抢单" signs her up for one man's order, "接单" accepts another's order for her, greeting him over IM and opening the chat; both then list as running. */
+    @Test
+    fun o10_newOrdersSignUpAndAccept() {
+        val (open, opens) = Backend.registeredUser("13900000340", 1, "Oakley")
+        val (asks, askss) = Backend.registeredUser("13900000341", 1, "Ogden")
+        val me = Backend.storedSession("13900000342", 2, "Orsola")
+        publishAs(open, opens)
+        val forMe = publishAs(asks, askss, target = me)
+        grantChat()
+        val intent = mainScreen().use { main ->
+            startedIntents()
+            main.get().findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_null
+            startedIntents().single { it.component?.className == OrderMainListActivity::class.java.name }
+        }
+        Robolectric.buildActivity(OrderMainListActivity::class.java, intent).setup().use { screen ->
+            val pager = screen.get().findViewById<ViewPager2>(R.id.viewPagerOrderMain)
+            waitUntil("the new orders tab") { pager.currentItem == 1 }
+            fun rows(tab: Int) = screen.get().supportFragmentManager.findFragmentByTag("f$tab")?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.let { laidOut(it) }
+            fun button(tab: Int, name: String) = rows(tab)?.let { list -> (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+                .firstOrNull { it.findViewById<TextView>(R.id.name)?.text == name }?.findViewById<TextView>(R.id.btnMain) }
+            waitUntil("both orders") { frames(); button(1, "Oakley")?.text == "抢单" && button(1, "Ogden")?.text == "接单" }
+            button(1, "Oakley")!!.performClick()
+            prompt(screen.get(), "报名成功，请耐心等待结果！").findViewById<View>(R.id.btn_sure).performClick()
+            startedIntents()
+            Thread.sleep(HookViewClickUtil.MIN_CLICK_DELAY_TIME + 10L)  // the list takes one tap a second
+            button(1, "Ogden")!!.performClick()
+            prompt(screen.get(), "接单成功！")
+            assertEquals(TimChatActivity::class.java.name, startedIntents().single().component?.className)
+            assertEquals("我已经接受了你的约会邀请，我会按时赴约，期待与你的约会哟！",
+                (TIMManager.getInstance().getConversation(TIMConversationType.C2C, asks).lastMsg.getElement(0) as TIMTextElem).text)
+            pager.currentItem = 0
+            waitUntil("both running") { frames(); button(0, "Oakley") != null && button(0, "Ogden") != null }
+        }
+        assertTrue(Backend.api("/v1/site/selectorder", "access-token=$askss&orderid=$forMe").contains("\"status\":2"))
+    }
+
+    /** F3: men's open orders show in her feed: "报名" signs her up, "取消" asks and withdraws; the place comes from the map search and opens the map; an anonymous order's poster can't be looked at. */
+    @Test
+    fun f3_signUpFromTheFeed() {
+        val (him, his) = Backend.registeredUser("13900000350", 1, "Oswin")
+        val order = publishAs(him, his)
+        val (anon, anons) = Backend.registeredUser("13900000351", 1, "Ozzie")
+        Backend.server.user("13900000351").coins = 100
+        Backend.api("/v1/site/buyvipmember", "access-token=$anons&vip_id=1&pay_sign=${MD5.getStringMD5("noPassword$anon")}")
+        publishAs(anon, anons, anonymous = 1)  // a VIP's: nothing to prepay
+        val me = Backend.storedSession("13900000352", 2, "Octavia")
+        grantChat()
+        mainScreen().use { main ->
+            val activity = main.get()
+            activity.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_find
+            val find = activity.fragments[1] as FindFragment
+            fun row(name: String): View? = find.childFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+                .firstNotNullOfOrNull { list -> (list.adapter as? FindSubListAdapter)?.data?.indexOfFirst { it.nickname == name && it.dt_type == 3 }
+                    ?.takeIf { it >= 0 }?.let { laidOut(list).findViewHolderForAdapterPosition(it)?.itemView } }
+            fun flirt(name: String) = row(name)?.findViewById<TextView>(R.id.btnFlirt)
+            waitUntil("the order posts") { frames(); flirt("Oswin")?.text == "报名" && row("Ozzie") != null }
+            flirt("Oswin")!!.performClick()
+            prompt(activity, "报名成功，请耐心等待结果！").findViewById<View>(R.id.btn_sure).performClick()
+            waitUntil("signed up") { frames(); flirt("Oswin")?.text == "取消" }
+            assertTrue(Backend.api("/v1/room/applylist", "access-token=$his&order_id=$order").contains("\"uid\":\"$me\""))
+            Thread.sleep(1_100)  // a row takes one tap a second
+            flirt("Oswin")!!.performClick()
+            prompt(activity, "确定要取消报名吗？").findViewById<View>(R.id.btn_sure).performClick()
+            waitUntil("withdrawn") { frames(); flirt("Oswin")?.text == "报名" }
+            assertTrue(Backend.api("/v1/room/applylist", "access-token=$his&order_id=$order").contains("\"data_all\":[]"))
+
+            val place = { row("Oswin")?.findViewById<TextView>(R.id.address) }
+            waitUntil("the place") { frames(); place()?.text?.startsWith("全聚德(前门店)") == true }
+            startedIntents()
+            place()!!.performClick()
+            assertEquals(listOf(MapPickerActivity::class.java.name), startedIntents().map { it.component?.className })
+            row("Ozzie")!!.findViewById<View>(R.id.head).performClick()
+            assertEquals("不能查看匿名用户信息！", latestToastText())
+        }
+    }
+
+    /** S11, O10: his date two hours ahead runs the main screen's order float (hh:mm to go); "newOrder" marks it; a tap opens the order centre; the Me tab's "my orders" list it under "进行中" with the chat button, and so does the running-dates link. */
+    @Test
+    fun s11_orderFloatAndMyOrders() {
+        val me = Backend.storedSession("13900000360", 1, "Ottokar")
+        date(me, "13900000361", "Odette", startIn = 7_200_000)
+        mainScreen().use { main ->
+            val activity = main.get()
+            shown(activity)
+            val float = activity.findViewById<MainOrderFloatView>(R.id.floatBtn)
+            waitUntil("the countdown") { frames(); float.isShown && float.text.matches(Regex("01:5\\d")) }
+            LiveDataBus.get("newOrder", OrderChangeBean::class.java).post(OrderChangeBean("created", "", ""))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(R.drawable.app_order_float_n, shadowOf(float.background).createdFromResId)
+            startedIntents()
+            val at = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) float.dispatchTouchEvent(MotionEvent.obtain(at, at, action, 5f, 5f, 0))
+            assertEquals(listOf(OrderMainListActivity::class.java.name), startedIntents().map { it.component?.className })
+
+            activity.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_user
+            activity.fragments[3].requireView().findViewById<View>(R.id.myOrder).performClick()
+            Robolectric.buildActivity(OrderListActivity::class.java, startedIntents().single()).setup().use { screen ->
+                screen.get().findViewById<ViewPager2>(R.id.viewPager).currentItem = 2  // 进行中
+                val rows = { screen.get().supportFragmentManager.findFragmentByTag("f2")?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.let { laidOut(it) } }
+                waitUntil("the date") { frames(); rows()?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.btnMain)?.text == "聊天" }
+                assertEquals("Odette", rows()!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.name).text)
+            }
+            XUtils.dealUrlJump(activity, "{\"type\":\"ordering\"}")
+            Robolectric.buildActivity(OrderRunListActivity::class.java, startedIntents().single()).setup().use { screen ->
+                val rows = screen.get().findViewById<RecyclerView>(R.id.recyclerView)
+                waitUntil("the running date") { frames(); laidOut(rows).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.name)?.text == "Odette" }
+                assertEquals("正在进行的约会", screen.get().findViewById<Toolbar>(R.id.toolbar).title)
+            }
+        }
+    }
+
+    /** O12: from an order's detail, "举报": a reason, a text and a photo (uploaded to the OSS store) go to the server. */
+    @Test
+    fun o12_reportAnOrder() {
+        val (him, his) = Backend.registeredUser("13900000370", 1, "Odell")
+        val order = publishAs(him, his)
+        Backend.storedSession("13900000371", 2, "Ondine")
+        grantChat()
+        val report = detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the order") { text(R.id.tv_sender_name) == "Odell" }
+            startedIntents()
+            f.requireView().findViewById<View>(R.id.orderReport).performClick()
+            startedIntents().single()
+        }
+        assertEquals("2", report.getStringExtra("reportType"))
+        Robolectric.buildActivity(OrderReportActivity::class.java, report).setup().use { screen ->
+            val activity = screen.get()
+            activity.findViewById<View>(R.id.report1).performClick()
+            activity.findViewById<EditText>(R.id.textEdit).setText("He asked for money first")
+            val images = activity.findViewById<ViewGroup>(R.id.imageLayout)
+            images.getChildAt(images.childCount - 1).performClick()
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                pictureResult(File(activity.cacheDir, "report.png")))
+            activity.findViewById<View>(R.id.btnReportSubmit).performClick()
+            waitUntil("sent") { latestToastText() == "举报提交成功，客服正在受理!" }
+            assertTrue(activity.isFinishing)
+        }
+    }
+
+    /** O14: his date's detail: her row opens her profile, calls her (her number from the server, then the dialer) and chats with her; the service button chats with customer service. */
+    @Test
+    fun o14_callAndChatFromTheDetail() {
+        val me = Backend.storedSession("13900000380", 1, "Orlando")
+        val order = date(me, "13900000381", "Ottilie", startIn = 86_400_000)
+        grantChat()
+        detail(order).use { screen ->
+            val (f, _) = detailViews(screen.get())
+            val list = f.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            val row = { laidOut(list).findViewHolderForAdapterPosition(1)?.itemView }
+            waitUntil("her row") { frames(); row()?.findViewById<TextView>(R.id.name)?.text == "Ottilie" }
+            startedIntents()
+            row()!!.findViewById<View>(R.id.head).performClick()
+            assertEquals(UserDetailActivity::class.java.name, startedIntents().single().component?.className)
+            row()!!.findViewById<View>(R.id.btnCall).performClick()
+            prompt(screen.get(), "拨打电话？").run {
+                assertEquals("13900000381", findViewById<TextView>(R.id.btn_sure).text.toString())
+                findViewById<View>(R.id.btn_sure).performClick()
+            }
+            assertEquals("tel:13900000381", startedIntents().single { it.action == Intent.ACTION_DIAL }.data.toString())
+            Thread.sleep(HookViewClickUtil.MIN_CLICK_DELAY_TIME + 10L)
+            row()!!.findViewById<View>(R.id.btnMessage).performClick()
+            waitUntil("her chat") { startedIntents().any { it.component?.className == TimChatActivity::class.java.name } }
+            f.requireView().findViewById<View>(R.id.btnSer).performClick()
+            waitUntil("the service chat") { startedIntents().any { it.component?.className == TimChatActivity::class.java.name } }
+        }
+    }
+
+    /** O13: her order centre's "how to earn": the checklist from her profile; the contact dialog shows her social price and sets another one (the server's choices). */
+    @Test
+    fun o13_howToEarnAndSocialPrice() {
+        Backend.storedSession("13900000390", 2, "Oprah")
+        grantChat()
+        val centre = mainScreen().use { main ->
+            startedIntents()
+            main.get().findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_null
+            startedIntents().single { it.component?.className == OrderMainListActivity::class.java.name }
+        }
+        val money = Robolectric.buildActivity(OrderMainListActivity::class.java, centre).setup().use { screen ->
+            startedIntents()
+            screen.get().findViewById<View>(R.id.orderMakeMoney).performClick()
+            startedIntents().single()
+        }
+        Robolectric.buildActivity(OrderMoneyActivity::class.java, money).setup().use { screen ->
+            val activity = screen.get()
+            waitUntil("the checklist") { frames(); activity.findViewById<TextView>(R.id.socialTips) != null }
+            activity.findViewById<View>(R.id.btnSocial).performClick()
+            val contact = dialog<OrderWeChatQQDialog>(activity.supportFragmentManager).requireView()
+            waitUntil("her price") { frames(); contact.findViewById<TextView>(R.id.socialMoney).text.toString() == "20金币" }  // the server's default
+            contact.findViewById<View>(R.id.socialLinear).performClick()
+            val prices = dialog<OrderSocialDialog>(dialog<OrderWeChatQQDialog>(activity.supportFragmentManager).childFragmentManager).requireView()
+            assertEquals("50金币", prices.findViewById<TextView>(R.id.goldthree).text.toString())
+            prices.findViewById<View>(R.id.goldthree).performClick()
+            prices.findViewById<View>(R.id.socialSaveBtn).performClick()
+            waitUntil("the new price") { frames(); contact.findViewById<TextView>(R.id.socialMoney).text.toString() == "50金币" }
+            assertTrue(Backend.api("/v1/opencallback/openuserdateil", "access-token=${UserUtil.getToken()}").contains("\"social_money\":50"))
+        }
+    }
+
     /** The main screen's release button (a man's): the intent of the order themes screen it opens, once the themes loaded. */
     private fun releaseButton(): Intent = mainScreen().use { main ->
         val activity = main.get()
@@ -235,6 +674,58 @@ class OrderTest {
             if (vip) "" else "&pay_sign=${MD5.getStringMD5("noPassword$uid")}")
         check("\"code\":1" in answer) { answer }
         return Regex("\"pay_success\":(\\d+)").find(answer)!!.groupValues[1]
+    }
+
+    /** A date order (themes "[ob_id, ...]", place B0004, a day from now) that a man publishes through the API and pays: its id. */
+    private fun publishAs(uid: String, token: String, items: String = "[3, null, null]", number: Int = 1, startIn: Long = 86_400_000, target: String = "", anonymous: Int = 0): String {
+        val start = (System.currentTimeMillis() + startIn) / 1000 * 1000
+        val answer = Backend.api("/v1/room/placeorder", "access-token=$token&item=${java.net.URLEncoder.encode(items, "UTF-8")}&object_uid=$target" +
+            "&poiId=B0004&start_time=$start&end_time=${start + 7_200_000}&duration=120&number=$number&demand=0&anonymous=$anonymous&star_level=1" +
+            "&pay_sign=${MD5.getStringMD5("noPassword$uid")}")
+        Regex("\"order_no\":\"([^\"]+)\"").find(answer)?.let { Backend.server.paid(it.groupValues[1]) }
+        return Regex("\"pay_success\":(\\d+)").find(answer)!!.groupValues[1]
+    }
+
+    /** The order's detail as OrderDetailActivity.start opens it (from a list row). */
+    private fun detail(order: String) = Robolectric.buildActivity(OrderDetailActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity::class.java).putExtra("orderId", order)).setup().also { shown(it.get()) }
+
+    /** Tells the activity's views that its window shows, as a phone does (the host's windows stay "not visible", and countdowns wait for it). */
+    private fun shown(activity: Activity) = activity.window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE)
+
+    /** The detail's fragment and the text of one of its views (the header's too, once laid out). */
+    private fun detailViews(activity: FragmentActivity): Pair<OrderDetailFragment, (Int) -> String> {
+        shadowOf(Looper.getMainLooper()).idle()
+        val f = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.first() as OrderDetailFragment
+        return f to { id -> frames(); laidOut(f.requireView().findViewById(R.id.recyclerView)); f.requireView().findViewById<TextView>(id)?.text?.toString() ?: "" }
+    }
+
+    /** A date of the stored session's man [me] with a woman (registered here): she signed up, he picked her and paid; startIn ms from now. */
+    private fun date(me: String, tel: String, nick: String, startIn: Long): String {
+        val (her, hers) = Backend.registeredUser(tel, 2, nick)
+        val order = publishAs(me, UserUtil.getToken(), startIn = startIn)
+        Backend.api("/v1/room/acceptorder", "access-token=$hers&order_id=$order")
+        Backend.server.paid(Regex("\"order_no\":\"([^\"]+)\"").find(Backend.api("/v1/room/confirmorder",
+            "access-token=${UserUtil.getToken()}&order_id=$order&confirm_uid=$her,&pay_sign=${MD5.getStringMD5("noPassword$me")}"))!!.groupValues[1])
+        if (startIn < 5_000) Thread.sleep(startIn + 1_000)  // the server's clock (seconds) past its start
+        return order
+    }
+
+    /** What opening a chat asks for (and the order list's location). */
+    private fun grantChat() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    /** The latest alert (DialogUtil's) once it shows text. */
+    private fun prompt(activity: FragmentActivity, text: String): View {
+        val view = { activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+        waitUntil("\"$text\"") { view()?.findViewById<TextView>(R.id.content)?.text?.toString()?.contains(text) == true }
+        return view()!!
+    }
+
+    /** The nav host of the order detail. */
+    private fun dialogHost(activity: FragmentActivity): Fragment {
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
     }
 
     private fun meetForm(activity: FragmentActivity): CreateOrderMeetFragment {
