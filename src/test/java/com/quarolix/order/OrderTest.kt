@@ -425,7 +425,7 @@ class OrderTest {
         }
     }
 
-    /** O9: from the "selectUsers" link, his video order's applicants: picking one confirms her and offers the call now, which stops at its price (119); a date order's reserve list asks a non-VIP to buy VIP. */
+    /** O9: from the "selectUsers" link, his video order's applicants: picking one confirms her and offers the call now, which stops at its price (119), as "拨号" in its detail does; a date order's reserve list asks a non-VIP to buy VIP. */
     @Test
     fun o9_pickApplicants() {
         val (her, hers) = Backend.registeredUser("13900000331", 2, "Oriel")
@@ -455,6 +455,12 @@ class OrderTest {
                 screen.findViewById<View>(R.id.btnJoin).performClick()
                 prompt(screen, "开通VIP即可加入备选")
             }
+        }
+        detail(video).use { screen ->  // the video date on: "拨号" calls her, up to the call's price
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the call button") { text(R.id.btnMain) == "拨号" && text(R.id.status) == "进行中" }
+            f.requireView().findViewById<View>(R.id.btnMain).performClick()
+            prompt(screen.get(), "视频通话每分钟消费30")
         }
     }
 
