@@ -1,4 +1,5 @@
-// The stub server's part for the "Me" tab's own screens (com.quarolix.user): payment safety (pay password,
+// The stub server's part for the "Me" tab's own screens (com.quarolix.user): own profile fields, avatar version,
+// social accounts (upuserdata), settings (privacy and push switches, phone and WeChat binding, VIP trial codes, clearing records), blacklist, following list, evaluation tags received, payment safety (pay password,
 // real name), withdrawal (accounts, applications), the wallet's bills, ... Each user's state here is kept in memory, keyed by user id.
 package stubs.server;
 
@@ -19,7 +20,23 @@ final class Me implements StubServer.Area {
         String realName, idCard, realDate;
         /** The bound withdrawal account (Withdrawal.Card shape), or null. */
         Map<String, Object> card;
+        /** Changes with each new avatar (headerincer), so the app loads the new picture. */
+        String headerVersion = "";
+        /** Privacy and push settings (PrivacySet shape), the defaults until changed. */
+        final Map<String, Object> privacy = new java.util.LinkedHashMap<>(map("personal_details", 0, "home_hidden", 0, "hidden_distance", 0,
+                "hidden_online_date", 0, "hidden_social", 0, "video_allow", 1, "remind_order", 1, "remind_ear", 1, "remind_sign", 1,
+                "remind_like", 1, "remind_eva", 1, "remind_attention", 1, "is_bother", 0, "bother_start", "22:00", "bother_end", "8:00"));
+        /** When the old phone was last verified by SMS (replacetel): a new one may be bound within CHANGE_TEL_MS. */
+        long telVerifiedAt;
+        /** A VIP trial code asked for (exchange), and the end of a trial being used (ms; 0: none). */
+        boolean trialAsked;
+        long trialUntil;
     }
+
+    /** How long a verified old phone lets a new one be bound, and how long a VIP trial code's membership lasts. */
+    static final long CHANGE_TEL_MS = 10 * 60_000L, TRIAL_MS = 48 * 3600_000L;
+    /** Trial codes already redeemed (each seed code works once). */
+    private final java.util.Set<String> usedCodes = new java.util.HashSet<>();
 
     private final Map<String, Mine> mine = new HashMap<>();
 
@@ -31,7 +48,34 @@ final class Me implements StubServer.Area {
         return mine.computeIfAbsent(u.id, k -> new Mine());
     }
 
+    /** o as a row of u's lists (UserDetail shape). */
+    static Map<String, Object> row(User o, int focus) {
+        Map<String, Object> m = o.homeRow();
+        m.put("uid", o.id);
+        m.put("is_focus", focus);
+        m.put("dateymd", "");
+        return m;
+    }
+
+    /** The fields of u's own profile (infouser) that only u sees. */
+    void own(User u, Map<String, Object> m) {
+        Mine mine = of(u);
+        if (mine.trialUntil > 0 && System.currentTimeMillis() > mine.trialUntil) {  // the trial's membership ended
+            mine.trialUntil = 0;
+            if (u.vip == 1) u.vip = 0;
+            m.put("is_vip", u.vip > 0 ? 1 : 0);
+            m.put("vip_level", u.vip);
+        }
+        m.put("my_qq", u.qq == null ? "" : u.qq);
+        m.put("my_wechat", u.wechat == null ? "" : u.wechat);
+        m.put("user_info", u.userInfo == null ? "" : u.userInfo);
+        m.put("is_hidden_qq_wechat", u.isHidden);
+        m.put("inv_code", u.inviter == null ? "" : u.inviter);
+        m.put("header_version", of(u).headerVersion);
+    }
+
     @Override
+    @SuppressWarnings("unchecked")
     public Object route(String path, Map<String, String> p, String token) {
         switch (path) {
             case "/v1/center/authpaydna": {  // PaySafety: real name, pay password, a bank card
@@ -74,6 +118,123 @@ final class Me implements StubServer.Area {
                     s.useCode(u.tel, p.get("tel_code"));
                 }
                 u.payPassword = pass;
+                return s.ok(1);
+            }
+            case "/v1/room/blocklist": {  // the people u blocked (User.blocked), as UserDetail rows
+                User u = s.auth(token);
+                List<Object> rows = new ArrayList<>();
+                for (String id : u.blocked) rows.add(row(s.byId(id), 1));
+                return s.ok(rows);
+            }
+            case "/v1/room/blockdel": {  // block_id: the blocked person's id
+                User u = s.auth(token);
+                if (!u.blocked.remove(p.get("block_id"))) throw new StubServer.Fail(0, "该用户不在黑名单中");
+                return s.ok(1);
+            }
+            case "/v1/member/mfoucslist": {  // the people u follows (is_focus 0 on this list: followed)
+                User u = s.auth(token);
+                List<Object> rows = new ArrayList<>();
+                for (String id : u.follows) rows.add(row(s.byId(id), 0));
+                return s.ok(rows);
+            }
+            case "/v1/site/homeevaluationlist": {  // the evaluation tags (seed) u received, with how often (Orders keeps them)
+                User u = s.auth(token);
+                List<String> got = s.area(Orders.class).tags.getOrDefault(u.id, new ArrayList<>());
+                List<Object> rows = new ArrayList<>();
+                for (Object t : (List<?>) s.seed.get("evaluation_tags")) {
+                    Map<String, Object> tag = new java.util.LinkedHashMap<>((Map<String, Object>) t);
+                    long n = got.stream().filter(tag.get("id")::equals).count();
+                    tag.put("nums", String.valueOf(n));
+                    if (n > 0) rows.add(tag);
+                }
+                return s.ok(rows);
+            }
+            case "/v1/index/headerincer": {  // the avatar at <uid>/header.png was replaced: its new version
+                User u = s.auth(token);
+                if (!s.objects.containsKey("/" + u.id + "/header.png")) throw new StubServer.Fail(0, "头像上传失败");
+                return s.ok(of(u).headerVersion = String.valueOf(System.currentTimeMillis()));
+            }
+            case "/v1/site/upuserdata": {  // values_all: {my_wechat, my_qq}
+                User u = s.auth(token);
+                Map<?, ?> values;
+                try {
+                    values = s.gson.fromJson(need(p.get("values_all"), "请至少输入一种社交账号！"), Map.class);
+                } catch (RuntimeException e) {
+                    throw new StubServer.Fail(0, "请至少输入一种社交账号！");
+                }
+                if (values.containsKey("my_wechat")) u.wechat = String.valueOf(values.get("my_wechat")).trim();
+                if (values.containsKey("my_qq")) u.qq = String.valueOf(values.get("my_qq")).trim();
+                return s.ok(1);
+            }
+            case "/v1/site/privacylist":
+                return s.ok(of(s.auth(token)).privacy);
+            case "/v1/site/privacyset": {  // key_name, val: one privacy or push setting (Home keeps the album's photo_lock)
+                Map<String, Object> privacy = of(s.auth(token)).privacy;
+                String key = p.getOrDefault("key_name", ""), val = p.getOrDefault("val", "");
+                if (!privacy.containsKey(key)) throw new StubServer.Fail(0, "设置项不存在");
+                if (key.startsWith("bother_")) {
+                    if (!val.matches("([01]?\\d|2[0-3]):[0-5]\\d")) throw new StubServer.Fail(0, "时间格式不正确");
+                    privacy.put(key, val);
+                } else {
+                    if (!val.matches(key.equals("personal_details") ? "[012]" : "[01]")) throw new StubServer.Fail(0, "设置值不正确");
+                    privacy.put(key, StubServer.num(val));
+                }
+                return s.ok(1);
+            }
+            case "/v1/news/replacetel": {  // the SMS code sent to u's own phone: u may bind a new phone for a while
+                User u = s.auth(token);
+                s.useCode(u.tel, p.get("code"));
+                of(u).telVerifiedAt = System.currentTimeMillis();
+                return s.ok(s.hex(8));
+            }
+            case "/v1/news/replacetelwa": {  // type 1: a new phone (after replacetel); type 2: WeChat bound by its auth code, or unbound (no code)
+                User u = s.auth(token);
+                Mine m = of(u);
+                int type = StubServer.num(p.get("type"));
+                String code = p.getOrDefault("code", "");
+                if (type == 1) {
+                    if (System.currentTimeMillis() - m.telVerifiedAt > CHANGE_TEL_MS) throw new StubServer.Fail(0, "请先验证原手机号");
+                    String tel = StubServer.tel(p.get("tel"));
+                    s.useCode(tel, code);
+                    User other = s.find(tel, null, null);
+                    if (other != null && other != u) throw new StubServer.Fail(0, "该手机号已绑定其他账号");
+                    u.tel = tel;
+                    m.telVerifiedAt = 0;
+                } else if (type == 2 && code.isEmpty()) {
+                    if (u.tel == null) throw new StubServer.Fail(0, "请先绑定手机号");
+                    u.unionid = null;
+                } else if (type == 2) {
+                    String unionid = s.wxAccounts.computeIfAbsent(code, k -> "wx" + s.hex(12));
+                    User other = s.find(null, unionid, null);
+                    if (other != null && other != u) throw new StubServer.Fail(0, "该微信已绑定其他账号");
+                    u.unionid = unionid;
+                } else {
+                    throw new StubServer.Fail(0, "暂不支持该绑定方式");
+                }
+                return s.ok(1);
+            }
+            case "/v1/index/exchange": {  // ask for a VIP trial code; the operator reviews it (no code is issued here)
+                Mine m = of(s.auth(token));
+                if (m.trialAsked) throw new StubServer.Fail(0, "已提交申请，请等待审核");
+                m.trialAsked = true;
+                return s.ok(1);
+            }
+            case "/v1/index/exreceive": {  // ex_code: a trial code the operator issued (seed "vip_trial_codes"), once: 48 hours of VIP
+                User u = s.auth(token);
+                String code = need(p.get("ex_code"), "请输入CDKEY!").trim();
+                if (!((List<?>) s.seed.getOrDefault("vip_trial_codes", new ArrayList<>())).contains(code) || usedCodes.contains(code))
+                    throw new StubServer.Fail(0, "兑换码无效或已被使用");
+                if (u.vip > 0) throw new StubServer.Fail(0, "您已是会员，无需兑换");
+                usedCodes.add(code);
+                u.vip = 1;
+                of(u).trialUntil = System.currentTimeMillis() + TRIAL_MS;
+                return s.ok("兑换成功，已获得48小时会员");
+            }
+            case "/v1/index/emptyacc": {  // clear u's records: type 2 (or 0, all) the visitors of u's profile; orders, browsing and notices are not kept apart here
+                User u = s.auth(token);
+                int type = StubServer.num(p.get("type"));
+                if (type < 0 || type > 4) throw new StubServer.Fail(0, "清除类型不正确");
+                if (type == 0 || type == 2) u.visits.clear();
                 return s.ok(1);
             }
             case "/v1/site/myaccount": {  // Wallet: u's bills of one type (0 all, 1 income, 2 spent, 3 withdrawn, 4 recharged), ten a page
