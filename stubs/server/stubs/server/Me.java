@@ -1,5 +1,5 @@
 // The stub server's part for the "Me" tab's own screens (com.quarolix.user): own profile fields, avatar version,
-// social accounts (upuserdata), settings (privacy and push switches, phone and WeChat binding, VIP trial codes, clearing records), blacklist, following list, evaluation tags received, payment safety (pay password,
+// social accounts (upuserdata), certification (face token, goddess review), settings (privacy and push switches, phone and WeChat binding, VIP trial codes, clearing records), blacklist, following list, evaluation tags received, payment safety (pay password,
 // real name), withdrawal (accounts, applications), the wallet's bills, ... Each user's state here is kept in memory, keyed by user id.
 package stubs.server;
 
@@ -31,6 +31,8 @@ final class Me implements StubServer.Area {
         /** A VIP trial code asked for (exchange), and the end of a trial being used (ms; 0: none). */
         boolean trialAsked;
         long trialUntil;
+        /** Goddess verification sent with its photo (certificationreal): under review (no operator decides here). */
+        boolean goddessAsked;
     }
 
     /** How long a verified old phone lets a new one be bound, and how long a VIP trial code's membership lasts. */
@@ -72,6 +74,7 @@ final class Me implements StubServer.Area {
         m.put("is_hidden_qq_wechat", u.isHidden);
         m.put("inv_code", u.inviter == null ? "" : u.inviter);
         m.put("header_version", of(u).headerVersion);
+        if (of(u).goddessAsked) m.put("goddess_real", 2);
     }
 
     @Override
@@ -164,6 +167,20 @@ final class Me implements StubServer.Area {
                 }
                 if (values.containsKey("my_wechat")) u.wechat = String.valueOf(values.get("my_wechat")).trim();
                 if (values.containsKey("my_qq")) u.qq = String.valueOf(values.get("my_qq")).trim();
+                return s.ok(1);
+            }
+            case "/v1/index/facetoken": {  // img: the selfie just uploaded; a token for the face check (the check itself is the device's)
+                User u = s.auth(token);
+                String img = need(p.get("img"), "请上传一张本人正面照！");
+                if (!s.objects.containsKey("/" + img.replaceFirst("^https?://[^/]+/", "").replaceFirst("^/", ""))) throw new StubServer.Fail(0, "照片上传失败，请重新上传");
+                return s.ok(map("biz_token", s.hex(16), "sign", s.hex(16), "img", img));
+            }
+            case "/v1/index/certificationreal": {  // real_img: the goddess photo uploaded; the request waits for review (goddess_real 2)
+                User u = s.auth(token);
+                String img = need(p.get("real_img"), "请上传一张本人照片！");
+                if (!s.objects.containsKey("/" + img.replaceFirst("^https?://[^/]+/", "").replaceFirst("^/", ""))) throw new StubServer.Fail(0, "照片上传失败，请重新上传");
+                if (of(u).goddessAsked) throw new StubServer.Fail(0, "女神认证审核中，请耐心等待");
+                of(u).goddessAsked = true;
                 return s.ok(1);
             }
             case "/v1/site/privacylist":
