@@ -632,7 +632,7 @@ class OrderTest {
         }
     }
 
-    /** O13: her order centre's "how to earn": the checklist from her profile; the contact dialog shows her social price and sets another one (the server's choices). */
+    /** O13: her order centre's "how to earn": the checklist from her profile; the contact dialog shows her social price, sets another one (the server's choices) and her WeChat, which the checklist then counts. */
     @Test
     fun o13_howToEarnAndSocialPrice() {
         Backend.storedSession("13900000390", 2, "Oprah")
@@ -659,7 +659,13 @@ class OrderTest {
             prices.findViewById<View>(R.id.goldthree).performClick()
             prices.findViewById<View>(R.id.socialSaveBtn).performClick()
             waitUntil("the new price") { frames(); contact.findViewById<TextView>(R.id.socialMoney).text.toString() == "50金币" }
-            assertTrue(Backend.api("/v1/opencallback/openuserdateil", "access-token=${UserUtil.getToken()}").contains("\"social_money\":50"))
+            contact.findViewById<EditText>(R.id.editWeChat).setText("oprah_wx")
+            contact.findViewById<View>(R.id.btnSuccess).performClick()
+            waitUntil("saved") { frames(); activity.supportFragmentManager.fragments.none { it is OrderWeChatQQDialog } }
+            assertTrue(Backend.api("/v1/opencallback/openuserdateil", "access-token=${UserUtil.getToken()}").let {
+                it.contains("\"social_money\":50") && it.contains("\"my_wechat\":\"oprah_wx\"") })
+            screen.pause().stop().restart().start().resume()  // back on the checklist: contacts added
+            waitUntil("the contact step done") { frames(); activity.findViewById<TextView>(R.id.socialTips).text == "(已添加)" }
         }
     }
 
