@@ -1,11 +1,14 @@
 // Stub server, video calls (com.quarolix.trtc): the caller pays each minute of an answered call
-// (answerdmoney), either side ends it (stopcall), a call nobody answers is dropped (videocallmsg), and
-// the hint texts shown during calls come from seed.json ("videoHints"). Placing and answering a call
-// (createusersig) is StubServer.videoCall.
+// (answerdmoney), either side ends it (stopcall), a call nobody answers is dropped (videocallmsg), each
+// side may rate the other once the call ended (evaluationsend with the call's order id; other order ids
+// are Orders'), and the hint texts shown during calls come from seed.json ("videoHints"). Placing and
+// answering a call (createusersig) is StubServer.videoCall.
 package stubs.server;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -13,18 +16,24 @@ final class Calls implements StubServer.Area {
     /** Minutes of coins left at which the payer is warned (answerdmoney's code 2 to 5). */
     static final int WARN_MINUTES = 4;
 
-    /** An answered call: who pays and who earns, the minutes paid, the coins that went from one to the other. */
+    /**
+     * An answered call: who pays and who earns, the minutes paid, the coins that went from one to the other, the earner's
+     * gift income when it began, who rated the other.
+     */
     static final class Room {
         final String id;
         final User payer, earner;
         final Set<Integer> minutes = new HashSet<>();
+        final Set<User> rated = new HashSet<>();
+        final int giftsBefore;
         int coins;
         boolean ended;
 
-        Room(String id, User payer, User earner) {
+        Room(String id, User payer, User earner, int giftsBefore) {
             this.id = id;
             this.payer = payer;
             this.earner = earner;
+            this.giftsBefore = giftsBefore;
         }
     }
 
@@ -47,6 +56,17 @@ final class Calls implements StubServer.Area {
                 s.calls.remove(u.id + ">" + p.get("send_uid"));
                 return s.ok("");
             }
+            case "/v1/index/evaluationsend": {  // tags for the other side of a call (an order's rating is Orders')
+                if (!s.rooms.containsKey(p.get("order_id"))) return null;
+                User u = s.auth(token);
+                Room r = room(u, p.get("order_id"));
+                if (!r.ended) throw new StubServer.Fail(0, "通话结束后才能评价");
+                if (!r.rated.add(u)) throw new StubServer.Fail(0, "你已评价过了");
+                List<String> tags = s.area(Orders.class).tags.computeIfAbsent((u == r.payer ? r.earner : r.payer).id, k -> new ArrayList<>());
+                for (String id : p.getOrDefault("lua_check", "").replaceAll("[\\[\\] ]", "").split(","))
+                    if (!id.isEmpty()) tags.add(id);
+                return s.ok("评价成功");
+            }
             case "/v1/room/videohint":
                 s.auth(token);
                 return s.ok(s.seed.get("videoHints"));
@@ -61,7 +81,8 @@ final class Calls implements StubServer.Area {
         String pair = s.rooms.get(orderid);
         if (r == null && pair != null) {
             String[] ids = pair.split(">");
-            rooms.put(orderid, r = new Room(orderid, s.byId(ids[0]), s.byId(ids[1])));
+            User earner = s.byId(ids[1]);
+            rooms.put(orderid, r = new Room(orderid, s.byId(ids[0]), earner, gifts(earner)));
         }
         if (r == null || r.payer != u && r.earner != u) throw new StubServer.Fail(0, "通话不存在");
         return r;
@@ -80,6 +101,11 @@ final class Calls implements StubServer.Area {
         return StubServer.map("x_money", String.valueOf(u.coins), "orderid", r.id, "code", code);
     }
 
+    /** The coins u received in gifts so far (Messages). */
+    int gifts(User u) {
+        return s.area(Messages.class).giftIncome.getOrDefault(u.id, 0);
+    }
+
     /** Pays minute min of r (true when it is paid, now or before). */
     boolean pay(Room r, int min) {
         if (r.minutes.contains(min)) return true;
@@ -96,7 +122,7 @@ final class Calls implements StubServer.Area {
         Room r = room(u, p.get("orderid"));
         if (!r.ended && StubServer.num(p.get("duration")) > 0) pay(r, 0);
         r.ended = true;
-        return StubServer.map("call_money", String.valueOf(r.coins), "gift_money", "0", "is_back", 0, "is_text", "",
+        return StubServer.map("call_money", String.valueOf(r.coins), "gift_money", String.valueOf(gifts(r.earner) - r.giftsBefore), "is_back", 0, "is_text", "",
                 "banned_message", null, "bean_ratio", null);
     }
 }

@@ -87,6 +87,7 @@ public final class StubServer {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             seed = gson.fromJson(new String(readAll(in), StandardCharsets.UTF_8), Map.class);
         }
+        areas.add(new Calls(this));  // before Orders: a call's rating (evaluationsend) is Calls'
         areas.add(new Orders(this));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
@@ -95,7 +96,6 @@ public final class StubServer {
         areas.add(new Home(this));
         areas.add(new Me(this));
         areas.add(new Shared(this));
-        areas.add(new Calls(this));
     }
 
     public static StubServer start() throws IOException {

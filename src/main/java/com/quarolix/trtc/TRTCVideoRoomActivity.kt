@@ -1202,8 +1202,10 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
             }
                     ?: 1, GiftSendCallback(this))
         }
-        giftDialog?.selectSVGAItemByIndex(gifId)
+        // Shown first: the selection needs the dialog's view (the list replays it once loaded).
         giftDialog?.show(supportFragmentManager)
+        supportFragmentManager.executePendingTransactions()
+        giftDialog?.selectSVGAItemByIndex(gifId)
 
     }
 

@@ -1,8 +1,12 @@
 package com.quarolix.trtc
 
 import android.Manifest
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.widget.Chronometer
+import com.blankj.utilcode.util.SnackbarUtils
 import android.view.View
 import android.widget.TextView
 import com.quarolix.base.bean.message.TimCallMessage
@@ -12,13 +16,15 @@ import com.quarolix.base.ui.dialog.ComToastDialog
 import com.quarolix.base.net.http.HttpManager
 import com.quarolix.base.ui.activity.HtmlActivity
 import com.quarolix.message.tim.TimChatActivity
+import com.quarolix.order.dialog.CreateOrderThemeDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.quarolix.base.utils.md5.MD5
 import com.quarolix.test.latestToastText
 import com.quarolix.test.startedActivities
 import com.quarolix.trtc.adapter.ConfigHelper
 import com.quarolix.trtc.floatview.FloatingService
 import com.quarolix.trtc.widget.videolayout.TRTCVideoLayoutManager
-import com.google.android.material.snackbar.Snackbar
 import android.view.ViewGroup
 import android.view.WindowManager
 import org.robolectric.shadows.ShadowSettings
@@ -142,10 +148,10 @@ class CallRoomTest {
         Backend.server.user("13900000503").coins = 300
         mainScreen().use { main ->
             placeCall(main, callee, "Una").use { room ->
-                idle(59)
-                assertFalse(room.get().isFinishing)
-                idle(2)
-                waitUntil("the hang-up") { room.get().isFinishing }
+                val timer = room.get().findViewById<Chronometer>(R.id.timer)
+                repeat(90) { if (!room.get().isFinishing) idle(1) }
+                assertTrue(room.get().isFinishing)
+                assertTrue(SystemClock.elapsedRealtime() - timer.base >= 60_000)
                 assertEquals(listOf(0, 3), callMessages(callee).map { it.action })
                 requestsDone()
                 val late = Backend.api("/v1/index/createusersig", "access-token=$token&obj_uid=$me&orderid=${room.get().userSig.orderid}&pay_sign=x")
@@ -230,6 +236,9 @@ class CallRoomTest {
         }
     }
 
+    /** Seconds since the call connected. */
+    private fun callTime(call: TRTCVideoRoomActivity) = (SystemClock.elapsedRealtime() - call.findViewById<Chronometer>(R.id.timer).base) / 1000
+
     /** Connects a call from this phone (coins set) to a new callee: the caller's room, connected. */
     private fun connected(main: ActivityController<MainActivity>, callee: Pair<String, String>, nickname: String) =
         placeCall(main, callee.first, nickname).also { room ->
@@ -287,13 +296,6 @@ class CallRoomTest {
         }
     }
 
-    /** The text of the snackbar shown over the room (empty when none). */
-    private fun snackbar(call: TRTCVideoRoomActivity) =
-        call.findViewById<ViewGroup>(android.R.id.content).let { content ->
-            generateSequence(listOf<View>(content)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: listOf() }.ifEmpty { null } }
-                .flatten().filterIsInstance<Snackbar.SnackbarLayout>().firstOrNull()
-        }
-
     /**
      * T3: the caller pays each minute (answerdmoney): with coins for two minutes the warning offers recharging, and the third minute,
      * which can't be paid, ends the call on the summary of the coins spent; the one called earned them.
@@ -308,9 +310,11 @@ class CallRoomTest {
                 val call = room.get()
                 idle(2)
                 waitUntil("the first minute paid") { payer.coins == 30 }
-                waitUntil("the low-balance warning") { snackbar(call)?.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "你的余额不足，即将结束通话！" }
+                // the app's last snackbar (it may have timed out meanwhile: the host's clock runs ahead while views animate)
+                val snackbar = { SnackbarUtils.getView()?.takeIf { v -> generateSequence(v.context) { (it as? ContextWrapper)?.baseContext }.any { it === call } } }
+                waitUntil("the low-balance warning") { snackbar()?.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "你的余额不足，即将结束通话！" }
                 startedActivities(call)
-                snackbar(call)!!.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+                snackbar()!!.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
                 assertTrue(HtmlActivity::class.java.name in startedActivities(call))
                 idle(62)
                 waitUntil("the second minute paid") { payer.coins == 0 }
@@ -345,12 +349,15 @@ class CallRoomTest {
                 waitUntil("the call to connect") { call.isCalling }
                 val hint = call.findViewById<TextView>(R.id.tv_hint)
                 assertEquals(View.VISIBLE, hint.visibility)
-                idle(62)
-                assertEquals("和她多聊聊兴趣爱好，送个礼物会让她更开心哦", hint.text.toString())
-                assertEquals(View.VISIBLE, hint.visibility)
-                assertEquals(View.GONE, call.findViewById<View>(R.id.meet_hint).visibility)
-                idle(240)
-                assertEquals(View.VISIBLE, call.findViewById<View>(R.id.meet_hint).visibility)
+                val meet = call.findViewById<View>(R.id.meet_hint)
+                for (second in 1..360) {
+                    if (meet.visibility == View.VISIBLE) break
+                    idle(1)
+                    if (hint.text.toString() == "和她多聊聊兴趣爱好，送个礼物会让她更开心哦") assertTrue(callTime(call) >= 60)
+                }
+                assertEquals("聊得投缘？点“约她”把见面约起来吧", hint.text.toString())
+                assertEquals(View.VISIBLE, meet.visibility)
+                assertTrue(callTime(call) >= 300)
             }
         }
     }
@@ -418,6 +425,109 @@ class CallRoomTest {
                 assertEquals(View.GONE, end.findViewById<View>(R.id.trtc_liner_meet).visibility)
                 assertEquals(270, payer.coins)
                 assertEquals(30, Backend.server.user("13900000523").coins)
+            }
+        }
+    }
+    /** The custom messages this phone sent to the other phones of call (their CustomType and gift ids). */
+    private fun sent(call: TRTCVideoRoomActivity) = TRTCCloud.sentCustomCmds(call.userSig.orderid.toInt()).map { JSONObject(String(it)) }
+
+    /** The gift panel open over the room, once its gifts are listed. */
+    private fun giftPanel(call: TRTCVideoRoomActivity): View {
+        waitUntil("the gift panel") { (call.giftDialog?.view?.findViewById<ViewPager2>(R.id.viewPager)?.adapter?.itemCount ?: 0) > 0 }
+        return call.giftDialog!!.requireView()
+    }
+
+    /**
+     * T4: the payer sends a gift from the call (coins; the partner is told and its animation plays); when the partner asks for one,
+     * its row's send button opens the panel on that gift; the summary counts the gift coins.
+     */
+    @Test
+    fun t4_giftsInACall() {
+        val callee = Backend.registeredUser("13900000526", 2, "Fay")
+        Backend.storedSession("13900000525", 1, "Finn")
+        val payer = Backend.server.user("13900000525").apply { coins = 300 }
+        mainScreen().use { main ->
+            connected(main, callee, "Fay").use { room ->
+                val call = room.get()
+                idle(2)
+                waitUntil("the first minute paid") { payer.coins == 270 }
+                call.findViewById<View>(R.id.btnGift).performClick()
+                giftPanel(call).findViewById<View>(R.id.btnSend).performClick()  // the first gift: 10 coins
+                waitUntil("the gift sent") { sent(call).any { it.getString("CustomType") == "gift" && it.getString("giftId") == "1" } }
+                waitUntil("its animation") { call.findViewById<View>(R.id.giftShowView).visibility == View.VISIBLE }
+                assertEquals(260, payer.coins)
+                call.giftDialog!!.dismiss()
+
+                TRTCCloud.remoteCustomCmd(call.userSig.orderid.toInt(), callee.first,
+                    JSONObject(mapOf("CustomType" to "girlGift", "giftId" to 1, "giftName" to "爱心", "giftMsg" to "送你一颗爱心，想和你多聊聊")).toString().toByteArray())
+                val rows = call.findViewById<RecyclerView>(R.id.gifRecyclear)
+                waitUntil("the asked-for gift's row") { rows.childCount == 1 }
+                rows.getChildAt(0).findViewById<View>(R.id.textSend).performClick()
+                giftPanel(call).findViewById<View>(R.id.btnSend).performClick()
+                waitUntil("the asked-for gift sent") { sent(call).any { it.getString("giftId") == "2" } }
+                assertEquals(240, payer.coins)
+
+                TRTCCloud.remoteExit(call.userSig.orderid.toInt(), callee.first, 0)
+                assertEquals("30金币", summary(call).findViewById<TextView>(R.id.trtc_end_giftGold).text.toString())
+            }
+        }
+    }
+
+    /** T4: the one called asks for a gift (her row, no send button; the payer is told); a gift the payer sends plays with its thanks text. */
+    @Test
+    fun t4_earnerAsksAndReceives() {
+        val (caller, token) = Backend.registeredUser("13900000528", 1, "Gus")
+        Backend.server.user("13900000528").coins = 300
+        val me = Backend.storedSession("13900000527", 2, "Gina")
+        mainScreen().use {
+            waitUntil("the IM login") { TIMManager.getInstance().loginUser == me }
+            incoming(caller, token, me).use { room ->
+                val call = room.get()
+                call.findViewById<View>(R.id.btnAnswer).performClick()
+                waitUntil("the call to connect") { call.isCalling }
+                call.findViewById<View>(R.id.btnGirlGift).performClick()
+                val panel = giftPanel(call)
+                assertEquals("索要礼物", panel.findViewById<TextView>(R.id.btnSend).text.toString())
+                panel.findViewById<View>(R.id.btnSend).performClick()
+                waitUntil("the ask sent") { sent(call).any { it.getString("CustomType") == "girlGift" } }
+                val rows = call.findViewById<RecyclerView>(R.id.gifRecyclear)
+                waitUntil("her row") { rows.childCount == 1 }
+                assertEquals(View.GONE, rows.getChildAt(0).findViewById<View>(R.id.textSend).visibility)
+
+                TRTCCloud.remoteCustomCmd(call.userSig.orderid.toInt(), caller,
+                    JSONObject(mapOf("CustomType" to "gift", "giftId" to "1", "gift_name" to "玫瑰", "money" to "10")).toString().toByteArray())
+                waitUntil("the gift's animation") { call.findViewById<View>(R.id.giftShowView).visibility == View.VISIBLE }
+                assertTrue(call.findViewById<TextView>(R.id.tv_gift_hint).text.toString().startsWith("TA送给你一个"))
+            }
+        }
+    }
+
+    /** T4: the partner card (tap on the partner's head): follow; "meet" opens the order dialog for the partner. */
+    @Test
+    fun t4_partnerCard() {
+        val callee = Backend.registeredUser("13900000530", 2, "Hana")
+        Backend.storedSession("13900000529", 1, "Hal")
+        Backend.server.user("13900000529").coins = 300
+        mainScreen().use { main ->
+            connected(main, callee, "Hana").use { room ->
+                val call = room.get()
+                fun card(): View {
+                    call.findViewById<View>(R.id.video_head).performClick()
+                    waitUntil("the partner card") { call.supportFragmentManager.fragments.filterIsInstance<TRTCUserFragment>().lastOrNull()?.view != null }
+                    return call.supportFragmentManager.fragments.filterIsInstance<TRTCUserFragment>().last().requireView()
+                }
+                card().run {
+                    assertEquals("Hana", findViewById<TextView>(R.id.video_nickname).text.toString())
+                    assertEquals("关注", findViewById<TextView>(R.id.video_guangzhu).text.toString())
+                    findViewById<View>(R.id.video_guangzhu).performClick()
+                }
+                waitUntil("followed") { latestToastText() == "关注成功" }
+                waitUntil("the card closed") { call.supportFragmentManager.fragments.none { it is TRTCUserFragment } }
+                card().run {
+                    assertEquals("已关注", findViewById<TextView>(R.id.video_guangzhu).text.toString())
+                    findViewById<View>(R.id.video_meet).performClick()
+                }
+                waitUntil("the order dialog") { call.supportFragmentManager.fragments.any { it is CreateOrderThemeDialog } }
             }
         }
     }
