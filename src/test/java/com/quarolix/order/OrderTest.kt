@@ -82,6 +82,7 @@ import com.quarolix.order.report.OrderSocialDialog
 import com.quarolix.order.report.OrderWeChatQQDialog
 import com.youth.banner.Banner
 import com.quarolix.test.Backend
+import com.quarolix.home.settle
 import com.quarolix.test.mainScreen
 import com.quarolix.test.waitUntil
 import com.quarolix.www.com.R
@@ -269,7 +270,7 @@ class OrderTest {
         }
     }
 
-    /** O6, O7: a woman views a man's open date order (sender, theme, place, the sign-up countdown) and signs up ("抢单"); once he picked her and paid, her detail offers the chat; his cancelling, pushed over IM by "dingdan", reloads it. */
+    /** O6, O7: a woman views a man's open date order (sender, theme, place, the sign-up countdown) and signs up ("抢单"); once he picked her and paid, her detail counts down to the date and offers the chat (and cancelling, until it starts); his cancelling, pushed over IM by "dingdan", reloads it. */
     @Test
     fun o6_viewAndSignUp() {
         val (him, his) = Backend.registeredUser("13900000310", 1, "Osborn")
@@ -291,8 +292,8 @@ class OrderTest {
             "access-token=$his&order_id=$order&confirm_uid=$me,&pay_sign=${MD5.getStringMD5("noPassword$him")}"))!!.groupValues[1])
         detail(order).use { screen ->
             val (_, text) = detailViews(screen.get())
-            waitUntil("the date") { text(R.id.btnMain) == "聊天" }
-            assertEquals(View.GONE, screen.get().findViewById<View>(R.id.btnChange).visibility)
+            waitUntil("the date") { text(R.id.btnMain) == "聊天" && text(R.id.orderTime).endsWith("后开始") }
+            assertEquals("取消", text(R.id.btnChange))  // before it starts she may still cancel
             Backend.api("/v1/room/uncancel", "access-token=$his&order_id=$order&is_call=1")
             TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, "dingdan", TIMMessage().apply {
                 addElement(TIMCustomElem().apply { data = "{\"msgType\":4,\"orderID\":\"$order\"}".toByteArray() })
@@ -441,6 +442,7 @@ class OrderTest {
                 Robolectric.buildActivity(ChoseQueenActivity::class.java, startedIntents().single()).setup().use { screen ->
                     val list = screen.get().findViewById<RecyclerView>(R.id.recyclerView)
                     waitUntil("her application") { frames(); laidOut(list).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.name)?.text == "Oriel" }
+                    settle()  // the list loads twice at first: a later answer would drop her pick
                     list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
                     then(screen.get())
                 }
@@ -485,6 +487,7 @@ class OrderTest {
             fun button(tab: Int, name: String) = rows(tab)?.let { list -> (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
                 .firstOrNull { it.findViewById<TextView>(R.id.name)?.text == name }?.findViewById<TextView>(R.id.btnMain) }
             waitUntil("both orders") { frames(); button(1, "Oakley")?.text == "抢单" && button(1, "Ogden")?.text == "接单" }
+            settle()  // each tab loads more than once at first
             button(1, "Oakley")!!.performClick()
             prompt(screen.get(), "报名成功，请耐心等待结果！").findViewById<View>(R.id.btn_sure).performClick()
             startedIntents()
@@ -494,6 +497,7 @@ class OrderTest {
             assertEquals(TimChatActivity::class.java.name, startedIntents().single().component?.className)
             assertEquals("我已经接受了你的约会邀请，我会按时赴约，期待与你的约会哟！",
                 (TIMManager.getInstance().getConversation(TIMConversationType.C2C, asks).lastMsg.getElement(0) as TIMTextElem).text)
+            settle()
             pager.currentItem = 0
             waitUntil("both running") { frames(); button(0, "Oakley") != null && button(0, "Ogden") != null }
         }
@@ -520,6 +524,7 @@ class OrderTest {
                     ?.takeIf { it >= 0 }?.let { laidOut(list).findViewHolderForAdapterPosition(it)?.itemView } }
             fun flirt(name: String) = row(name)?.findViewById<TextView>(R.id.btnFlirt)
             waitUntil("the order posts") { frames(); flirt("Oswin")?.text == "报名" && row("Ozzie") != null }
+            settle()  // the feed loads three times at first: a later answer would put back the row as it was before she signed up
             flirt("Oswin")!!.performClick()
             prompt(activity, "报名成功，请耐心等待结果！").findViewById<View>(R.id.btn_sure).performClick()
             waitUntil("signed up") { frames(); flirt("Oswin")?.text == "取消" }
@@ -540,6 +545,7 @@ class OrderTest {
         }
     }
 
+    /** F3: men's open orders show in her feed: "报名" signs her up, "取消" asks and withdraws; the place comes from the map search and opens the map; an anonymous order's poster can't be looked at. */
     /** S11, O10: his date two hours ahead runs the main screen's order float (hh:mm to go); "newOrder" marks it; a tap opens the order centre; the Me tab's "my orders" list it under "进行中" with the chat button, and so does the running-dates link. */
     @Test
     fun s11_orderFloatAndMyOrders() {
@@ -653,6 +659,7 @@ class OrderTest {
             activity.findViewById<View>(R.id.btnSocial).performClick()
             val contact = dialog<OrderWeChatQQDialog>(activity.supportFragmentManager).requireView()
             waitUntil("her price") { frames(); contact.findViewById<TextView>(R.id.socialMoney).text.toString() == "20金币" }  // the server's default
+            settle()
             contact.findViewById<View>(R.id.socialLinear).performClick()
             val prices = dialog<OrderSocialDialog>(dialog<OrderWeChatQQDialog>(activity.supportFragmentManager).childFragmentManager).requireView()
             assertEquals("50金币", prices.findViewById<TextView>(R.id.goldthree).text.toString())
@@ -698,18 +705,18 @@ class OrderTest {
         return Regex("\"pay_success\":(\\d+)").find(answer)!!.groupValues[1]
     }
 
-    /** The order's detail as OrderDetailActivity.start opens it (from a list row). */
+    /** The order's detail as OrderDetailActivity.start opens it (from a list row), once its loads (several at first) are answered. */
     private fun detail(order: String) = Robolectric.buildActivity(OrderDetailActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity::class.java).putExtra("orderId", order)).setup().also { shown(it.get()) }
+        Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity::class.java).putExtra("orderId", order)).setup().also { shown(it.get()); settle() }
 
     /** Tells the activity's views that its window shows, as a phone does (the host's windows stay "not visible", and countdowns wait for it). */
     private fun shown(activity: Activity) = activity.window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE)
 
-    /** The detail's fragment and the text of one of its views (the header's too, once laid out). */
+    /** The detail's fragment and the text of one of its views (the header's too, once laid out) while it shows ("" while hidden: the layout's buttons read "聊天" and "取消" before any order). */
     private fun detailViews(activity: FragmentActivity): Pair<OrderDetailFragment, (Int) -> String> {
         shadowOf(Looper.getMainLooper()).idle()
         val f = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.first() as OrderDetailFragment
-        return f to { id -> frames(); laidOut(f.requireView().findViewById(R.id.recyclerView)); f.requireView().findViewById<TextView>(id)?.text?.toString() ?: "" }
+        return f to { id -> frames(); laidOut(f.requireView().findViewById(R.id.recyclerView)); f.requireView().findViewById<TextView>(id)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString() ?: "" }
     }
 
     /** A date of the stored session's man [me] with a woman (registered here): she signed up, he picked her and paid; startIn ms from now. */
