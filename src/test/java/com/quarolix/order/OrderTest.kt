@@ -24,6 +24,7 @@ import com.quarolix.message.tim.TimChatActivity
 import com.quarolix.order.list.ChoseQueenActivity
 import com.quarolix.order.list.OrderMainListActivity
 import com.tencent.imsdk.TIMTextElem
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -270,12 +271,13 @@ class OrderTest {
         }
     }
 
-    /** O6, O7: a woman views a man's open date order (sender, theme, place, the sign-up countdown) and signs up ("抢单"); once he picked her and paid, her detail counts down to the date and offers the chat (and cancelling, until it starts); his cancelling, pushed over IM by "dingdan", reloads it. */
+    /** O6, O7: a woman views a man's open date order (sender, theme, place, the sign-up countdown) and signs up ("抢单"); once he picked her and paid, her detail counts down to the date and offers the chat with him (and cancelling, until it starts); his cancelling, pushed over IM by "dingdan", reloads it. */
     @Test
     fun o6_viewAndSignUp() {
         val (him, his) = Backend.registeredUser("13900000310", 1, "Osborn")
         val order = publishAs(him, his, number = 1)
         val me = Backend.storedSession("13900000311", 2, "Ola")
+        grantChat()
         detail(order).use { screen ->
             val (f, text) = detailViews(screen.get())
             waitUntil("the order") { text(R.id.btnMain) == "抢单" }
@@ -291,9 +293,12 @@ class OrderTest {
         Backend.server.paid(Regex("\"order_no\":\"([^\"]+)\"").find(Backend.api("/v1/room/confirmorder",
             "access-token=$his&order_id=$order&confirm_uid=$me,&pay_sign=${MD5.getStringMD5("noPassword$him")}"))!!.groupValues[1])
         detail(order).use { screen ->
-            val (_, text) = detailViews(screen.get())
+            val (f, text) = detailViews(screen.get())
             waitUntil("the date") { text(R.id.btnMain) == "聊天" && text(R.id.orderTime).endsWith("后开始") }
             assertEquals("取消", text(R.id.btnChange))  // before it starts she may still cancel
+            startedIntents()
+            f.requireView().findViewById<View>(R.id.btnMain).performClick()
+            waitUntil("his chat") { startedIntents().any { (it.getSerializableExtra("chatInfo") as? ChatInfo)?.id == him } }
             Backend.api("/v1/room/uncancel", "access-token=$his&order_id=$order&is_call=1")
             TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, "dingdan", TIMMessage().apply {
                 addElement(TIMCustomElem().apply { data = "{\"msgType\":4,\"orderID\":\"$order\"}".toByteArray() })
