@@ -1,5 +1,6 @@
 // The stub server's part for the "Me" tab's own screens (com.quarolix.user): own profile fields, avatar version,
-// social accounts (upuserdata), certification (face token, goddess review), settings (privacy and push switches, phone and WeChat binding, VIP trial codes, clearing records), blacklist, following list, evaluation tags received, payment safety (pay password,
+// social accounts (upuserdata), certification (face token, goddess review), the invitation programme
+// (levels, invited people, rewards), settings (privacy and push switches, phone and WeChat binding, VIP trial codes, clearing records), blacklist, following list, evaluation tags received, payment safety (pay password,
 // real name), withdrawal (accounts, applications), the wallet's bills, ... Each user's state here is kept in memory, keyed by user id.
 package stubs.server;
 
@@ -33,6 +34,8 @@ final class Me implements StubServer.Area {
         long trialUntil;
         /** Goddess verification sent with its photo (certificationreal): under review (no operator decides here). */
         boolean goddessAsked;
+        /** Invitation rewards claimed (topull): {created_at, money}. */
+        final List<Map<String, Object>> claims = new ArrayList<>();
     }
 
     /** How long a verified old phone lets a new one be bound, and how long a VIP trial code's membership lasts. */
@@ -48,6 +51,51 @@ final class Me implements StubServer.Area {
 
     Mine of(User u) {
         return mine.computeIfAbsent(u.id, k -> new Mine());
+    }
+
+    /** The people u invited (their inviter code is u's id), first registered first. */
+    List<User> invited(User u) {
+        List<User> list = new ArrayList<>();
+        for (User o : s.users)
+            if (o.registered && u.id.equals(o.inviter)) list.add(o);
+        return list;
+    }
+
+    /** Coins o spent (its bills). */
+    static int spent(User o) {
+        int n = 0;
+        for (Map<String, Object> b : o.bills) n += Math.max(0, -((Number) b.get("money")).intValue());
+        return n;
+    }
+
+    /** An invited person counts once a man of them has spent coins, or a woman is verified (nobody is, here). */
+    static boolean effective(User o) {
+        return o.sex == 1 && spent(o) > 0;
+    }
+
+    /** The agent level u reached (seed "agent_levels": the effective invitees each level needs, its commission % and reward a person). */
+    int level(User u) {
+        List<?> levels = (List<?>) s.seed.get("agent_levels");
+        int n = (int) invited(u).stream().filter(Me::effective).count(), lv = 0;
+        for (int i = 0; i < levels.size(); i++)
+            if (((Number) ((Map<?, ?>) levels.get(i)).get("count")).intValue() <= n) lv = i;
+        return lv;
+    }
+
+    Map<?, ?> levelOf(int lv) {
+        List<?> levels = (List<?>) s.seed.get("agent_levels");
+        return (Map<?, ?>) levels.get(Math.min(lv, levels.size() - 1));
+    }
+
+    /** What o earned u at u's level: the reward for an effective person, and the commission on its spending. */
+    int[] earned(User u, User o) {
+        Map<?, ?> lv = levelOf(level(u));
+        if (!effective(o)) return new int[]{0, 0};
+        return new int[]{((Number) lv.get("reward")).intValue(), spent(o) * ((Number) lv.get("proportion")).intValue() / 100};
+    }
+
+    static int sum(int[] e) {
+        return e[0] + e[1];
     }
 
     /** o as a row of u's lists (UserDetail shape). */
@@ -181,6 +229,67 @@ final class Me implements StubServer.Area {
                 if (!s.objects.containsKey("/" + img.replaceFirst("^https?://[^/]+/", "").replaceFirst("^/", ""))) throw new StubServer.Fail(0, "照片上传失败，请重新上传");
                 if (of(u).goddessAsked) throw new StubServer.Fail(0, "女神认证审核中，请耐心等待");
                 of(u).goddessAsked = true;
+                return s.ok(1);
+            }
+            case "/v1/center/myprorecommended": {  // Invitation: u's agent level, its progress, all invited, all earned
+                User u = s.auth(token);
+                List<User> all = invited(u);
+                int lv = level(u), agents = (int) all.stream().filter(Me::effective).count(), money = 0;
+                for (User o : all) money += earned(u, o)[0] + earned(u, o)[1];
+                Map<?, ?> next = levelOf(lv + 1);
+                return s.ok(map("header_version", of(u).headerVersion, "nickname", u.nickname, "now_lv", lv,
+                        "text_str", agents + "人", "add_reward", ((Number) next.get("reward")).intValue(), "count_nums", ((Number) next.get("count")).intValue(),
+                        "agent_nums", agents, "proportion", ((Number) next.get("proportion")).intValue() + "%", "all_nums", String.valueOf(all.size()),
+                        "all_money", String.valueOf(money)));
+            }
+            case "/v1/news/recommendedyvip": {  // the people u invited: keyWord (nickname or id), order 1 by earnings, filter 1 VIP / 2 verified / 3 neither, city; ten a page
+                User u = s.auth(token);
+                String key = p.getOrDefault("keyWord", ""), city = p.getOrDefault("city", "");
+                int filter = StubServer.num(p.get("filter")), page = Math.max(1, StubServer.num(p.get("page")));
+                List<User> found = new ArrayList<>();
+                for (User o : invited(u)) {
+                    if (!key.isEmpty() && !o.nickname.contains(key) && !o.id.equals(key)) continue;
+                    if (!city.isEmpty() && !city.equals("全国") && (o.address == null || !o.address.contains(city))) continue;
+                    if (filter == 1 && o.vip == 0 || filter == 2 || filter == 3 && o.vip > 0) continue;  // nobody is verified here
+                    found.add(o);
+                }
+                if (StubServer.num(p.get("order")) == 1) found.sort((a, b) -> Integer.compare(sum(earned(u, b)), sum(earned(u, a))));
+                List<Object> rows = new ArrayList<>();
+                for (User o : found.subList(Math.min(found.size(), (page - 1) * 10), Math.min(found.size(), page * 10)))
+                    rows.add(map("id", o.id, "nickname", o.nickname, "sex", o.sex, "id_no", o.id, "header_version", "", "lat_lon", o.latLon,
+                            "gps_address", o.gpsAddress, "address", o.address == null ? "" : o.address, "is_vip", o.vip > 0 ? 1 : 0, "user_type", 1,
+                            "reco_num", String.valueOf(invited(o).size()), "income", String.valueOf(spent(o)), "earnings", String.valueOf(sum(earned(u, o))),
+                            "register_time", "", "on_login_time", ""));
+                return s.ok(rows);
+            }
+            case "/v1/center/myprovipreward": {  // InvReward: to claim (x_money), claimed (ok_money), earned in all (balance); the records
+                User u = s.auth(token);
+                Mine m = of(u);
+                List<Object> rows = new ArrayList<>();
+                int all = 0, claimed = 0;
+                for (User o : invited(u)) {
+                    int[] e = earned(u, o);
+                    all += e[0] + e[1];
+                    if (e[0] == 0) continue;
+                    String day = java.time.Instant.ofEpochSecond(((Number) o.bills.get(0).get("time")).longValue())
+                            .atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString();  // o's latest spending
+                    rows.add(map("types", 1, "created_at", day, "money", String.valueOf(e[0])));
+                    if (e[1] > 0) rows.add(map("types", 2, "created_at", day, "money", String.valueOf(e[1])));
+                }
+                for (Map<String, Object> c : m.claims) {
+                    claimed += ((Number) c.get("money")).intValue();
+                    rows.add(map("types", 3, "created_at", c.get("created_at"), "money", "-" + c.get("money")));
+                }
+                return s.ok(map("obj", map("ok_money", String.valueOf(claimed), "x_money", String.valueOf(all - claimed), "balance", String.valueOf(all)),
+                        "obj_list", rows));
+            }
+            case "/v1/center/topull": {  // claim what u's invitations earned and is not claimed yet
+                User u = s.auth(token);
+                int all = 0, claimed = 0;
+                for (User o : invited(u)) all += sum(earned(u, o));
+                for (Map<String, Object> c : of(u).claims) claimed += ((Number) c.get("money")).intValue();
+                if (all - claimed <= 0) throw new StubServer.Fail(0, "暂无可领取的奖励");
+                of(u).claims.add(map("created_at", java.time.LocalDate.now().toString(), "money", all - claimed));
                 return s.ok(1);
             }
             case "/v1/site/privacylist":

@@ -51,13 +51,14 @@ fun <T : Activity> opened(from: Activity, cls: Class<T>): ActivityController<T> 
     return Robolectric.buildActivity(cls, intent).setup()
 }
 
-/** The web page the Me tab opens with [button], its JS bridge told [tag] (nativeOpenWindow), and the screen that opens: of class [cls]. */
-fun <T : Activity> fromWebPage(main: ActivityController<MainActivity>, me: UserFragment, button: Int, json: String, cls: Class<T>): ActivityController<T> {
+/** The web page the Me tab opens with [button], its JS bridge told [json] (nativeOpenWindow, or [call]), and the screen that opens: of class [cls]. */
+fun <T : Activity> fromWebPage(main: ActivityController<MainActivity>, me: UserFragment, button: Int, json: String, cls: Class<T>,
+                               call: (AndroidToJs) -> Unit = { it.nativeOpenWindow(json) }): ActivityController<T> {
     me.requireView().findViewById<View>(button).performClick()
     opened(main.get(), HtmlActivity::class.java).use { page ->
         val web = { page.get().findViewById<WebView>(R.id.webView) }
         waitUntil("the web page") { web()?.let { shadowOf(it).lastLoadedUrl } != null }
-        (shadowOf(web()).getJavascriptInterface("jsInterface") as AndroidToJs).nativeOpenWindow(json)
+        call(shadowOf(web()).getJavascriptInterface("jsInterface") as AndroidToJs)
         return opened(page.get(), cls)
     }
 }

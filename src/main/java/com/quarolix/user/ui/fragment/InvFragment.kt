@@ -66,7 +66,7 @@ class InvFragment : MvvmFragment<InvViewModel>() {
             CallBack.Builder<Invitation>(
                 { data: Invitation ->
                     hideLoading()
-                    if (requireView().findViewById<ImageView>(R.id.head) == null) {
+                    if (view?.findViewById<ImageView>(R.id.head) == null) {
                         return@Builder
                     }
                     GlideUtils.loadHead(
