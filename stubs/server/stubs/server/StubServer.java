@@ -87,6 +87,7 @@ public final class StubServer {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             seed = gson.fromJson(new String(readAll(in), StandardCharsets.UTF_8), Map.class);
         }
+        areas.add(new Calls(this));  // before Orders: a call's rating (evaluationsend) is Calls'
         areas.add(new Orders(this));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
@@ -95,7 +96,6 @@ public final class StubServer {
         areas.add(new Home(this));
         areas.add(new Me(this));
         areas.add(new Shared(this));
-        areas.add(new Calls(this));
     }
 
     public static StubServer start() throws IOException {
@@ -365,7 +365,8 @@ public final class StubServer {
                 return ok(videoCall(auth(token), p));
             case "/v1/index/homelist":
                 return ok(homeList(viewer(token), p));
-            case "/v1/member/bannerlist":
+            case "/v1/member/bannerlist":  // the banners of a location (2: the order themes), seed "banners"
+                return ok(((Map<String, Object>) seed.getOrDefault("banners", map())).getOrDefault(String.valueOf(num(p.get("location"))), new ArrayList<>()));
             case "/v1/center/affichelist":
                 return ok(new ArrayList<>());  // none are set up here
             case "/v1/index/positionuser": {  // where u is now
@@ -391,9 +392,8 @@ public final class StubServer {
             case "/v1/news/sayhello":  // a message u sends: the first one to someone new uses one of the day's free chats
                 return ok(chat(auth(token), byId(p.get("obj_uid"))));
             case "/v1/site/ischitchat":
-                auth(token);
                 byId(p.get("obj_uid"));
-                return ok(canMessage());
+                return ok(canMessage(auth(token)));
             case "/v1/room/chathint":  // the tips a chat shows after so many messages (seed)
                 auth(token);
                 return ok(seed.get("chat_hints"));
@@ -590,12 +590,15 @@ public final class StubServer {
     Map<String, Object> chat(User u, User o) {
         if ((int) chatQuota(u, o).get("remaining_num") == 0) throw new Fail(0, "今日免费聊天次数已用完，解锁后可继续聊天");
         if (u.chatted.add(o.id) && u.sex == 1) u.chatsToday++;
-        return canMessage();
+        return canMessage(u);
     }
 
-    /** CanMessage: chatting is open (nobody is blocked or sealed here). */
-    static Map<String, Object> canMessage() {
-        return map("status", 1, "text", "", "is_free", 0, "is_txt", "", "is_forbidden", 0, "forbidden_txt", "",
+    /**
+     * CanMessage for u: chatting is open (nobody is blocked or sealed here); status 0 for a woman, whose chat asks
+     * her to pass the real-person check first (nobody can pass it here: the face service is a stand-in).
+     */
+    static Map<String, Object> canMessage(User u) {
+        return map("status", u.sex == 2 ? 0 : 1, "text", "", "is_free", 0, "is_txt", "", "is_forbidden", 0, "forbidden_txt", "",
                 "is_seal", 0, "seal_txt", "", "but", "");
     }
 

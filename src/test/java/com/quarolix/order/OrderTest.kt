@@ -1,6 +1,21 @@
 package com.quarolix.order
 
 import android.app.Activity
+import android.widget.Switch
+import androidx.appcompat.widget.Toolbar
+import com.quarolix.base.ui.dialog.VipHintDialog
+import com.quarolix.order.list.OrderRunListActivity
+import org.junit.Assert.assertFalse
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.EditText
+import com.quarolix.base.bean.order.OrderChangeBean
+import com.quarolix.base.bus.LiveDataBus
+import com.quarolix.order.list.OrderListActivity
+import com.quarolix.order.report.OrderReportActivity
+import com.quarolix.test.pictureResult
+import com.quarolix.www.com.widght.MainOrderFloatView
+import java.io.File
 import android.Manifest
 import androidx.viewpager2.widget.ViewPager2
 import com.quarolix.base.utils.XUtils
@@ -61,6 +76,11 @@ import com.quarolix.find.ui.FindFragment
 import com.quarolix.message.ui.activity.MapPickerActivity
 import com.quarolix.find.ui.adapter.FindSubListAdapter
 import com.quarolix.test.latestToastText
+import com.quarolix.home.ui.activity.UserDetailActivity
+import com.quarolix.order.report.OrderMoneyActivity
+import com.quarolix.order.report.OrderSocialDialog
+import com.quarolix.order.report.OrderWeChatQQDialog
+import com.youth.banner.Banner
 import com.quarolix.test.Backend
 import com.quarolix.test.mainScreen
 import com.quarolix.test.waitUntil
@@ -78,7 +98,7 @@ import java.time.Duration
 /** The order jobs (O1..O14, S11's order float, F3), as a man who publishes and women who sign up. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
-    /** O1: the release button opens the themes (from the server, covers shown) and his past order; a past order opens the form filled in with its place, and the note field's first tap shows the DIY hint. */
+    /** O1: the release button opens the themes (from the server, covers shown), the banner (its link) and his past order; a past order opens the form filled in with its place, and the note field's first tap shows the DIY hint. */
     @Test
     fun o1_themesAndAPastOrder() {
         val me = Backend.storedSession("13900000300", 1, "Orson")
@@ -88,6 +108,12 @@ class OrderTest {
             val activity = screen.get()
             val themes = activity.findViewById<RecyclerView>(R.id.themeRecyclerView)
             waitUntil("the theme covers") { frames(); laidOut(themes).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_theme_item)?.text == "酒吧小酌" }
+            val banner = activity.findViewById<Banner<*, *>>(R.id.banner)
+            waitUntil("the banner") { frames(); banner.adapter?.realCount == 1 }
+            val pages = laidOut(banner.viewPager2.getChildAt(0) as RecyclerView)
+            startedIntents()
+            pages.findViewHolderForAdapterPosition(banner.viewPager2.currentItem)!!.itemView.performClick()  // its link: my orders
+            assertEquals(listOf(OrderListActivity::class.java.name), startedIntents().map { it.component?.className })
             val history = activity.findViewById<RecyclerView>(R.id.recyclerView)
             waitUntil("the past order's place") { frames(); laidOut(history).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.address)?.text == "全聚德(前门店)" }
             history.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -103,7 +129,7 @@ class OrderTest {
         }
     }
 
-    /** O2, O4: a theme, the place (searched around him, its shop page), time, two women with drinks and the reward level; publishing asks a non-VIP to prepay, then opens the order and the payment page (unpaid). */
+    /** O2, O4: a theme, the place (searched around him, its shop page), time, two women with drinks (anonymous is for VIPs) and the reward level; publishing asks a non-VIP to prepay, then opens the order and the payment page (unpaid). */
     @Test
     fun o2_composeAndPublish() {
         Backend.storedSession("13900000301", 1, "Otto")
@@ -141,7 +167,11 @@ class OrderTest {
                 view(R.id.tv3).performClick()
                 dialog<CreateOrderTimeDialog>(form.childFragmentManager).requireView().findViewById<View>(R.id.btn_sure).performClick()
                 view(R.id.tv4).performClick()
-                dialog<CreateOrderDemandDialog>(form.childFragmentManager).requireView().run {
+                val demand = dialog<CreateOrderDemandDialog>(form.childFragmentManager)
+                demand.requireView().findViewById<Switch>(R.id.switch2).performClick()  // anonymous: VIPs only
+                assertTrue(dialog<VipHintDialog>(demand.childFragmentManager).isAdded)
+                assertFalse(demand.requireView().findViewById<Switch>(R.id.switch2).isChecked)
+                demand.requireView().run {
                     findViewById<View>(R.id.numberAdd).performClick()
                     findViewById<View>(R.id.btn_sure).performClick()
                 }
@@ -271,7 +301,24 @@ class OrderTest {
         }
     }
 
-    /** O7, O9: his open order lists the woman who signed up; picking her in the detail confirms her and opens the payment page for the rest; unpaid, the detail offers "立即支付" (the payment page again); paid (by the test), the date is on. */
+    /** O6: a woman who signed up but was not picked finds the order taken, and the detail closes. */
+    @Test
+    fun o6_takenBySomeoneElse() {
+        val (him, his) = Backend.registeredUser("13900000314", 1, "Osgood")
+        val (other, others) = Backend.registeredUser("13900000315", 2, "Oriana")
+        val order = publishAs(him, his)
+        Backend.storedSession("13900000316", 2, "Odile")
+        for (token in listOf(UserUtil.getToken(), others)) Backend.api("/v1/room/acceptorder", "access-token=$token&order_id=$order")
+        Backend.server.paid(Regex("\"order_no\":\"([^\"]+)\"").find(Backend.api("/v1/room/confirmorder",
+            "access-token=$his&order_id=$order&confirm_uid=$other,&pay_sign=${MD5.getStringMD5("noPassword$him")}"))!!.groupValues[1])
+        detail(order).use { screen ->
+            prompt(screen.get(), "订单已被抢走了").findViewById<View>(R.id.btn_sure).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(screen.get().isFinishing)
+        }
+    }
+
+    /** O7, O9: his open order lists the woman who signed up (no call before the date is set); picking her in the detail confirms her and opens the payment page for the rest; unpaid, the detail offers "立即支付" (the payment page again); paid (by the test), the date is on. */
     @Test
     fun o7_pickAndPay() {
         val (her, hers) = Backend.registeredUser("13900000313", 2, "Opal")
@@ -282,6 +329,8 @@ class OrderTest {
             val (f, text) = detailViews(screen.get())
             val list = f.requireView().findViewById<RecyclerView>(R.id.recyclerView)
             waitUntil("her application") { frames(); laidOut(list).findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.name)?.text == "Opal" }
+            list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.btnCall).performClick()
+            assertEquals("未建立约会不能拨号！", latestToastText())
             list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
             assertEquals("已选中：1/1 (100元/人)\n需支付110 元（含10%手续费）", text(R.id.tvPrice))
             startedIntents()
@@ -376,7 +425,7 @@ class OrderTest {
         }
     }
 
-    /** O9: from the "selectUsers" link, his video order's applicants: picking one confirms her and offers the call now, which stops at its price (119); a date order's reserve list asks a non-VIP to buy VIP. */
+    /** O9: from the "selectUsers" link, his video order's applicants: picking one confirms her and offers the call now, which stops at its price (119), as "拨号" in its detail does; a date order's reserve list asks a non-VIP to buy VIP. */
     @Test
     fun o9_pickApplicants() {
         val (her, hers) = Backend.registeredUser("13900000331", 2, "Oriel")
@@ -406,6 +455,12 @@ class OrderTest {
                 screen.findViewById<View>(R.id.btnJoin).performClick()
                 prompt(screen, "开通VIP即可加入备选")
             }
+        }
+        detail(video).use { screen ->  // the video date on: "拨号" calls her, up to the call's price
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the call button") { text(R.id.btnMain) == "拨号" && text(R.id.status) == "进行中" }
+            f.requireView().findViewById<View>(R.id.btnMain).performClick()
+            prompt(screen.get(), "视频通话每分钟消费30")
         }
     }
 
@@ -482,6 +537,135 @@ class OrderTest {
             assertEquals(listOf(MapPickerActivity::class.java.name), startedIntents().map { it.component?.className })
             row("Ozzie")!!.findViewById<View>(R.id.head).performClick()
             assertEquals("不能查看匿名用户信息！", latestToastText())
+        }
+    }
+
+    /** S11, O10: his date two hours ahead runs the main screen's order float (hh:mm to go); "newOrder" marks it; a tap opens the order centre; the Me tab's "my orders" list it under "进行中" with the chat button, and so does the running-dates link. */
+    @Test
+    fun s11_orderFloatAndMyOrders() {
+        val me = Backend.storedSession("13900000360", 1, "Ottokar")
+        date(me, "13900000361", "Odette", startIn = 7_200_000)
+        mainScreen().use { main ->
+            val activity = main.get()
+            shown(activity)
+            val float = activity.findViewById<MainOrderFloatView>(R.id.floatBtn)
+            waitUntil("the countdown") { frames(); float.isShown && float.text.matches(Regex("01:5\\d")) }
+            LiveDataBus.get("newOrder", OrderChangeBean::class.java).post(OrderChangeBean("created", "", ""))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(R.drawable.app_order_float_n, shadowOf(float.background).createdFromResId)
+            startedIntents()
+            val at = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) float.dispatchTouchEvent(MotionEvent.obtain(at, at, action, 5f, 5f, 0))
+            assertEquals(listOf(OrderMainListActivity::class.java.name), startedIntents().map { it.component?.className })
+
+            activity.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_user
+            activity.fragments[3].requireView().findViewById<View>(R.id.myOrder).performClick()
+            Robolectric.buildActivity(OrderListActivity::class.java, startedIntents().single()).setup().use { screen ->
+                screen.get().findViewById<ViewPager2>(R.id.viewPager).currentItem = 2  // 进行中
+                val rows = { screen.get().supportFragmentManager.findFragmentByTag("f2")?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.let { laidOut(it) } }
+                waitUntil("the date") { frames(); rows()?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.btnMain)?.text == "聊天" }
+                assertEquals("Odette", rows()!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.name).text)
+            }
+            XUtils.dealUrlJump(activity, "{\"type\":\"ordering\"}")
+            Robolectric.buildActivity(OrderRunListActivity::class.java, startedIntents().single()).setup().use { screen ->
+                val rows = screen.get().findViewById<RecyclerView>(R.id.recyclerView)
+                waitUntil("the running date") { frames(); laidOut(rows).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.name)?.text == "Odette" }
+                assertEquals("正在进行的约会", screen.get().findViewById<Toolbar>(R.id.toolbar).title)
+            }
+        }
+    }
+
+    /** O12: from an order's detail, "举报": a reason, a text and a photo (uploaded to the OSS store) go to the server. */
+    @Test
+    fun o12_reportAnOrder() {
+        val (him, his) = Backend.registeredUser("13900000370", 1, "Odell")
+        val order = publishAs(him, his)
+        Backend.storedSession("13900000371", 2, "Ondine")
+        grantChat()
+        val report = detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the order") { text(R.id.tv_sender_name) == "Odell" }
+            startedIntents()
+            f.requireView().findViewById<View>(R.id.orderReport).performClick()
+            startedIntents().single()
+        }
+        assertEquals("2", report.getStringExtra("reportType"))
+        Robolectric.buildActivity(OrderReportActivity::class.java, report).setup().use { screen ->
+            val activity = screen.get()
+            activity.findViewById<View>(R.id.report1).performClick()
+            activity.findViewById<EditText>(R.id.textEdit).setText("He asked for money first")
+            val images = activity.findViewById<ViewGroup>(R.id.imageLayout)
+            images.getChildAt(images.childCount - 1).performClick()
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                pictureResult(File(activity.cacheDir, "report.png")))
+            activity.findViewById<View>(R.id.btnReportSubmit).performClick()
+            waitUntil("sent") { latestToastText() == "举报提交成功，客服正在受理!" }
+            assertTrue(activity.isFinishing)
+        }
+    }
+
+    /** O14: his date's detail: her row opens her profile, calls her (her number from the server, then the dialer) and chats with her; the service button chats with customer service. */
+    @Test
+    fun o14_callAndChatFromTheDetail() {
+        val me = Backend.storedSession("13900000380", 1, "Orlando")
+        val order = date(me, "13900000381", "Ottilie", startIn = 86_400_000)
+        grantChat()
+        detail(order).use { screen ->
+            val (f, _) = detailViews(screen.get())
+            val list = f.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            val row = { laidOut(list).findViewHolderForAdapterPosition(1)?.itemView }
+            waitUntil("her row") { frames(); row()?.findViewById<TextView>(R.id.name)?.text == "Ottilie" }
+            startedIntents()
+            row()!!.findViewById<View>(R.id.head).performClick()
+            assertEquals(UserDetailActivity::class.java.name, startedIntents().single().component?.className)
+            row()!!.findViewById<View>(R.id.btnCall).performClick()
+            prompt(screen.get(), "拨打电话？").run {
+                assertEquals("13900000381", findViewById<TextView>(R.id.btn_sure).text.toString())
+                findViewById<View>(R.id.btn_sure).performClick()
+            }
+            assertEquals("tel:13900000381", startedIntents().single { it.action == Intent.ACTION_DIAL }.data.toString())
+            Thread.sleep(HookViewClickUtil.MIN_CLICK_DELAY_TIME + 10L)
+            row()!!.findViewById<View>(R.id.btnMessage).performClick()
+            waitUntil("her chat") { startedIntents().any { it.component?.className == TimChatActivity::class.java.name } }
+            f.requireView().findViewById<View>(R.id.btnSer).performClick()
+            waitUntil("the service chat") { startedIntents().any { it.component?.className == TimChatActivity::class.java.name } }
+        }
+    }
+
+    /** O13: her order centre's "how to earn": the checklist from her profile; the contact dialog shows her social price, sets another one (the server's choices) and her WeChat, which the checklist then counts. */
+    @Test
+    fun o13_howToEarnAndSocialPrice() {
+        Backend.storedSession("13900000390", 2, "Oprah")
+        grantChat()
+        val centre = mainScreen().use { main ->
+            startedIntents()
+            main.get().findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_null
+            startedIntents().single { it.component?.className == OrderMainListActivity::class.java.name }
+        }
+        val money = Robolectric.buildActivity(OrderMainListActivity::class.java, centre).setup().use { screen ->
+            startedIntents()
+            screen.get().findViewById<View>(R.id.orderMakeMoney).performClick()
+            startedIntents().single()
+        }
+        Robolectric.buildActivity(OrderMoneyActivity::class.java, money).setup().use { screen ->
+            val activity = screen.get()
+            waitUntil("the checklist") { frames(); activity.findViewById<TextView>(R.id.socialTips) != null }
+            activity.findViewById<View>(R.id.btnSocial).performClick()
+            val contact = dialog<OrderWeChatQQDialog>(activity.supportFragmentManager).requireView()
+            waitUntil("her price") { frames(); contact.findViewById<TextView>(R.id.socialMoney).text.toString() == "20金币" }  // the server's default
+            contact.findViewById<View>(R.id.socialLinear).performClick()
+            val prices = dialog<OrderSocialDialog>(dialog<OrderWeChatQQDialog>(activity.supportFragmentManager).childFragmentManager).requireView()
+            assertEquals("50金币", prices.findViewById<TextView>(R.id.goldthree).text.toString())
+            prices.findViewById<View>(R.id.goldthree).performClick()
+            prices.findViewById<View>(R.id.socialSaveBtn).performClick()
+            waitUntil("the new price") { frames(); contact.findViewById<TextView>(R.id.socialMoney).text.toString() == "50金币" }
+            contact.findViewById<EditText>(R.id.editWeChat).setText("oprah_wx")
+            contact.findViewById<View>(R.id.btnSuccess).performClick()
+            waitUntil("saved") { frames(); activity.supportFragmentManager.fragments.none { it is OrderWeChatQQDialog } }
+            assertTrue(Backend.api("/v1/opencallback/openuserdateil", "access-token=${UserUtil.getToken()}").let {
+                it.contains("\"social_money\":50") && it.contains("\"my_wechat\":\"oprah_wx\"") })
+            screen.pause().stop().restart().start().resume()  // back on the checklist: contacts added
+            waitUntil("the contact step done") { frames(); activity.findViewById<TextView>(R.id.socialTips).text == "(已添加)" }
         }
     }
 
