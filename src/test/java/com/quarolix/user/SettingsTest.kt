@@ -10,6 +10,7 @@ import androidx.preference.PreferenceFragmentCompat
 import com.quarolix.base.bus.LiveDataBus
 import com.quarolix.base.ui.activity.HtmlActivity
 import com.quarolix.base.utils.UserUtil
+import com.quarolix.home.settle
 import com.quarolix.test.Backend
 import com.quarolix.test.latestToastText
 import com.quarolix.test.waitUntil
@@ -59,6 +60,7 @@ class SettingsTest {
         settings { screen ->
             val push = open(screen, R.id.btn1, SettingsActivity.PushSettingsFragment::class.java)
             waitUntil("the push settings") { push.findPreference<androidx.preference.SwitchPreferenceCompat>("remind_like")!!.isChecked }
+            settle()  // the loaded switches, written to the preferences, go back to the server: the taps' requests come after them
             push.tap("remind_like")
             push.tap("is_bother")
             waitUntil("saved") { "\"remind_like\":0" in privacy() && "\"is_bother\":1" in privacy() }
@@ -73,6 +75,7 @@ class SettingsTest {
 
             val privacySettings = open(screen, R.id.btn5, SettingsActivity.PrivacySettingsFragment::class.java)
             waitUntil("the privacy settings") { privacySettings.findPreference<androidx.preference.SwitchPreferenceCompat>("video_allow")!!.isChecked }
+            settle()
             privacySettings.tap("home_hidden")
             waitUntil("hidden") { "\"home_hidden\":1" in privacy() }
         }
