@@ -20,6 +20,7 @@ import com.quarolix.test.waitUntil
 import com.quarolix.user.ui.activity.PaySafetyActivity
 import com.quarolix.user.ui.activity.WithdrawalActivity
 import com.quarolix.user.ui.fragment.WithdrawalFragment1
+import com.quarolix.user.ui.fragment.WithdrawalFragment2
 import com.quarolix.user.ui.fragment.WithdrawalFragment3
 import com.quarolix.user.ui.fragment.NameProveFragment
 import com.quarolix.user.ui.fragment.NameProveFragment2
@@ -135,7 +136,7 @@ class PayTest {
     @Test
     fun u11_withdraw() {
         val tel = "13900000411"
-        Backend.storedSession(tel, 2, "Wen")
+        Backend.storedSession(tel, 2, "Wen11")
         Backend.api("/v1/center/authrealinfo", "access-token=${UserUtil.getToken()}&real_all=" +
             java.net.URLEncoder.encode("""{"name":"李四","idcardNumber":"11010519491231002X"}""", "UTF-8"))
         Backend.server.user(tel).coins = 150
@@ -174,5 +175,32 @@ class PayTest {
                 assertEquals(50, Backend.server.user(tel).coins)
             }
         }
+    }
+
+    /** U11: the bound card shown from the withdrawal page (its account row), and unbound there. */
+    @Test
+    fun u11_unbindCard() {
+        Backend.storedSession("13900000412", 2, "Una11")
+        val token = UserUtil.getToken()
+        Backend.api("/v1/center/authrealinfo", "access-token=$token&real_all=" +
+            java.net.URLEncoder.encode("""{"name":"王五","idcardNumber":"11010519491231002X"}""", "UTF-8"))
+        Backend.api("/v1/center/bingcard", "access-token=$token&card_no=6222020200112233445&card_backname=" +
+            java.net.URLEncoder.encode("中国工商银行", "UTF-8") + "&card_name=" + java.net.URLEncoder.encode("王五", "UTF-8"))
+        onMeTab { main, me ->
+            fromWebPage(main, me, R.id.myAccount, """{"tag":"cash","withdrawMoney":"500"}""", WithdrawalActivity::class.java).use { screen ->
+                val activity = screen.get()
+                val first = shown(activity, WithdrawalFragment1::class.java)
+                waitUntil("the card") { first.requireView().text(R.id.tvBankName) == "中国工商银行" }
+                first.requireView().findViewById<View>(R.id.tvInfo).performClick()
+                shown(activity, WithdrawalFragment2::class.java).requireView().run {
+                    waitUntil("the card shown") { text(R.id.bankName) == "中国工商银行(王五)" }
+                    findViewById<View>(R.id.btnMore).performClick()
+                }
+                confirm(activity, "确定要解除绑定")
+                confirm(activity, "解绑成功")
+                waitUntil("none bound") { shown(activity, WithdrawalFragment1::class.java).requireView().text(R.id.tvBankName) == "去绑定提现账户信息》" }
+            }
+        }
+        assertFalse(Backend.api("/v1/center/cardlist", "access-token=$token").contains("6222020200112233445"))
     }
 }

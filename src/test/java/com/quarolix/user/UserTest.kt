@@ -35,7 +35,7 @@ class UserTest {
     /** U1: the "Me" tab opens its sub-screens, one tap at a time (a tap counts again once the tab is back in front). */
     @Test
     fun u1_meTabOpensItsScreens() {
-        Backend.storedSession("13800000601", 2, "Una")
+        Backend.storedSession("13800000601", 2, "UnaMe1")
         mainScreen().use { main ->
             val activity = main.get()
             activity.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_user
@@ -59,7 +59,7 @@ class UserTest {
     @Test
     fun u7_settingsInviterCodeAndLogout() {
         val (inviter, _) = Backend.registeredUser("13800000603", 1, "Ivo")
-        Backend.storedSession("13800000602", 2, "Vera")
+        Backend.storedSession("13800000602", 2, "VeraSet7")
         val intent = Intent(RuntimeEnvironment.getApplication(), SettingsActivity::class.java)
         Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().use { screen ->
             val activity = screen.get()

@@ -41,7 +41,7 @@ class WithdrawalFragment1 : MvvmFragment<WithdrawalViewModel>() {
             }
             if (it.card != null) {
                 tvInfo.setOnClickListener {
-                    Navigation.findNavController(it).navigate(R.id.withdrawalFragment3)
+                    Navigation.findNavController(it).navigate(R.id.withdrawalFragment2)
                 }
                 tvBankName.text = it.card?.bank_name
                 tvInfo.text = String.format("%s:%s", it.card?.payee, it.card?.bank_no)
