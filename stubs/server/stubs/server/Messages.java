@@ -108,10 +108,11 @@ final class Messages implements StubServer.Area {
         m.put("my_qq", shown ? str(o.qq) : "");
     }
 
-    /** SocialPhotoBean of u. */
+    /** SocialPhotoBean of u (is_red_photo: u has a red-packet photo, status 2, in its album; nobody is verified here). */
     Map<String, Object> prices(User u) {
+        boolean red = s.area(Home.class).album(u).stream().anyMatch(ph -> ph.status == 2);
         return map("social_money", u.socialMoney, "photo_money", u.photoMoney, "social_money_list", s.seed.get("social_prices"),
-                "photo_money_list", s.seed.get("photo_prices"), "is_real", 0, "is_goddess_real", 0, "is_red_photo", 0,
+                "photo_money_list", s.seed.get("photo_prices"), "is_real", 0, "is_goddess_real", 0, "is_red_photo", red ? 1 : 0,
                 "my_qq", str(u.qq), "my_wechat", str(u.wechat));
     }
 

@@ -113,9 +113,9 @@ class SocialTest {
         }
     }
 
-    /** M7: a woman sets the price others pay for her accounts from the card of a request; she declines the next one (type 6). */
+    /** M7: a woman answers a request card: sets the price others pay for her accounts, sends them (card of type 5); she declines the next one (type 6). */
     @Test
-    fun m7_setHerPriceAndDecline() {
+    fun m7_sendHerAccountsAndDecline() {
         val (leo, _) = Backend.registeredUser("13900000216", 1, "Leo7")
         Backend.storedSession("13900000215", 2, "Fay7")
         mainScreen().use { main ->
@@ -132,8 +132,11 @@ class SocialTest {
                 prices().findViewById<View>(R.id.socialSaveBtn).performClick()
                 waitUntil("saved") { send().requireView().findViewById<TextView>(R.id.socialMoney).text == "50金币" }
                 assertEquals("修改成功", latestToastText())
-                assertTrue("\"social_money\":50" in Backend.api("/v1/opencallback/openuserdateil", "access-token=${com.quarolix.base.utils.UserUtil.getToken()}&uid=00"))
-                send().requireView().findViewById<View>(R.id.btnCancel).performClick()
+                send().requireView().findViewById<TextView>(R.id.edit1).text = "fay_wx7"
+                send().requireView().findViewById<View>(R.id.btnSend).performClick()
+                waitUntil("her accounts sent") { customMessages(leo).any { it.applyType == TimApplyMessage.ApplyType_Social_Agree } }
+                val mine = Backend.api("/v1/opencallback/openuserdateil", "access-token=${com.quarolix.base.utils.UserUtil.getToken()}&uid=00")
+                assertTrue(mine, "\"social_money\":50" in mine && "\"my_wechat\":\"fay_wx7\"" in mine)
 
                 TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, leo, TimApplyMessage().apply { applyType = 4 }.sendMessage.timMessage)
                 cardButton(chat, "同意")
