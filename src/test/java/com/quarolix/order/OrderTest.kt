@@ -425,7 +425,7 @@ class OrderTest {
         }
     }
 
-    /** O9: from the "selectUsers" link, his video order's applicants: picking one confirms her and offers the call now, which stops at its price (119); a date order's reserve list asks a non-VIP to buy VIP. */
+    /** O9: from the "selectUsers" link, his video order's applicants: picking one confirms her and offers the call now, which stops at its price (119), as "拨号" in its detail does; a date order's reserve list asks a non-VIP to buy VIP. */
     @Test
     fun o9_pickApplicants() {
         val (her, hers) = Backend.registeredUser("13900000331", 2, "Oriel")
@@ -455,6 +455,12 @@ class OrderTest {
                 screen.findViewById<View>(R.id.btnJoin).performClick()
                 prompt(screen, "开通VIP即可加入备选")
             }
+        }
+        detail(video).use { screen ->  // the video date on: "拨号" calls her, up to the call's price
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the call button") { text(R.id.btnMain) == "拨号" && text(R.id.status) == "进行中" }
+            f.requireView().findViewById<View>(R.id.btnMain).performClick()
+            prompt(screen.get(), "视频通话每分钟消费30")
         }
     }
 
@@ -626,7 +632,7 @@ class OrderTest {
         }
     }
 
-    /** O13: her order centre's "how to earn": the checklist from her profile; the contact dialog shows her social price and sets another one (the server's choices). */
+    /** O13: her order centre's "how to earn": the checklist from her profile; the contact dialog shows her social price, sets another one (the server's choices) and her WeChat, which the checklist then counts. */
     @Test
     fun o13_howToEarnAndSocialPrice() {
         Backend.storedSession("13900000390", 2, "Oprah")
@@ -653,7 +659,13 @@ class OrderTest {
             prices.findViewById<View>(R.id.goldthree).performClick()
             prices.findViewById<View>(R.id.socialSaveBtn).performClick()
             waitUntil("the new price") { frames(); contact.findViewById<TextView>(R.id.socialMoney).text.toString() == "50金币" }
-            assertTrue(Backend.api("/v1/opencallback/openuserdateil", "access-token=${UserUtil.getToken()}").contains("\"social_money\":50"))
+            contact.findViewById<EditText>(R.id.editWeChat).setText("oprah_wx")
+            contact.findViewById<View>(R.id.btnSuccess).performClick()
+            waitUntil("saved") { frames(); activity.supportFragmentManager.fragments.none { it is OrderWeChatQQDialog } }
+            assertTrue(Backend.api("/v1/opencallback/openuserdateil", "access-token=${UserUtil.getToken()}").let {
+                it.contains("\"social_money\":50") && it.contains("\"my_wechat\":\"oprah_wx\"") })
+            screen.pause().stop().restart().start().resume()  // back on the checklist: contacts added
+            waitUntil("the contact step done") { frames(); activity.findViewById<TextView>(R.id.socialTips).text == "(已添加)" }
         }
     }
 
