@@ -11,6 +11,7 @@ import com.quarolix.base.bean.message.TimBaseMessage
 import com.quarolix.base.bean.message.TimGiftMessage
 import com.quarolix.base.ui.dialog.ComToastDialog
 import com.quarolix.base.utils.JumpUtil
+import com.quarolix.base.utils.UserUtil
 import com.quarolix.message.tim.TimChatActivity
 import com.quarolix.test.Backend
 import com.quarolix.test.mainScreen
@@ -34,9 +35,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** The chat as JumpUtil opens it from the main screen (the intent the app sent), once its input is set up. */
+/** The chat as JumpUtil opens it from the main screen (the intent the app sent) once the app is logged in to IM, once its input is set up. */
 fun openChat(main: ActivityController<MainActivity>, peer: String, action: String? = null): ActivityController<TimChatActivity> {
     val app = RuntimeEnvironment.getApplication()
+    waitUntil("the IM login") { TIMManager.getInstance().loginUser == UserUtil.getUid() }  // messages go to the logged-in user's conversations
     shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -115,7 +117,7 @@ class ChatTest {
                 val chat = screen.get()
                 chat.findViewById<View>(R.id.btnwoGif).performClick()
                 val panel = { chat.giftFragment?.view }
-                waitUntil("the gift panel") { panel()?.findViewById<TextView>(R.id.btnSend)?.text == "索要礼物" }
+                waitUntil("the gift panel") { panel()?.findViewById<TextView>(R.id.btnSend)?.text == "索要礼物" && chat.mViewModel.giftList.value != null }
                 panel()!!.findViewById<View>(R.id.btnSend).performClick()
                 waitUntil("the request") { customMessages(ben).any { it.applyType == TimApplyMessage.ApplyType_Gif && it.gifMsg == "送你一朵玫瑰，愿你每天好心情" } }
 

@@ -333,8 +333,8 @@ class MessageFragment : MvvmFragment<MessageViewModel>() {
                                 ).setVisibility(if (provider.dataSource.isNullOrEmpty()) View.VISIBLE else View.INVISIBLE)
                                 // System tab data goes straight to the adapter. For the chat tab,
                                 // the provider is bound only after the order relation list
-                                // arrives, so each conversation's isOrderRuning is set before its
-                                // row is drawn.
+                                // arrives (if the chat tab is still the one shown), so each
+                                // conversation's isOrderRuning is set before its row is drawn.
                                 if (changePage == 1) {
                                     adapter.setDataProvider(provider)
                                 } else {
@@ -348,7 +348,7 @@ class MessageFragment : MvvmFragment<MessageViewModel>() {
                                                 model.isOrderRuning = getRelationByUid(this, model.id);
                                                 model.unRead
                                             }
-                                            adapter.setDataProvider(provider)
+                                            if (changePage == 2) adapter.setDataProvider(provider)
                                         }
                                     }))
 
@@ -430,7 +430,7 @@ class MessageFragment : MvvmFragment<MessageViewModel>() {
                                             for (index in 1 .. provider.dataSource.size) {
                                                 val model: ConversationInfo = provider.dataSource.get(index-1) as ConversationInfo
                                                 model.isOrderRuning = getRelationByUid(this, model.id);
-                                                adapter.setDataProvider(provider)
+                                                if (changePage == 2) adapter.setDataProvider(provider)
                                             }
                                         }
                                     }))

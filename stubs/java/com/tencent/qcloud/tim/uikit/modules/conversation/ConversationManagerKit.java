@@ -22,8 +22,10 @@ public class ConversationManagerKit {
     /** sessionType of loadConversation: system accounts, or people. */
     public static final int SESSION_SYSTEM = 1, SESSION_CHAT = 2;
     private static final ConversationManagerKit instance = new ConversationManagerKit();
+    /** Pinned conversations, as "login user/conversation id". */
     private final Set<String> tops = new HashSet<>();
-    private ConversationProvider provider;
+    /** The rows of each session type (1 system, 2 chat): every load refills them, so a list an earlier load handed out shows the latest. */
+    private final ConversationProvider[] providers = {null, new ConversationProvider(), new ConversationProvider()};
     private int chatUnRead, sysUnRead;
 
     public static ConversationManagerKit getInstance() {
@@ -54,16 +56,29 @@ public class ConversationManagerKit {
             (info.isTop() ? tops : rest).add(info);
         }
         tops.addAll(rest);
-        ConversationProvider p = new ConversationProvider();
-        p.setDataSource(tops);
         synchronized (this) {
             chatUnRead = chat;
             sysUnRead = sys;
-            provider = p;
         }
+        ConversationProvider p = provider(sessionType);
         new Handler(Looper.getMainLooper()).post(() -> {
+            p.setDataSource(tops);
             if (callBack != null) callBack.onSuccess(p);
         });
+    }
+
+    private ConversationProvider provider(int sessionType) {
+        return providers[sessionType == SESSION_SYSTEM ? SESSION_SYSTEM : SESSION_CHAT];
+    }
+
+    /** The list the conversation id belongs in (by its session type). */
+    private ConversationProvider providerOf(String id) {
+        return provider(isSystem(id) ? SESSION_SYSTEM : SESSION_CHAT);
+    }
+
+    /** Removes the conversation id from p's rows; whether it was there. */
+    private static boolean remove(ConversationProvider p, String id) {
+        return p.getDataSource().removeIf(c -> c.getId().equals(id));
     }
 
     private ConversationInfo toInfo(TIMConversation c) {
@@ -83,7 +98,7 @@ public class ConversationManagerKit {
     }
 
     private synchronized boolean isTop(String id) {
-        return tops.contains(id);
+        return tops.contains(TIMManager.getInstance().getLoginUser() + "/" + id);
     }
 
     /** Unread messages in people's conversations, as of the last loadConversation. */
@@ -99,13 +114,14 @@ public class ConversationManagerKit {
     /** Pins or unpins the conversation; pinned ones come first. */
     public void setConversationTop(int position, ConversationInfo info) {
         boolean top = !info.isTop();
+        String key = TIMManager.getInstance().getLoginUser() + "/" + info.getId();
         synchronized (this) {
-            if (top) tops.add(info.getId());
-            else tops.remove(info.getId());
+            if (top) tops.add(key);
+            else tops.remove(key);
         }
         info.setTop(top);
-        ConversationProvider p = provider;
-        if (p == null || !p.getDataSource().remove(info)) return;
+        ConversationProvider p = providerOf(info.getId());
+        if (!remove(p, info.getId())) return;
         List<ConversationInfo> list = p.getDataSource();
         int i = 0;
         if (top) list.add(0, info);
@@ -123,12 +139,9 @@ public class ConversationManagerKit {
     public void deleteConversation(String id, boolean isGroup) {
         TIMManager.getInstance().deleteConversation(isGroup ? TIMConversationType.Group : TIMConversationType.C2C, id);
         synchronized (this) {
-            tops.remove(id);
+            tops.remove(TIMManager.getInstance().getLoginUser() + "/" + id);
         }
-        ConversationProvider p = provider;
-        if (p == null) return;
-        for (ConversationInfo c : new ArrayList<>(p.getDataSource()))
-            if (c.getId().equals(id)) p.getDataSource().remove(c);
-        p.changed();
+        ConversationProvider p = providerOf(id);
+        if (remove(p, id)) p.changed();
     }
 }
