@@ -404,7 +404,7 @@ class CallRoomTest {
         }
     }
 
-    /** T5: when the payer leaves, the one called ends the call too (stopcall): her summary shows what she earned and how to earn more. */
+    /** T5: when the payer leaves, the one called ends the call too (stopcall): her summary shows what she earned; she rates him (once). */
     @Test
     fun t5_partnerLeavesEarnerSummary() {
         val (caller, token) = Backend.registeredUser("13900000524", 1, "Eli")
@@ -425,6 +425,14 @@ class CallRoomTest {
                 assertEquals(View.GONE, end.findViewById<View>(R.id.trtc_liner_meet).visibility)
                 assertEquals(270, payer.coins)
                 assertEquals(30, Backend.server.user("13900000523").coins)
+
+                val tags = end.findViewById<ViewGroup>(R.id.trtc_good_flowLayout)
+                waitUntil("the rating tags") { tags.childCount > 0 }
+                tags.getChildAt(0).performClick()
+                end.findViewById<View>(R.id.trtc_ok).performClick()
+                waitUntil("rated, the room closes") { call.isFinishing }
+                val again = Backend.api("/v1/index/evaluationsend", "access-token=${UserUtil.getToken()}&order_id=${call.userSig.orderid}&lua_check=[1]")
+                assertTrue(again, "你已评价过了" in again)
             }
         }
     }
