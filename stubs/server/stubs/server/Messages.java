@@ -1,6 +1,5 @@
 // Stub server: the message module's part of the API (chat gifts, social accounts and their prices, the likes list,
-// granting an album request),
-// from in-memory state the requests change. Gifts and the price choices are operator content: seed.json.
+// granting an album request), from in-memory state the requests change. Gifts and the price choices are operator content: seed.json.
 package stubs.server;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ final class Messages implements StubServer.Area {
             case "/v1/center/applylookimg":  // is_status 2: the owner grants man_uid's ask to see her album (Home keeps the asks)
                 if (num(p.get("is_status")) != 2) return null;
                 s.area(Home.class).answer(s.auth(token), p.get("man_uid"), true);
-                return s.ok(1);
+                return s.area(Home.class).route(path, p, token);
             case "/v1/room/likeuplist":
                 return s.ok(map("like_list", likes(s.auth(token), num(p.get("page")))));
             default:
@@ -142,6 +141,7 @@ final class Messages implements StubServer.Area {
             if (post.author == u)
                 for (Map.Entry<String, Long> e : post.likedAt.entrySet())
                     if (!e.getKey().equals(u.id) && post.likes.contains(e.getKey())) all.add(new Object[]{post, e.getKey(), e.getValue()});
+        java.util.Collections.reverse(all);  // the later of two likes in one millisecond first
         all.sort((a, b) -> Long.compare((Long) b[2], (Long) a[2]));
         List<Object> rows = new ArrayList<>();
         int from = (Math.max(1, page) - 1) * 10;

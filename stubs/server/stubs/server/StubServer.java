@@ -244,8 +244,8 @@ public final class StubServer {
 
     Object route(String path, Map<String, String> p, String token) {
         switch (path) {
-            case "/v1/member/smsgo": {
-                String tel = tel(p.get("tel"));
+            case "/v1/member/smsgo": {  // no tel: to the logged-in user's own phone
+                String tel = tel(p.getOrDefault("tel", "").isEmpty() && token != null ? auth(token).tel : p.get("tel"));
                 String code = String.format("%06d", rnd.nextInt(1_000_000));
                 codes.put(tel, new String[]{code, String.valueOf(System.currentTimeMillis()), ""});
                 return envelope(1, map("tel", tel), "验证码：" + code, "验证码已发送");
@@ -337,6 +337,7 @@ public final class StubServer {
                 Map<String, Object> m = u.detail();
                 area(Home.class).profile(u, u, m);
                 m.put("shareModel", area(Shared.class).shareModel(u));
+                area(Me.class).own(u, m);
                 return ok(m);
             }
             case "/v1/opencallback/loginsayhello": {
@@ -364,7 +365,8 @@ public final class StubServer {
                 return ok(videoCall(auth(token), p));
             case "/v1/index/homelist":
                 return ok(homeList(viewer(token), p));
-            case "/v1/member/bannerlist":
+            case "/v1/member/bannerlist":  // the banners of a location (2: the order themes), seed "banners"
+                return ok(((Map<String, Object>) seed.getOrDefault("banners", map())).getOrDefault(String.valueOf(num(p.get("location"))), new ArrayList<>()));
             case "/v1/center/affichelist":
                 return ok(new ArrayList<>());  // none are set up here
             case "/v1/index/positionuser": {  // where u is now
@@ -390,9 +392,8 @@ public final class StubServer {
             case "/v1/news/sayhello":  // a message u sends: the first one to someone new uses one of the day's free chats
                 return ok(chat(auth(token), byId(p.get("obj_uid"))));
             case "/v1/site/ischitchat":
-                auth(token);
                 byId(p.get("obj_uid"));
-                return ok(canMessage());
+                return ok(canMessage(auth(token)));
             case "/v1/room/chathint":  // the tips a chat shows after so many messages (seed)
                 auth(token);
                 return ok(seed.get("chat_hints"));
@@ -589,12 +590,15 @@ public final class StubServer {
     Map<String, Object> chat(User u, User o) {
         if ((int) chatQuota(u, o).get("remaining_num") == 0) throw new Fail(0, "今日免费聊天次数已用完，解锁后可继续聊天");
         if (u.chatted.add(o.id) && u.sex == 1) u.chatsToday++;
-        return canMessage();
+        return canMessage(u);
     }
 
-    /** CanMessage: chatting is open (nobody is blocked or sealed here). */
-    static Map<String, Object> canMessage() {
-        return map("status", 1, "text", "", "is_free", 0, "is_txt", "", "is_forbidden", 0, "forbidden_txt", "",
+    /**
+     * CanMessage for u: chatting is open (nobody is blocked or sealed here); status 0 for a woman, whose chat asks
+     * her to pass the real-person check first (nobody can pass it here: the face service is a stand-in).
+     */
+    static Map<String, Object> canMessage(User u) {
+        return map("status", u.sex == 2 ? 0 : 1, "text", "", "is_free", 0, "is_txt", "", "is_forbidden", 0, "forbidden_txt", "",
                 "is_seal", 0, "seal_txt", "", "but", "");
     }
 
@@ -632,7 +636,7 @@ public final class StubServer {
         final long time = System.currentTimeMillis();
         final java.util.Set<String> likes = new java.util.HashSet<>();
         /** When each of them liked it (ms). */
-        final Map<String, Long> likedAt = new HashMap<>();
+        final Map<String, Long> likedAt = new LinkedHashMap<>();
 
         Post(String id, User author, Map<String, String> fields, List<?> media) {
             this.id = id;
