@@ -1,12 +1,10 @@
 package com.quarolix.trtc
 
 import android.Manifest
-import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.widget.Chronometer
-import com.blankj.utilcode.util.SnackbarUtils
 import android.view.View
 import android.widget.TextView
 import com.quarolix.base.bean.message.TimCallMessage
@@ -119,11 +117,11 @@ class CallRoomTest {
     /** T1: a placed call sends the IM invite and opens the room as caller; the other phone's answer joins both and the call runs. */
     @Test
     fun t1_placedCallIsAnswered() {
-        val (callee, token) = Backend.registeredUser("13900000502", 2, "Tia")
-        Backend.storedSession("13900000501", 1, "Tom")
+        val (callee, token) = Backend.registeredUser("13900000502", 2, "TrcTia")
+        Backend.storedSession("13900000501", 1, "TrcTom")
         Backend.server.user("13900000501").coins = 300
         mainScreen().use { main ->
-            placeCall(main, callee, "Tia").use { room ->
+            placeCall(main, callee, "TrcTia").use { room ->
                 val call = room.get()
                 val invite = callMessages(callee).last()
                 assertEquals(0, invite.action)
@@ -143,11 +141,11 @@ class CallRoomTest {
     /** T1: a call nobody answers in 60 s is dropped at the server (videocallmsg) and hung up with "no answer" (action 3). */
     @Test
     fun t1_noAnswerTimesOut() {
-        val (callee, token) = Backend.registeredUser("13900000504", 2, "Una")
-        val me = Backend.storedSession("13900000503", 1, "Ugo")
+        val (callee, token) = Backend.registeredUser("13900000504", 2, "TrcUna")
+        val me = Backend.storedSession("13900000503", 1, "TrcUgo")
         Backend.server.user("13900000503").coins = 300
         mainScreen().use { main ->
-            placeCall(main, callee, "Una").use { room ->
+            placeCall(main, callee, "TrcUna").use { room ->
                 val timer = room.get().findViewById<Chronometer>(R.id.timer)
                 repeat(90) { if (!room.get().isFinishing) idle(1) }
                 assertTrue(room.get().isFinishing)
@@ -180,9 +178,9 @@ class CallRoomTest {
     /** T1: an incoming call rings with the answer button; answering (camera and mic granted) enters the room and joins the caller. */
     @Test
     fun t1_incomingCallIsAnswered() {
-        val (caller, token) = Backend.registeredUser("13900000506", 1, "Vic")
+        val (caller, token) = Backend.registeredUser("13900000506", 1, "TrcVic")
         Backend.server.user("13900000506").coins = 300
-        val me = Backend.storedSession("13900000505", 2, "Vera")
+        val me = Backend.storedSession("13900000505", 2, "TrcVera")
         mainScreen().use {
             waitUntil("the IM login") { TIMManager.getInstance().loginUser == me }
             incoming(caller, token, me).use { room ->
@@ -201,10 +199,10 @@ class CallRoomTest {
     /** T1: while a call rings, another invite gets "busy" (action 6); hanging up before answering rejects the call (action 2). */
     @Test
     fun t1_calleeIsBusyAndRejects() {
-        val (caller, token) = Backend.registeredUser("13900000508", 1, "Wes")
-        val (other, _) = Backend.registeredUser("13900000509", 1, "Wim")
+        val (caller, token) = Backend.registeredUser("13900000508", 1, "TrcWes")
+        val (other, _) = Backend.registeredUser("13900000509", 1, "TrcWim")
         Backend.server.user("13900000508").coins = 300
-        val me = Backend.storedSession("13900000507", 2, "Wen")
+        val me = Backend.storedSession("13900000507", 2, "TrcWen")
         mainScreen().use {
             waitUntil("the IM login") { TIMManager.getInstance().loginUser == me }
             incoming(caller, token, me).use { room ->
@@ -220,16 +218,16 @@ class CallRoomTest {
     /** T1: the caller's room closes when the one called is busy (toast) or rejects the call (VideoBusy, VideoHangup). */
     @Test
     fun t1_callerHearsBusyAndReject() {
-        val (callee, _) = Backend.registeredUser("13900000516", 2, "Ada")
-        Backend.storedSession("13900000515", 1, "Abe")
+        val (callee, _) = Backend.registeredUser("13900000516", 2, "TrcAda")
+        Backend.storedSession("13900000515", 1, "TrcAbe")
         Backend.server.user("13900000515").coins = 300
         mainScreen().use { main ->
-            placeCall(main, callee, "Ada").use { room ->
+            placeCall(main, callee, "TrcAda").use { room ->
                 reply(callee, 6)
                 waitUntil("the busy toast") { latestToastText() == "对方忙线中请稍后再拨!" }
                 assertTrue(room.get().isFinishing)
             }
-            placeCall(main, callee, "Ada").use { room ->
+            placeCall(main, callee, "TrcAda").use { room ->
                 reply(callee, 2)
                 waitUntil("the room to close") { room.get().isFinishing }
             }
@@ -252,11 +250,11 @@ class CallRoomTest {
      */
     @Test
     fun t2_inCallControls() {
-        val callee = Backend.registeredUser("13900000512", 2, "Xia")
-        Backend.storedSession("13900000511", 1, "Xan")
+        val callee = Backend.registeredUser("13900000512", 2, "TrcXia")
+        Backend.storedSession("13900000511", 1, "TrcXan")
         Backend.server.user("13900000511").coins = 300
         mainScreen().use { main ->
-            connected(main, callee, "Xia").use { room ->
+            connected(main, callee, "TrcXia").use { room ->
                 val call = room.get()
                 fun click(id: Int) = call.findViewById<View>(id).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
                 click(R.id.mIvSwitchCamera)
@@ -302,19 +300,28 @@ class CallRoomTest {
      */
     @Test
     fun t3_perMinuteBilling() {
-        val callee = Backend.registeredUser("13900000518", 2, "Bea")
-        Backend.storedSession("13900000517", 1, "Ben")
+        val callee = Backend.registeredUser("13900000518", 2, "TrcBea")
+        Backend.storedSession("13900000517", 1, "TrcBen")
         val payer = Backend.server.user("13900000517").apply { coins = 60 }
         mainScreen().use { main ->
-            connected(main, callee, "Bea").use { room ->
+            placeCall(main, callee.first, "TrcBea").use { room ->
                 val call = room.get()
+                // The warning's snackbar may come and go within one idle(): the host moves its clock on a frame for each frame that a
+                // view's animation posts, past the snackbar's 2.75 s. So it is kept as it is added to the screen.
+                var warning: View? = null
+                call.findViewById<ViewGroup>(android.R.id.content).setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+                    override fun onChildViewAdded(parent: View, child: View) {
+                        if (child.findViewById<View>(com.google.android.material.R.id.snackbar_text) != null) warning = child
+                    }
+                    override fun onChildViewRemoved(parent: View, child: View) {}
+                })
+                answer(callee.first, callee.second, call.userSig)
+                waitUntil("the call to connect") { call.isCalling }
                 idle(2)
                 waitUntil("the first minute paid") { payer.coins == 30 }
-                // the app's last snackbar (it may have timed out meanwhile: the host's clock runs ahead while views animate)
-                val snackbar = { SnackbarUtils.getView()?.takeIf { v -> generateSequence(v.context) { (it as? ContextWrapper)?.baseContext }.any { it === call } } }
-                waitUntil("the low-balance warning") { snackbar()?.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "你的余额不足，即将结束通话！" }
+                waitUntil("the low-balance warning") { warning?.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "你的余额不足，即将结束通话！" }
                 startedActivities(call)
-                snackbar()!!.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+                warning!!.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
                 assertTrue(HtmlActivity::class.java.name in startedActivities(call))
                 idle(62)
                 waitUntil("the second minute paid") { payer.coins == 0 }
@@ -331,17 +338,17 @@ class CallRoomTest {
     /** T3: the peer's intro video plays while it rings; once connected the first-call hint, the timed hint (videohint) and at five minutes the meet hint. */
     @Test
     fun t3_hintsAndIntroVideo() {
-        val callee = Backend.registeredUser("13900000520", 2, "Cleo")
+        val callee = Backend.registeredUser("13900000520", 2, "TrcCleo")
         (URL("${Backend.server.url()}/${callee.first}/beforeVideo").openConnection() as HttpURLConnection).run {
             requestMethod = "PUT"
             doOutput = true
             outputStream.use { it.write(ByteArray(16)) }
             check(responseCode == 200)
         }
-        Backend.storedSession("13900000519", 1, "Carl")
+        Backend.storedSession("13900000519", 1, "TrcCarl")
         Backend.server.user("13900000519").coins = 300
         mainScreen().use { main ->
-            placeCall(main, callee.first, "Cleo").use { room ->
+            placeCall(main, callee.first, "TrcCleo").use { room ->
                 val call = room.get()
                 waitUntil("the intro video") { call.mVodPlayer != null }
                 assertTrue(call.localVideoView!!.videoView != null)
@@ -374,11 +381,11 @@ class CallRoomTest {
      */
     @Test
     fun t5_hangUpSummaryAndAfter() {
-        val callee = Backend.registeredUser("13900000522", 2, "Dora")
-        Backend.storedSession("13900000521", 1, "Dan")
+        val callee = Backend.registeredUser("13900000522", 2, "TrcDora")
+        Backend.storedSession("13900000521", 1, "TrcDan")
         val payer = Backend.server.user("13900000521").apply { coins = 300 }
         mainScreen().use { main ->
-            connected(main, callee, "Dora").use { room ->
+            connected(main, callee, "TrcDora").use { room ->
                 val call = room.get()
                 idle(2)
                 waitUntil("the first minute paid") { payer.coins == 270 }
@@ -407,9 +414,9 @@ class CallRoomTest {
     /** T5: when the payer leaves, the one called ends the call too (stopcall): her summary shows what she earned; she rates him (once). */
     @Test
     fun t5_partnerLeavesEarnerSummary() {
-        val (caller, token) = Backend.registeredUser("13900000524", 1, "Eli")
+        val (caller, token) = Backend.registeredUser("13900000524", 1, "TrcEli")
         val payer = Backend.server.user("13900000524").apply { coins = 300 }
-        val me = Backend.storedSession("13900000523", 2, "Eva")
+        val me = Backend.storedSession("13900000523", 2, "TrcEva")
         mainScreen().use {
             waitUntil("the IM login") { TIMManager.getInstance().loginUser == me }
             incoming(caller, token, me).use { room ->
@@ -451,11 +458,11 @@ class CallRoomTest {
      */
     @Test
     fun t4_giftsInACall() {
-        val callee = Backend.registeredUser("13900000526", 2, "Fay")
-        Backend.storedSession("13900000525", 1, "Finn")
+        val callee = Backend.registeredUser("13900000526", 2, "TrcFay")
+        Backend.storedSession("13900000525", 1, "TrcFinn")
         val payer = Backend.server.user("13900000525").apply { coins = 300 }
         mainScreen().use { main ->
-            connected(main, callee, "Fay").use { room ->
+            connected(main, callee, "TrcFay").use { room ->
                 val call = room.get()
                 idle(2)
                 waitUntil("the first minute paid") { payer.coins == 270 }
@@ -484,9 +491,9 @@ class CallRoomTest {
     /** T4: the one called asks for a gift (her row, no send button; the payer is told); a gift the payer sends plays with its thanks text. */
     @Test
     fun t4_earnerAsksAndReceives() {
-        val (caller, token) = Backend.registeredUser("13900000528", 1, "Gus")
+        val (caller, token) = Backend.registeredUser("13900000528", 1, "TrcGus")
         Backend.server.user("13900000528").coins = 300
-        val me = Backend.storedSession("13900000527", 2, "Gina")
+        val me = Backend.storedSession("13900000527", 2, "TrcGina")
         mainScreen().use {
             waitUntil("the IM login") { TIMManager.getInstance().loginUser == me }
             incoming(caller, token, me).use { room ->
@@ -513,11 +520,11 @@ class CallRoomTest {
     /** T4: the partner card (tap on the partner's head): follow; "meet" opens the order dialog for the partner. */
     @Test
     fun t4_partnerCard() {
-        val callee = Backend.registeredUser("13900000530", 2, "Hana")
-        Backend.storedSession("13900000529", 1, "Hal")
+        val callee = Backend.registeredUser("13900000530", 2, "TrcHana")
+        Backend.storedSession("13900000529", 1, "TrcHal")
         Backend.server.user("13900000529").coins = 300
         mainScreen().use { main ->
-            connected(main, callee, "Hana").use { room ->
+            connected(main, callee, "TrcHana").use { room ->
                 val call = room.get()
                 fun card(): View {
                     call.findViewById<View>(R.id.video_head).performClick()
@@ -525,7 +532,7 @@ class CallRoomTest {
                     return call.supportFragmentManager.fragments.filterIsInstance<TRTCUserFragment>().last().requireView()
                 }
                 card().run {
-                    assertEquals("Hana", findViewById<TextView>(R.id.video_nickname).text.toString())
+                    assertEquals("TrcHana", findViewById<TextView>(R.id.video_nickname).text.toString())
                     assertEquals("关注", findViewById<TextView>(R.id.video_guangzhu).text.toString())
                     findViewById<View>(R.id.video_guangzhu).performClick()
                 }
