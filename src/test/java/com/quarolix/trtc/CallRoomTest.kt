@@ -127,7 +127,7 @@ class CallRoomTest {
                 assertEquals(0, invite.action)
                 assertEquals(call.userSig.orderid, invite.orderId)
                 assertTrue(call.isCall)
-                assertEquals("正在呼叫中......", call.findViewById<TextView>(R.id.x8_hint).text.toString())
+                waitUntil("the callee's card") { call.findViewById<TextView>(R.id.x8_hint).text.toString() == "正在呼叫中......" }
 
                 answer(callee, token, call.userSig)
                 waitUntil("the call to connect") { call.isCalling }
