@@ -60,6 +60,7 @@ class PromptTest {
         val prompt = profile.shown<LookUnlockDialog>()!!
         assertEquals("今日还可免费查看3位用户的资料", prompt.findViewById<TextView>(R.id.strone).text.toString())
         assertEquals(View.VISIBLE, prompt.findViewById<View>(R.id.btnUnlockConution).visibility)
+        startedActivities(profile)  // the screens opened so far (the IM login's location permission among them)
         prompt.findViewById<View>(R.id.btnUnlockVIP).performClick()
         assertEquals(listOf(HtmlActivity::class.java.name), startedActivities(profile))
         shadowOf(Looper.getMainLooper()).idle()
