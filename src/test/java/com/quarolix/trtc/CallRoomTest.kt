@@ -546,4 +546,22 @@ class CallRoomTest {
             }
         }
     }
+
+    /** S12: in the foreground, a message from customer service pops up an alert over the main screen; "前往回复" opens the chat with it. */
+    @Test
+    fun s12_customerServiceAlert() {
+        com.quarolix.home.grantAll()  // the chat opens once its permissions are granted
+        val me = Backend.storedSession("13900000531", 1, "TrcIan")
+        mainScreen().use { main ->
+            waitUntil("the IM login") { TIMManager.getInstance().loginUser == me }
+            TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, "kefu2", com.tencent.imsdk.TIMMessage().apply {
+                addElement(com.tencent.imsdk.TIMTextElem().apply { text = "你好，你的认证已通过" })
+            })
+            val prompt = { main.get().supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+            waitUntil("the alert") { prompt()?.findViewById<TextView>(R.id.content)?.text?.toString() == "你好，你的认证已通过" }
+            startedActivities(main.get())
+            prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
+            waitUntil("the chat") { TimChatActivity::class.java.name in startedActivities(main.get()) }
+        }
+    }
 }
