@@ -843,13 +843,13 @@ class MainActivity : MvvmActivity<MainViewModel>() {
         // pending call.
         if (TrtcReceive.getBackgroundVideo() != null) {
             if (TrtcReceive.getBackgroundVideo()?.callType == "1") {
-
-                setHangupObserver()
-
-                if (TrtcReceive.getBackgroundVideo() != null) {
+                TrtcReceive.getBackgroundVideo()?.let { video ->
+                    // Taken at once: onNewIntent and then onResume get here when the notification brings the app back.
+                    TrtcReceive.setBackgroundVideo(null)
+                    setHangupObserver()
                     mViewModel.getUserSigAsync(
-                        TrtcReceive.getBackgroundVideo()?.fromUserId?:"",
-                        TrtcReceive.getBackgroundVideo()?.orderId?:"",
+                        video.fromUserId?:"",
+                        video.orderId?:"",
                         CallBack.Builder<UserSig>({
                         // If isHangup is set when the sig arrives, a cancel notice shows instead
                         // of the room opening, and the flag is reset.
@@ -857,7 +857,7 @@ class MainActivity : MvvmActivity<MainViewModel>() {
                             isHangup = false
                             DialogUtil.showAlertDialog(this, "提示", "对方已经取消了视频通话，下次动作搞快点哦")
                         } else {
-                            TrtcReceive.getBackgroundVideo()?.orderId?.let { it1 ->
+                            video.orderId?.let { it1 ->
                                 TRTCVideoRoomActivity.start(
                                     this,
                                     it1.toInt(),

@@ -351,7 +351,8 @@ class TrtcReceive private constructor(private val context: Context) : IMEventLis
                     val flags7 = Intent.FLAG_ACTIVITY_SINGLE_TOP or //使位于目标task栈顶的activity接受该intent, 否则会重新创建该activity的实例。
                             Intent.FLAG_ACTIVITY_CLEAR_TOP
                     intent.flags = flags7
-                    val morningPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+                    // One per sender (extras don't tell PendingIntents apart), as the notifications below are.
+                    val morningPendingIntent = PendingIntent.getActivity(context, timMessage.sender.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT)
                     val builder = mBuilder
                         .setContentTitle(if (timMessage.senderNickname.isNullOrEmpty()) {
                               context.getString(R.string.app_name_x8)
