@@ -89,7 +89,7 @@ class ProveTest {
             opened(main.get(), ProveActivity::class.java).use { screen ->
                 val activity = screen.get()
                 val centre = shown(activity, ProveCenterFragment::class.java)
-                waitUntil("my status") { centre.requireView().text(R.id.btnReal) == "真人认证" }
+                waitUntil("my status") { centre.mViewModel?.userDetail?.value != null && centre.requireView().text(R.id.btnReal) == "真人认证" }  // the layout reads so before it
                 centre.requireView().findViewById<View>(R.id.btnGoddess).performClick()
                 assertEquals("你暂未通过真人认证，请先完成真人认证哟！", latestToastText())
                 centre.requireView().findViewById<View>(R.id.btnReal).performClick()
