@@ -12,6 +12,7 @@ import com.quarolix.base.roomdata.XDatabase
 import com.quarolix.base.ui.dialog.ComToastDialog
 import com.quarolix.base.utils.UserUtil
 import com.quarolix.base.utils.XUtils
+import com.quarolix.home.settle
 import com.quarolix.test.Backend
 import com.quarolix.test.latestToastText
 import com.quarolix.test.pickNumber
@@ -218,6 +219,7 @@ class LoginTest {
         assertEquals(activity.resources.getStringArray(R.array.user_work_sex2)[1], profile["work"])
         assertArrayEquals(image.readBytes(), URL(XUtils.getBaseOssUrl() + profile["header"]).readBytes())
 
+        settle()  // the registration's last answers (one logs in to IM) before logging out
         UserUtil.logout()
         closeScreen()
         val again = loginScreen()
