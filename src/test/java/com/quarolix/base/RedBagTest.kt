@@ -18,7 +18,7 @@ import com.quarolix.test.Backend
 import com.quarolix.test.latestToastText
 import com.quarolix.test.mainScreen
 import com.quarolix.test.waitUntil
-import com.quarolix.user.ui.UserFragment
+import com.quarolix.user.meTab
 import com.quarolix.user.ui.activity.SendRedBagActivity
 import com.quarolix.user.ui.fragment.SendRedBagFragment1
 import com.quarolix.www.com.R
@@ -40,9 +40,7 @@ class RedBagTest {
         Backend.storedSession(tel, 1, "RedRex")
         mainScreen().use { main ->
             val activity = main.get()
-            activity.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_user
-            val me = activity.fragments[3] as UserFragment
-            waitUntil("my profile") { me.mViewModel?.userDetail?.value != null }
+            val me = main.meTab()
             me.requireView().findViewById<View>(R.id.redBag).performClick()
             val intent = shadowOf(activity).nextStartedActivity
             assertEquals(SendRedBagActivity::class.java.name, intent.component!!.className)

@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quarolix.base.bean.home.CityListBean
 import com.quarolix.base.bean.pay.PaySure
 import com.quarolix.base.ui.activity.PayActivity
@@ -36,7 +35,7 @@ import com.quarolix.test.latestToastText
 import com.quarolix.test.mainScreen
 import com.quarolix.test.startedActivities
 import com.quarolix.test.waitUntil
-import com.quarolix.user.ui.UserFragment
+import com.quarolix.user.meTab
 import com.quarolix.www.com.R
 import cn.jzvd.JzvdStd
 import org.junit.Assert.assertEquals
@@ -99,9 +98,8 @@ class SharedScreensTest {
         val clipboard = { (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text?.toString() }
         mainScreen().use { main ->
             val activity = main.get()
-            activity.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_user
-            val me = activity.fragments[3] as UserFragment
-            waitUntil("my profile") { me.mViewModel?.userDetail?.value?.shareModel != null }
+            val me = main.meTab()
+            waitUntil("my profile's share") { me.mViewModel?.userDetail?.value?.shareModel != null }
             me.requireView().findViewById<View>(R.id.invBanner).performClick()
             waitUntil("the poster") { me.childFragmentManager.fragments.filterIsInstance<ShareDialog2>().lastOrNull()?.view?.findViewById<TextView>(R.id.tv_name) != null }
             val poster = me.childFragmentManager.fragments.filterIsInstance<ShareDialog2>().last().requireView()
