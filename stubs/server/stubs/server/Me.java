@@ -255,7 +255,7 @@ final class Me implements StubServer.Area {
                 }
                 if (StubServer.num(p.get("order")) == 1) found.sort((a, b) -> Integer.compare(sum(earned(u, b)), sum(earned(u, a))));
                 List<Object> rows = new ArrayList<>();
-                for (User o : found.subList(Math.min(found.size(), (page - 1) * 10), Math.min(found.size(), page * 10)))
+                for (User o : StubServer.page(found, page))
                     rows.add(map("id", o.id, "nickname", o.nickname, "sex", o.sex, "id_no", o.id, "header_version", "", "lat_lon", o.latLon,
                             "gps_address", o.gpsAddress, "address", o.address == null ? "" : o.address, "is_vip", o.vip > 0 ? 1 : 0, "user_type", 1,
                             "reco_num", String.valueOf(invited(o).size()), "income", String.valueOf(spent(o)), "earnings", String.valueOf(sum(earned(u, o))),
@@ -375,7 +375,7 @@ final class Me implements StubServer.Area {
                     rows.add(map("vua", u.id, "header_version", "", "nickname", u.nickname, "str_text", kind, "created_at", bill.get("time"),
                             "with_type", money < 0 ? 1 : 2, "money_type", 1, "beans", String.valueOf(Math.abs(money)), "money", "0"));
                 }
-                return s.ok(map("list_val", new ArrayList<>(rows.subList(Math.min(rows.size(), (page - 1) * 10), Math.min(rows.size(), page * 10)))));
+                return s.ok(map("list_val", StubServer.page(rows, page)));
             }
             case "/v1/site/isbingdingwpt": {  // BindInfo: the bound phone, WeChat and Alipay ("" when none)
                 User u = s.auth(token);

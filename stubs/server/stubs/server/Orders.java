@@ -230,7 +230,7 @@ final class Orders implements StubServer.Area {
 
     Map<String, Object> page(User u, List<Map<String, Object>> rows, int status, Map<String, String> p) {
         int page = Math.max(1, StubServer.num(p.get("page")));
-        return page(u, new ArrayList<>(rows.subList(Math.min(rows.size(), (page - 1) * 10), Math.min(rows.size(), page * 10))), status);
+        return page(u, StubServer.page(rows, page), status);
     }
 
     /** The OrderList shape: times in seconds, orders as u sees them. */
@@ -466,7 +466,7 @@ final class Orders implements StubServer.Area {
         List<?> vipNum = (List<?>) conf().get("vip_num");
         return StubServer.map("page", page, "apply_count", o.applied.size(), "is_free", page == 1 ? 1 : 0,
                 "out_date", (int) conf("out_date"), "vip_num", ((Number) vipNum.get(Math.min(u.vip, vipNum.size() - 1))).intValue(),
-                "vip_level", u.vip, "data_all", new ArrayList<>(rows.subList(Math.min(rows.size(), (page - 1) * 10), Math.min(rows.size(), page * 10))),
+                "vip_level", u.vip, "data_all", StubServer.page(rows, page),
                 "items", StubServer.map("created_at", o.created, "reward_price", StubServer.num(o.price), "number", o.number,
                         "pro_type", o.proType, "pay_type", 1, "pro_id", o.id, "rate", conf("rate"), "isPrePay", o.isPrePay,
                         "object_uid", o.chosen.stream().map(x -> x.id).collect(Collectors.joining(","))));

@@ -681,7 +681,11 @@ public final class StubServer {
         List<Object> rows = new ArrayList<>();
         for (int i = posts.size() - 1; i >= 0; i--)
             if (posts.get(i).author == author) rows.add(findItem(u, posts.get(i)));
-        int page = Math.max(1, num(p.get("page")));
+        return page(rows, Math.max(1, num(p.get("page"))));
+    }
+
+    /** Page page (1 first) of rows, ten a page. */
+    static <T> List<T> page(List<T> rows, int page) {
         return new ArrayList<>(rows.subList(Math.min(rows.size(), (page - 1) * 10), Math.min(rows.size(), page * 10)));
     }
 
