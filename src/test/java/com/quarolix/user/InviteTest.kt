@@ -10,6 +10,7 @@ import com.quarolix.base.utils.UserUtil
 import com.quarolix.base.utils.md5.MD5
 import com.quarolix.test.Backend
 import com.quarolix.test.submitPicker
+import com.quarolix.home.settle
 import com.quarolix.test.waitUntil
 import com.quarolix.user.ui.activity.InvitationActivity
 import com.quarolix.user.ui.fragment.InvFragment
@@ -60,11 +61,13 @@ class InviteTest {
                 val list = people.requireView().findViewById<RecyclerView>(R.id.recyclerView)
                 val names = { (list.adapter as BaseQuickAdapter<*, *>).data.map { (it as com.quarolix.base.bean.user.InvVipItem).nickname } }
                 waitUntil("the people I invited") { row(list, 1); names() == listOf("Man12", "Woman12") }
+                settle()
                 people.requireView().findViewById<View>(R.id.filter).performClick()
                 val wheel = findPicker(ShadowDialog.getLatestDialog().window!!.decorView)!!
                 (Shadow.extract(wheel) as ShadowNumberPicker).onValueChangeListener.onValueChange(wheel, 0, 1)  // 已开通会员
                 submitPicker()
                 waitUntil("the VIPs") { names() == listOf("Man12") }
+                settle()  // every answer of the filter in before the next (a late one would put its rows back)
                 people.requireView().findViewById<View>(R.id.filter).performClick()
                 val all = findPicker(ShadowDialog.getLatestDialog().window!!.decorView)!!
                 (Shadow.extract(all) as ShadowNumberPicker).onValueChangeListener.onValueChange(all, 1, 0)
