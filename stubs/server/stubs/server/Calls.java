@@ -90,12 +90,14 @@ final class Calls implements StubServer.Area {
 
     /**
      * AnswerMoney for minute min of the call, paid by u once: code 1 when u's coins can't pay it (the call
-     * ends), 2 to 5 when they pay fewer than WARN_MINUTES more minutes (2: none), else 0.
+     * ends), 2 to 5 when they pay fewer than WARN_MINUTES more minutes (2: none), else 0. A call the other
+     * side already ended (stopcall) is refused with 406.
      */
     Map<String, Object> answer(User u, Map<String, String> p) {
         Room r = room(u, p.get("orderid"));
         if (r.payer != u) throw new StubServer.Fail(0, "对方付费的通话");
-        boolean paid = !r.ended && pay(r, StubServer.num(p.get("min")));
+        if (r.ended) throw new StubServer.Fail(406, "对方已挂断，通话已结束");
+        boolean paid = pay(r, StubServer.num(p.get("min")));
         int left = u.coins / StubServer.VIDEO_PRICE;
         int code = !paid ? 1 : left < WARN_MINUTES ? 2 + left : 0;
         return StubServer.map("x_money", String.valueOf(u.coins), "orderid", r.id, "code", code);

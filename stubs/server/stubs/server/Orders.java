@@ -26,6 +26,10 @@ final class Orders implements StubServer.Area {
     /** Evaluation tags each user got: user id to tag ids. */
     final Map<String, List<String>> tags = new LinkedHashMap<>();
     int nextOrder = 1, nextPay = 1;
+    /** Payments (order_no) whose time ran out unpaid. */
+    final Set<String> lapsed = new HashSet<>();
+    /** Seconds the server's clock was moved on. */
+    static volatile long skipped;
 
     Orders(StubServer s) {
         this.s = s;
@@ -53,8 +57,15 @@ final class Orders implements StubServer.Area {
         return ((Number) conf().get(k)).doubleValue();
     }
 
+    /** The server's clock (s), moved on by StubServer.later. */
     static long now() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis() / 1000 + skipped;
+    }
+
+    /** Whether the payment payNo lapsed unpaid. */
+    boolean lapsed(String payNo) {
+        orders.values().forEach(this::tick);
+        return lapsed.contains(payNo);
     }
 
     @Override
@@ -176,6 +187,7 @@ final class Orders implements StubServer.Area {
     /** Time passing: an unpaid payment lapses (the order is cancelled, or the picks are dropped). */
     Order tick(Order o) {
         if (o.rightPay == 1 && now() > o.payOut) {
+            lapsed.add(o.payNo);
             o.rightPay = 0;
             if (o.chosen.isEmpty() || o.target != null) o.status = 3;
             else o.chosen.clear();
@@ -308,6 +320,7 @@ final class Orders implements StubServer.Area {
      * with pay_success = the new order's id (the screens open its detail from it).
      */
     Map<String, Object> place(User u, Map<String, String> p) {
+        noneRunning(u);
         List<String> ids = new ArrayList<>();
         for (String x : StubServer.need(p.get("item"), "请选择约会主题").replaceAll("[\\[\\] ]", "").split(","))
             if (theme(x) != null) ids.add(x);
@@ -359,8 +372,15 @@ final class Orders implements StubServer.Area {
         return ((Map<?, ?>) s.seed.get("prices")).containsKey(key);
     }
 
+    /** An order is published while none of u's dates runs (status 2); else 109, which leads to the running ones. */
+    void noneRunning(User u) {
+        for (Order o : orders.values())
+            if (tick(o).status == 2 && party(u, o)) throw new StubServer.Fail(109, "你有一个正在进行中的约会，请先完成后再发布");
+    }
+
     /** videoplace: a video-call order (price in coins a minute), open at once; answers its id. */
     String video(User u, Map<String, String> p) {
+        noneRunning(u);
         if (StubServer.num(p.get("anonymous")) == 1 && u.vip == 0) throw new StubServer.Fail(334, "开通VIP即可匿名发布");
         Order o = add(u, 1);
         o.items.add(theme("6"));

@@ -127,6 +127,7 @@ final class Shared implements StubServer.Area {
             case "/v1/room/placeorderpay": {  // the order's payment page (nothing can pay here)
                 User u = s.auth(token);
                 String no = need(p.get("order_no"), "订单不存在");
+                if (s.area(Orders.class).lapsed(no)) throw new Fail(103, "支付超时");
                 int type = num(p.get("pay_type"));
                 if (type != 1 && type != 2) throw new Fail(0, "请选择支付方式");
                 payments.put(no, new String[]{u.id, String.valueOf(type), ""});
@@ -207,12 +208,17 @@ final class Shared implements StubServer.Area {
         r.prompt = p.getOrDefault("com_prompt", "");
         r.password = p.getOrDefault("com_txt", "");
         if (r.type == 2 && r.password.isEmpty()) throw new Fail(0, "请输入口令");
-        int sentToday = 0;
+        int sentToday = 0, bagsToday = 0;
         String today = java.time.LocalDate.now().toString();
         for (RedBag o : reds.values())
-            if (o.sender == u && today.equals(day(o.time))) sentToday += o.money;
+            if (o.sender == u && today.equals(day(o.time))) {
+                sentToday += o.money;
+                bagsToday++;
+            }
         if (sentToday + r.money > rule("day_limit"))
             return fail(405, "今日发红包已达" + rule("day_limit") + "金币上限，如需提高额度请联系客服", "联系客服");
+        if (bagsToday >= rule("day_num"))
+            return fail(408, "今日发红包已达" + rule("day_num") + "次上限，如需继续发送请联系客服", "联系客服");
         int cost = r.money + (int) Math.ceil(r.money * ((Number) rules().get("red_bl")).doubleValue());
         if (u.coins < cost) throw new Fail(333, "金币不足，发红包需" + cost + "金币，请先充值");
         s.spend(u, cost, "发红包");

@@ -130,6 +130,11 @@ public final class StubServer {
         area(Orders.class).paid(orderNo);
     }
 
+    /** The server's clock moves on seconds (back when negative), as waiting that long would: payments lapse, orders expire. */
+    public synchronized void later(long seconds) {
+        Orders.skipped += seconds;
+    }
+
     /** The account of phone, or null (tests set its paid flag). */
     public synchronized User user(String phone) {
         return find(phone, null, null);

@@ -10,6 +10,10 @@ import com.quarolix.base.ui.dialog.ComToastDialog
 import com.quarolix.base.ui.dialog.GrabRedBagDialog
 import com.quarolix.base.ui.dialog.LookUnlockDialog
 import com.quarolix.base.ui.dialog.VipHintDialog
+import com.quarolix.user.meTab
+import com.quarolix.user.ui.activity.SendRedBagActivity
+import com.quarolix.user.ui.fragment.SendRedBagFragment1
+import android.widget.EditText
 import com.quarolix.base.utils.JumpUtil
 import com.quarolix.base.utils.UserUtil
 import com.quarolix.base.utils.XUtils
@@ -149,9 +153,7 @@ class PromptTest {
      */
     @Test
     fun b3_redBagDailyLimits() {
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
-            android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
-            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        grantChat()
         val (_, sender) = Backend.registeredUser("13900000680", 1, "RedDaily")
         Backend.server.user("13900000680").coins = 100
         val reds = (0..20).map {
@@ -168,15 +170,50 @@ class PromptTest {
             activity.shown<GrabRedBagDialog>()!!.findViewById<View>(R.id.btnOpen).performClick()
             val prompt = { activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
             waitUntil("the refusal") { prompt()?.findViewById<TextView>(R.id.content)?.text?.contains("联系客服") == true }
-            assertEquals("联系客服", prompt()!!.findViewById<TextView>(R.id.btn_sure).text.toString())
-            generateSequence { shadowOf(app).nextStartedActivity }.count()
-            prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
-            var chat: android.content.Intent? = null
-            waitUntil("the service chat") { chat = chat ?: shadowOf(app).nextStartedActivity; chat != null }
-            val info = chat!!.getSerializableExtra("chatInfo") as com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
-            assertEquals("天使的面具客服", info.chatName)
-            assertTrue(info.id!!.startsWith("kefu"))
+            serviceChatFrom(prompt()!!)
         }
+    }
+
+    /** B3 (408): past the day's number of red packets, one more sent from the Me tab is refused, with a button to customer service. */
+    @Test
+    fun b3_redBagSendsPerDay() {
+        grantChat()
+        val tel = "13900000682"
+        Backend.storedSession(tel, 1, "RedMax")
+        Backend.server.user(tel).coins = 100
+        repeat(30) { Backend.api("/v1/opencallback/redsendin", "access-token=${UserUtil.getToken()}&red_status=1&red_num=1&red_type=1&receive_type=0&content=&com_prompt=&com_txt=&red_money=1") }
+        mainScreen().use { main ->
+            main.meTab().requireView().findViewById<View>(R.id.redBag).performClick()
+            Robolectric.buildActivity(SendRedBagActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().use { screen ->
+                val send = screen.get()
+                shadowOf(Looper.getMainLooper()).idle()
+                val page = send.supportFragmentManager.fragments.filterIsInstance<SendRedBagFragment1>().single().requireView()
+                waitUntil("the rules") { page.findViewById<TextView>(R.id.tv_limit).text == "所有人可领取" }
+                page.findViewById<EditText>(R.id.et_coins).setText("1")
+                page.findViewById<EditText>(R.id.et_bags).setText("1")
+                page.findViewById<View>(R.id.btnSend).performClick()
+                val prompt = { send.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+                waitUntil("the refusal") { prompt()?.findViewById<TextView>(R.id.content)?.text?.contains("30次上限") == true }
+                serviceChatFrom(prompt()!!)
+            }
+        }
+    }
+
+    /** What a customer-service chat opens with. */
+    private fun grantChat() = shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+        android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+        android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    /** The prompt's "联系客服" opens the chat with the service account. */
+    private fun serviceChatFrom(prompt: View) {
+        assertEquals("联系客服", prompt.findViewById<TextView>(R.id.btn_sure).text.toString())
+        generateSequence { shadowOf(app).nextStartedActivity }.count()
+        prompt.findViewById<View>(R.id.btn_sure).performClick()
+        var chat: android.content.Intent? = null
+        waitUntil("the service chat") { chat = chat ?: shadowOf(app).nextStartedActivity; chat != null }
+        val info = chat!!.getSerializableExtra("chatInfo") as com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
+        assertEquals("天使的面具客服", info.chatName)
+        assertTrue(info.id!!.startsWith("kefu"))
     }
 
     /** B3 (114): logging in to an account whose deletion is under way offers to give the deletion up, on its web page. */

@@ -88,6 +88,28 @@ class SharedScreensTest {
         }
     }
 
+    /** B3 (103): an order's payment whose time ran out: paying it is refused with "支付超时", and the payment screen closes. */
+    @Test
+    fun b3_payAfterThePaymentLapsed() {
+        val me = Backend.storedSession("13900000666", 1, "PayLate")
+        val start = System.currentTimeMillis() / 1000 * 1000 + 86_400_000
+        val placed = Backend.api("/v1/room/placeorder", "access-token=${UserUtil.getToken()}&item=${URLEncoder.encode("[3]", "UTF-8")}&poiId=B0004" +
+            "&start_time=$start&end_time=${start + 7_200_000}&duration=120&number=1&demand=0&anonymous=0&star_level=1" +
+            "&pay_sign=${com.quarolix.base.utils.md5.MD5.getStringMD5("noPassword$me")}")
+        val no = Regex("\"order_no\":\"([^\"]+)\"").find(placed)!!.groupValues[1]
+        val intent = Intent(app, PayActivity::class.java).putExtra("payInfo", PaySure.PayInfo(no, 66.0, 0.0)).putExtra("order_type", 0)
+        Robolectric.buildActivity(PayActivity::class.java, intent).setup().use { screen ->
+            Backend.server.later(901)  // past the order settings' 900 s to pay
+            try {
+                screen.get().findViewById<View>(R.id.btnSubmit).performClick()
+                waitUntil("the refusal") { latestToastText() == "支付超时" }
+                assertTrue(screen.get().isFinishing)
+            } finally {
+                Backend.server.later(-901)
+            }
+        }
+    }
+
     /**
      * B11: the Me tab's invitation banner opens the poster (my name, my id as invite code, a QR code; copy link); the
      * "inviteFriends" link and a profile's share open the QR code dialog, whose link is copied.

@@ -206,7 +206,29 @@ class OrderTest {
     @Test
     fun o3_publishAVideoOrder() {
         Backend.storedSession("13900000302", 1, "Owen")
-        val create = releaseButton()
+        submitVideoOrder(releaseButton()) { detail ->
+            waitUntil("the order published") { detail.isFinishing }
+            val order = startedIntents().single { it.component?.className == OrderDetailActivity::class.java.name }.getStringExtra("orderId")
+            val info = Backend.api("/v1/site/selectorder", "access-token=${UserUtil.getToken()}&orderid=$order")
+            assertTrue(info, "\"pro_type\":1" in info && "\"reward_price\":\"40\"" in info && "\"status\":1" in info)
+        }
+    }
+
+    /** B3 (109): while his date runs, publishing another order is refused; the prompt's "去查看" opens his running orders. */
+    @Test
+    fun b3_publishWhileADateRuns() {
+        val me = Backend.storedSession("13900000391", 1, "Odalric")
+        date(me, "13900000392", "Ondina", startIn = 86_400_000)
+        submitVideoOrder(releaseButton()) { detail ->
+            prompt(detail, "正在进行中的约会").findViewById<View>(R.id.btn_sure).performClick()
+            val running = startedIntents().single()
+            assertEquals(OrderRunListActivity::class.java.name, running.component?.className)
+            assertEquals(-1, running.getIntExtra("status", 0))
+        }
+    }
+
+    /** From the themes screen ([create]), the video-call theme's form: a city from the picker, the server's price (its second level), 发布; then [then] on the form's screen. */
+    private fun submitVideoOrder(create: Intent, then: (CreateOrderDetailActivity) -> Unit) =
         Robolectric.buildActivity(CreateOrderActivity::class.java, create).setup().use { screen ->
             val activity = screen.get()
             val themes = activity.findViewById<RecyclerView>(R.id.themeRecyclerView)
@@ -216,20 +238,15 @@ class OrderTest {
                 shadowOf(Looper.getMainLooper()).idle()
                 val form = detail.get().supportFragmentManager.findFragmentById(R.id.nav_main_fragment)!!.childFragmentManager.fragments
                     .filterIsInstance<CreateOrderVideoDialog>().single().requireView()
-                val price = form.findViewById<TextView>(R.id.tv3)
-                waitUntil("the price") { price.tag == "40" }
+                waitUntil("the price") { form.findViewById<TextView>(R.id.tv3).tag == "40" }
                 form.findViewById<View>(R.id.tv2).performClick()
                 waitUntil("the city picker") { ShadowDialog.getLatestDialog()?.isShowing == true }
                 submitPicker()
                 startedIntents()
                 form.findViewById<View>(R.id.btnSubmit).performClick()
-                waitUntil("the order published") { detail.get().isFinishing }
-                val order = startedIntents().single { it.component?.className == OrderDetailActivity::class.java.name }.getStringExtra("orderId")
-                val info = Backend.api("/v1/site/selectorder", "access-token=${UserUtil.getToken()}&orderid=$order")
-                assertTrue(info, "\"pro_type\":1" in info && "\"reward_price\":\"40\"" in info && "\"status\":1" in info)
+                then(detail.get())
             }
         }
-    }
 
     /** O5: in a video call, the order dialog for the partner (the ARouter route the call room opens, without the video theme); publishing for her asks to confirm the price, then opens the payment page. */
     @Test
