@@ -133,10 +133,10 @@ final class Shared implements StubServer.Area {
                 payments.put(no, new String[]{u.id, String.valueOf(type), ""});
                 return s.ok(map("pay_url", s.url() + "/hw/build/index.html#/pay/" + no));
             }
-            case "/v1/news/payselectstatus": {  // 1 = paid
+            case "/v1/news/payselectstatus": {  // 1 = paid; 102 for a payment this server never opened (the web app's pages make their own)
                 User u = s.auth(token);
                 String[] pay = payments.get(p.get("order_no"));
-                if (pay == null || !pay[0].equals(u.id)) throw new Fail(0, "订单不存在");
+                if (pay == null || !pay[0].equals(u.id)) throw new Fail(102, "：支付订单不存在");
                 return s.ok("1".equals(pay[2]) ? 1 : 0);
             }
             case "/v1/ranking/citying":

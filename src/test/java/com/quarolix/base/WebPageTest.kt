@@ -5,6 +5,8 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.quarolix.base.ui.activity.HtmlActivity
+import com.quarolix.base.ui.activity.PaySureActivity
+import com.quarolix.test.latestToastText
 import com.quarolix.base.ui.dialog.ComToastDialog
 import com.quarolix.base.utils.AndroidToJs
 import com.quarolix.base.utils.UserUtil
@@ -26,12 +28,7 @@ class WebPageTest {
     @Test
     fun b1_b2_webPageBridgeAndVip() {
         Backend.storedSession("13800000701", 1, "Vic")
-        val intent = Intent(RuntimeEnvironment.getApplication(), HtmlActivity::class.java).putExtra("log", 13)
-        Robolectric.buildActivity(HtmlActivity::class.java, intent).setup().use { screen ->
-            val activity = screen.get()
-            val web = { activity.findViewById<WebView>(R.id.webView) }
-            waitUntil("the page") { web()?.let { shadowOf(it).lastLoadedUrl } == "${Backend.server.url()}/hw/build/index.html#/log/13" }
-            val js = shadowOf(web()).getJavascriptInterface("jsInterface") as AndroidToJs
+        webPage(13) { activity, js ->
             assertEquals(UserUtil.getToken(), js.getAndroidToken())
 
             val prompt = { activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
@@ -50,6 +47,36 @@ class WebPageTest {
 
             js.nativeOpenWindow("""{"tag":"close"}""")
             assertTrue(activity.isFinishing)
+        }
+    }
+
+    /** B3 (102): the recharge page's own payment ("toPay") opens the payment screen; asked about an order this server never opened, the screen closes on "未知错误". */
+    @Test
+    fun b3_payOnAPaymentTheServerNeverOpened() {
+        Backend.storedSession("13900000667", 1, "PayWeb")
+        webPage(15) { activity, js ->
+            js.nativeOpenWindow("""{"tag":"toPay","orderNum":"W1","payType":"1","payMoney":"30","payUrl":"${Backend.server.url()}/hw/build/index.html#/pay/W1"}""")
+            val started = generateSequence { shadowOf(activity).nextStartedActivity }.single { it.component?.className == PaySureActivity::class.java.name }
+            Robolectric.buildActivity(PaySureActivity::class.java, started).setup().use { sure ->
+                val screen = sure.get()
+                screen.findViewById<View>(R.id.btnBack).performClick()
+                val prompt = { screen.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+                waitUntil("paid?") { prompt()?.findViewById<TextView>(R.id.content)?.text == "是否支付完成？" }
+                prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
+                waitUntil("the refusal") { latestToastText() == "未知错误：支付订单不存在" }
+                assertTrue(screen.isFinishing)
+            }
+        }
+    }
+
+    /** The web page of log number [log] once loaded, and its JS bridge. */
+    private fun webPage(log: Int, then: (HtmlActivity, AndroidToJs) -> Unit) {
+        val intent = Intent(RuntimeEnvironment.getApplication(), HtmlActivity::class.java).putExtra("log", log)
+        Robolectric.buildActivity(HtmlActivity::class.java, intent).setup().use { screen ->
+            val activity = screen.get()
+            val web = { activity.findViewById<WebView>(R.id.webView) }
+            waitUntil("the page") { web()?.let { shadowOf(it).lastLoadedUrl } == "${Backend.server.url()}/hw/build/index.html#/log/$log" }
+            then(activity, shadowOf(web()).getJavascriptInterface("jsInterface") as AndroidToJs)
         }
     }
 }
