@@ -6,6 +6,8 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.quarolix.base.ui.activity.HtmlActivity
 import com.quarolix.base.ui.activity.PaySureActivity
+import com.quarolix.base.bean.user.UserProfileBean
+import com.quarolix.www.com.ui.fragment.RegisterStepInfo
 import com.quarolix.test.latestToastText
 import com.quarolix.base.ui.dialog.ComToastDialog
 import com.quarolix.base.utils.AndroidToJs
@@ -69,13 +71,45 @@ class WebPageTest {
         }
     }
 
-    /** The web page of log number [log] once loaded, and its JS bridge. */
-    private fun webPage(log: Int, then: (HtmlActivity, AndroidToJs) -> Unit) {
-        val intent = Intent(RuntimeEnvironment.getApplication(), HtmlActivity::class.java).putExtra("log", log)
+    /** B5 (payTag): the registration's payment page pays the fee itself ("toPay" with payTag): unpaid, "未支付" closes the payment screen (101); paid, the profile step opens with the new account. */
+    @Test
+    fun b5_registrationFeeFromThePaymentPage() {
+        val tel = "13900000668"
+        Backend.api("/v1/member/smsgo", "tel=$tel")
+        Backend.api("/v1/member/logintel", "tel=$tel&code=${Backend.server.lastCode(tel)}")  // a new account, its profile still to fill in
+        val no = Backend.server.profile(tel)!!["order_no"]
+        webPage(url = "${Backend.server.url()}/hw/build/index.html#/account/mod-pay-comb?tel=$tel&orderId=$no&sex=1") { activity, js ->
+            for (paid in listOf(false, true)) {
+                Backend.server.user(tel).paid = paid
+                js.nativeOpenWindow("""{"tag":"toPay","orderNum":"$no","payType":"1","payMoney":"30","payUrl":"${Backend.server.url()}/hw/build/index.html#/pay/$no","payTag":"payTag","tel":"$tel","sex":"1"}""")
+                val started = generateSequence { shadowOf(activity).nextStartedActivity }.single { it.component?.className == PaySureActivity::class.java.name }
+                Robolectric.buildActivity(PaySureActivity::class.java, started).setup().use { sure ->
+                    val screen = sure.get()
+                    screen.findViewById<View>(R.id.btnBack).performClick()
+                    val prompt = { screen.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+                    waitUntil("paid?") { prompt()?.findViewById<TextView>(R.id.content)?.text == "是否支付完成？" }
+                    prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
+                    if (!paid) {
+                        waitUntil("unpaid") { latestToastText() == "未支付" }
+                        assertTrue(screen.isFinishing)
+                    } else {
+                        var info: Intent? = null
+                        waitUntil("the profile step") { info = info ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; info != null }
+                        assertEquals(RegisterStepInfo::class.java.name, info!!.component?.className)
+                        assertEquals(Backend.server.profile(tel)!!["access_token"], info!!.getParcelableExtra<UserProfileBean>("registerBean")!!.access_token)
+                    }
+                }
+            }
+        }
+    }
+
+    /** The web page of log number [log] (or at [url]) once loaded, and its JS bridge. */
+    private fun webPage(log: Int = 0, url: String? = null, then: (HtmlActivity, AndroidToJs) -> Unit) {
+        val intent = Intent(RuntimeEnvironment.getApplication(), HtmlActivity::class.java).putExtra("log", log).putExtra("url", url)
         Robolectric.buildActivity(HtmlActivity::class.java, intent).setup().use { screen ->
             val activity = screen.get()
             val web = { activity.findViewById<WebView>(R.id.webView) }
-            waitUntil("the page") { web()?.let { shadowOf(it).lastLoadedUrl } == "${Backend.server.url()}/hw/build/index.html#/log/$log" }
+            waitUntil("the page") { web()?.let { shadowOf(it).lastLoadedUrl } == (url ?: "${Backend.server.url()}/hw/build/index.html#/log/$log") }
             then(activity, shadowOf(web()).getJavascriptInterface("jsInterface") as AndroidToJs)
         }
     }
