@@ -57,14 +57,7 @@ class WebPageTest {
     fun b3_payOnAPaymentTheServerNeverOpened() {
         Backend.storedSession("13900000667", 1, "PayWeb")
         webPage(15) { activity, js ->
-            js.nativeOpenWindow("""{"tag":"toPay","orderNum":"W1","payType":"1","payMoney":"30","payUrl":"${Backend.server.url()}/hw/build/index.html#/pay/W1"}""")
-            val started = generateSequence { shadowOf(activity).nextStartedActivity }.single { it.component?.className == PaySureActivity::class.java.name }
-            Robolectric.buildActivity(PaySureActivity::class.java, started).setup().use { sure ->
-                val screen = sure.get()
-                screen.findViewById<View>(R.id.btnBack).performClick()
-                val prompt = { screen.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
-                waitUntil("paid?") { prompt()?.findViewById<TextView>(R.id.content)?.text == "是否支付完成？" }
-                prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
+            paidOnThePage(activity, js, """{"tag":"toPay","orderNum":"W1","payType":"1","payMoney":"30","payUrl":"${Backend.server.url()}/hw/build/index.html#/pay/W1"}""") { screen ->
                 waitUntil("the refusal") { latestToastText() == "未知错误：支付订单不存在" }
                 assertTrue(screen.isFinishing)
             }
@@ -81,14 +74,7 @@ class WebPageTest {
         webPage(url = "${Backend.server.url()}/hw/build/index.html#/account/mod-pay-comb?tel=$tel&orderId=$no&sex=1") { activity, js ->
             for (paid in listOf(false, true)) {
                 Backend.server.user(tel).paid = paid
-                js.nativeOpenWindow("""{"tag":"toPay","orderNum":"$no","payType":"1","payMoney":"30","payUrl":"${Backend.server.url()}/hw/build/index.html#/pay/$no","payTag":"payTag","tel":"$tel","sex":"1"}""")
-                val started = generateSequence { shadowOf(activity).nextStartedActivity }.single { it.component?.className == PaySureActivity::class.java.name }
-                Robolectric.buildActivity(PaySureActivity::class.java, started).setup().use { sure ->
-                    val screen = sure.get()
-                    screen.findViewById<View>(R.id.btnBack).performClick()
-                    val prompt = { screen.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
-                    waitUntil("paid?") { prompt()?.findViewById<TextView>(R.id.content)?.text == "是否支付完成？" }
-                    prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
+                paidOnThePage(activity, js, """{"tag":"toPay","orderNum":"$no","payType":"1","payMoney":"30","payUrl":"${Backend.server.url()}/hw/build/index.html#/pay/$no","payTag":"payTag","tel":"$tel","sex":"1"}""") { screen ->
                     if (!paid) {
                         waitUntil("unpaid") { latestToastText() == "未支付" }
                         assertTrue(screen.isFinishing)
@@ -100,6 +86,20 @@ class WebPageTest {
                     }
                 }
             }
+        }
+    }
+
+    /** The payment screen that the page's "toPay" ([json]) opens: back, then "已支付" to "是否支付完成？"; [then] with the screen. */
+    private fun paidOnThePage(activity: HtmlActivity, js: AndroidToJs, json: String, then: (PaySureActivity) -> Unit) {
+        js.nativeOpenWindow(json)
+        val started = generateSequence { shadowOf(activity).nextStartedActivity }.single { it.component?.className == PaySureActivity::class.java.name }
+        Robolectric.buildActivity(PaySureActivity::class.java, started).setup().use { sure ->
+            val screen = sure.get()
+            screen.findViewById<View>(R.id.btnBack).performClick()
+            val prompt = { screen.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
+            waitUntil("paid?") { prompt()?.findViewById<TextView>(R.id.content)?.text == "是否支付完成？" }
+            prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
+            then(screen)
         }
     }
 
