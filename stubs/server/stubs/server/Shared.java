@@ -124,6 +124,8 @@ final class Shared implements StubServer.Area {
                         "strtwo", "开通VIP可无限查看", "strthree", "每位用户每天可免费查看" + FREE_VIEWS + "位用户的资料",
                         "price", "", "but_str", "解锁查看", "vip_but", "开通VIP", "stralert", "", "remaining_num", String.valueOf(left)));
             }
+            case "/v1/site/paygoodsli":  // the coin packs to recharge (seed.json "coinGoods"; nothing can pay for them here) and u's coins
+                return s.ok(map("x_money", String.valueOf(s.auth(token).coins), "goods_all", s.seed.get("coinGoods")));
             case "/v1/room/placeorderpay": {  // the order's payment page (nothing can pay here)
                 User u = s.auth(token);
                 String no = need(p.get("order_no"), "订单不存在");
