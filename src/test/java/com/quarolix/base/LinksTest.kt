@@ -1,6 +1,6 @@
 package com.quarolix.base
 
-import android.Manifest
+import com.quarolix.home.grantAll
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowNetworkInfo
 class LinksTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun grantChat() = shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-
     /** The screens started since the last call (simple names). */
     private fun started() = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className.substringAfterLast('.') }.toList()
 
@@ -41,7 +37,7 @@ class LinksTest {
     fun b16_everyLinkTypeReachesItsScreen() {
         val (woman, _) = Backend.registeredUser("13900000671", 2, "LinkLea")
         Backend.storedSession("13900000670", 1, "LinkLin")
-        grantChat()
+        grantAll()
         mainScreen().use { main ->
             val activity = main.get()
             started()
@@ -77,7 +73,7 @@ class LinksTest {
         val (man, _) = Backend.registeredUser("13900000672", 1, "ChatCal")
         val (woman, _) = Backend.registeredUser("13900000673", 2, "ChatCat")
         Backend.storedSession("13900000674", 2, "ChatCy")
-        grantChat()
+        grantAll()
         mainScreen().use { main ->
             started()
             XUtils.dealUrlJump(main.get(), """{"type":"chatDetail","id":"$woman"}""")

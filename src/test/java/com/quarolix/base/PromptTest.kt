@@ -1,5 +1,6 @@
 package com.quarolix.base
 
+import com.quarolix.home.grantAll
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -153,7 +154,7 @@ class PromptTest {
      */
     @Test
     fun b3_redBagDailyLimits() {
-        grantChat()
+        grantAll()
         val (_, sender) = Backend.registeredUser("13900000680", 1, "RedDaily")
         Backend.server.user("13900000680").coins = 100
         val reds = (0..20).map {
@@ -177,7 +178,7 @@ class PromptTest {
     /** B3 (408): past the day's number of red packets, one more sent from the Me tab is refused, with a button to customer service. */
     @Test
     fun b3_redBagSendsPerDay() {
-        grantChat()
+        grantAll()
         val tel = "13900000682"
         Backend.storedSession(tel, 1, "RedMax")
         Backend.server.user(tel).coins = 100
@@ -198,11 +199,6 @@ class PromptTest {
             }
         }
     }
-
-    /** What a customer-service chat opens with. */
-    private fun grantChat() = shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
-        android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
-        android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     /** The prompt's "联系客服" opens the chat with the service account. */
     private fun serviceChatFrom(prompt: View) {

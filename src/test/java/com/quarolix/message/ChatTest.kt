@@ -1,6 +1,6 @@
 package com.quarolix.message
 
-import android.Manifest
+import com.quarolix.home.grantAll
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -39,9 +39,7 @@ import org.robolectric.android.controller.ActivityController
 fun openChat(main: ActivityController<MainActivity>, peer: String, action: String? = null): ActivityController<TimChatActivity> {
     val app = RuntimeEnvironment.getApplication()
     waitUntil("the IM login") { TIMManager.getInstance().loginUser == UserUtil.getUid() }  // messages go to the logged-in user's conversations
-    shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    grantAll()
     startedActivities(main.get())
     if (action == null) JumpUtil.jumpChatActivity(peer, "peer") else JumpUtil.jumpChatActivityAction(peer, "peer", action)
     val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == TimChatActivity::class.java.name }

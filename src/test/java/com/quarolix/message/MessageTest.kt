@@ -1,6 +1,6 @@
 package com.quarolix.message
 
-import android.Manifest
+import com.quarolix.home.grantAll
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -43,9 +43,7 @@ class MessageTest {
     fun m1_conversationListMarkAllReadAndOpen() {
         val (peer, _) = Backend.registeredUser("13800000402", 1, "Ned")
         val me = Backend.storedSession("13800000401", 2, "Meg")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        grantAll()
         mainScreen().use { main ->
             val activity = main.get()
             waitUntil("the IM login") { TIMManager.getInstance().loginUser == me }
@@ -79,9 +77,7 @@ class MessageTest {
         val others = (413..415).map { Backend.registeredUser("13800000$it", 2, "W$it").first }
         val me = Backend.storedSession("13800000411", 1, "Ted")
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        grantAll()
         mainScreen().use { main ->
             waitUntil("the IM login") { TIMManager.getInstance().loginUser == me }
             fun chat(peer: String): ActivityController<TimChatActivity> {

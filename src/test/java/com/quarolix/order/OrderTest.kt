@@ -1,5 +1,6 @@
 package com.quarolix.order
 
+import com.quarolix.home.grantAll
 import android.app.Activity
 import android.widget.Switch
 import androidx.appcompat.widget.Toolbar
@@ -294,7 +295,7 @@ class OrderTest {
         val (him, his) = Backend.registeredUser("13900000310", 1, "Osborn")
         val order = publishAs(him, his, number = 1)
         val me = Backend.storedSession("13900000311", 2, "Ola")
-        grantChat()
+        grantAll()
         detail(order).use { screen ->
             val (f, text) = detailViews(screen.get())
             waitUntil("the order") { text(R.id.btnMain) == "抢单" }
@@ -496,7 +497,7 @@ class OrderTest {
         val me = Backend.storedSession("13900000342", 2, "Orsola")
         publishAs(open, opens)
         val forMe = publishAs(asks, askss, target = me)
-        grantChat()
+        grantAll()
         val intent = mainScreen().use { main ->
             startedIntents()
             main.get().findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_null
@@ -536,7 +537,7 @@ class OrderTest {
         Backend.api("/v1/site/buyvipmember", "access-token=$anons&vip_id=1&pay_sign=${MD5.getStringMD5("noPassword$anon")}")
         publishAs(anon, anons, anonymous = 1)  // a VIP's: nothing to prepay
         val me = Backend.storedSession("13900000352", 2, "Octavia")
-        grantChat()
+        grantAll()
         mainScreen().use { main ->
             val activity = main.get()
             activity.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_find
@@ -609,7 +610,7 @@ class OrderTest {
         val (him, his) = Backend.registeredUser("13900000370", 1, "Odell")
         val order = publishAs(him, his)
         Backend.storedSession("13900000371", 2, "Ondine")
-        grantChat()
+        grantAll()
         val report = detail(order).use { screen ->
             val (f, text) = detailViews(screen.get())
             waitUntil("the order") { text(R.id.tv_sender_name) == "Odell" }
@@ -637,7 +638,7 @@ class OrderTest {
     fun o14_callAndChatFromTheDetail() {
         val me = Backend.storedSession("13900000380", 1, "Orlando")
         val order = date(me, "13900000381", "Ottilie", startIn = 86_400_000)
-        grantChat()
+        grantAll()
         detail(order).use { screen ->
             val (f, _) = detailViews(screen.get())
             val list = f.requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -664,7 +665,7 @@ class OrderTest {
     @Test
     fun o13_howToEarnAndSocialPrice() {
         Backend.storedSession("13900000390", 2, "Oprah")
-        grantChat()
+        grantAll()
         val centre = mainScreen().use { main ->
             startedIntents()
             main.get().findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_null
@@ -751,10 +752,6 @@ class OrderTest {
         if (startIn < 5_000) Thread.sleep(startIn + 1_000)  // the server's clock (seconds) past its start
         return order
     }
-
-    /** What opening a chat asks for (and the order list's location). */
-    private fun grantChat() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     /** The latest alert (DialogUtil's) once it shows text. */
     private fun prompt(activity: FragmentActivity, text: String): View {

@@ -338,15 +338,13 @@ class CallRoomTest {
     /** B3 (406): the other phone ended the call at the server and its hang-up never came: the next minute's bill is refused, and the prompt closes the room. */
     @Test
     fun b3_callEndedElsewhereClosesTheRoom() {
-        val (callee, token) = Backend.registeredUser("13900000548", 2, "TrcOla")
+        val callee = Backend.registeredUser("13900000548", 2, "TrcOla")
         Backend.storedSession("13900000547", 1, "TrcOsk")
         Backend.server.user("13900000547").coins = 300
         mainScreen().use { main ->
-            placeCall(main, callee, "TrcOla").use { room ->
+            connected(main, callee, "TrcOla").use { room ->
                 val call = room.get()
-                answer(callee, token, call.userSig)
-                waitUntil("the call to connect") { call.isCalling }
-                Backend.api("/v1/index/stopcall", "access-token=$token&orderid=${call.userSig.orderid}&duration=20&initiative=1")
+                Backend.api("/v1/index/stopcall", "access-token=${callee.second}&orderid=${call.userSig.orderid}&duration=20&initiative=1")
                 idle(62)
                 val prompt = { call.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().firstOrNull()?.view }
                 waitUntil("the prompt") { prompt()?.findViewById<TextView>(R.id.content)?.text == "对方已挂断，通话已结束" }
