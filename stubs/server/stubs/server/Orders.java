@@ -64,7 +64,8 @@ final class Orders implements StubServer.Area {
 
     /** Whether the payment payNo lapsed unpaid. */
     boolean lapsed(String payNo) {
-        orders.values().forEach(this::tick);
+        for (Order o : orders.values())
+            if (payNo.equals(o.payNo)) tick(o);
         return lapsed.contains(payNo);
     }
 
