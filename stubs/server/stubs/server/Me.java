@@ -1,6 +1,6 @@
 // The stub server's part for the "Me" tab's own screens (com.quarolix.user): own profile fields, avatar version,
 // social accounts (upuserdata), certification (face token, goddess review), the invitation programme
-// (levels, invited people, rewards), settings (privacy and push switches, phone and WeChat binding, VIP trial codes, clearing records), blacklist, following list, evaluation tags received, payment safety (pay password,
+// (levels, invited people, rewards), settings (privacy and push switches, phone and WeChat binding, VIP trial codes (asked for; none is valid here), clearing records), blacklist, following list, evaluation tags received, payment safety (pay password,
 // real name), withdrawal (accounts, applications), the wallet's bills, ... Each user's state here is kept in memory, keyed by user id.
 package stubs.server;
 
@@ -29,19 +29,16 @@ final class Me implements StubServer.Area {
                 "remind_like", 1, "remind_eva", 1, "remind_attention", 1, "is_bother", 0, "bother_start", "22:00", "bother_end", "8:00"));
         /** When the old phone was last verified by SMS (replacetel): a new one may be bound within CHANGE_TEL_MS. */
         long telVerifiedAt;
-        /** A VIP trial code asked for (exchange), and the end of a trial being used (ms; 0: none). */
+        /** A VIP trial code asked for (exchange). */
         boolean trialAsked;
-        long trialUntil;
         /** Goddess verification sent with its photo (certificationreal): under review (no operator decides here). */
         boolean goddessAsked;
         /** Invitation rewards claimed (topull): {created_at, money}. */
         final List<Map<String, Object>> claims = new ArrayList<>();
     }
 
-    /** How long a verified old phone lets a new one be bound, and how long a VIP trial code's membership lasts. */
-    static final long CHANGE_TEL_MS = 10 * 60_000L, TRIAL_MS = 48 * 3600_000L;
-    /** Trial codes already redeemed (each seed code works once). */
-    private final java.util.Set<String> usedCodes = new java.util.HashSet<>();
+    /** How long a verified old phone lets a new one be bound. */
+    static final long CHANGE_TEL_MS = 10 * 60_000L;
 
     private final Map<String, Mine> mine = new HashMap<>();
 
@@ -109,13 +106,6 @@ final class Me implements StubServer.Area {
 
     /** The fields of u's own profile (infouser) that only u sees. */
     void own(User u, Map<String, Object> m) {
-        Mine mine = of(u);
-        if (mine.trialUntil > 0 && System.currentTimeMillis() > mine.trialUntil) {  // the trial's membership ended
-            mine.trialUntil = 0;
-            if (u.vip == 1) u.vip = 0;
-            m.put("is_vip", u.vip > 0 ? 1 : 0);
-            m.put("vip_level", u.vip);
-        }
         m.put("my_qq", u.qq == null ? "" : u.qq);
         m.put("my_wechat", u.wechat == null ? "" : u.wechat);
         m.put("user_info", u.userInfo == null ? "" : u.userInfo);
@@ -345,16 +335,10 @@ final class Me implements StubServer.Area {
                 m.trialAsked = true;
                 return s.ok(1);
             }
-            case "/v1/index/exreceive": {  // ex_code: a trial code the operator issued (seed "vip_trial_codes"), once: 48 hours of VIP
-                User u = s.auth(token);
-                String code = need(p.get("ex_code"), "请输入CDKEY!").trim();
-                if (!((List<?>) s.seed.getOrDefault("vip_trial_codes", new ArrayList<>())).contains(code) || usedCodes.contains(code))
-                    throw new StubServer.Fail(0, "兑换码无效或已被使用");
-                if (u.vip > 0) throw new StubServer.Fail(0, "您已是会员，无需兑换");
-                usedCodes.add(code);
-                u.vip = 1;
-                of(u).trialUntil = System.currentTimeMillis() + TRIAL_MS;
-                return s.ok("兑换成功，已获得48小时会员");
+            case "/v1/index/exreceive": {  // ex_code: a trial code; no operator issues one here, so every code is refused
+                s.auth(token);
+                need(p.get("ex_code"), "请输入CDKEY!");
+                throw new StubServer.Fail(0, "兑换码无效或已被使用");
             }
             case "/v1/index/emptyacc": {  // clear u's records: type 2 (or 0, all) the visitors of u's profile; orders, browsing and notices are not kept apart here
                 User u = s.auth(token);

@@ -128,7 +128,7 @@ class SettingsTest {
         }
     }
 
-    /** U7: the VIP trial code (asked for, a wrong one, the operator's), clearing my visitors, about and the agreements. */
+    /** U7: the VIP trial code (asked for, an empty field, any code refused), clearing my visitors, about and the agreements. */
     @Test
     fun u7_trialCodeClearAboutAgreements() {
         val (_, visitor) = Backend.registeredUser("13900000475", 2, "Visit7")
@@ -141,13 +141,12 @@ class SettingsTest {
             val code = shown(activity, SetFragment::class.java).childFragmentManager.fragments.filterIsInstance<CDKEYDialog>().single()
             code.requireView().findViewById<View>(R.id.btn_apply_cdkey).performClick()
             waitUntil("asked") { latestToastText() == "申请成功等待审核" }
-            code.requireView().findViewById<EditText>(R.id.textInputCode).setText("QX48H-XXXXX")
             code.requireView().findViewById<View>(R.id.btn_sure).performClick()
-            waitUntil("refused") { latestToastText() == "兑换码无效或已被使用" }
+            waitUntil("empty") { latestToastText() == "请输入CDKEY!" }
             code.requireView().findViewById<EditText>(R.id.textInputCode).setText("QX48H-7K2M9")
             code.requireView().findViewById<View>(R.id.btn_sure).performClick()
-            waitUntil("redeemed") { latestToastText() == "兑换成功，已获得48小时会员" && !code.isAdded }
-            assertTrue("\"is_vip\":1" in Backend.api("/v1/member/infouser", "access-token=${UserUtil.getToken()}"))
+            waitUntil("refused") { latestToastText() == "兑换码无效或已被使用" && code.isAdded }
+            assertTrue("\"is_vip\":0" in Backend.api("/v1/member/infouser", "access-token=${UserUtil.getToken()}"))
 
             assertTrue("\"nums\":1" in Backend.api("/v1/site/historyguest", "access-token=${UserUtil.getToken()}"))
             open(screen, R.id.btn6, SetClearFragment::class.java).requireView().findViewById<View>(R.id.btn2).performClick()
