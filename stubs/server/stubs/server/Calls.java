@@ -1,6 +1,6 @@
-// Stub server, video calls (com.quarolix.trtc): the caller pays each minute of an answered call
-// (answerdmoney), either side ends it (stopcall), a call nobody answers is dropped (videocallmsg), each
-// side may rate the other once the call ended (evaluationsend with the call's order id; other order ids
+// Stub server, video calls (com.quarolix.trtc): the caller pays an answered call (answerdmoney: its first
+// video_time seconds, then each minute), either side ends it (stopcall), a call nobody answers is dropped
+// (videocallmsg), each side may rate the other once the call ended (evaluationsend with the call's order id; other order ids
 // are Orders'), and the hint texts shown during calls come from seed.json ("videoHints"). Placing and
 // answering a call (createusersig) is StubServer.videoCall.
 package stubs.server;
@@ -108,18 +108,24 @@ final class Calls implements StubServer.Area {
         return s.area(Messages.class).giftIncome.getOrDefault(u.id, 0);
     }
 
-    /** Pays minute min of r (true when it is paid, now or before). */
+    /**
+     * Pays minute min of r (true when it is paid, now or before): minute 0 pays the first video_time seconds (seed.json), which
+     * cover the minutes within them; each later minute is one minute's price.
+     */
     boolean pay(Room r, int min) {
+        int first = ((Number) s.seed.get("video_time")).intValue() / 60;
+        if (min < first) min = 0;
+        int price = StubServer.VIDEO_PRICE * (min == 0 ? first : 1);
         if (r.minutes.contains(min)) return true;
-        if (r.payer.coins < StubServer.VIDEO_PRICE) return false;
+        if (r.payer.coins < price) return false;
         r.minutes.add(min);
-        r.coins += StubServer.VIDEO_PRICE;
-        s.spend(r.payer, StubServer.VIDEO_PRICE, "视频通话");
-        s.spend(r.earner, -StubServer.VIDEO_PRICE, "视频通话收益");
+        r.coins += price;
+        s.spend(r.payer, price, "视频通话");
+        s.spend(r.earner, -price, "视频通话收益");
         return true;
     }
 
-    /** CallEnd for u: the call ends (an answered call costs its first minute at least); its coins, spent or earned. */
+    /** CallEnd for u: the call ends (an answered call costs its first video_time seconds at least); its coins, spent or earned. */
     Map<String, Object> stop(User u, Map<String, String> p) {
         Room r = room(u, p.get("orderid"));
         if (!r.ended && StubServer.num(p.get("duration")) > 0) pay(r, 0);

@@ -457,8 +457,9 @@ public final class StubServer {
 
     /**
      * A coin payment u confirms first (PaySafetyUtils.safetyPay): without pay_sign the price to confirm (code 119;
-     * is_pass 1 when u has a pay password, so the app asks for it), then the sign: md5("noPassword" + uid) without
-     * a pay password, else one that expensepassauth handed out (good once); and the coins (333 when short).
+     * is_pass 1 when u has a pay password, so the app asks for it), then the sign: md5("noPassword" + uid) (what the app
+     * sends without a pay password, and always on the chat's gifts, order picks and prepays, some calls...) or one that
+     * expensepassauth handed out for the pay password (good once); and the coins (333 when short).
      * Answers the PaySure shape; the coins are not taken yet (spend does that).
      */
     Map<String, Object> confirm(User u, Map<String, String> p, int price, String costString) {
@@ -466,7 +467,7 @@ public final class StubServer {
                 "cost_string", costString, "pay_success", 0);
         String sign = p.get("pay_sign");
         if (sign == null || sign.isEmpty()) throw new Fail(119, "需确认扣费", paySure);
-        if (u.payPassword == null ? !sign.equals(md5("noPassword" + u.id)) : !u.paySigns.remove(sign))
+        if (!sign.equals(md5("noPassword" + u.id)) && !u.paySigns.remove(sign))
             throw new Fail(0, "支付验证失败");
         if (u.coins < price) throw new Fail(333, "金币不足，请先充值");
         return paySure;
@@ -507,7 +508,8 @@ public final class StubServer {
         String other = byId(p.get("obj_uid")).id;
         if (other.equals(u.id)) throw new Fail(0, "对方不存在");
         Map<String, Object> sig = map("sig", u.sig, "x_money", String.valueOf(u.coins), "obj_uid", other,
-                "isOpenVideo", 1, "video_time", 60, "video_hint_time", "", "video_hint_message", "", "private_map_key", hex(8));
+                "isOpenVideo", 1, "video_time", ((Number) seed.get("video_time")).intValue(), "video_hint_time", "",
+                "video_hint_message", "", "private_map_key", hex(8));
         String room = calls.get(other + ">" + u.id);
         if (room != null && room.equals(p.get("orderid"))) {
             calls.remove(other + ">" + u.id);

@@ -81,11 +81,16 @@ fun tapAgainLater() = Thread.sleep(HookViewClickUtil.MIN_CLICK_DELAY_TIME + 10L)
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
-    /** M6: a man's gift panel lists the server's gifts; sending one asks for coins (333: the recharge prompt); with coins (set by the test) the gift message goes out and its animation plays. */
+    /**
+     * M6: a man's gift panel lists the server's gifts; sending one asks for coins (333: the recharge prompt); with coins (set by the
+     * test) the gift message goes out and its animation plays, his pay password notwithstanding (the chat sends the fixed sign).
+     */
     @Test
     fun m6_sendGift() {
         val (amy, _) = Backend.registeredUser("13900000201", 2, "Amy6")
         Backend.storedSession("13900000200", 1, "Bob6")
+        Backend.api("/v1/member/smsgo", "tel=13900000200")
+        Backend.api("/v1/center/backpass", "access-token=${UserUtil.getToken()}&tel_code=${Backend.server.lastCode("13900000200")}&back_new_pass=135790")
         mainScreen().use { main ->
             openChat(main, amy).use { screen ->
                 val chat = screen.get()
@@ -100,6 +105,7 @@ class ChatTest {
                 panel()!!.findViewById<View>(R.id.btnSend).performClick()
                 waitUntil("the gift sent") { customMessages(amy).any { it.msgType == TimBaseMessage.Custom_msg_gift } }
                 assertEquals("余额：90", panel()!!.findViewById<TextView>(R.id.balance).text)
+                assertEquals(90, Backend.server.user("13900000200").coins)
                 waitUntil("the animation") { chat.findViewById<SVGAImageView>(R.id.giftShowView).visibility == View.VISIBLE }
             }
         }

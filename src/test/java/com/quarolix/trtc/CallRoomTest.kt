@@ -295,14 +295,15 @@ class CallRoomTest {
     }
 
     /**
-     * T3: the caller pays each minute (answerdmoney): with coins for two minutes the warning offers recharging, and the third minute,
-     * which can't be paid, ends the call on the summary of the coins spent; the one called earned them.
+     * T3: the caller pays the first video_time seconds (180) at once, then each minute after them (answerdmoney): with coins for
+     * four minutes the warning offers recharging, the fourth minute is paid at 180 s and the fifth, which can't be paid, ends the
+     * call on the summary of the coins spent; the one called earned them.
      */
     @Test
     fun t3_perMinuteBilling() {
         val callee = Backend.registeredUser("13900000518", 2, "TrcBea")
         Backend.storedSession("13900000517", 1, "TrcBen")
-        val payer = Backend.server.user("13900000517").apply { coins = 60 }
+        val payer = Backend.server.user("13900000517").apply { coins = 120 }
         mainScreen().use { main ->
             placeCall(main, callee.first, "TrcBea").use { room ->
                 val call = room.get()
@@ -318,18 +319,18 @@ class CallRoomTest {
                 answer(callee.first, callee.second, call.userSig)
                 waitUntil("the call to connect") { call.isCalling }
                 idle(2)
-                waitUntil("the first minute paid") { payer.coins == 30 }
+                waitUntil("the first three minutes paid") { payer.coins == 30 }
                 waitUntil("the low-balance warning") { warning?.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() == "你的余额不足，即将结束通话！" }
                 startedActivities(call)
                 warning!!.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
                 assertTrue(HtmlActivity::class.java.name in startedActivities(call))
-                idle(62)
-                waitUntil("the second minute paid") { payer.coins == 0 }
+                idle(182)
+                waitUntil("the fourth minute paid") { payer.coins == 0 }
                 idle(60)
                 waitUntil("the summary") { call.supportFragmentManager.fragments.any { it is TRTCVideoEndFragment } }
                 val summary = call.supportFragmentManager.fragments.filterIsInstance<TRTCVideoEndFragment>().single().requireView()
-                assertEquals("60金币", summary.findViewById<TextView>(R.id.trtc_end_chatGold).text.toString())
-                assertEquals(60, Backend.server.user("13900000518").coins)
+                assertEquals("120金币", summary.findViewById<TextView>(R.id.trtc_end_chatGold).text.toString())
+                assertEquals(120, Backend.server.user("13900000518").coins)
                 assertEquals(listOf(0, 5), callMessages(callee.first).map { it.action })
             }
         }
@@ -345,7 +346,7 @@ class CallRoomTest {
             connected(main, callee, "TrcOla").use { room ->
                 val call = room.get()
                 Backend.api("/v1/index/stopcall", "access-token=${callee.second}&orderid=${call.userSig.orderid}&duration=20&initiative=1")
-                idle(62)
+                idle(182)
                 val prompt = { call.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().firstOrNull()?.view }
                 waitUntil("the prompt") { prompt()?.findViewById<TextView>(R.id.content)?.text == "对方已挂断，通话已结束" }
                 prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
@@ -408,16 +409,16 @@ class CallRoomTest {
             connected(main, callee, "TrcDora").use { room ->
                 val call = room.get()
                 idle(2)
-                waitUntil("the first minute paid") { payer.coins == 270 }
+                waitUntil("the first three minutes paid") { payer.coins == 210 }
                 call.findViewById<View>(R.id.btnHangup).performClick()
                 val prompt = { call.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
-                waitUntil("the short-call prompt") { prompt()?.findViewById<TextView>(R.id.content)?.text?.contains("本次视频不足1分钟，将按1分钟计费！") == true }
+                waitUntil("the short-call prompt") { prompt()?.findViewById<TextView>(R.id.content)?.text?.contains("本次视频不足3分钟，将按3分钟计费！") == true }
                 prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
                 val end = summary(call)
-                assertEquals("30金币", end.findViewById<TextView>(R.id.trtc_end_chatGold).text.toString())
+                assertEquals("90金币", end.findViewById<TextView>(R.id.trtc_end_chatGold).text.toString())
                 assertEquals("通话消费", end.findViewById<TextView>(R.id.trtc_end_chat_text).text.toString())
                 assertEquals(listOf(0, 5), callMessages(callee.first).map { it.action })
-                assertEquals(270, payer.coins)
+                assertEquals(210, payer.coins)
 
                 end.findViewById<View>(R.id.trtc_guanzhu_text).performClick()
                 waitUntil("followed") { end.findViewById<TextView>(R.id.trtc_guanzhu_text).text.toString() == "  已关注" }
@@ -443,15 +444,15 @@ class CallRoomTest {
                 val call = room.get()
                 call.findViewById<View>(R.id.btnAnswer).performClick()
                 waitUntil("the call to connect") { call.isCalling }
-                // the caller's phone pays its first minute, then leaves
+                // the caller's phone pays its first three minutes (video_time 180), then leaves
                 Backend.api("/v1/index/answerdmoney", "access-token=$token&orderid=${call.userSig.orderid}&min=0")
                 TRTCCloud.remoteExit(call.userSig.orderid.toInt(), caller, 0)
                 val end = summary(call)
-                assertEquals("30金币", end.findViewById<TextView>(R.id.trtc_end_chatGold).text.toString())
+                assertEquals("90金币", end.findViewById<TextView>(R.id.trtc_end_chatGold).text.toString())
                 assertEquals("通话收益", end.findViewById<TextView>(R.id.trtc_end_chat_text).text.toString())
                 assertEquals(View.GONE, end.findViewById<View>(R.id.trtc_liner_meet).visibility)
-                assertEquals(270, payer.coins)
-                assertEquals(30, Backend.server.user("13900000523").coins)
+                assertEquals(210, payer.coins)
+                assertEquals(90, Backend.server.user("13900000523").coins)
 
                 val tags = end.findViewById<ViewGroup>(R.id.trtc_good_flowLayout)
                 waitUntil("the rating tags") { tags.childCount > 0 }
@@ -485,12 +486,12 @@ class CallRoomTest {
             connected(main, callee, "TrcFay").use { room ->
                 val call = room.get()
                 idle(2)
-                waitUntil("the first minute paid") { payer.coins == 270 }
+                waitUntil("the first three minutes paid") { payer.coins == 210 }
                 call.findViewById<View>(R.id.btnGift).performClick()
                 giftPanel(call).findViewById<View>(R.id.btnSend).performClick()  // the first gift: 10 coins
                 waitUntil("the gift sent") { sent(call).any { it.getString("CustomType") == "gift" && it.getString("giftId") == "1" } }
                 waitUntil("its animation") { call.findViewById<View>(R.id.giftShowView).visibility == View.VISIBLE }
-                assertEquals(260, payer.coins)
+                assertEquals(200, payer.coins)
                 call.giftDialog!!.dismiss()
 
                 TRTCCloud.remoteCustomCmd(call.userSig.orderid.toInt(), callee.first,
@@ -500,7 +501,7 @@ class CallRoomTest {
                 rows.getChildAt(0).findViewById<View>(R.id.textSend).performClick()
                 giftPanel(call).findViewById<View>(R.id.btnSend).performClick()
                 waitUntil("the asked-for gift sent") { sent(call).any { it.getString("giftId") == "2" } }
-                assertEquals(240, payer.coins)
+                assertEquals(180, payer.coins)
 
                 TRTCCloud.remoteExit(call.userSig.orderid.toInt(), callee.first, 0)
                 assertEquals("30金币", summary(call).findViewById<TextView>(R.id.trtc_end_giftGold).text.toString())
