@@ -335,7 +335,7 @@ final class Orders implements StubServer.Area {
         String each = price("0" + (StubServer.num(p.get("demand")) == 1 && prices("0d") ? "d" : ""), StubServer.need(p.get("star_level"), "请选择打赏金额"));
         int duration = StubServer.num(p.get("duration"));
         double total = Double.parseDouble(each) * number * (1 + conf("rate")) * (ids.contains("9") ? duration / 60.0 : 1);
-        double due = target != null ? total : u.vip > 0 ? 0 : Math.round(total * conf("prepay"));
+        double due = target != null ? Math.round(total) : u.vip > 0 ? 0 : Math.round(total * conf("prepay"));
         Map<String, Object> paySure = StubServer.map("is_pass", u.payPassword == null ? 0 : 1, "cost_money", money(due),
                 "cost_string", target != null ? "约会费用" + money(due) + "元，发布约会" : (int) Math.round(conf("prepay") * 100) + "%", "pay_success", 0);
         if (due > 0) sign(u, p, paySure);

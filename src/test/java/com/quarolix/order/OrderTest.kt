@@ -3,6 +3,7 @@ package com.quarolix.order
 import com.quarolix.home.grantAll
 import android.app.Activity
 import android.widget.Switch
+import android.widget.Chronometer
 import androidx.appcompat.widget.Toolbar
 import com.quarolix.base.ui.dialog.VipHintDialog
 import com.quarolix.order.list.OrderRunListActivity
@@ -203,15 +204,32 @@ class OrderTest {
         }
     }
 
-    /** O3: the video-call theme opens the video order form; a city from the picker and the server's per-minute price (its second level) publish it, then its detail opens. */
+    /** O3: the video-call theme opens the video order form; a city from the picker and the server's per-minute price (its second level) publish it, then its detail opens: with no sign-ups yet it waits 300 ticks (the time shown pinned at one second), then reloads the order. */
     @Test
     fun o3_publishAVideoOrder() {
+        val (_, hers) = Backend.registeredUser("13900000305", 2, "Oksana")
         Backend.storedSession("13900000302", 1, "Owen")
+        var order = ""
         submitVideoOrder(releaseButton()) { detail ->
             waitUntil("the order published") { detail.isFinishing }
-            val order = startedIntents().single { it.component?.className == OrderDetailActivity::class.java.name }.getStringExtra("orderId")
+            order = startedIntents().single { it.component?.className == OrderDetailActivity::class.java.name }.getStringExtra("orderId")!!
             val info = Backend.api("/v1/site/selectorder", "access-token=${UserUtil.getToken()}&orderid=$order")
             assertTrue(info, "\"pro_type\":1" in info && "\"reward_price\":\"40\"" in info && "\"status\":1" in info)
+        }
+        detail(order).use { screen ->
+            val (f, _) = detailViews(screen.get())
+            val list = f.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            val wait = { laidOut(list); f.mAdapter.emptyLayout?.findViewById<Chronometer>(R.id.emptyHint) }
+            waitUntil("the wait") { wait() != null }
+            shown(screen.get())  // its countdown ticks from here
+            assertEquals("00:01", wait()!!.text.toString())
+            Backend.api("/v1/room/acceptorder", "access-token=$hers&order_id=$order")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(298))
+            settle()
+            assertEquals(0, f.mAdapter.data.size)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            waitUntil("her, after the reload") { frames(); laidOut(list).findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.name)?.text == "Oksana" }
+            assertFalse(screen.get().isFinishing)
         }
     }
 
@@ -274,7 +292,7 @@ class OrderTest {
             view(R.id.tv3).performClick()
             dialog<CreateOrderTimeDialog>(meet.childFragmentManager).requireView().findViewById<View>(R.id.btn_sure).performClick()
             view(R.id.tv4).performClick()
-            dialog<CreateOrderDemandDialog>(meet.childFragmentManager).requireView().findViewById<View>(R.id.btn_sure).performClick()
+            dialog<CreateOrderDemandDialog>(meet.childFragmentManager).requireView().apply { findViewById<Switch>(R.id.switch1).isChecked = false }.findViewById<View>(R.id.btn_sure).performClick()
             view(R.id.tv5).performClick()
             val reward = dialog<CreateOrderRewardDialog>(meet.childFragmentManager).requireView()
             waitUntil("the price list") { reward.findViewById<MNumberPicker>(R.id.pricePicker).displayedValues != null }
@@ -282,9 +300,11 @@ class OrderTest {
             startedIntents()
             view(R.id.btnSubmit).performClick()
             val prompt = { activity.supportFragmentManager.fragments.filterIsInstance<ComToastDialog>().lastOrNull()?.view }
-            waitUntil("the price to confirm") { prompt()?.findViewById<TextView>(R.id.content)?.text?.toString() == "约会费用330元，发布约会" }  // 300 with drinks + 10%
+            waitUntil("the price to confirm") { prompt()?.findViewById<TextView>(R.id.content)?.text?.toString() == "约会费用220元，发布约会" }  // 200 without drinks + 10%
             prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
-            waitUntil("the payment page") { startedIntents().any { it.component?.className == PayActivity::class.java.name } }
+            var pay: Intent? = null
+            waitUntil("the payment page") { pay = startedIntents().firstOrNull { it.component?.className == PayActivity::class.java.name }; pay != null }
+            assertEquals(220.0, pay!!.getParcelableExtra<PaySure.PayInfo>("payInfo")!!.order_money, 0.0)
             assertTrue(Backend.api("/v1/room/myorderlist", "access-token=${UserUtil.getToken()}&status=1").contains("\"types\":1"))
         }
     }
@@ -346,9 +366,10 @@ class OrderTest {
     @Test
     fun o7_pickAndPay() {
         val (her, hers) = Backend.registeredUser("13900000313", 2, "Opal")
+        val (_, others) = Backend.registeredUser("13900000317", 2, "Ophira")
         val me = Backend.storedSession("13900000312", 1, "Odin")
         val order = publishAs(me, UserUtil.getToken(), number = 1)
-        Backend.api("/v1/room/acceptorder", "access-token=$hers&order_id=$order")
+        for (token in listOf(hers, others)) Backend.api("/v1/room/acceptorder", "access-token=$token&order_id=$order")
         detail(order).use { screen ->
             val (f, text) = detailViews(screen.get())
             val list = f.requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -356,7 +377,9 @@ class OrderTest {
             list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.btnCall).performClick()
             assertEquals("未建立约会不能拨号！", latestToastText())
             list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-            assertEquals("已选中：1/1 (100元/人)\n需支付110 元（含10%手续费）", text(R.id.tvPrice))
+            list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+            assertEquals("已选中：1/1 (100元/人)\n需支付110 元（含10%手续费）", text(R.id.tvPrice))  // a one-person order counts one
+            list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
             startedIntents()
             f.requireView().findViewById<View>(R.id.btnSubmit).performClick()
             waitUntil("the payment page") { startedIntents().any { it.component?.className == PayActivity::class.java.name } }
@@ -486,6 +509,17 @@ class OrderTest {
             waitUntil("the call button") { text(R.id.btnMain) == "拨号" && text(R.id.status) == "进行中" }
             f.requireView().findViewById<View>(R.id.btnMain).performClick()
             prompt(screen.get(), "视频通话每分钟消费30")
+        }
+        for ((tel, nick) in listOf("13900000332" to "Ottavia", "13900000333" to "Odila")) Backend.api("/v1/room/acceptorder", "access-token=${Backend.registeredUser(tel, 2, nick).second}&order_id=$meet")
+        detail(meet).use { screen ->  // three picked for two: the app's own prompt, and nothing sent
+            val (f, _) = detailViews(screen.get())
+            val list = f.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            waitUntil("the applications") { frames(); laidOut(list).findViewHolderForAdapterPosition(3) != null }
+            for (row in 1..3) list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+            f.requireView().findViewById<View>(R.id.btnSubmit).performClick()
+            prompt(screen.get(), "你选择的对象人数为3，超过了需求人数2")
+            settle()
+            assertFalse(latestToastText() == "选择的人数超过了需求人数")  // the server's answer: none asked
         }
     }
 

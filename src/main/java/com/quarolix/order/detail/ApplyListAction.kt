@@ -5,7 +5,9 @@ import com.quarolix.base.bean.user.ApplyList
 
 class ApplyListAction(private val fragment: OrderDetailFragment) : (ApplyList?) -> Unit {
     override fun invoke(apply: ApplyList?) {
-        fragment.apply { applyList = apply }
+        // The order's type, as ChoseQueenActivity takes it: a one-person order of type 0 is handled
+        // as type 2, so the price line counts at most one person.
+        fragment.apply { applyList = apply; pro_type = if (apply?.items?.number == 1 && orderInfo.pro_type == 0) 2 else orderInfo.pro_type }
         // A missing items or object_uid gives an empty list rather than null.
         val objectUids = (apply?.items?.object_uid?.split(",") ?: emptyList<String>()).toList()
         val list = arrayListOf<OrderInfo.TargetUser>()

@@ -229,6 +229,7 @@ class OrderDetailObserver(
                                     // Stopped before the listener is replaced, so a repeated
                                     // emission restarts the countdown with a fresh counter.
                                     emptyHint.stop()
+                                    var pinning = false
                                     emptyHint.setOnChronometerTickListener {
                                         if (i == 0) {
                                             emptyHint.stop()
@@ -242,10 +243,13 @@ class OrderDetailObserver(
                                                     serverTime
                                                 )
                                             )
-                                        } else {
+                                        } else if (!pinning) {
                                             // Pins the displayed elapsed time at one second. The
-                                            // real countdown lives only in i.
+                                            // real countdown lives only in i. setBase ticks at
+                                            // once; pinning keeps that tick from counting.
+                                            pinning = true
                                             emptyHint.base = SystemClock.elapsedRealtime() - 1000
+                                            pinning = false
                                             i -= 1
                                         }
                                     }
