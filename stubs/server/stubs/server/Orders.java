@@ -379,6 +379,25 @@ final class Orders implements StubServer.Area {
             if (tick(o).status == 2 && party(u, o)) throw new StubServer.Fail(109, "你有一个正在进行中的约会，请先完成后再发布");
     }
 
+    /** inlogin's is_go_order: 1 while one of u's dates runs (status 2), as the running-order float and 我的订单 show it. */
+    int goOrder(User u) {
+        for (Order o : orders.values())
+            if (tick(o).status == 2 && party(u, o)) return 1;
+        return 0;
+    }
+
+    /** The open orders each woman was told of by inlogin's isneworder. */
+    final Map<String, Set<String>> told = new java.util.HashMap<>();
+
+    /** inlogin's isneworder: 1 for a woman when open orders she may sign up for (not yet signed up) were not told of before. */
+    int newOrders(User u) {
+        Set<String> seen = told.computeIfAbsent(u.id, k -> new HashSet<>());
+        int fresh = 0;
+        for (Order o : orders.values())
+            if (u.sex == 2 && canApply(u, o) && !o.applied.containsKey(u.id) && seen.add(o.id)) fresh = 1;
+        return fresh;
+    }
+
     /** videoplace: a video-call order (price in coins a minute), open at once; answers its id. */
     String video(User u, Map<String, String> p) {
         noneRunning(u);

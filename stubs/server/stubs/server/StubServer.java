@@ -301,9 +301,15 @@ public final class StubServer {
             case "/v1/index/inlogin": {
                 User u = auth(token);
                 if (!u.registered) throw new Fail(403, "请先完善资料");
-                Map<String, Object> m = map("uusig", u.sig, "sex", u.sex, "is_go_order", 0, "isneworder", 0);
+                Orders orders = area(Orders.class);
+                Map<String, Object> m = map("uusig", u.sig, "sex", u.sex, "is_go_order", orders.goOrder(u), "isneworder", orders.newOrders(u));
+                // The service accounts at every restore; the 打个招呼吧 prompt with the first restore of a day.
+                String today = java.time.LocalDate.now().toString();
+                boolean prompt = !today.equals(u.promptDay);
+                u.promptDay = today;
+                Map<?, ?> c = (Map<?, ?>) seed.get("inlogin");
                 for (String k : Arrays.asList("ser_name", "info", "but_txttwo", "but_txt", "but_tagtwo", "but_tag"))
-                    m.put(k, "");
+                    m.put(k, prompt || k.equals("ser_name") ? c.get(k) : "");
                 return ok(m);
             }
             case "/v1/index/mybingdingsettel":

@@ -20,6 +20,8 @@ public final class User {
     long helloAt;
     String helloDay;
     boolean helloAlerted;
+    /** The day the session restore (inlogin) last sent the 打个招呼吧 prompt. */
+    String promptDay;
     /** Registration paid: no request sets it (tests may). */
     public volatile boolean paid;
     /** Chats: the people this user has written to, and how many of them were new on chatDay. */

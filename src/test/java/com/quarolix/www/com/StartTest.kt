@@ -15,6 +15,11 @@ import com.blankj.utilcode.util.SPUtils
 import com.quarolix.base.BaseApplication
 import com.quarolix.base.ui.dialog.ComToastDialog
 import com.quarolix.base.utils.UserUtil
+import com.quarolix.base.utils.md5.MD5
+import com.quarolix.home.prompt
+import com.quarolix.order.create.CreateOrderActivity
+import com.quarolix.order.list.OrderMainListActivity
+import com.quarolix.test.mainScreen
 import com.quarolix.home.ui.HomeFragment
 import com.quarolix.home.ui.adapter.HomeSubAdapter
 import com.quarolix.test.Backend
@@ -27,6 +32,7 @@ import com.quarolix.www.com.ui.tourists.TouristsHomeFragment
 import com.quarolix.www.com.ui.tourists.TouristsOrderActivity
 import com.tencent.imsdk.TIMManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -77,6 +83,41 @@ class StartTest {
             assertTrue(activity.fragments[0] is HomeFragment && activity.fragments[0].isVisible)
             assertTrue(SplashActivity::class.java.name !in startedActivities(activity))
         }
+    }
+
+    /** S2, S11: the day's first start brings the 打个招呼吧 prompt (seed): a video order, or the message tab; a later start of a man whose date runs, and a woman's start with a new order (once), open the order list. */
+    @Test
+    fun s2_startPromptAndOrderRouting() {
+        val me = Backend.storedSession("13800000022", 1, "Seth")
+        val token = UserUtil.getToken()
+        mainScreen().use { main ->
+            val activity = main.get()
+            val prompt = prompt(activity, "发视频约会")
+            assertEquals(listOf("打个招呼吧", "今天还没有打招呼哦，发个视频约会，或者去消息里和新朋友聊聊吧", "去消息"),
+                listOf(R.id.title, R.id.content, R.id.btn_cancel).map { prompt.findViewById<TextView>(it).text.toString() })
+            startedActivities(activity)
+            prompt.findViewById<View>(R.id.btn_sure).performClick()
+            val create = shadowOf(activity.application).nextStartedActivity
+            assertEquals(listOf(CreateOrderActivity::class.java.name, "video"), listOf(create.component?.className, create.getStringExtra("autoKey")))
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.showLoginOption(activity.inLogin!!)
+            prompt(activity, "发视频约会").findViewById<View>(R.id.btn_cancel).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(activity.fragments[2].isVisible && activity.findViewById<BottomNavigationView>(R.id.navView).menu.getItem(3).isChecked)
+        }
+
+        fun video() = Regex("\"data\":\"(\\d+)\"").find(Backend.api("/v1/room/videoplace", "access-token=$token&address=Beijing&reward_price=40&anonymous=0"))!!.groupValues[1]
+        val date = video()
+        video()  // left open: a new order for a woman
+        val (her, hers) = Backend.registeredUser("13800000023", 2, "Sia")
+        Backend.api("/v1/room/acceptorder", "access-token=$hers&order_id=$date")
+        Backend.api("/v1/room/confirmorder", "access-token=$token&order_id=$date&confirm_uid=$her,&pay_sign=${MD5.getStringMD5("noPassword$me")}")
+        val orders = OrderMainListActivity::class.java.name
+        mainScreen().use { assertTrue(orders in startedActivities(it.get())) }
+
+        Backend.storedSession("13800000024", 2, "Suki")
+        mainScreen().use { assertTrue(orders in startedActivities(it.get())) }
+        mainScreen().use { assertFalse(orders in startedActivities(it.get())) }
     }
 
     /** S13: the IM server ending the login (the account on another device) logs out and, after the prompt, opens login; KeepLiveWork has run. */
