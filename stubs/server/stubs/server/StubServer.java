@@ -553,13 +553,14 @@ public final class StubServer {
     List<Object> homeList(User u, Map<String, String> p) {
         int sex = p.containsKey("sex") || u == null ? num(p.get("sex")) : 3 - u.sex;
         String city = p.get("city");
-        String[] age = p.getOrDefault("age", "").split("-");
+        String[] age = p.getOrDefault("age", "").replace("+", "").split("-");
+        boolean over = p.getOrDefault("age", "").endsWith("+");  // the picker's last entry, "40+": forty and over, no upper bound
         List<User> found = new ArrayList<>();
         for (User o : users) {
             if (!o.registered || o == u || sex != 0 && o.sex != sex || num(p.get("is_real")) == 1) continue;  // nobody is verified here
             if (u != null && u.blocked.contains(o.id)) continue;
             if (city != null && !city.isEmpty() && (o.address == null || !o.address.contains(city))) continue;
-            if (age.length == 2 && (o.age().isEmpty() || num(o.age()) < num(age[0]) || num(o.age()) > num(age[1]))) continue;
+            if (age.length == 2 && (o.age().isEmpty() || num(o.age()) < num(age[0]) || !over && num(o.age()) > num(age[1]))) continue;
             found.add(o);
         }
         if (num(p.get("options")) == 3) Collections.reverse(found);

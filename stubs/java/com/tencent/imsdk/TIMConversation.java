@@ -44,6 +44,7 @@ public class TIMConversation {
             int end = msg == null ? msgs.size() : msgs.indexOf(msg) + 1;
             for (int i = 0; i < end; i++) msgs.get(i).read = true;
         }
+        TIMManager.getInstance().refresh(this);
         TIMManager.getInstance().post(() -> { if (cb != null) cb.onSuccess(); });
     }
 

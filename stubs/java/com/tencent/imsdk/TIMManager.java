@@ -20,6 +20,7 @@ public class TIMManager {
     private Handler handler;
     private String loginUser = "";
     private TIMUserStatusListener statusListener;
+    private TIMRefreshListener refreshListener;
 
     public static TIMManager getInstance() {
         return instance;
@@ -107,6 +108,21 @@ public class TIMManager {
 
     public synchronized void setUserStatusListener(TIMUserStatusListener l) {
         statusListener = l;
+    }
+
+    public synchronized void setRefreshListener(TIMRefreshListener l) {
+        refreshListener = l;
+    }
+
+    /** Tells the refresh listener that c changed (a read mark). */
+    void refresh(TIMConversation c) {
+        post(() -> {
+            TIMRefreshListener l;
+            synchronized (this) {
+                l = refreshListener;
+            }
+            if (l != null) l.onRefreshConversation(Collections.singletonList(c));
+        });
     }
 
     /**

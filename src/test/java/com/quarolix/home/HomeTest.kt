@@ -3,6 +3,8 @@ package com.quarolix.home
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -15,6 +17,7 @@ import com.quarolix.home.ui.adapter.HomeSubAdapter
 import com.quarolix.test.Backend
 import com.quarolix.test.mainScreen
 import com.quarolix.test.startedActivities
+import com.quarolix.test.submitPicker
 import com.quarolix.test.waitUntil
 import com.quarolix.www.com.R
 import org.junit.Assert.assertEquals
@@ -25,7 +28,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNumberPicker
 import java.time.Duration
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -86,6 +93,8 @@ class HomeTest {
     fun h2_filterTheList() {
         Backend.storedSession("13800000205", 1, "Lee")
         Backend.registeredUser("13800000206", 1, "Max2")
+        val (_, ola) = Backend.registeredUser("13800000207", 2, "Ola45")
+        Backend.api("/v1/member/userinformation", "access-token=$ola&sex=2&nickname=Ola45&birth=${LocalDate.now().minusYears(45)}")
         mainScreen().use { main ->
             val activity = main.get()
             val home = activity.fragments[0] as HomeFragment
@@ -101,6 +110,24 @@ class HomeTest {
             }
             waitUntil("men") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); rows().isNotEmpty() && rows().all { it.sex == 1 } }
             assertTrue(rows().none { it.nickname == "Lee" })
+
+            Thread.sleep(HookViewClickUtil.MIN_CLICK_DELAY_TIME + 10L)  // the button takes one tap a second
+            home.requireView().findViewById<View>(R.id.btnFilter).performClick()  // women of 25 to "40+", the age picker's last entry
+            val again = shadowOf(activity).nextStartedActivityForResult
+            Robolectric.buildActivity(FilterActivity::class.java, again.intent).setup().use { screen ->
+                screen.get().findViewById<View>(R.id.radio2).performClick()
+                screen.get().findViewById<View>(R.id.age).performClick()
+                fun wheels(v: View): List<NumberPicker> = (v as? NumberPicker)?.let { listOf(it) }
+                    ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { wheels(g.getChildAt(it)) } }.orEmpty()
+                val (from, to) = wheels(ShadowDialog.getLatestDialog().window!!.decorView)
+                (Shadow.extract(from) as ShadowNumberPicker).onValueChangeListener.onValueChange(from, 0, 7)  // 25
+                (Shadow.extract(to) as ShadowNumberPicker).onValueChangeListener.onValueChange(to, 0, 16)  // 40+
+                submitPicker()
+                assertEquals("25-40+", screen.get().findViewById<TextView>(R.id.age).text.toString())
+                screen.get().findViewById<View>(R.id.btnSure).performClick()
+                shadowOf(activity).receiveResult(again.intent, Activity.RESULT_OK, shadowOf(screen.get()).resultIntent)
+            }
+            waitUntil("a woman over forty") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); rows().any { it.nickname == "Ola45" } }
         }
     }
 }

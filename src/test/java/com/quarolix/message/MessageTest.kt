@@ -63,6 +63,7 @@ class MessageTest {
             prompt()!!.findViewById<View>(R.id.btn_sure).performClick()
             waitUntil("the badge gone") { navView.getBadge(R.id.navigation_message) == null }
             assertEquals(0L, TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer).unreadMessageNum)
+            waitUntil("the row's count gone") { list().measure(0, 0); list().layout(0, 0, 1080, 1920); row()?.findViewById<View>(R.id.conversation_unread)?.visibility == View.GONE }
 
             startedActivities(activity)
             row()!!.performClick()

@@ -14,6 +14,7 @@ import java.time.Duration
 import com.quarolix.base.ui.dialog.ChoiceDialog
 import com.quarolix.base.ui.dialog.PayPwdDialog
 import com.quarolix.base.utils.UserUtil
+import com.quarolix.base.utils.XUtils
 import com.quarolix.test.Backend
 import com.quarolix.test.latestToastText
 import com.quarolix.test.waitUntil
@@ -132,6 +133,7 @@ class PayTest {
     /**
      * U11: withdrawing from the wallet page: a bank card of the user's real name is bound first (its bank found by its
      * number); more than the server's balance is refused; the amount is confirmed and the SMS code sent; the balance drops.
+     * Opened from a cash link (no amount), the page offers the server's balance.
      */
     @Test
     fun u11_withdraw() {
@@ -173,6 +175,11 @@ class PayTest {
                 confirm(activity, "申请已提交")
                 assertTrue(activity.isFinishing)
                 assertEquals(50, Backend.server.user(tel).coins)
+            }
+            XUtils.dealUrlJump(main.get(), """{"type":"cash"}""")  // a cash link passes no amount: the server's balance is shown
+            opened(main.get(), WithdrawalActivity::class.java).use { screen ->
+                val first = shown(screen.get(), WithdrawalFragment1::class.java).requireView()
+                waitUntil("the balance") { first.text(R.id.tv3) == "可以提现金额：${Backend.server.user(tel).coins}" }
             }
         }
     }

@@ -24,11 +24,11 @@ class WithdrawalFragment1 : MvvmFragment<WithdrawalViewModel>() {
     override fun initEvent() {
         toolbar.setNavigationOnClickListener { mActivity?.finish() }
         money = mActivity?.intent?.getStringExtra("money")
-        // Round the available amount down to a multiple of 10
-        money = (((money?.toFloat() ?: 0f).toInt() / 10) * 10).toString()
+        // Round a passed amount down to a multiple of 10; with none, the server's balance is shown once it answers
+        money = money?.let { ((it.toFloat().toInt() / 10) * 10).toString() }
 
-        textInputMoney.hint = "可以提现金额：$money"
-        tv3.text = "可以提现金额：$money"
+        textInputMoney.hint = "可以提现金额：${money ?: ""}"
+        tv3.text = "可以提现金额：${money ?: ""}"
         btnAll.setOnClickListener { editMoney.setText(money) }
         mViewModel?.getBindInfo(CallBack.Builder({ it ->
             tellNum?.text = it.tel

@@ -28,6 +28,18 @@ public class ConversationManagerKit {
     private final ConversationProvider[] providers = {null, new ConversationProvider(), new ConversationProvider()};
     private int chatUnRead, sysUnRead;
 
+    /** A read mark redraws the conversation's row with its unread count. */
+    private ConversationManagerKit() {
+        TIMManager.getInstance().setRefreshListener(convs -> {
+            for (TIMConversation c : convs) {
+                ConversationProvider p = providerOf(c.getPeer());
+                for (ConversationInfo info : p.getDataSource())
+                    if (info.getId().equals(c.getPeer())) info.setUnRead((int) c.getUnreadMessageNum());
+                p.changed();
+            }
+        });
+    }
+
     public static ConversationManagerKit getInstance() {
         return instance;
     }
