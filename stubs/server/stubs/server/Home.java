@@ -64,9 +64,13 @@ final class Home implements StubServer.Area {
     @Override
     public Object route(String path, Map<String, String> p, String token) {
         switch (path) {
-            case "/v1/member/appalert":  // the start-up banners (seed)
+            case "/v1/member/appalert": {  // the start-up banners (seed); a page their links open is put on this server's address
                 s.auth(token);
-                return s.ok(map("list", s.seed.getOrDefault("alerts", new ArrayList<>())));
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> a : (List<Map<String, Object>>) s.seed.getOrDefault("alerts", new ArrayList<>()))
+                    list.add(map("banner_url", a.get("banner_url"), "title", a.get("title"), "data", String.valueOf(a.get("data")).replace("\"/hw/", "\"" + s.url() + "/hw/")));
+                return s.ok(map("list", list));
+            }
             case "/v1/room/block": {
                 User u = s.auth(token);
                 User o = s.byId(p.get("b_uid"));
@@ -156,11 +160,11 @@ final class Home implements StubServer.Area {
                 requests.computeIfAbsent(o.id, k -> new LinkedHashMap<>()).put(u.id, r);
                 return s.ok(1);
             }
-            case "/v1/center/applylookimg": {  // the owner looks at man_uid's selfie; is_status 3: seen, so it is burnt
+            case "/v1/center/applylookimg": {  // the owner looks at man_uid's selfie (its OSS key); is_status 3: seen, so it is burnt
                 User u = s.auth(token);
                 Request r = requests.getOrDefault(u.id, new HashMap<>()).get(p.get("man_uid"));
                 if (r == null) throw new Fail(0, "申请不存在");
-                Map<String, Object> look = map("url", url(r.selfie), "is_look", r.looked ? 1 : 0);
+                Map<String, Object> look = map("url", r.selfie, "is_look", r.looked ? 1 : 0);
                 if (num(p.get("is_status")) == 3) r.looked = true;
                 return s.ok(look);
             }

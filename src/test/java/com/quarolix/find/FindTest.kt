@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -22,6 +23,8 @@ import com.quarolix.test.Backend
 import com.quarolix.test.mainScreen
 import com.quarolix.test.pictureResult
 import com.quarolix.test.waitUntil
+import com.quarolix.user.onMeTab
+import com.quarolix.user.opened
 import com.quarolix.www.com.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -97,7 +100,7 @@ class FindTest {
         }
     }
 
-    /** F7: my posts (OtherFindActivity without a uid) list what I published; deleting one takes it off the server and its photo off the OSS store. */
+    /** F7: my posts (the Me tab's 我的动态: OtherFindActivity without a uid) list what I published; deleting one takes it off the server and its photo off the OSS store. */
     @Test
     fun f7_myPostsAndDelete() {
         Backend.storedSession("13800000304", 2, "Ida")
@@ -105,8 +108,12 @@ class FindTest {
         (photo.openConnection() as HttpURLConnection).run { requestMethod = "PUT"; doOutput = true; outputStream.use { it.write(byteArrayOf(1, 2, 3)) }; responseCode }
         Backend.api("/v1/room/sendarticle", "access-token=${UserUtil.getToken()}&content=Old+photo&img_video=" +
             URLEncoder.encode("[\"${photo.path.removePrefix("/")}\"]", "UTF-8") + "&dt_type=1&ratio=1")
-        Robolectric.buildActivity(OtherFindActivity::class.java).setup().use { screen ->
+        onMeTab { main, me ->
+            me.requireView().findViewById<TextView>(R.id.btn1).run { assertEquals("我的动态", text.toString()); performClick() }
+            opened(main.get(), OtherFindActivity::class.java)
+        }.use { screen ->
             val activity = screen.get()
+            assertEquals("我的动态", activity.findViewById<Toolbar>(R.id.toolbar).title)
             val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
             @Suppress("UNCHECKED_CAST") val posts = { (list.adapter as BaseQuickAdapter<FindItem, *>).data }
             waitUntil("my posts") { posts().isNotEmpty() }

@@ -1,6 +1,8 @@
 package com.quarolix.home
 
+import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -19,6 +21,7 @@ import com.quarolix.www.com.R
 import com.quarolix.www.com.ui.MainActivity
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeStartTest {
-    /** H3: on the first run the home tab's spotlight guide follows the release button's; only once it closes do the alert banners (seed) show; a banner with a deep link opens its screen, one without opens its page. On a later start the banners show at once. */
+    /** H3: on the first run the home tab's spotlight guide follows the release button's; only once it closes do the alert banners (seed) show; their images show; a banner with a deep link opens its screen, one with a web link opens its page on the server. On a later start the banners show at once. */
     @Test
     fun h3_guideThenAlertBanners() {
         Backend.storedSession("13900000111", 1, "Hm3")
@@ -49,14 +52,19 @@ class HomeStartTest {
             val banner = alert(activity)!!.findViewById<Banner<*, *>>(R.id.banner)
             assertEquals(2, banner.realCount)
             val pages = banner.viewPager2.getChildAt(0) as RecyclerView
-            fun tap(index: Int): List<String> {
+            val image = { (pages.row(1) as ImageView).drawable?.let { shadowOf(it).createdFromResId } }
+            waitUntil("the banner image") { image() !in listOf(null, R.drawable.place_img) }
+            assertNotEquals(R.drawable.no_img, image())
+            fun tap(index: Int): List<Intent> {
                 banner.setCurrentItem(index + 1, false)  // the looping banner's first page is at 1
                 startedActivities(activity)
                 pages.row(index + 1)!!.performClick()
-                return startedActivities(activity)
+                return generateSequence { shadowOf(activity.application).nextStartedActivity }.toList()
             }
-            assertEquals(listOf(HtmlActivity::class.java.name), tap(0))
-            assertEquals(listOf(OrderListActivity::class.java.name), tap(1))
+            val page = tap(0).single()
+            assertEquals(HtmlActivity::class.java.name, page.component!!.className)
+            assertEquals("${Backend.server.url()}/hw/build/index.html#/activity/newcomer", page.getStringExtra("url"))
+            assertEquals(listOf(OrderListActivity::class.java.name), tap(1).map { it.component!!.className })
         }
         mainScreen().use { main ->
             waitUntil("the alert banners at once") { alert(main.get()) != null }

@@ -163,7 +163,7 @@ class ProfileTest {
         // The selfie reached the store, and the owner can look at it once.
         val look = Backend.api("/v1/center/applylookimg", "access-token=$herToken&man_uid=$me&is_status=3")
         val selfie = Regex("\"url\":\"([^\"]+)\"").find(look)!!.groupValues[1]
-        assertTrue(URL(selfie).readBytes().isNotEmpty())
+        assertTrue(URL("${Backend.server.url()}/$selfie").readBytes().isNotEmpty())  // its OSS key
         assertTrue("\"is_look\":1" in Backend.api("/v1/center/applylookimg", "access-token=$herToken&man_uid=$me&is_status=3"))
     }
 

@@ -25,6 +25,7 @@ import com.tencent.imsdk.TIMCustomElem
 import com.tencent.imsdk.TIMManager
 import com.tencent.imsdk.TIMMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +38,7 @@ fun receive(peer: String, msg: TIMMessage) = TIMManager.getInstance().receiveMes
 
 @RunWith(RobolectricTestRunner::class)
 class CardsTest {
-    /** M8: his album request card in her chat: "查看" shows his selfie (a tap opens it full screen); approving opens her album to him (card of type 2); she declines his next one (type 3). */
+    /** M8: his album request card in her chat: "查看" shows his selfie (a tap opens it full screen, from the OSS store); approving opens her album to him (card of type 2); she declines his next one (type 3). */
     @Test
     fun m8_albumRequest() {
         val (kai, kaiToken) = Backend.registeredUser("13900000221", 1, "Kai8")
@@ -53,6 +54,7 @@ class CardsTest {
                 waitUntil("his selfie") { dialog()?.findViewById<TextView>(R.id.tv_hint)?.text == "单击放大查看闪照照片" }
                 startedActivities(chat)
                 dialog()!!.findViewById<View>(R.id.iv_photo).performClick()
+                assertEquals(listOf("${Backend.server.url()}/$kai/selfie.png"), shadowOf(chat.application).peekNextStartedActivity().getStringArrayListExtra("imageUrls"))
                 assertTrue("com.quarolix.home.ui.activity.LookPhotoActivity" in startedActivities(chat))
                 dialog()!!.findViewById<View>(R.id.btnSure).performClick()
                 waitUntil("approved") { customMessages(kai).any { it.applyType == TimApplyMessage.ApplyType_Info_Agree } }
@@ -60,13 +62,13 @@ class CardsTest {
 
                 receive(kai, TimApplyMessage().apply { applyType = 1 }.sendMessage.timMessage)
                 cardButton(chat, "查看")
-                chatRows(chat).last { it.findViewById<TextView>(R.id.btnSure)?.text == "查看" }.findViewById<View>(R.id.btnCancel).performClick()
+                chatRows(chat).last { it.findViewById<TextView>(R.id.btnSure)?.text == "查看" }.findViewById<View>(R.id.btnCancel).apply { assertTrue(isShown) }.performClick()
                 waitUntil("declined") { customMessages(kai).any { it.applyType == TimApplyMessage.ApplyType_Info_Refused } }
             }
         }
     }
 
-    /** M10: the cards the chat draws as they arrive (call log, order card with its place, system notice, location, user card, tip), each tap doing its action. */
+    /** M10: the cards the chat draws as they arrive (call log, order card with its place, system notice, location, user card, tip), each tap doing its action; the gift request and unlock cards have no 拒绝. */
     @Test
     fun m10_cardsDrawnAndTapped() {
         val (zoe, _) = Backend.registeredUser("13900000223", 2, "Zoe10")
@@ -106,6 +108,10 @@ class CardsTest {
                 waitUntil("the tip") { row("申请查看社交账号") != null }
                 row("申请查看社交账号")!!.findViewById<View>(R.id.tips_text2).performClick()
                 waitUntil("the request") { customMessages(zoe).any { it.applyType == TimApplyMessage.ApplyType_Social } }
+
+                receive(zoe, TimApplyMessage().apply { msgType = 0; applyType = 7; gifMsg = "送我一朵玫瑰吧" }.sendMessage.timMessage)
+                receive(zoe, TimApplyMessage().apply { applyType = 8 }.sendMessage.timMessage)
+                for (card in listOf("送给她", "查看资料")) assertFalse(card, (cardButton(chat, card).parent as View).findViewById<View>(R.id.btnCancel).isShown)
             }
         }
     }

@@ -140,7 +140,7 @@ class SocialTest {
 
                 TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, leo, TimApplyMessage().apply { applyType = 4 }.sendMessage.timMessage)
                 cardButton(chat, "同意")
-                chatRows(chat).last { it.findViewById<TextView>(R.id.btnSure)?.text == "同意" }.findViewById<View>(R.id.btnCancel).performClick()
+                chatRows(chat).last { it.findViewById<TextView>(R.id.btnSure)?.text == "同意" }.findViewById<View>(R.id.btnCancel).apply { assertTrue(isShown) }.performClick()
                 waitUntil("declined") { customMessages(leo).any { it.applyType == TimApplyMessage.ApplyType_Social_Refused } }
             }
         }

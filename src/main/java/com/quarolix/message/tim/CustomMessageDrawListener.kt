@@ -371,7 +371,7 @@ internal class CustomMessageDrawListener(
                                 positive.text = "同意"
                                 line1.isVisible = true
                                 positive.isVisible = true
-                                btnCancel.isVisible = true
+                                cancelGroup.isVisible = true
                                 positive.setOnClickListener {
                                     activity.supportFragmentManager.let {
                                         // Agreeing opens a dialog for sending one's own account to
