@@ -373,17 +373,16 @@ final class Orders implements StubServer.Area {
         return ((Map<?, ?>) s.seed.get("prices")).containsKey(key);
     }
 
-    /** An order is published while none of u's dates runs (status 2); else 109, which leads to the running ones. */
+    /** An order is published while none of u's dates runs; else 109, which leads to the running ones. */
     void noneRunning(User u) {
-        for (Order o : orders.values())
-            if (tick(o).status == 2 && party(u, o)) throw new StubServer.Fail(109, "你有一个正在进行中的约会，请先完成后再发布");
+        if (running(u)) throw new StubServer.Fail(109, "你有一个正在进行中的约会，请先完成后再发布");
     }
 
-    /** inlogin's is_go_order: 1 while one of u's dates runs (status 2), as the running-order float and 我的订单 show it. */
-    int goOrder(User u) {
+    /** Whether one of u's dates runs (status 2), as the running-order float and 我的订单 show it (inlogin's is_go_order). */
+    boolean running(User u) {
         for (Order o : orders.values())
-            if (tick(o).status == 2 && party(u, o)) return 1;
-        return 0;
+            if (tick(o).status == 2 && party(u, o)) return true;
+        return false;
     }
 
     /** The open orders each woman was told of by inlogin's isneworder. */

@@ -302,7 +302,7 @@ public final class StubServer {
                 User u = auth(token);
                 if (!u.registered) throw new Fail(403, "请先完善资料");
                 Orders orders = area(Orders.class);
-                Map<String, Object> m = map("uusig", u.sig, "sex", u.sex, "is_go_order", orders.goOrder(u), "isneworder", orders.newOrders(u));
+                Map<String, Object> m = map("uusig", u.sig, "sex", u.sex, "is_go_order", orders.running(u) ? 1 : 0, "isneworder", orders.newOrders(u));
                 // The service accounts at every restore; the 打个招呼吧 prompt with the first restore of a day.
                 String today = java.time.LocalDate.now().toString();
                 boolean prompt = !today.equals(u.promptDay);
@@ -561,8 +561,9 @@ public final class StubServer {
     List<Object> homeList(User u, Map<String, String> p) {
         int sex = p.containsKey("sex") || u == null ? num(p.get("sex")) : 3 - u.sex;
         String city = p.get("city");
-        String[] age = p.getOrDefault("age", "").replace("+", "").split("-");
-        boolean over = p.getOrDefault("age", "").endsWith("+");  // the picker's last entry, "40+": forty and over, no upper bound
+        String ages = p.getOrDefault("age", "");
+        String[] age = ages.replace("+", "").split("-");
+        boolean over = ages.endsWith("+");  // the picker's last entry, "40+": forty and over, no upper bound
         List<User> found = new ArrayList<>();
         for (User o : users) {
             if (!o.registered || o == u || sex != 0 && o.sex != sex || num(p.get("is_real")) == 1) continue;  // nobody is verified here
