@@ -107,7 +107,7 @@ class MeTest {
         val token = UserUtil.getToken()
         Backend.api("/v1/member/homefocus", "access-token=$token&uid=$flo")
         Backend.api("/v1/room/block", "access-token=$token&b_uid=$bea")
-        val start = System.currentTimeMillis() / 1000 * 1000 + 1000  // a date with Eva, finished and rated by her
+        val start = System.currentTimeMillis() / 1000 * 1000 + 60_000  // a date with Eva, finished and rated by her
         val placed = Backend.api("/v1/room/placeorder", "access-token=$token&item=" + java.net.URLEncoder.encode("[3, null, null]", "UTF-8") +
             "&poiId=B0004&start_time=$start&end_time=${start + 7_200_000}&duration=120&number=1&demand=0&anonymous=0&star_level=1" +
             "&pay_sign=${MD5.getStringMD5("noPassword$me")}")
@@ -116,9 +116,13 @@ class MeTest {
         Backend.api("/v1/room/acceptorder", "access-token=$evaToken&order_id=$order")
         Backend.server.paid(Regex("\"order_no\":\"([^\"]+)\"").find(Backend.api("/v1/room/confirmorder",
             "access-token=$token&order_id=$order&confirm_uid=$eva,&pay_sign=${MD5.getStringMD5("noPassword$me")}"))!!.groupValues[1])
-        Thread.sleep(2_000)  // past its start (the server counts seconds)
-        Backend.api("/v1/room/ordercomplete", "access-token=$token&order_id=$order")
-        Backend.api("/v1/index/evaluationsend", "access-token=$evaToken&order_id=$order&lua_check=" + java.net.URLEncoder.encode("[1, null, null]", "UTF-8"))
+        Backend.server.later(61)  // past its start
+        try {
+            Backend.api("/v1/room/ordercomplete", "access-token=$token&order_id=$order")
+            Backend.api("/v1/index/evaluationsend", "access-token=$evaToken&order_id=$order&lua_check=" + java.net.URLEncoder.encode("[1, null, null]", "UTF-8"))
+        } finally {
+            Backend.server.later(-61)
+        }
 
         onMeTab { main, me ->
             me.requireView().findViewById<View>(R.id.nameList).performClick()
