@@ -108,7 +108,6 @@ final class Me implements StubServer.Area {
     void own(User u, Map<String, Object> m) {
         m.put("my_qq", u.qq == null ? "" : u.qq);
         m.put("my_wechat", u.wechat == null ? "" : u.wechat);
-        m.put("user_info", u.userInfo == null ? "" : u.userInfo);
         m.put("is_hidden_qq_wechat", u.isHidden);
         m.put("inv_code", u.inviter == null ? "" : u.inviter);
         m.put("header_version", of(u).headerVersion);

@@ -87,7 +87,7 @@ public final class User {
         return m;
     }
 
-    /** The UserDetail shape (own profile). */
+    /** The UserDetail shape (one's own profile and others'). */
     Map<String, Object> detail() {
         Map<String, Object> m = new LinkedHashMap<>(), b = bean(null, null);
         for (String k : new String[]{"id", "id_no", "nickname", "sex", "birth", "height", "weight", "work", "address", "annual_income", "about_purpose", "about_object"})
@@ -102,6 +102,7 @@ public final class User {
         m.put("goddess_real", 0);
         m.put("server_level", serverLevel);
         m.put("user_type", 1);
+        m.put("user_info", userInfo == null ? "" : userInfo);
         return m;
     }
 

@@ -56,11 +56,12 @@ class HomeTest {
         }
     }
 
-    /** H4, H5: a row of the home list opens that person's profile from the server; following her there, and again to unfollow. */
+    /** H4, H5: a row of the home list opens that person's profile from the server, her signature on it; following her there, and again to unfollow. */
     @Test
     fun h4_profileFromTheListAndFollow() {
         Backend.storedSession("13800000203", 1, "Jon")
-        Backend.registeredUser("13800000204", 2, "Kim")
+        val (_, kim) = Backend.registeredUser("13800000204", 2, "Kim")
+        Backend.api("/v1/member/userinformation", "access-token=$kim&sex=2&nickname=Kim&user_info=Hiking")
         mainScreen().use { main ->
             val home = main.get().fragments[0] as HomeFragment
             home.requireView().findViewById<ViewPager2>(R.id.viewPager).currentItem = 2  // new people: Kim first
@@ -78,6 +79,7 @@ class HomeTest {
                 val profile = screen.get()
                 val follow = profile.findViewById<TextView>(R.id.btnAttention)
                 waitUntil("the profile") { profile.findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).title == "Kim" }
+                assertEquals("Hiking", profile.findViewById<TextView>(R.id.signTV).text.toString())
                 assertEquals("关注Ta", follow.text)
                 follow.performClick()
                 waitUntil("following") { follow.text == "已关注" }

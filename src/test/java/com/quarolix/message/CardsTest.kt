@@ -103,6 +103,7 @@ class CardsTest {
 
                 receive(zoe, TimApplyMessage().apply { msgType = 6 }.sendMessage.timMessage)
                 tapped({ row("Zoe10")?.card() }, UserDetailActivity::class.java.name)
+                assertTrue(row("Zoe10")!!.allTexts().any { it == "    无签名..." })  // her profile has no signature
 
                 receive(zoe, TimApplyMessage().apply { msgType = 7; gifIndex = 6 }.sendMessage.timMessage)  // the hint of index 6: her accounts
                 waitUntil("the tip") { row("申请查看社交账号") != null }

@@ -153,7 +153,7 @@ class ChatActionsTest {
                 prompt(chat, "每分钟消费30")
                 prompt(chat, "请先充值")
 
-                Backend.server.user("13900000244").coins = 60
+                Backend.server.user("13900000244").coins = 90
                 receive(joy, TimApplyMessage().apply { msgType = 7; gifIndex = 4 }.sendMessage.timMessage)  // the hint of index 4: a video call
                 val link = { chatRows(chat).lastOrNull { "视频聊天" in it.allTexts() }?.findViewById<View>(R.id.tips_text2) }
                 waitUntil("the tip") { link() != null }

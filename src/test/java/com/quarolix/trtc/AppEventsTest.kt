@@ -142,7 +142,7 @@ class AppEventsTest {
     fun s12_pushResponseOpensTheCallRoom() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val (caller, token) = Backend.registeredUser("13900000545", 1, "TrcKim")
-        Backend.server.user("13900000545").coins = 60
+        Backend.server.user("13900000545").coins = 90
         val me = Backend.storedSession("13900000544", 2, "TrcJo")
         val room = Regex("\"orderid\":\"(\\d+)\"").find(Backend.api("/v1/index/createusersig",
             "access-token=$token&obj_uid=$me&pay_sign=${MD5.getStringMD5("noPassword$caller")}"))!!.groupValues[1]

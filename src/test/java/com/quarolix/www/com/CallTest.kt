@@ -27,7 +27,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CallTest {
-    /** S12: a call from the jumpHome event: confirm, accept the price (119), then the recharge gate (333); with coins (set by the test) the room opens. */
+    /** S12, T1: a call from the jumpHome event: confirm, accept the price (119), then the recharge gate (333), also with coins short of the
+     * first billing (video_time 180 s: 90); with those coins (set by the test) the room opens. */
     @Test
     fun s12_outgoingCallStopsAtTheCoinGateThenOpensTheRoom() {
         val (callee, _) = Backend.registeredUser("13800000122", 2, "Zoe")
@@ -51,7 +52,10 @@ class CallTest {
             confirm("请先充值")
             assertTrue(HtmlActivity::class.java.name in startedActivities(activity))
 
-            Backend.server.user("13800000121").coins = 60
+            Backend.server.user("13800000121").coins = 89
+            call()
+            confirm("请先充值")
+            Backend.server.user("13800000121").coins = 90
             call()
             waitUntil("the call room") { TRTCVideoRoomActivity::class.java.name in startedActivities(activity) }
         }
@@ -61,7 +65,7 @@ class CallTest {
     @Test
     fun s12_incomingCallOpensTheRoom() {
         val (caller, token) = Backend.registeredUser("13800000124", 1, "Leo")
-        Backend.server.user("13800000124").coins = 60
+        Backend.server.user("13800000124").coins = 90
         val me = Backend.storedSession("13800000123", 2, "Mia")
         val placed = Backend.api("/v1/index/createusersig", "access-token=$token&obj_uid=$me&pay_sign=${MD5.getStringMD5("noPassword$caller")}")
         val room = Regex("\"orderid\":\"(\\d+)\"").find(placed)!!.groupValues[1]
