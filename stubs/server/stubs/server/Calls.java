@@ -113,7 +113,7 @@ final class Calls implements StubServer.Area {
      * cover the minutes within them; each later minute is one minute's price.
      */
     boolean pay(Room r, int min) {
-        int first = ((Number) s.seed.get("video_time")).intValue() / 60;
+        int first = firstMinutes();
         if (min < first) min = 0;
         int price = StubServer.VIDEO_PRICE * (min == 0 ? first : 1);
         if (r.minutes.contains(min)) return true;
@@ -123,6 +123,11 @@ final class Calls implements StubServer.Area {
         s.spend(r.payer, price, "视频通话");
         s.spend(r.earner, -price, "视频通话收益");
         return true;
+    }
+
+    /** The minutes that a call's first report pays: video_time (seed.json) in whole minutes; placing a call needs their coins. */
+    int firstMinutes() {
+        return ((Number) s.seed.get("video_time")).intValue() / 60;
     }
 
     /** CallEnd for u: the call ends (an answered call costs its first video_time seconds at least); its coins, spent or earned. */

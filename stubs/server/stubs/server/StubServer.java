@@ -513,9 +513,8 @@ public final class StubServer {
     Map<String, Object> videoCall(User u, Map<String, String> p) {
         String other = byId(p.get("obj_uid")).id;
         if (other.equals(u.id)) throw new Fail(0, "对方不存在");
-        int videoTime = ((Number) seed.get("video_time")).intValue();
         Map<String, Object> sig = map("sig", u.sig, "x_money", String.valueOf(u.coins), "obj_uid", other,
-                "isOpenVideo", 1, "video_time", videoTime, "video_hint_time", "",
+                "isOpenVideo", 1, "video_time", ((Number) seed.get("video_time")).intValue(), "video_hint_time", "",
                 "video_hint_message", "", "private_map_key", hex(8));
         String room = calls.get(other + ">" + u.id);
         if (room != null && room.equals(p.get("orderid"))) {
@@ -525,7 +524,7 @@ public final class StubServer {
             sig.put("user_type", 2);
             return sig;
         }
-        confirm(u, p, VIDEO_PRICE * (videoTime / 60), "视频通话每分钟消费" + VIDEO_PRICE + "金币，是否继续？");
+        confirm(u, p, VIDEO_PRICE * area(Calls.class).firstMinutes(), "视频通话每分钟消费" + VIDEO_PRICE + "金币，是否继续？");
         room = String.valueOf(nextRoom++);
         calls.put(u.id + ">" + other, room);
         sig.put("orderid", room);
