@@ -46,6 +46,7 @@ public class BaseApplication {
         client.setLocationListener(location -> {
             client.stopLocation();
             listener.onLocationChanged(location);
+            client.onDestroy();
         });
         client.startLocation();
     }

@@ -32,6 +32,11 @@ public class AMapLocationClient {
         started = false;
     }
 
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     static AMapLocation fix() {
         AMapLocation l = new AMapLocation("lbs");
         String s = System.getProperty("amap.location", "39.908692,116.397477");
