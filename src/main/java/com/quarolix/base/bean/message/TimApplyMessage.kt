@@ -70,7 +70,7 @@ class TimApplyMessage : TimBaseMessage() {
             settings.isEnabled = true
             // The push title is the local user's nickname, or null when no user row is stored.
             settings.title = XDatabase.getAppDataBase()?.userDao()?.one()?.nickname
-            settings.descr = settings.descr
+            settings.descr = customMessage.extra?.toString()
             settings.ext = getEXT().toByteArray()
             message.offlinePushSettings = settings
             return customMessage
@@ -78,9 +78,10 @@ class TimApplyMessage : TimBaseMessage() {
 
     override fun send(toUserId: String?, callback: TIMValueCallBack<TIMMessage>?) {
         val conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, toUserId)
-        conversation.sendMessage(sendMessage.getTIMMessage(), callback)
-        sendMessage.status = 2
-        sendMessage.setId(sendMessage.getTIMMessage().getMsgId())
+        val info = sendMessage
+        conversation.sendMessage(info.getTIMMessage(), callback)
+        info.status = 2
+        info.setId(info.getTIMMessage().getMsgId())
         LiveDataBus.get("messageRefresh", Boolean::class.java).post(true)
     }
 }
