@@ -70,9 +70,10 @@ open class TimBaseMessage {
 
     open fun send(toUserId: String?, callback: TIMValueCallBack<TIMMessage>?) {
         val conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, toUserId)
-        conversation.sendMessage(sendMessage.getTIMMessage(), callback)
-        sendMessage.status = 2
-        sendMessage.setId(sendMessage.getTIMMessage().getMsgId())
+        val message = sendMessage
+        conversation.sendMessage(message.getTIMMessage(), callback)
+        message.status = 2
+        message.setId(message.getTIMMessage().getMsgId())
         LiveDataBus.get("messageRefresh", Boolean::class.java).post(true)
     }
 
