@@ -75,9 +75,10 @@ class TimGiftMessage : TimBaseMessage() {
 
     override fun send(toUserId: String?, callback: TIMValueCallBack<TIMMessage>?) {
         val conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C, toUserId)
-        conversation.sendMessage(sendMessage.getTIMMessage(), callback)
-        sendMessage.status = 2
-        sendMessage.setId(sendMessage.getTIMMessage().getMsgId())
+        val info = sendMessage
+        conversation.sendMessage(info.getTIMMessage(), callback)
+        info.status = 2
+        info.setId(info.getTIMMessage().getMsgId())
         LiveDataBus.get("messageRefresh", Boolean::class.java).post(true)
     }
 
