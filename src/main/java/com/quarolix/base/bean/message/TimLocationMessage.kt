@@ -39,10 +39,11 @@ class TimLocationMessage:TimBaseMessage() {
     }
 
     override fun send(toUserId: String?, callBack: TIMValueCallBack<TIMMessage>?) {
-        TIMManager.getInstance().getConversation(TIMConversationType.C2C, toUserId).sendMessage(sendMessage.timMessage, callBack)
+        val message = sendMessage
+        TIMManager.getInstance().getConversation(TIMConversationType.C2C, toUserId).sendMessage(message.timMessage, callBack)
         // Set as soon as the send is queued, before the callback reports the outcome.
-        sendMessage.status = 2
-        sendMessage.id = sendMessage.timMessage.msgId
+        message.status = 2
+        message.id = message.timMessage.msgId
     }
 
 
