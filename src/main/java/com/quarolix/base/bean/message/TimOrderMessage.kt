@@ -46,10 +46,11 @@ class TimOrderMessage:TimBaseMessage() {
     }
 
     override fun send(toUserId: String?, callBack: TIMValueCallBack<TIMMessage>?) {
-        TIMManager.getInstance().getConversation(TIMConversationType.C2C, toUserId).sendMessage(sendMessage.timMessage, callBack)
+        val message = sendMessage
+        TIMManager.getInstance().getConversation(TIMConversationType.C2C, toUserId).sendMessage(message.timMessage, callBack)
         // Set as soon as the send is queued, before the callback reports the outcome.
-        sendMessage.status = 2
-        sendMessage.id = sendMessage.timMessage.msgId
+        message.status = 2
+        message.id = message.timMessage.msgId
         // Posted without waiting for the callback, even if the send later fails.
         LiveDataBus.get("messageRefresh", Boolean::class.java).post(true)
     }
