@@ -140,16 +140,24 @@ object ImmersionUtil {
      */
     @JvmStatic
     fun clearPaddingSmart(view: View) {
-        // Removes exactly the status bar height from the fixed height and the top padding. It
-        // reverses only a shift of that same size.
+        // Removes the status bar height, or the larger notch height on a notch screen, from the
+        // fixed height and the top padding. It reverses only a shift of that same size.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val lp: ViewGroup.LayoutParams? = view.layoutParams
+            var topHeight = BarUtils.getStatusBarHeight()
+            val context = view.context
+            if (context is Activity && NotchInScreenUtil.hasNotchInScreen(context, context.window)) {
+                val notchHeight = NotchInScreenUtil.getNotchSize(context)[1]
+                if (notchHeight > topHeight) {
+                    topHeight = notchHeight
+                }
+            }
             if (lp != null && lp.height > 0) {
-                lp.height -= BarUtils.getStatusBarHeight()
+                lp.height -= topHeight
             }
             view.setPadding(
                 view.paddingLeft,
-                view.paddingTop - BarUtils.getStatusBarHeight(),
+                view.paddingTop - topHeight,
                 view.paddingRight,
                 view.paddingBottom
             )
