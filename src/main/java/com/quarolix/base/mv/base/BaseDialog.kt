@@ -93,6 +93,12 @@ abstract class BaseDialog : DialogFragment(), DialogInterface {
         mContext = context
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The style must be set before the dialog window is created.
+        setStyle(STYLE_NO_TITLE, mStyle)
+        super.onCreate(savedInstanceState)
+    }
+
     override fun onDetach() {
         super.onDetach()
         mActivity = null
