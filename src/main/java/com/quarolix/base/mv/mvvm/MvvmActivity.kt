@@ -14,7 +14,7 @@ abstract class MvvmActivity<T : BaseViewModel> : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mViewModel.recycle()
+        if (!isChangingConfigurations) mViewModel.recycle()
     }
 
     protected abstract fun getViewModelClass(): Class<T>
