@@ -11,11 +11,11 @@ class HeaderInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // If gathering any header value or building the request throws, the original request is
         // sent without these headers.
-        try {
+        val req = try {
             val token = UserUtil.getToken()
             // header() replaces any existing value of the same name rather than adding a second
             // one.
-            val req = chain.request()
+            chain.request()
                 .newBuilder()
                 .header("access-token", token)
                 .header("platType", "1")
@@ -23,12 +23,11 @@ class HeaderInterceptor : Interceptor {
                 .header("deviceModel", HttpUtil.getUniqueId(BaseApplication.instance.application))
                 .header("version", AppUtils.getAppVersionCode().toString())
                 .build()
-
-            return chain.proceed(req)
         } catch (e: Exception) {
             val cReq = chain.request()
-            return chain.proceed(cReq)
+            cReq
         }
+        return chain.proceed(req)
     }
 
 }
