@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.provider.Settings
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.quarolix.base.ErrorBodyBean
 import com.quarolix.base.bean.BaseBean
 import com.quarolix.base.net.http.CallBack
@@ -140,12 +141,15 @@ object HttpUtil {
             // Any 2xx counts as success with no business-code check, and body() may be null here.
             callBack?.onSuccess(response.body() as D)
         } else {
-            val json = Gson().toJson(response.errorBody())
-            if (json.isNullOrEmpty()) {
-                val errorBody: ErrorBodyBean = Gson().fromJson(json, ErrorBodyBean::class.java)
-                errorBody?.let {
-                    callBack?.onErrV2(errorBody)
-                }
+            val json = response.errorBody()?.string()
+            // An empty body or one that is not JSON gives null, and the generic error below.
+            val errorBody: ErrorBodyBean? = try {
+                Gson().fromJson(json, ErrorBodyBean::class.java)
+            } catch (e: JsonSyntaxException) {
+                null
+            }
+            if (errorBody != null) {
+                callBack?.onErrV2(errorBody)
             } else {
                 val errorBody = ErrorBodyBean(-1, "网络错误")
                 callBack?.onErrV2(errorBody)
