@@ -25,8 +25,9 @@ class User {
             loginTime = System.currentTimeMillis()
             dao?.insert(this)
         } else {
-            // pid and fingerprint are not copied onto the stored row.
+            // pid is not copied onto the stored row, and fingerprint only when set.
             user.uid = uid
+            user.fingerprint = fingerprint ?: user.fingerprint
             user.nickname = nickname
             user.sex = sex
             user.token = token
