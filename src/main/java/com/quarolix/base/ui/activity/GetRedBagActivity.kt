@@ -250,6 +250,10 @@ class GetRedBagActivity : MvvmActivity<SendReadBagViewModel>() {
                                 userType.setImageResource(R.drawable.user_type1)
                                 realityFlag.visibility = View.GONE
                                 goddessFlag.visibility = View.GONE
+                            } else {
+                                userType.visibility = View.GONE
+                                realityFlag.visibility = View.GONE
+                                goddessFlag.visibility = View.GONE
                             }
                         }
                     }
