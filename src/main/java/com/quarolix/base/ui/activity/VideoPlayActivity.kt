@@ -52,16 +52,13 @@ class VideoPlayActivity : BaseActivity() {
 
     override fun onBackPressed() {
         try {
-            if (!Jzvd.backPress()) {
+            if (Jzvd.backPress()) {
                 return
             }
         } catch (e: Exception) {
-            return
-        } finally {
-            // finally runs even after either return, so super.onBackPressed is called whatever
-            // Jzvd.backPress returns or throws.
-            super.onBackPressed()
         }
+        // super.onBackPressed is called when Jzvd.backPress does not handle the press or throws.
+        super.onBackPressed()
     }
 
     override fun onPause() {
