@@ -23,11 +23,13 @@ class GiftAdapter(
         // 1080px screen at density 3 gives 270 - 30 = 240px.
         helper.itemView.layoutParams.width = width
         val view = helper.getView<SVGAImageView>(R.id.svgaImg)
+        view.setTag(R.id.svgaImg, item.id)
         // Covers ending in "svga" play a bundled asset named by the gift id, so id 7 reads
         // "gift/7.g". The cover URL is not loaded, and a decode error leaves the view as it was.
         if (item.min_cover.endsWith("svga")) {
             parser.decodeFromAssets("gift/${item.id}.g", object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
+                    if (view.getTag(R.id.svgaImg) != item.id) return
                     view.setVideoItem(videoItem)
                     view.startAnimation()
                 }
