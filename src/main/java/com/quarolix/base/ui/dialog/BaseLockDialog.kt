@@ -48,6 +48,7 @@ class BaseLockDialog(listener: ((Boolean) -> Unit)? = null) : BaseDialog() {
         // Both action buttons dismiss first and then open HtmlActivity with the clicked view's
         // context.
         requireView().findViewById<MaterialButton>(R.id.btnUnlockCount).setOnClickListener {
+            isSure = true
             dismiss()
             HtmlActivity.start(
                 it.context,
@@ -56,6 +57,7 @@ class BaseLockDialog(listener: ((Boolean) -> Unit)? = null) : BaseDialog() {
             )
         }
         requireView().findViewById<MaterialButton>(R.id.btnUnlockVIP).setOnClickListener {
+            isSure = true
             dismiss()
             HtmlActivity.start(it.context, 13)
         }
