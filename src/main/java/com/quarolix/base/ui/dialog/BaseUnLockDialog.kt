@@ -113,11 +113,11 @@ class BaseUnLockDialog : BaseDialog() {
             val stralert = split[6]
             val remaining_num = split[7]
             args.putString("strone", strone)
-            args.putString("sttwo", sttwo)
-            args.putString("strthree", vip_but)
-            args.putString("price", strthree)
-            args.putString("but_str", price)
-            args.putString("vip_but", but_str)
+            args.putString("strtwo", sttwo)
+            args.putString("strthree", strthree)
+            args.putString("price", price)
+            args.putString("but_str", but_str)
+            args.putString("vip_but", vip_but)
             args.putString("stralert", stralert)
             args.putString("remaining_num", remaining_num)
             // target_id holds the whole, unsplit message.
