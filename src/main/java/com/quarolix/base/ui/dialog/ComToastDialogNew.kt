@@ -40,6 +40,8 @@ class ComToastDialogNew : BaseDialog(), View.OnClickListener {
      */
     override fun initEventAndData() {
         requireView().findViewById<ImageButton>(R.id.btn_close_sex).setOnClickListener(this)
+        requireView().findViewById<ImageButton>(R.id.btn_close_sex).visibility =
+            if (isHideCancel) View.GONE else View.VISIBLE
         requireView().findViewById<MaterialButton>(R.id.btn_sure_sex).setOnClickListener(this)
     }
 
