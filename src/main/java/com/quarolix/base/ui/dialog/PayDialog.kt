@@ -58,7 +58,7 @@ class PayDialog(var listener: ((String) -> Unit)? = null) : MvvmDialog<PayViewMo
                     holder.setVisible(R.id.oldPrice, true)
                     holder.setText(R.id.oldPrice, "￥$d")
                     holder.getView<TextView>(R.id.oldPrice).paint.flags =
-                            Paint.STRIKE_THRU_TEXT_FLAG //中划线 ，用同样的方法可以设置下划线之类的
+                            holder.getView<TextView>(R.id.oldPrice).paint.flags or Paint.STRIKE_THRU_TEXT_FLAG //中划线 ，用同样的方法可以设置下划线之类的
                 } else {
                     // Rows are recycled, so the old price has to be hidden here or a previous
                     // row's value would stay visible.
