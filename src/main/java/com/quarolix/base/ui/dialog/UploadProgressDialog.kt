@@ -92,10 +92,12 @@ class UploadProgressDialog : BaseDialog() {
             if (mService == null) {
                 mService = OssManager.getOssService(this)
             }
+            files.forEachIndexed { index, _ ->
+                states.put(index, 0)
+            }
             files.forEachIndexed { index, file ->
                 val p = "${UserUtil.getUid()}/${index}/${System.currentTimeMillis()}"
                 path.put(index, p)
-                states.put(index, 0)
                 mService?.asyncPutImage(p, file.absolutePath, index)
             }
         }
@@ -172,12 +174,14 @@ class UploadProgressDialog : BaseDialog() {
         // totalProgress; with three files at 100, 50 and 0 that is 150 * 100 / 300 = 50. A single
         // upload (totalProgress 100) shows its clamped value directly.
         currentProgress = if (totalProgress > 100) {
-            currentMap.put(index, p)
-            currentProgress = 0
-            currentMap.forEach { _, value ->
-                currentProgress += value
+            synchronized(currentMap) {
+                currentMap.put(index, p)
+                var sum = 0
+                currentMap.forEach { _, value ->
+                    sum += value
+                }
+                sum * 100 / totalProgress
             }
-            currentProgress * 100 / totalProgress
         } else {
             p
         }
@@ -231,14 +235,17 @@ class UploadProgressDialog : BaseDialog() {
         // once for pixels.
         val stream = ByteArrayOutputStream()
         val buf = ByteArray(1024)
-        var len = inputStream.read(buf)
-        while (len != -1) {
-            stream.write(buf, 0, len)
-            len = inputStream.read(buf)
+        try {
+            var len = inputStream.read(buf)
+            while (len != -1) {
+                stream.write(buf, 0, len)
+                len = inputStream.read(buf)
+            }
+        } finally {
+            inputStream.close()
         }
         stream.close()
         val data = stream.toByteArray()
-        inputStream.close()
         // 获取图片实际大小
         val opts = BitmapFactory.Options()
         // This pass only fills outWidth and outHeight and returns no bitmap.
