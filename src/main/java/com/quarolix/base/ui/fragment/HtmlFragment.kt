@@ -1,5 +1,6 @@
 package com.quarolix.base.ui.fragment
 
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -78,7 +79,9 @@ class HtmlFragment : MvvmFragment<VipViewModel>() {
         //设置WebViewClient类
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                return false;
+                val start = Uri.parse(arguments?.getString("url") ?: "")
+                val target = request?.url ?: return false
+                return target.scheme != start.scheme || target.host != start.host || target.port != start.port
             }
         }
 
@@ -250,8 +253,8 @@ class HtmlFragment : MvvmFragment<VipViewModel>() {
             webView.stopLoading()
             webView.settings.javaScriptEnabled = false
             webView.removeAllViews()
-            webView.destroy()
             webView.loadUrl("about:blank")
+            webView.destroy()
             releaseAllWebViewCallback()
             WebStorage.getInstance().deleteAllData()
         }
