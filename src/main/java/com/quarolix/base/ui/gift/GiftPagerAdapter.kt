@@ -57,6 +57,7 @@ class GiftPagerAdapter(
         val recyclerView: RecyclerView = helper.getView(R.id.recycleView)
         val layoutManager = GridLayoutManager(helper.itemView.context, COLUMN_COUNT)
         recyclerView.layoutManager = layoutManager
+        val page = item
         val giftAdapter = object :
             BaseQuickAdapter<GiftList.GiftItem, BaseViewHolder>(R.layout.base_gift_item, datas?.toMutableList()) {
             override fun convert(helper: BaseViewHolder, item: GiftList.GiftItem) {
@@ -79,9 +80,9 @@ class GiftPagerAdapter(
                 }
                 helper.setText(R.id.giftName, item.gift_name)
                 helper.setText(R.id.giftPrice, item.money)
-                // selectedPosition is one value shared by every page and compared with the
-                // position inside this page.
-                if (helper.adapterPosition == selectedPosition) {
+                // selectedPosition is one value shared by every page and holds the index across
+                // all pages.
+                if (page * ITEM_COUNT_PER_GRID_VIEW + helper.adapterPosition == selectedPosition) {
                     helper.itemView.setBackgroundResource(R.drawable.message_gift_stroke)
                 } else {
                     helper.itemView.setBackgroundResource(0)
@@ -96,12 +97,18 @@ class GiftPagerAdapter(
             var data = adapter.data[position] as GiftList.GiftItem
             // The first tap only moves the highlight. Tapping the already selected gift again
             // invokes callback.
-            if(selectedPosition == position){
+            val index = page * ITEM_COUNT_PER_GRID_VIEW + position
+            if(selectedPosition == index){
                 callback?.invoke(data)
             }else{
-                giftAdapter.notifyItemChanged(selectedPosition)
-                selectedPosition = position
-                giftAdapter.notifyItemChanged(selectedPosition)
+                val oldPage = selectedPosition / ITEM_COUNT_PER_GRID_VIEW
+                if (oldPage == page) {
+                    giftAdapter.notifyItemChanged(selectedPosition - page * ITEM_COUNT_PER_GRID_VIEW)
+                } else {
+                    this@GiftPagerAdapter.notifyItemChanged(oldPage)
+                }
+                selectedPosition = index
+                giftAdapter.notifyItemChanged(position)
             }
         }
         recyclerView.adapter = giftAdapter
