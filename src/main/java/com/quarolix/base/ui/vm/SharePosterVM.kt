@@ -13,6 +13,7 @@ import com.quarolix.base.mv.mvvm.BaseViewModel
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.io.IOException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -59,7 +60,7 @@ class SharePosterVM : BaseViewModel(), CoroutineScope {
             val f = File(sdcardPath + "/DCIM/Camera/" + "meedare" + System.currentTimeMillis() + ".png")
             // Only file creation and compression run on IO; the MediaStore insert, scan, toast and
             // LiveData update run back on Main.
-            val inputFileName = withContext(Dispatchers.IO) {
+            val inputFileName = try { withContext(Dispatchers.IO) {
                 f.createNewFile()
                 val fOut = FileOutputStream(f)
 
@@ -68,24 +69,28 @@ class SharePosterVM : BaseViewModel(), CoroutineScope {
                 fOut.flush()
                 fOut.close()
                 f.path
+            } } catch (e: IOException) {
+                e.printStackTrace()
+                return@launch
             }
 
             // Last path segment, e.g. ".../DCIM/Camera/meedare123.png" gives "meedare123.png".
             val split: Array<String> = inputFileName.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val fileName = split[split.size - 1]
+            var inserted = false
             try {
-                MediaStore.Images.Media.insertImage(
+                inserted = MediaStore.Images.Media.insertImage(
                     BaseApplication.instance.application.contentResolver,
                     inputFileName,
                     fileName,
                     null
-                )
+                ) != null
             } catch (e: FileNotFoundException) {
                 // A missing file is only logged; the toast and saveSuccess still follow.
                 e.printStackTrace()
             }
             // 最后通知图库更新
-            MediaScannerConnection.scanFile(
+            if (!inserted) MediaScannerConnection.scanFile(
                 BaseApplication.instance.application,
                 arrayOf(inputFileName ),
                 null, null
