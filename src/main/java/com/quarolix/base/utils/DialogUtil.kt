@@ -67,14 +67,16 @@ object DialogUtil {
             // assets/errorcode/<jsonName>.json under the code as a string key, such as "404".
             val errMsg = if (jsonName.isEmpty()) {
                 msg
-            } else {
+            } else try {
                 val contextStream = context?.assets?.open("errorcode/$jsonName.json")
                 val content = ConvertUtils.toString(contextStream)
                 val jsonObject = JSONObject(content)
-                // A missing file or missing key throws here, and the empty catch below swallows
-                // it, so no dialog appears at all.
+                // A missing file or missing key throws here, and msg is used instead.
                 val jsonMsg = jsonObject.getString("$code")
                 jsonMsg ?: msg
+            } catch (e: Exception) {
+                LogUtils.e(e)
+                msg
             }
             showAlertDialog(
                 context,
@@ -122,7 +124,7 @@ object DialogUtil {
                     }
             }
         } catch (e: Exception) {
-
+            LogUtils.e(e)
         }
     }
 
