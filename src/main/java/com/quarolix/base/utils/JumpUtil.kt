@@ -78,9 +78,13 @@ object JumpUtil {
                 override val coroutineContext: CoroutineContext
                     get() = Job() + Dispatchers.Main
             }).launch {
-                val resp =
+                val resp = try {
                     HttpManager.getInstance().getService(UserService::class.java)
                         .getHeadVersionAsync(userID).await()
+                } catch (e: Exception) {
+                    ToastUtils.showShort("网络错误")
+                    return@launch
+                }
                 HttpUtil.handleResult(resp, CallBack.Builder<HeaderVersion>({ headerVersion: HeaderVersion ->
                     val sex = headerVersion.sex
                     val appDataBase = XDatabase.getAppDataBase(application.application)
