@@ -99,6 +99,8 @@ object UserUtil {
             } else {
                 TIMManager.getInstance().login(uid, sig, timCallBack)
             }
+        } else {
+            callBack?.invoke(0, null)
         }
     }
 
