@@ -263,7 +263,7 @@ object XUtils {
                         1 -> {
                             // A type 1 order is repeated with the first user in user_all. If that
                             // entry is null, nothing opens.
-                            val user = orderInfo.user_all?.get(0)
+                            val user = orderInfo.user_all?.getOrNull(0)
                             if (user != null) {
                                 orderInfo.targetUser = UserDetail().apply {
                                     this.id = user.uid ?: ""
@@ -278,7 +278,7 @@ object XUtils {
                                 // An ob_id of "6" takes the video-call path, as in
                                 // toCreateOrderDetail. The stack is cleared and a call event is
                                 // posted instead of opening the order form.
-                                if (orderInfo.items[0]?.ob_id == "6") {
+                                if (orderInfo.items.getOrNull(0)?.ob_id == "6") {
                                     //视频通话
                                     val list = ActivityUtils.getActivityList()
                                     for (i in list.size - 1 downTo 0) {
