@@ -98,7 +98,7 @@ class AreaPickerDialog(var rsp: ((ArrayList<String>) -> Unit)? = null) : BaseDia
                 if (pageDataList.size == pageData.page + 1) {
                     // The tapped page is the last one, so a new page holding the children is
                     // appended.
-                    pageDataList.add(PageData(1, "请选择", data = data.subDistrict))
+                    pageDataList.add(PageData(pageData.page + 1, "请选择", data = data.subDistrict))
                 } else if (pageDataList.size > pageData.page + 1) {
                     // Tapping the already selected row keeps deeper pages; another row resets the
                     // next page and drops the pages after it.
@@ -106,7 +106,7 @@ class AreaPickerDialog(var rsp: ((ArrayList<String>) -> Unit)? = null) : BaseDia
                         pageDataList[pageData.page + 1].title = "请选择"
                         pageDataList[pageData.page + 1].data = data.subDistrict
                         if (pageDataList.size > pageData.page + 2) {
-                            for (i in pageData.page + 2..pageDataList.size) {
+                            for (i in pageDataList.size - 1 downTo pageData.page + 2) {
                                 if (0 <= i && pageDataList.size > i) {
                                     pageDataList.removeAt(i)
                                 }
@@ -126,9 +126,9 @@ class AreaPickerDialog(var rsp: ((ArrayList<String>) -> Unit)? = null) : BaseDia
                 //全部数据已选择 新数据集合进行组织
                 val datas = ArrayList<String>()
                 for (i in pageDataList) {
-                    // Unpicked "请选择" pages are skipped and the leaf name goes last, so a province
-                    // and a city plus the tapped district give three names.
-                    if (i.title != "请选择") {
+                    // Pages before the tapped one that were picked are kept and the leaf name goes
+                    // last, so a province and a city plus the tapped district give three names.
+                    if (i.page < pageData.page && i.title != "请选择") {
                         datas.add(i.title)
                     }
                 }
