@@ -13,6 +13,8 @@ class CityViewModel : BaseViewModel() {
 
     val cityListBean: MutableLiveData<CityListBean> = MutableLiveData()
 
+    private var latestRequest = 0
+
     /**
      * The full list loads once when the view model is created, before any search text exists.
      */
@@ -21,12 +23,13 @@ class CityViewModel : BaseViewModel() {
     }
 
     fun getCityListAsync(keyWord: String = "") {
+        val request = ++latestRequest
         launch {
             HttpManager.getInstance().getService(HomeService::class.java).getCityListAsync(keyWord).await().let {
                 HttpUtil.handleResult(it, CallBack.Builder({
-                    // Each response replaces the whole value, and the observer rebuilds the list
-                    // from scratch.
-                    cityListBean.value = it
+                    // The response to the latest request replaces the whole value, and the observer
+                    // rebuilds the list from scratch.
+                    if (request == latestRequest) cityListBean.value = it
                 }))
             }
         }
