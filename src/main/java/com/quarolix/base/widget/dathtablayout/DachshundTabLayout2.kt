@@ -75,9 +75,9 @@ class DachshundTabLayout2 : TabLayout, SkinChangeFactory {
             // 440, so that tab's center can reach the middle.
             ViewCompat.setPaddingRelative(
                 getChildAt(0),
-                width / 2 - firstChild.width / 2,
+                width / 2 - (firstChild?.width ?: 0) / 2,
                 0,
-                width / 2 - lastChild.width / 2,
+                width / 2 - (lastChild?.width ?: 0) / 2,
                 0
             )
         }
