@@ -66,14 +66,14 @@ class RecyclerViewAtViewPager(context: Context, attrs: AttributeSet) : RecyclerV
                 // after the check in dispatchTouchEvent, so its result wins for that event.
                 mIsRecyclerViewDrag = if (distanceX > distanceY) {
                     //drag direction = horizontal
-                    if (distanceX > mTouchSlop && distanceX > distanceY) { //left and right drag
+                    if (distanceX > mTouchSlop && distanceX > distanceY && canScrollHorizontally((startX - endX).toInt())) { //left and right drag
                         true
                     } else {
                         false
                     }
                 } else {
                     //drag direction = vertical
-                    if (distanceY > mTouchSlop && distanceY > distanceX) { //up and down drags
+                    if (distanceY > mTouchSlop && distanceY > distanceX && canScrollVertically((startY - endY).toInt())) { //up and down drags
                         true
                     } else {
                         false
