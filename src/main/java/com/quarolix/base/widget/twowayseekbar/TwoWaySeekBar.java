@@ -96,14 +96,15 @@ public class TwoWaySeekBar extends View implements SkinChangeFactory {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         mScollBarWidth = measureWidth(widthMeasureSpec);
         mDistance = mScollBarWidth - mThumbWidth;
-        // The -1 sentinel means the low offset is set from a percentage only once, so later
-        // measures keep a dragged low thumb. The high offset is recomputed from defaultScreenHigh
-        // on every measure. With width 300 and a 40 px thumb, mDistance is 260 and 100% gives 260
-        // + 20 = 280.
+        // The -1 sentinel means each offset is set from a percentage only once, so later
+        // measures keep a dragged thumb. With width 300 and a 40 px thumb, mDistance is 260 and
+        // 100% gives 260 + 20 = 280.
         if (mOffsetLow == -1) {
             mOffsetLow = formatDouble(defaultScreenLow / 100 * mDistance) + (mThumbWidth >> 1);
         }
-        mOffsetHigh = formatDouble(defaultScreenHigh / 100 * mDistance) + (mThumbWidth >> 1);
+        if (mOffsetHigh == -1) {
+            mOffsetHigh = formatDouble(defaultScreenHigh / 100 * mDistance) + (mThumbWidth >> 1);
+        }
         // The height is the thumb height plus the 30 px top margin plus 2.
         setMeasuredDimension(mScollBarWidth, mThumbHeight + mThumbMarginTop + 2);
     }
@@ -250,9 +251,9 @@ public class TwoWaySeekBar extends View implements SkinChangeFactory {
      */
     public void setProgressLow(double p) {
         defaultScreenLow = p;
-        // Uses mDistance from the last measure. onMeasure reuses defaultScreenLow only while
-        // mOffsetLow is still -1.
-        mOffsetLow = formatDouble(p / 100 * mDistance) + (mThumbWidth >> 1);
+        // Uses mDistance from the last measure. Before the first measure the offset stays -1, so
+        // onMeasure applies defaultScreenLow.
+        mOffsetLow = mDistance == 0 ? -1 : formatDouble(p / 100 * mDistance) + (mThumbWidth >> 1);
         invalidate();
     }
 
@@ -261,8 +262,8 @@ public class TwoWaySeekBar extends View implements SkinChangeFactory {
      */
     public void setProgressHigh(double p) {
         defaultScreenHigh = p;
-        // onMeasure recomputes high from defaultScreenHigh, so this percentage survives relayout.
-        mOffsetHigh = formatDouble(p / 100 * mDistance) + (mThumbWidth >> 1);
+        // Before the first measure the offset stays -1, so onMeasure applies defaultScreenHigh.
+        mOffsetHigh = mDistance == 0 ? -1 : formatDouble(p / 100 * mDistance) + (mThumbWidth >> 1);
         invalidate();
     }
 
