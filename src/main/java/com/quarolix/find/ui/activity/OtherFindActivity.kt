@@ -284,6 +284,7 @@ class OtherFindActivity : MvvmActivity<OtherFindViewModel>() {
                                     view.visibility = View.INVISIBLE
                                     lott.visibility = View.VISIBLE
                                     lott.playAnimation()
+                                    lott.removeAllUpdateListeners()
                                     lott.addAnimatorUpdateListener {
                                         if (it.animatedFraction == 1f) {
                                             lott.visibility = View.VISIBLE
@@ -350,6 +351,7 @@ class OtherFindActivity : MvvmActivity<OtherFindViewModel>() {
                                                         if (which == DialogInterface.BUTTON_POSITIVE) {
                                                             showLoading()
                                                             mViewModel.cancelOrder(order?.id, 1, CallBack.Builder<Any>({
+                                                                hideLoading()
                                                                 item.order_object?.is_apply = 0
                                                                 notifyItemChanged(position)
                                                             }, {
@@ -491,6 +493,7 @@ class OtherFindActivity : MvvmActivity<OtherFindViewModel>() {
                                     view.visibility = View.INVISIBLE
                                     lott.visibility = View.VISIBLE
                                     lott.playAnimation()
+                                    lott.removeAllUpdateListeners()
                                     lott.addAnimatorUpdateListener {
                                         if (it.animatedFraction == 1f) {
                                             lott.visibility = View.VISIBLE
@@ -669,6 +672,7 @@ class OtherFindActivity : MvvmActivity<OtherFindViewModel>() {
         val textView = helper.getView<TextView>(R.id.btnClickLike)
         // The click handler finds this row's animation through this tag.
         textView.tag = lott
+        textView.isSelected = (item.is_like == 1)
         // A like tap may have left the text invisible mid-animation, so a rebind always shows it
         // again.
         textView.visibility = View.VISIBLE
