@@ -67,6 +67,10 @@ class ReleaseFindActivity : MvvmActivity<ReleaseFindViewModel>() {
             dtType,
             listener
         )
+        if (selectedPathIds.isEmpty()) {
+            dtType = 0
+            ratio = 0f
+        }
     }
 
     override fun initEventAndData() {
@@ -155,6 +159,7 @@ class ReleaseFindActivity : MvvmActivity<ReleaseFindViewModel>() {
             ratio,
             CallBack.Builder<Any>({ t ->
                 hideLoading()
+                SPUtils.getInstance("findDraft").clear()
                 textEdit.text?.clear()
                 DialogUtil.showAlertDialog(this, "提示", "动态发布成功!", dismissListener =
                 DialogInterface.OnDismissListener {
@@ -212,13 +217,17 @@ class ReleaseFindActivity : MvvmActivity<ReleaseFindViewModel>() {
                         //草稿
                         val findDraft = SPUtils.getInstance("findDraft")
                         // The type is always saved, but media and text are written only when they
-                        // are non-empty.
+                        // are non-empty, and removed otherwise.
                         findDraft.put("findDraftType", dtType)
                         if (selectedPathIds.isNotEmpty()) {
                             findDraft.put("findDraft1", Gson().toJson(selectedPathIds))
+                        } else {
+                            findDraft.remove("findDraft1")
                         }
                         if (!textEdit.text.isNullOrEmpty()) {
                             findDraft.put("findDraft2", textEdit.text.toString())
+                        } else {
+                            findDraft.remove("findDraft2")
                         }
                     } else {
                         // Choosing not to keep the draft clears the whole draft store.
