@@ -1,5 +1,6 @@
 package com.quarolix.find.ui.helper
 
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.res.ColorStateList
@@ -145,16 +146,19 @@ object FindHelper {
                             view.visibility = View.INVISIBLE
                             lottieView.visibility = View.VISIBLE
                             lottieView.playAnimation()
-                            lottieView.addAnimatorUpdateListener {
-                                if (it.animatedFraction == 1f) {
-                                    lottieView.visibility = View.VISIBLE
-                                    view.visibility = View.VISIBLE
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        (view as TextView).compoundDrawableTintList =
-                                            ColorStateList.valueOf(Color.TRANSPARENT)
+                            lottieView.addAnimatorUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
+                                override fun onAnimationUpdate(animation: ValueAnimator) {
+                                    if (animation.animatedFraction == 1f) {
+                                        lottieView.removeUpdateListener(this)
+                                        lottieView.visibility = View.VISIBLE
+                                        view.visibility = View.VISIBLE
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                            (view as TextView).compoundDrawableTintList =
+                                                ColorStateList.valueOf(Color.TRANSPARENT)
+                                        }
                                     }
                                 }
-                            }
+                            })
                         } else {
                             view.isSelected = false
                             lottieView.visibility = View.INVISIBLE
@@ -183,17 +187,20 @@ object FindHelper {
                             view.visibility = View.INVISIBLE
                             lottieView.visibility = View.VISIBLE
                             lottieView.playAnimation()
-                            lottieView.addAnimatorUpdateListener {
-                                if (it.animatedFraction == 1f) {
-                                    lottieView.visibility = View.VISIBLE
-                                    view.visibility = View.VISIBLE
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        (view as TextView).compoundDrawableTintList =
-                                            ColorStateList.valueOf(Color.TRANSPARENT)
-                                    }
+                            lottieView.addAnimatorUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
+                                override fun onAnimationUpdate(animation: ValueAnimator) {
+                                    if (animation.animatedFraction == 1f) {
+                                        lottieView.removeUpdateListener(this)
+                                        lottieView.visibility = View.VISIBLE
+                                        view.visibility = View.VISIBLE
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                            (view as TextView).compoundDrawableTintList =
+                                                ColorStateList.valueOf(Color.TRANSPARENT)
+                                        }
 
+                                    }
                                 }
-                            }
+                            })
                         } else {
                             view.isSelected = false
                             lottieView.visibility = View.INVISIBLE
