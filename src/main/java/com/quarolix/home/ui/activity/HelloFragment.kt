@@ -113,7 +113,7 @@ class HelloFragment :MvvmDialog<HelloViewModel>() {
             }
             // The timer can outlive the dialog, so its callbacks read the nullable view instead of
             // requireView(), which would throw once the view is gone.
-            object : CountDownTimer(myCountDown!!, 1000) {
+            if (myCountDown != null) object : CountDownTimer(myCountDown, 1000) {
                 override fun onTick(millisUntilFinished: Long) { // 计时
                     if(view?.findViewById<MaterialButton>(R.id.btnSayHellCount) != null)
                     // Integer division truncates, so 2500 ms left displays as "2s".
