@@ -513,7 +513,7 @@ class UserDetailActivity : MvvmActivity<UserDetailViewModel>() {
                     R.style.Widget_MaterialComponents_Button_OutlinedButton
                 ).apply {
                     text =
-                        String.format("${eva.com_text} ${eva.nums}")
+                        "${eva.com_text} ${eva.nums}"
                     textSize = 13F
                     this.elevation = 0F
                     setPadding(60, 35, 60, 35)
