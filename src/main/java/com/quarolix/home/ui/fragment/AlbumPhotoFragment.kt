@@ -128,7 +128,9 @@ class AlbumPhotoFragment : MvvmFragment<LookPhotoViewModel>() {
             } else {
                 loadPhotoImg(photo?.status, photo?.photo_img)
                 val doPhotoLoking: () -> Boolean = {
-                    if (photo?.id == "0") {
+                    if (photo?.is_fire == 1) {
+                        // 已经阅读状态
+                    } else if (photo?.id == "0") {
                         photo?.is_fire = 1
                         loadPhotoImg(1, photo?.photo_img)
                         var maxTime = if (vipFlag || sex_me) 7 else 3 //max show time
@@ -137,7 +139,7 @@ class AlbumPhotoFragment : MvvmFragment<LookPhotoViewModel>() {
                         requireView().findViewById<Chronometer>(R.id.timer).stop()
                         val valueAnimator = ValueAnimator.ofFloat(3F, 1F).apply {
                             addUpdateListener {
-                                requireView().findViewById<Chronometer?>(R.id.timer)?.apply {
+                                view?.findViewById<Chronometer?>(R.id.timer)?.apply {
                                     this.scaleX = it.animatedValue as Float
                                     this.scaleY = it.animatedValue as Float
                                 }
@@ -182,7 +184,7 @@ class AlbumPhotoFragment : MvvmFragment<LookPhotoViewModel>() {
                                     requireView().findViewById<Chronometer>(R.id.timer).stop()
                                     val valueAnimator = ValueAnimator.ofFloat(3F, 1F).apply {
                                         addUpdateListener { animator ->
-                                            requireView().findViewById<Chronometer?>(R.id.timer)?.apply {
+                                            view?.findViewById<Chronometer?>(R.id.timer)?.apply {
                                                 this.scaleX = animator.animatedValue as Float
                                                 this.scaleY = animator.animatedValue as Float
                                             }
