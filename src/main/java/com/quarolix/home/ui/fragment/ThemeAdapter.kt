@@ -15,6 +15,7 @@ import com.opensource.svgaplayer.SVGAVideoEntity
 import com.quarolix.base.bean.order.ThemeItem
 import com.quarolix.base.glide.GlideApp
 import com.quarolix.home.R
+import java.net.MalformedURLException
 import java.net.URL
 
 /**
@@ -34,6 +35,7 @@ internal class ThemeAdapter(private val parser: SVGAParser, private val fragment
     }
 
     override fun convert(helper: BaseViewHolder, item: ThemeItem) {
+        helper.itemView.setTag(R.id.tv_theme_item, item)
         when (item.itemType) {
             0 -> {
                 // The cover goes into a CustomTarget, not an ImageView, so it can become the text
@@ -44,6 +46,7 @@ internal class ThemeAdapter(private val parser: SVGAParser, private val fragment
                             resource: Drawable,
                             transition: Transition<in Drawable>?
                         ) {
+                            if (helper.itemView.getTag(R.id.tv_theme_item) !== item) return
                             helper.getView<TextView>(R.id.tv_theme_item)
                                 .setCompoundDrawablesRelativeWithIntrinsicBounds(
                                     null,
@@ -57,9 +60,10 @@ internal class ThemeAdapter(private val parser: SVGAParser, private val fragment
                                 item.pro_name
                         }
 
-                        // Nothing is released here, so the drawable stays on the text view.
+                        // The drawable is taken off the text view when Glide releases it.
                         override fun onLoadCleared(placeholder: Drawable?) {
-
+                            helper.getView<TextView>(R.id.tv_theme_item)
+                                .setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
                         }
                     })
             }
@@ -69,11 +73,10 @@ internal class ThemeAdapter(private val parser: SVGAParser, private val fragment
                 // In the animated layout the name is set right away, whatever happens to the
                 // animation.
                 helper.setText(R.id.tv_theme_item, item.pro_name)
-                // A pro_video_cover that is not a well-formed URL throws here, before the parser
-                // is reached.
-                parser.decodeFromURL(URL(item.pro_video_cover), object : SVGAParser.ParseCompletion {
+                val completion = object : SVGAParser.ParseCompletion {
                     override fun onComplete(videoItem: SVGAVideoEntity) {
-
+                        if (helper.itemView.getTag(R.id.tv_theme_item) !== item) return
+                        svgaImg.visibility = View.VISIBLE
                         svgaImg.setVideoItem(videoItem)
                         svgaImg.startAnimation()
                         svgaImg.setCallback(object : SVGACallback {
@@ -98,6 +101,7 @@ internal class ThemeAdapter(private val parser: SVGAParser, private val fragment
 
                     // fall back to the static cover when the animation can't be loaded
                     override fun onError() {
+                        if (helper.itemView.getTag(R.id.tv_theme_item) !== item) return
                         // Hides the player so the static cover, bound exactly as for type 0, takes
                         // its place.
                         svgaImg.visibility = View.GONE
@@ -107,6 +111,7 @@ internal class ThemeAdapter(private val parser: SVGAParser, private val fragment
                                 resource: Drawable,
                                 transition: Transition<in Drawable>?
                             ) {
+                                if (helper.itemView.getTag(R.id.tv_theme_item) !== item) return
                                 helper.getView<TextView>(R.id.tv_theme_item)
                                     .setCompoundDrawablesRelativeWithIntrinsicBounds(
                                         null,
@@ -120,11 +125,19 @@ internal class ThemeAdapter(private val parser: SVGAParser, private val fragment
                             }
 
                             override fun onLoadCleared(placeholder: Drawable?) {
-
+                                helper.getView<TextView>(R.id.tv_theme_item)
+                                    .setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
                             }
                         })
                     }
-                })
+                }
+                // A pro_video_cover that is not a well-formed URL throws here, and the item falls
+                // back to its static cover.
+                try {
+                    parser.decodeFromURL(URL(item.pro_video_cover), completion)
+                } catch (e: MalformedURLException) {
+                    completion.onError()
+                }
 
             }
         }
