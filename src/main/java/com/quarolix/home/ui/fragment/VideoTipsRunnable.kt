@@ -21,7 +21,7 @@ internal class VideoTipsRunnable(private val fragment: HomeSubFragment) : Runnab
     override fun run() {
         fragment.mViewModel?.getVideoTipsAsync(CallBack.Builder<VideoTips>({ it ->
                 Constans.sensitiveWords = it.SensitiveWords
-                fragment.view!!.findViewById<RecyclerViewAtViewPager>(R.id.recyclerView_theme)
+                fragment.view?.findViewById<RecyclerViewAtViewPager>(R.id.recyclerView_theme)
                     ?.also { rc ->
 
                         rc.getChildAt(0)?.let { childAt ->
