@@ -210,7 +210,12 @@ object HomeHelper {
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-
+                        view.visibility = View.GONE
+                        view.scaleX = 1f
+                        view.scaleY = 1f
+                        view.postDelayed({
+                            startTipsAni(anchor, view, recyclerView, videoMenu)
+                        }, 10000)
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
