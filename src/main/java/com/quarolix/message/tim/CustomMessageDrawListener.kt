@@ -738,7 +738,8 @@ internal class CustomMessageDrawListener(
 
                 }
             }
-        } catch (ignore: Exception) {
+        } catch (e: Exception) {
+            LogUtils.e("CustomMessageDraw", "msgId=${info.id}", e)
         }
     }
 }
