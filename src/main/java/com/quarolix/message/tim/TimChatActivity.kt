@@ -79,6 +79,9 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
     internal val sign = MD5.getStringMD5("noPassword" + UserUtil.getUid())
     internal var chatUserDetail: UserDetail? = null
     internal var giftFragment: InputGiftFragment? = null
+    private val giftObserver by lazy { GiftObserver<Any>(this) }
+    private var moreActionsAdded = false
+    private var orderActionAdded = false
     /**
      * The shared parser is initialised with this activity before any gift is decoded.
      */
@@ -489,19 +492,20 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
             }
         findViewById<ChatLayout>(R.id.chat_layout)?.inputLayout?.let {
             it.disableSendPhotoAction(true)
-            if (true) {
+            if (!moreActionsAdded) {
                 val unit = InputMoreActionUnit()
                 unit.iconResId = R.drawable.message_icon_photo
                 unit.titleId = R.string.tim_action_album
                 unit.setOnClickListener(CameraClickListener(this))
                 it.addAction(unit)
             }
-            if (true) {
+            if (!moreActionsAdded) {
                 val unit = InputMoreActionUnit()
                 unit.iconResId = R.drawable.message_icon_location
                 unit.titleId = R.string.location
                 unit.setOnClickListener(LocationClickListener(it, this))
                 it.addAction(unit)
+                moreActionsAdded = true
 
             }
             // The gift, call, social and meet buttons plus the order action are only set up when
@@ -521,7 +525,7 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
                     info.targetUser = chatUserDetail
                     JumpUtil.jumpCreateOrderDetailActivity(info)
                 }
-                if (true) {
+                if (!orderActionAdded) {
                     val unit = InputMoreActionUnit()
                     unit.iconResId = R.drawable.message_icon_order
                     unit.titleId = R.string.order
@@ -553,6 +557,7 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
                         }
                     }
                     it.addAction(unit)
+                    orderActionAdded = true
                 }
                 // Posted so it runs after the button has been laid out and has a real size.
                 it.btnGIft.post(GiftButtonRunnable(it,this))
@@ -662,7 +667,7 @@ class TimChatActivity : MvvmActivity<ChatViewModel>() {
             })
         }
         mViewModel.getGiftListAsync()
-        mViewModel.giftList.observe(this, GiftObserver<Any>(this))
+        mViewModel.giftList.observe(this, giftObserver)
     }
 
     internal fun showGift(timGiftMessage: TimGiftMessage) {
