@@ -119,7 +119,9 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
              */
             override fun onLongClickUp(progressBar: CameraProgressBar) {
                 isSupportRecord = false
-                stopRecorder(true)
+                if (isRecording) {
+                    stopRecorder(true)
+                }
                 if (progressTimer != null) {
                     progressTimer?.cancel()
                 }
@@ -294,6 +296,7 @@ class CameraActivity : BaseActivity(), View.OnClickListener {
                     }
                 } else if (isPhotoTakingState) {
                     isPhotoTakingState = false
+                    photo = null
                     iv_choice.isVisible = false
                     setTakeButtonShow(true)
                     cameraHelper?.unlockFocus()
