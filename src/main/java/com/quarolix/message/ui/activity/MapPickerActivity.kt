@@ -275,8 +275,8 @@ class MapPickerActivity : BaseActivity() {
                             )
                         }
 
-                        // Only row 0 is rebound, to show its selected icon.
-                        mAdapter.notifyItemChanged(0)
+                        // A full rebind moves the selected icon to row 0.
+                        mAdapter.notifyDataSetChanged()
                     }
 
                     return false
@@ -444,6 +444,8 @@ class MapPickerActivity : BaseActivity() {
                     // Send stays disabled until onPoiSearched gets a non-empty result and
                     // re-enables it.
                     btnSend.isEnabled = false
+                    page = 1
+                    poiSearch?.query?.pageNum = 1
                     poiSearch?.bound = PoiSearch.SearchBound(
                         LatLonPoint(
                             mMapView.map.cameraPosition.target.latitude,
