@@ -74,7 +74,7 @@ class SystemMessageActivity : BaseActivity() {
                 override fun onSuccess(p0: MutableList<TIMMessage>?) {
                     hideLoading()
                     // lastMsg is the fetch anchor, so it is put at index 0 to head the list.
-                    p0?.add(0, c2C.lastMsg)
+                    c2C.lastMsg?.let { p0?.add(0, it) }
                     setData(p0)
                 }
 
@@ -86,7 +86,7 @@ class SystemMessageActivity : BaseActivity() {
             c2C.getLocalMessage(100, c2C.lastMsg, object : TIMValueCallBack<MutableList<TIMMessage>> {
                 override fun onSuccess(p0: MutableList<TIMMessage>?) {
                     hideLoading()
-                    p0?.add(0, c2C.lastMsg)
+                    c2C.lastMsg?.let { p0?.add(0, it) }
                     setData(p0)
                 }
 
@@ -121,7 +121,7 @@ class SystemMessageActivity : BaseActivity() {
                     val time = Date(item.timestamp() * 1000)
                     helper.setText(R.id.time, DateTimeUtil.getTimeFormatText(time))
                     val cell = item.elementCount
-                    for (index in 0..cell) {
+                    for (index in 0 until cell) {
                         val elem = item.getElement(index)
                         if (elem is TIMCustomElem) {
                             // The payload is JSON whose "notifiName" is the header and "text" the
@@ -200,7 +200,7 @@ class SystemMessageActivity : BaseActivity() {
                 // Only messages whose sender matches this conversation are shown. They are put on
                 // top and marked read, so no unread count builds up while the screen is open.
                 if (it.sender == conversionId) {
-                    adapter.addData(0, it)
+                    if (this@SystemMessageActivity::adapter.isInitialized) adapter.addData(0, it)
                     TIMManager.getInstance().getConversation(TIMConversationType.C2C, conversionId)
                             .setReadMessage(it, null)
                 }
