@@ -72,7 +72,7 @@ class MessageSocialDialog() : MvvmDialog<MessageViewModel>() {
         if (moneyList.size<=0){
             return
         }
-        var touchMoney = moneyList[0]
+        var touchMoney = cur ?: moneyList[0]
 
         val goldBtns = mutableListOf<MaterialButton>().apply {
             add(requireView().findViewById(R.id.goldone))
@@ -86,8 +86,7 @@ class MessageSocialDialog() : MvvmDialog<MessageViewModel>() {
         // keep their space; for a list of 4, buttons 5 and 6 are hidden.
         for (i in 1..goldBtns.size){
             if (i<=moneyList.size){
-                touchMoney = moneyList[i-1]
-                goldBtns[i-1].text = "${touchMoney}金币"
+                goldBtns[i-1].text = "${moneyList[i-1]}金币"
 
                 goldBtns[i-1].setOnClickListener {
                     // Writes the shared touchMoney that the save listener reads, so the last
