@@ -14,8 +14,10 @@ import android.hardware.camera2.params.MeteringRectangle
 import android.media.ImageReader
 import android.media.MediaRecorder
 import android.os.Handler
+import android.util.Log
 import android.view.Surface
 import android.view.TextureView
+import java.io.File
 
 /**
  * Camera2 for the camera screen: preview on a TextureView, JPEG photos to an ImageReader, video to
@@ -43,6 +45,8 @@ class CameraHelper private constructor(activity: Activity) {
     private var recorder: MediaRecorder? = null
     private var handler: Handler? = null
     private var builder: CaptureRequest.Builder? = null
+    private var openCallback: CameraDevice.StateCallback? = null
+    private var videoPath: String? = null
     private var zoom = 1f
     var cameraFlash = 0
     var isCameraFrontFacing = false
@@ -91,6 +95,10 @@ class CameraHelper private constructor(activity: Activity) {
         try {
             manager.openCamera(id, object : CameraDevice.StateCallback() {
                 override fun onOpened(camera: CameraDevice) {
+                    if (openCallback !== this) {
+                        camera.close()
+                        return
+                    }
                     device = camera
                     startSession(false)
                 }
@@ -101,8 +109,12 @@ class CameraHelper private constructor(activity: Activity) {
                 }
 
                 override fun onError(camera: CameraDevice, error: Int) = onDisconnected(camera)
-            }, handler)
+            }.also { openCallback = it }, handler)
         } catch (e: Exception) {
+            Log.e("CameraHelper", "Unable to open camera", e)
+            openCallback = null
+            imageReader?.close()
+            imageReader = null
         }
     }
 
@@ -172,6 +184,7 @@ class CameraHelper private constructor(activity: Activity) {
     }
 
     fun initMediaRecord(path: String?) {
+        videoPath = path
         recorder = MediaRecorder().apply {
             setAudioSource(MediaRecorder.AudioSource.MIC)
             setVideoSource(MediaRecorder.VideoSource.SURFACE)
@@ -186,6 +199,9 @@ class CameraHelper private constructor(activity: Activity) {
             try {
                 prepare()
             } catch (e: Exception) {
+                release()
+                Log.e("CameraHelper", "Unable to prepare recorder", e)
+                return
             }
         }
     }
@@ -196,6 +212,7 @@ class CameraHelper private constructor(activity: Activity) {
         try {
             recorder?.stop()
         } catch (e: Exception) {
+            videoPath?.let { File(it).delete() }
         }
         recorder?.release()
         recorder = null
@@ -240,6 +257,9 @@ class CameraHelper private constructor(activity: Activity) {
     }
 
     fun closeCamera() {
+        openCallback = null
+        recorder?.release()
+        recorder = null
         session?.close()
         session = null
         device?.close()
