@@ -2,6 +2,7 @@ package com.quarolix.message.widget.jiguang.camera
 
 import android.app.Application
 import android.media.MediaPlayer
+import android.util.Log
 import android.view.Surface
 
 /**
@@ -19,8 +20,10 @@ class MediaPlayerManager private constructor() {
     fun playMedia(surface: Surface, path: String?) {
         stopMedia()
         if (path == null) return
+        var mp: MediaPlayer? = null
         try {
-            player = MediaPlayer().apply {
+            mp = MediaPlayer()
+            player = mp.apply {
                 setDataSource(path)
                 setSurface(surface)
                 isLooping = true
@@ -28,6 +31,8 @@ class MediaPlayerManager private constructor() {
                 prepareAsync()
             }
         } catch (e: Exception) {
+            mp?.release()
+            Log.e("MediaPlayerManager", "Unable to play media", e)
         }
     }
 
