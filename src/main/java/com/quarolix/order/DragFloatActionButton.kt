@@ -63,9 +63,9 @@ class DragFloatActionButton @JvmOverloads constructor(
                     dragType = 2
                     isDraging = false
                 }.start()
-        } else {
-            // Reached when hidden-and-idle does not hold, including while a hide is running; the
-            // request is kept until the next hide completes.
+        } else if (dragType == 2 && isDraging) {
+            // Reached only while a hide is running; the request is kept until that hide
+            // completes.
             moveUp = true
         }
     }
