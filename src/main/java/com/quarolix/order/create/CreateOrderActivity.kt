@@ -114,7 +114,8 @@ class CreateOrderActivity:MvvmActivity<CreateOrderViewModel>(){
 
                 override fun convert(helper: BaseViewHolder, item: ThemeItem) {
                     val tvThemeItem = helper.getView<TextView>(R.id.tv_theme_item)
-                    tvThemeItem.setTag(R.id.glide_tag_id, helper.adapterPosition.toString())
+                    val positionTag = helper.adapterPosition.toString()
+                    tvThemeItem.setTag(R.id.glide_tag_id, positionTag)
 
                     GlideApp.with(this@CreateOrderActivity)
                         .asDrawable()
@@ -123,6 +124,7 @@ class CreateOrderActivity:MvvmActivity<CreateOrderViewModel>(){
                                 resource: Drawable,
                                 transition: Transition<in Drawable>?
                             ) {
+                                if (tvThemeItem.getTag(R.id.glide_tag_id) != positionTag) return
                                 tvThemeItem.setCompoundDrawablesRelativeWithIntrinsicBounds(null,resource, null, null)
                                 tvThemeItem.setText(item.pro_name)
                             }
@@ -230,8 +232,9 @@ class CreateOrderActivity:MvvmActivity<CreateOrderViewModel>(){
             findViewById<RecyclerView>(R.id.recyclerView).adapter=object :BaseQuickAdapter<OrderInfo, BaseViewHolder>(R.layout.order_create_order_history_item, this@run){
                 override fun convert(helper: BaseViewHolder, item: OrderInfo) {
                     helper.setText(R.id.theme, item.item?.toString())
+                    val position = helper.adapterPosition
                     AmapUtils.poiSearchById(this@CreateOrderActivity, item.poiid, {
-                        helper.setText(R.id.address, it.title)
+                        if (helper.adapterPosition == position) helper.setText(R.id.address, it.title)
                     })
                 }
 
