@@ -95,6 +95,7 @@ class CreateOrderAddressActivity : BaseActivity() {
                         area.text = "全部商圈"
                     }
                     queryDistrict()
+                    page = 1
                     mAdapter.setNewData(null)
                     getListData()
                 }
@@ -119,6 +120,7 @@ class CreateOrderAddressActivity : BaseActivity() {
             }
 
             area.text = String.format("%s-%s", it.provinceName, it.cityName)
+            page = 1
             mAdapter.setNewData(null)
             // The picked area code applies to this query only; the stored areaCode is left
             // unchanged.
@@ -278,6 +280,7 @@ class CreateOrderAddressActivity : BaseActivity() {
                         mAdapter.setNewData(result.pois)
                     } else {
                         // A failed or empty refresh clears the list and shows the empty hint.
+                        refreshLayout.finishRefresh()
                         mAdapter.setNewData(null)
                         mAdapter.setEmptyView(R.layout.base_empty_list)
                         mAdapter.emptyLayout?.findViewById<TextView?>(R.id.emptyHint)?.text = "没有找到合适的店，换个地点试试！"
