@@ -54,6 +54,14 @@ class CreateOrderMeetFragment : MvvmFragment<CreateOrderViewModel>() {
 
     override fun getLayout(): Int = R.layout.order_fragment_create_order_meet
 
+    private var flagAnim: ObjectAnimator? = null
+
+    override fun onDestroyView() {
+        flagAnim?.cancel()
+        flagAnim = null
+        super.onDestroyView()
+    }
+
     override fun getViewModelClass(): Class<CreateOrderViewModel> {
         return CreateOrderViewModel::class.java
     }
@@ -147,11 +155,13 @@ class CreateOrderMeetFragment : MvvmFragment<CreateOrderViewModel>() {
                     hint = "请输入选了啥"
                 }
                 imeOptions = EditorInfo.IME_ACTION_DONE
+                moveFlag(v = tv1)
+                isFocusable = true
+                isFocusableInTouchMode = true
                 requestFocus()
                 setTextSize(20f)
                 // Puts the cursor after the copied label text.
                 setSelection(Math.max(0, length()))
-                moveFlag(v = tv1)
             }
         }
 
@@ -188,6 +198,7 @@ class CreateOrderMeetFragment : MvvmFragment<CreateOrderViewModel>() {
                     }
                 } else {
                     mViewModel?.run {
+                        themeList.removeObservers(this@CreateOrderMeetFragment)
                         themeList.observe(
                             this@CreateOrderMeetFragment, ThemeListObserver(
                                 this@CreateOrderMeetFragment
@@ -235,14 +246,17 @@ class CreateOrderMeetFragment : MvvmFragment<CreateOrderViewModel>() {
             )
         }
 
-        // A view holds one OnFocusChangeListener, so this assignment takes the place of the one
-        // set on et1 earlier in this method. The listener set on et2 in onActivityResult in turn
-        // takes the place of this one.
+        // A view holds one OnFocusChangeListener, so et1 runs the one set earlier in this method
+        // after this one. The listener set on et2 in onActivityResult takes the place of this one.
         val onFocusChangeListener = SensitiveWordFocusListener
 
         tv1.onFocusChangeListener = onFocusChangeListener
 
-        et1.onFocusChangeListener = onFocusChangeListener
+        val et1Listener = et1.onFocusChangeListener
+        et1.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
+            onFocusChangeListener.onFocusChange(v, hasFocus)
+            et1Listener?.onFocusChange(v, hasFocus)
+        }
         et2.onFocusChangeListener = onFocusChangeListener
     }
 
@@ -305,6 +319,7 @@ class CreateOrderMeetFragment : MvvmFragment<CreateOrderViewModel>() {
 
         // With no slots yet, the intent's theme becomes the first theme.
         if (items.isNullOrEmpty() && theme != null) {
+            orderInfo.items = arrayOfNulls(orderInfo.total_item)
             setFirstTheme(theme)
         }
     }
@@ -488,6 +503,7 @@ class CreateOrderMeetFragment : MvvmFragment<CreateOrderViewModel>() {
         translationX.repeatMode = ValueAnimator.RESTART
         translationX.duration = 800
         translationX.start()
+        flagAnim = translationX
     }
 
     // Making the edit fields non-focusable also drops any focus they hold.
@@ -538,6 +554,8 @@ class CreateOrderMeetFragment : MvvmFragment<CreateOrderViewModel>() {
                             hint = "请输入可备注包间，场地编号等信息"
 
                             imeOptions = EditorInfo.IME_ACTION_DONE
+                            isFocusable = true
+                            isFocusableInTouchMode = true
                             requestFocus()
                             // Sized in dp here, while setTextSize(20f) on et1 uses sp.
                             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f)
