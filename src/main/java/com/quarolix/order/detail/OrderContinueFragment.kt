@@ -34,6 +34,14 @@ class OrderContinueFragment : MvvmFragment<OrderDetailViewModel>() {
 
     override fun getLayout(): Int = R.layout.order_fragment_order_continue
 
+    private var flagAnim: ObjectAnimator? = null
+
+    override fun onDestroyView() {
+        flagAnim?.cancel()
+        flagAnim = null
+        super.onDestroyView()
+    }
+
     override fun initEvent() {
         ImmersionUtil.setPaddingSmart(mActivity,toolbar)
         toolbar.setNavigationOnClickListener {
@@ -123,7 +131,13 @@ class OrderContinueFragment : MvvmFragment<OrderDetailViewModel>() {
                 return@setOnClickListener
             }
             showLoading()
-           mViewModel?.orderContinue(intentOrderId,orderId,time,rewardPrice,CallBack.Builder<PaySure>(null,{
+           mViewModel?.orderContinue(intentOrderId,orderId,time,rewardPrice,CallBack.Builder<PaySure>({ data ->
+               hideLoading()
+               if (data.pay_info != null){
+                   PayActivity.start(mActivity,data.pay_info,1)
+               }
+               Navigation.findNavController(view).navigateUp()
+           },{
                hideLoading()
                // Code 119 asks for a safety check first; the order is sent again with the captcha.
                // Any other response only hides the loading view.
@@ -153,6 +167,7 @@ class OrderContinueFragment : MvvmFragment<OrderDetailViewModel>() {
         moveAnima.repeatMode= ValueAnimator.RESTART
         moveAnima.duration=800
         moveAnima.start()
+        flagAnim = moveAnima
     }
 
     fun moveFlag(v:TextView){
