@@ -57,10 +57,14 @@ class OrderDetailActivity : MvvmActivity<OrderDetailViewModel>() {
                                     if (message != null && message.msgType == 4 && element is TIMCustomElem) {
                                         val data = element.data
                                         // Decoded with the platform default charset. Bad JSON or a
-                                        // missing "orderID" throws, and the catch below then drops
-                                        // the rest of this batch, not just this message.
-                                        val json = JSONObject(String(data))
-                                        val id = json.getString("orderID")
+                                        // missing "orderID" skips only this message, not the rest
+                                        // of this batch.
+                                        val id = try {
+                                            val json = JSONObject(String(data))
+                                            json.getString("orderID")
+                                        } catch (e: Exception) {
+                                            continue
+                                        }
                                         val fromUser = messageInfo.fromUser
                                         // Reload only for "dingdan" messages about the order on
                                         // screen. A null orderId never matches, because getString
