@@ -158,7 +158,7 @@ class OrderDetailFragmentInitEvent8(val fragment: OrderDetailFragment, val mySex
                                     "是否向${fragment.orderInfo.targetUser?.nickname}拨打视频电话？",
                                     cancelText = "取消",
                                     listener = DialogInterface.OnClickListener { _, _ ->
-                                        PermissionHelper.requestLocation({
+                                        PermissionHelper.requestCameraAndMic({
                                             fragment.mActivity?.let { it2 ->
                                                 fragment.apply {
                                                     showLoading()
@@ -180,8 +180,6 @@ class OrderDetailFragmentInitEvent8(val fragment: OrderDetailFragment, val mySex
 
                                                 }
                                             }
-                                        }, {
-
                                         })
                                     }
                                 )
