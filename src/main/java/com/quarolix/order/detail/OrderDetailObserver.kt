@@ -523,6 +523,7 @@ class OrderDetailObserver(
                         // serverdate 1640 gives 60 ticks before the order is reloaded.
                         var seconds = fragment.orderInfo.pay_out_time - it.serverdate
                         stop()
+                        var pinning = false
                         setOnChronometerTickListener {
                             if (seconds == 0L) {
                                 stop()
@@ -531,10 +532,13 @@ class OrderDetailObserver(
                                     fragment.orderId,
                                     OnOneCallback(this@OrderDetailObserver, serverTime)
                                 )
-                            } else {
+                            } else if (!pinning) {
                                 // Pins the displayed elapsed time at one second. The countdown is
-                                // kept in seconds.
+                                // kept in seconds. setBase ticks at once; pinning keeps that tick
+                                // from counting.
+                                pinning = true
                                 base = SystemClock.elapsedRealtime() - 1000
+                                pinning = false
                                 seconds -= 1
                             }
                         }
