@@ -167,6 +167,9 @@ class CreateOrderAddressPop(context: Context) : PopupWindow(ViewGroup.LayoutPara
         run breaking@{
             provinceList.forEachIndexed { index, districtItem ->
                 if (districtItem.name == provinceName) {
+                    provinceList.forEach {
+                        it.level = "0"
+                    }
                     districtItem.level = "1"
                     pPosition = index
                     adapter2.setNewData(districtItem.subDistrict)
