@@ -40,6 +40,10 @@ class CreateOrderMeetDialog : MvvmDialog<CreateOrderViewModel>() {
 
     var isShowDrink = false
 
+    private var softInputRegistered = false
+
+    private var flagAnimator: ObjectAnimator? = null
+
     //主题,orderInfo
     companion object {
         @JvmStatic
@@ -189,7 +193,11 @@ class CreateOrderMeetDialog : MvvmDialog<CreateOrderViewModel>() {
 
         val listener = SensitiveWordFocusListener
         requireView().findViewById<AppCompatEditText>(R.id.tv1).onFocusChangeListener = listener
-        requireView().findViewById<AppCompatEditText>(R.id.et1).onFocusChangeListener = listener
+        val et1Listener = requireView().findViewById<AppCompatEditText>(R.id.et1).onFocusChangeListener
+        requireView().findViewById<AppCompatEditText>(R.id.et1).onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
+            listener.onFocusChange(v, hasFocus)
+            et1Listener?.onFocusChange(v, hasFocus)
+        }
         requireView().findViewById<AppCompatEditText>(R.id.et2).onFocusChangeListener = listener
     }
 
@@ -316,6 +324,8 @@ class CreateOrderMeetDialog : MvvmDialog<CreateOrderViewModel>() {
             mActivity?.let {
                 // A keyboard height under 10 is treated as hidden. The flag then moves to the
                 // address step only if the title has text and no address has been chosen yet.
+                if (softInputRegistered) KeyboardUtils.unregisterSoftInputChangedListener(it.window)
+                softInputRegistered = true
                 KeyboardUtils.registerSoftInputChangedListener(it) { height ->
                     if (height < 10 && requireView().findViewById<AppCompatEditText>(R.id.tv1).text.isNullOrEmpty() == false) {
                         if (requireView().findViewById<TextView>(R.id.tv2).text == "地点") {
@@ -340,11 +350,23 @@ class CreateOrderMeetDialog : MvvmDialog<CreateOrderViewModel>() {
 
     private fun flagStartAnim() {
         // Nudges the flag 10px right and back every 800 ms, forever.
-        ObjectAnimator.ofFloat(requireView().findViewById<ImageView>(R.id.flag), "translationX", 0f, 10f, 0f).apply {
+        flagAnimator?.cancel()
+        flagAnimator = ObjectAnimator.ofFloat(requireView().findViewById<ImageView>(R.id.flag), "translationX", 0f, 10f, 0f).apply {
             repeatCount = ObjectAnimator.INFINITE
             repeatMode = ObjectAnimator.RESTART
             duration = 800// 动画持续时间
-        }.start()
+        }
+        flagAnimator?.start()
+    }
+
+    override fun onDestroyView() {
+        if (softInputRegistered) {
+            mActivity?.let { KeyboardUtils.unregisterSoftInputChangedListener(it.window) }
+            softInputRegistered = false
+        }
+        flagAnimator?.cancel()
+        flagAnimator = null
+        super.onDestroyView()
     }
 
     /**
