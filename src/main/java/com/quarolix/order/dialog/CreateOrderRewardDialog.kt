@@ -69,7 +69,7 @@ class CreateOrderRewardDialog : MvvmDialog<CreateOrderViewModel>() {
                             View.OnClickListener {
                                 // The picker value maps straight to the data index, so the
                                 // selected OrderPrice is sent back.
-                                callback?.invoke(data[result])
+                                data.getOrNull(result)?.let { price -> callback?.invoke(price) }
                                 dismiss()
                             })
                     }
@@ -135,6 +135,7 @@ class CreateOrderRewardDialog : MvvmDialog<CreateOrderViewModel>() {
         // The range 0..size-1 keeps picker values equal to indexes into price.
         requireView().findViewById<MNumberPicker>(R.id.pricePicker).maxValue = price.size - 1
         requireView().findViewById<MNumberPicker>(R.id.pricePicker).value = result
+        result = requireView().findViewById<MNumberPicker>(R.id.pricePicker).value
         requireView().findViewById<MNumberPicker>(R.id.pricePicker).wrapSelectorWheel = false
         requireView().findViewById<MNumberPicker>(R.id.pricePicker)
             .setOnValueChangedListener(NumberPicker.OnValueChangeListener { numberPicker, oldVal, newVal ->
