@@ -50,10 +50,12 @@ class CreateOrderThemeDialog : MvvmDialog<OrderDetailViewModel>() {
             themes) {
             override fun convert(helper: BaseViewHolder, item: ThemeItem) {
                 val view = helper.getView<TextView>(R.id.tv_theme_item)
-                view.setTag(R.id.glide_tag_id, helper.adapterPosition.toString())
+                val tag = helper.adapterPosition.toString()
+                view.setTag(R.id.glide_tag_id, tag)
                 GlideApp.with(this@CreateOrderThemeDialog).asDrawable().load(item.pro_cover).override(size)
                     .into(object : CustomTarget<Drawable>() {
                         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                            if (view.getTag(R.id.glide_tag_id) != tag) return
                             view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, resource, null, null)
                             // The name is set only once the cover loads, so an item whose cover
                             // fails shows no text.
@@ -105,7 +107,7 @@ class CreateOrderThemeDialog : MvvmDialog<OrderDetailViewModel>() {
                 } ?: run {
                     themes.addAll(list)
                 }
-                mAdapter.setNewData(themes)
+                mAdapter.notifyDataSetChanged()
             })
         }
     }
