@@ -274,6 +274,7 @@ class ChoseQueenActivity : MvvmActivity<ChoseQueenViewModel>() {
     }
 
     fun loadData() {
+        page = 1
         mViewModel.getApplyList(page, orderId)
     }
 
@@ -372,7 +373,6 @@ class ChoseQueenActivity : MvvmActivity<ChoseQueenViewModel>() {
     private fun initFootView(type: Int) {
         // The footer is added at most once per adapter, whatever type later calls pass.
         if (mAdapter.hasFooterLayout()) return
-        if (type == 1) return
         if (type == 1) {
             val view = View.inflate(this, R.layout.order_foot_chose_queen, null)
             view.findViewById<MaterialButton>(R.id.btnNext).apply {
