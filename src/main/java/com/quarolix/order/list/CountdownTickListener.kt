@@ -18,8 +18,11 @@ class CountdownTickListener(private val time: Ref.LongRef, private val activity:
         }
         // 格式化显示剩余时间
         time.element--
-        if (time.element == 0L) DialogUtil.showAlertDialog(activity, "提示", "约会选择时间已过，下次手速快点吧！", listener = DialogInterface.OnClickListener { dialog, which -> dialog.dismiss();activity.finish() })
-        else {
+        if (time.element == 0L) {
+            chronometer.stop()
+            activity.canAutoCall = false
+            DialogUtil.showAlertDialog(activity, "提示", "约会选择时间已过，下次手速快点吧！", listener = DialogInterface.OnClickListener { dialog, which -> dialog.dismiss();activity.finish() })
+        } else {
             val hourInSeconds = 3600
             val minuteInSeconds = 60
             // Splits the remaining seconds, e.g. 3725 gives 1 h, 2 min, 5 s, shown as 01:02:05;
