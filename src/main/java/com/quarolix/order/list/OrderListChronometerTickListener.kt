@@ -22,7 +22,7 @@ class OrderListChronometerTickListener(
             outer.fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView).post(object :Runnable{
                 override fun run() {
                     if (es == "失效") {
-                        outer.fragment.mAdapter.remove(helper.adapterPosition)
+                        if (helper.adapterPosition != RecyclerView.NO_POSITION) outer.fragment.mAdapter.remove(helper.adapterPosition)
                     } else {
                         outer.fragment.mAdapter.notifyItemChanged(helper.adapterPosition)
                     }
@@ -31,7 +31,7 @@ class OrderListChronometerTickListener(
             })
         }else{
             if (es == "失效") {
-                outer.fragment.mAdapter.remove(helper.adapterPosition)
+                if (helper.adapterPosition != RecyclerView.NO_POSITION) outer.fragment.mAdapter.remove(helper.adapterPosition)
             } else {
                 outer.fragment.mAdapter.notifyItemChanged(helper.adapterPosition)
             }
