@@ -48,6 +48,11 @@ class OrderListFragmentInitEvent3(val fragment: OrderListFragment) :
 
     private fun setComView(helper: BaseViewHolder, item: OrderInfo, isMeet: Boolean) {
         val view = helper.getView<Chronometer>(R.id.orderTime)
+        view.stop()
+        helper.setGone(R.id.bdGold, true)
+        if (isMeet) {
+            helper.setGone(R.id.finishTips, true)
+        }
         // The distance is cleared because the holder may be reused. Only setTargetUser fills it in
         // again.
         helper.setText(R.id.tv_distance, "")
@@ -338,6 +343,7 @@ class OrderListFragmentInitEvent3(val fragment: OrderListFragment) :
             if (item.pro_txt != null)
                 helper.setText(R.id.themePro, item.pro_txt)
         }
+        helper.itemView.setTag(R.id.address, item)
         // The search result is stored on the item by PoiSearchCallback, so later binds of the same
         // item skip the lookup.
         if (item.poiItem == null) {
@@ -354,6 +360,7 @@ class OrderListFragmentInitEvent3(val fragment: OrderListFragment) :
                 item.poiItem!!, helper.getView(R.id.addressImg)
             )
         }
+        helper.setGone(R.id.address_memo, true)
         // The memo view is only made visible here, and only for a non-empty note.
         if (item.address_note != null && item.address_note!!.length > 0) {
             if (item.address_note != null) {
@@ -398,8 +405,10 @@ class OrderListFragmentInitEvent3(val fragment: OrderListFragment) :
             // A null result leaves the address views unchanged.
             if (poiItem != null) {
                 item.poiItem = poiItem
-                fragment.setPoiAddress(poiItem, helper.getView(R.id.address))
-                fragment.setPosAddressIMG(poiItem, helper.getView(R.id.addressImg))
+                if (helper.itemView.getTag(R.id.address) === item) {
+                    fragment.setPoiAddress(poiItem, helper.getView(R.id.address))
+                    fragment.setPosAddressIMG(poiItem, helper.getView(R.id.addressImg))
+                }
             }
         }
     }
