@@ -70,9 +70,9 @@ class OrderReportActivity : MvvmActivity<OrderReportViewModel>() {
     }
 
     override fun initEventAndData() {
-        val orderId = intent.getStringExtra("orderId")
+        val orderId = intent.getStringExtra("orderId") ?: ""
         val nickname = intent.getStringExtra("nickname")
-        val reportType = intent.getStringExtra("reportType")
+        val reportType = intent.getStringExtra("reportType") ?: ""
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             finish()
         }
