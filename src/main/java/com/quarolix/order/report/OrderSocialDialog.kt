@@ -123,7 +123,7 @@ class OrderSocialDialog : MvvmDialog<OrderReportViewModel>() {
             }
         }
 
-        for (i in 1..moneyList.size){
+        for (i in 1..minOf(moneyList.size, btns.size)){
             val money=moneyList[i-1]
             if(socialMoney==money){
                 btns[i-1].setTextColor(Color.parseColor(textSelected))
