@@ -26,9 +26,15 @@ class PlayerVideo(private val context: Context) {
     class VodMediaPlayer : MediaPlayer() {
         @Volatile
         private var released = false
+        private var surface: Surface? = null
 
         fun setVideoTextureView(view: TextureView?) {
-            if (!released) setSurface(view?.surfaceTexture?.let { Surface(it) })
+            if (!released) {
+                val old = surface
+                surface = view?.surfaceTexture?.let { Surface(it) }
+                setSurface(surface)
+                old?.release()
+            }
         }
 
         override fun stop() {
@@ -41,6 +47,8 @@ class PlayerVideo(private val context: Context) {
         override fun release() {
             released = true
             super.release()
+            surface?.release()
+            surface = null
         }
     }
 }
