@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.AnimationDrawable
 import android.media.SoundPool
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.SystemClock
@@ -177,7 +178,8 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
             mViewModel.getUserDetail(userSig.obj_uid, CallBack.Builder<UserDetail>({
                 chatUserDetail = it
                 findViewById<ImageView>(R.id.x8_head).loadHead(userSig.obj_uid, isSquare = true)
-                findViewById<TextView>(R.id.x8_nickname).text = "请稍候"
+                if (findViewById<TextView>(R.id.x8_nickname).text.isNullOrEmpty())
+                    findViewById<TextView>(R.id.x8_nickname).text = "请稍候"
                 findViewById<TextView>(R.id.x8_hint).text = if (isCall) "正在呼叫中......" else "邀请你视频通话"
                 findViewById<TextView>(R.id.x8_idnum).text = "${userSig.obj_uid}  "
                 if (findViewById<View>(R.id.x8_age) is TextView)
@@ -458,11 +460,11 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
         when (v.id) {
             R.id.btnSmall -> {
                 // Opens the floating window when overlay permission is granted. Otherwise it asks
-                // for the permission, and if write-settings is not granted it opens the app
+                // for the permission, and on systems without that request it opens the app
                 // details settings.
                 if (PermissionUtils.isGrantedDrawOverlays()) {
                     startService(Intent(this, FloatingService::class.java))
-                } else if (PermissionUtils.isGrantedWriteSettings()) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PermissionUtils.requestDrawOverlays(DrawOverlayCallback())
                 } else {
                     PermissionUtils.launchAppDetailsSettings()
@@ -895,6 +897,10 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
         findViewById<TRTCVideoLayoutManager>(R.id.mTRTCVideoLayout).recyclerCloudViewView(userId, 0)
         findViewById<TRTCVideoLayoutManager>(R.id.mTRTCVideoLayout).recyclerCloudViewView(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB)
         mTRTCRemoteUserManager?.updateCloudMixtureParams()
+        if (userExitStopSent) {
+            return
+        }
+        userExitStopSent = true
         val elapsedRealtime = SystemClock.elapsedRealtime()
         val callTime = ((elapsedRealtime - findViewById<Chronometer>(R.id.timer).base) / 1000).toInt()
         findViewById<Chronometer>(R.id.timer).stop()
@@ -944,6 +950,7 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
 
     var chatUserDetail: UserDetail? = null
     private var showEndView = false
+    private var userExitStopSent = false
 
     fun showTRTCVideoEnd(timeText: String, callPrice: String, giftPrice: String, ratio: String? = null) {
         showEndView = true
