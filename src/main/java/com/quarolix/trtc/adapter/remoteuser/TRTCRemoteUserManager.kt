@@ -12,6 +12,7 @@ class TRTCRemoteUserManager(private val mTRTCCloud: TRTCCloud, private val mIVie
     }
 
     private var mMixUserId: String? = null
+    private val mBigStreamUsers = mutableSetOf<String>()
     var isRemoteVideoMuted = false
         private set
 
@@ -23,8 +24,11 @@ class TRTCRemoteUserManager(private val mTRTCCloud: TRTCCloud, private val mIVie
         RemoteUserConfigHelper.getInstance().add(userId)
         if (streamType == TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB) {
             mTRTCCloud.startRemoteSubStreamView(userId, view)
-        } else if (!isRemoteVideoMuted) {
-            mTRTCCloud.startRemoteView(userId, view)
+        } else {
+            mBigStreamUsers.add(userId)
+            if (!isRemoteVideoMuted) {
+                mTRTCCloud.startRemoteView(userId, view)
+            }
         }
     }
 
@@ -32,6 +36,7 @@ class TRTCRemoteUserManager(private val mTRTCCloud: TRTCCloud, private val mIVie
         if (streamType == TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB) {
             mTRTCCloud.stopRemoteSubStreamView(userId)
         } else {
+            mBigStreamUsers.remove(userId)
             mTRTCCloud.stopRemoteView(userId)
         }
     }
@@ -40,6 +45,7 @@ class TRTCRemoteUserManager(private val mTRTCCloud: TRTCCloud, private val mIVie
     fun muteRemoteVideo(mute: Boolean) {
         isRemoteVideoMuted = mute
         for (userId in RemoteUserConfigHelper.getInstance().getUsers()) {
+            if (!mute && userId !in mBigStreamUsers) continue
             if (mute) {
                 mTRTCCloud.stopRemoteView(userId)
             } else {
@@ -77,6 +83,7 @@ class TRTCRemoteUserManager(private val mTRTCCloud: TRTCCloud, private val mIVie
     fun removeRemoteUser(userId: String) {
         mTRTCCloud.stopRemoteView(userId)
         mTRTCCloud.stopRemoteSubStreamView(userId)
+        mBigStreamUsers.remove(userId)
         RemoteUserConfigHelper.getInstance().remove(userId)
     }
 
