@@ -3,6 +3,7 @@ package com.quarolix.trtc.customcapture
 import android.content.Context
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
+import android.util.Log
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
 import java.nio.ByteBuffer
@@ -31,6 +32,7 @@ class TestSendCustomData(private val context: Context, private val filePath: Str
                     Thread.sleep(66)
                 }
             } catch (e: Exception) {
+                Log.e("TestSendCustomData", "Cannot read or send video file $filePath", e)
             } finally {
                 retriever.release()
                 running = false
