@@ -27,12 +27,14 @@ class GifRecyclerAdapter(val gifBeanList: ArrayList<GifBean>) :
         // adapterPosition rather than captured here.
         viewHoledr.gifClose.setOnClickListener {
             val position = viewHoledr.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             gifBeanList.removeAt(position)
             // The whole list is redrawn, so every visible row rebinds after a removal.
             notifyDataSetChanged()
         }
         viewHoledr.gifSend.setOnClickListener {
             val position = viewHoledr.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             // Read before removeAt, which shifts later rows into this position.
             val gifIndex = gifBeanList[position].gifIndex
             //发送gifIndex
