@@ -73,6 +73,7 @@ class UserFragmentInitEventRunnable : Runnable {
                                         intent = Intent()
                                         intent!!.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                                         intent!!.putExtra("package", fragment.context?.packageName)
+                                        intent!!.data = Uri.fromParts("package", fragment.context?.packageName, null)
                                     }
                                     it.startActivity(intent)
                                 }
@@ -86,6 +87,7 @@ class UserFragmentInitEventRunnable : Runnable {
                                         val intent = Intent()
                                         intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                                         intent.putExtra("package", fragment.context?.packageName)
+                                        intent.data = Uri.fromParts("package", fragment.context?.packageName, null)
                                         it.startActivity(intent)
                                     }
                                 } catch (e1: Exception) {
