@@ -362,10 +362,10 @@ class EditProfileActivity : MvvmActivity<UserViewModel>(), View.OnClickListener 
                 val res = resources
                 val listKey =
                     res.getStringArray(if (userDetail?.sex == 1) R.array.user_salary_sex1 else R.array.user_salary_sex2)
-                // The dialog always starts on the first entry, since indexOf(listKey[0]) is 0.
+                // The dialog starts on the stored income, or on the first entry when it is not in the list.
                 var pickerDialog = NumberPickerDialog.newInstance(
                     "选择年薪",
-                    listKey.indexOf(listKey[0]), listKey
+                    listKey.indexOf(userDetail?.annual_income), listKey
                 ).setOnCallbackListener {
                     // The index is checked against the list bounds before it is used.
                     if (listKey.isNotEmpty() && listKey.size > it && it >= 0) {
