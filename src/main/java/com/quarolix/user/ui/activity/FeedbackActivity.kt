@@ -74,6 +74,8 @@ class FeedbackActivity : MvvmActivity<FeedbackViewModel>() {
         // These two codes are handled without logging. -103 hides voice input the same way a
         // failed init does.
         override fun onGetError(errorCode: Int) {
+            mRecoState = 0
+            updateBtn(mRecoState)
             if (errorCode == -307) {
                 ToastUtils.showShort("5秒没说话自动关闭")
                 return
@@ -270,6 +272,8 @@ class FeedbackActivity : MvvmActivity<FeedbackViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        cancelTask()
+        mHandler.removeCallbacksAndMessages(null)
         // This releases the shared recognizer instance that initRecognizer sets up on each resume.
         VoiceRecognizer.shareInstance().destroy()
     }
