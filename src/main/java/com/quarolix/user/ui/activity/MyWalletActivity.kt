@@ -58,17 +58,18 @@ class MyWalletActivity : MvvmActivity<MyWalletViewModel>() {
                     item.vua,
                     item.header_version,
                 )
-                item.nickname?.let {
+                val nickname = item.nickname
+                run {
                     // Highlight the nickname inside the record text
-                    if (item.str_text.contains(item.nickname)) {
-                        // contains() guarantees the split yields at least two parts, so list[1]
-                        // exists; the nickname is re-inserted between them in accent colour.
-                        val list = item.str_text.split(item.nickname)
+                    if (nickname != null && item.str_text.contains(nickname)) {
+                        // contains() guarantees the split yields at least two parts; the nickname is
+                        // re-inserted after the first in accent colour and the rest are rejoined.
+                        val list = item.str_text.split(nickname)
                         SpanUtils.with(helper.getView(R.id.text))
                             .append(list[0])
-                            .append(item.nickname)
+                            .append(nickname)
                             .setForegroundColor(SkinManager.getInstance().getColor(R.color.colorAccent))
-                            .append(list[1])
+                            .append(list.drop(1).joinToString(nickname))
                             .create()
                     } else {
                         helper.setText(R.id.text, item.str_text)
