@@ -93,6 +93,7 @@ class PaySafetyActivity : BaseActivity() {
 
         var mActivity: Activity? = null
         var mViewModel: PaySafetyViewModel? = null
+        private var mDivider: DividerItemDecoration? = null
         override fun onAttach(context: Context) {
             super.onAttach(context)
             // The host must be an Activity. The ViewModel is scoped to that activity, so other
@@ -127,12 +128,14 @@ class PaySafetyActivity : BaseActivity() {
             }
 
             val listView = listView
+            mDivider?.let { listView.removeItemDecoration(it) }
             val decoration = DividerItemDecoration(activity, DividerItemDecoration.VERTICAL)
             decoration.setDrawable(
                 SkinManager.getInstance()
                     .getDrawableOrMipMap(R.drawable.base_divider_line)
             )
             listView.addItemDecoration(decoration)
+            mDivider = decoration
         }
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
