@@ -114,7 +114,7 @@ class PhotoActivity : MvvmActivity<PhotoAlbumViewModel>() {
             btnDel.setOnClickListener {
                 // The photo to act on is read from whichever page is showing when the button is
                 // pressed.
-                val fragment = fragments[viewPager.currentItem]
+                val fragment = fragments.getOrNull(viewPager.currentItem) ?: return@setOnClickListener
                 var photo: Photo? = null
                 when (fragment) {
                     is AlbumVideoFragment -> {
