@@ -144,6 +144,7 @@ class PhotoAlbumActivity : MvvmActivity<PhotoAlbumViewModel>() {
                 val checkbox = helper.getView<CheckBox>(R.id.checkbox)
                 // The checked state is stored on the item, so it is restored when the view is
                 // rebound.
+                checkbox.setOnCheckedChangeListener(null)
                 checkbox.isChecked = item.isChecked
                 checkbox.setOnCheckedChangeListener { buttonView, isChecked ->
                     item.isChecked = isChecked
