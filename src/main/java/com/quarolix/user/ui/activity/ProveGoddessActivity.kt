@@ -14,7 +14,7 @@ class ProveGoddessActivity : BaseActivity() {
     companion object {
         @JvmStatic
         fun start(context: Context) {
-            context.startActivity(Intent(context, ProveRealActivity::class.java))
+            context.startActivity(Intent(context, ProveGoddessActivity::class.java))
         }
     }
 
