@@ -178,6 +178,8 @@ class ProveRealActivity : MvvmActivity<ProveViewModel>() {
                             }
                         )
                     )
+                } else {
+                    findViewById<MaterialButton>(R.id.btnNext).isSelected = false
                 }
             }
             manager.show(supportFragmentManager)
