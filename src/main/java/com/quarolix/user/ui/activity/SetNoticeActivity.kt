@@ -50,6 +50,7 @@ class SetNoticeActivity : BaseActivity() {
     var privacy: Boolean? = true
 
     override fun initEventAndData() {
+        context = this
 
 
     }
@@ -99,6 +100,7 @@ class SetNoticeActivity : BaseActivity() {
                 } else {
                     intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     intent.putExtra("package", context?.packageName)
+                    intent.data = Uri.fromParts("package", context?.packageName, null)
 
                 }
                 it.startActivity(intent)
@@ -108,6 +110,7 @@ class SetNoticeActivity : BaseActivity() {
                 val intent = Intent()
                 intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 intent.putExtra("package", context?.packageName)
+                intent.data = Uri.fromParts("package", context?.packageName, null)
                 it.startActivity(intent)
             }
 
