@@ -237,6 +237,9 @@ class SettingsActivity : BaseActivity() {
                     pref.summary = if (it) "已录制" else "录制后会提高订单成功率"
                 }
             }
+            for (i in listView.itemDecorationCount - 1 downTo 0) {
+                if (listView.getItemDecorationAt(i) is DividerItemDecoration) listView.removeItemDecorationAt(i)
+            }
             listView.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL).apply {
                 setDrawable(SkinManager.getInstance().getDrawableOrMipMap(R.drawable.base_divider_line))
             })
@@ -250,6 +253,11 @@ class SettingsActivity : BaseActivity() {
                 }
             }
             return super.onPreferenceTreeClick(preference)
+        }
+
+        override fun onDestroy() {
+            super.onDestroy()
+            preferenceScreen?.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(listener)
         }
 
     }
@@ -343,6 +351,7 @@ class SettingsActivity : BaseActivity() {
 								} else {
 									intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
 									intent.putExtra("package", context?.packageName)
+									intent.setData(Uri.fromParts("package", context?.packageName, null))
 								}
 								it.startActivity(intent)
 							}
@@ -354,6 +363,7 @@ class SettingsActivity : BaseActivity() {
 								val localIntent = Intent()
 								localIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
 								localIntent.putExtra("package", context?.packageName)
+								localIntent.setData(Uri.fromParts("package", context?.packageName, null))
 								it.startActivity(localIntent)
 							}
 						}
@@ -378,6 +388,9 @@ class SettingsActivity : BaseActivity() {
                 // in the listener does nothing, so this sync never calls the server.
                 findPreference<SwitchPreferenceCompat>("prefer1")?.isChecked = state
             }
+            for (i in listView.itemDecorationCount - 1 downTo 0) {
+                if (listView.getItemDecorationAt(i) is DividerItemDecoration) listView.removeItemDecorationAt(i)
+            }
             listView.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL).apply {
                 setDrawable(SkinManager.getInstance().getDrawableOrMipMap(R.drawable.base_divider_line))
             })
@@ -387,6 +400,7 @@ class SettingsActivity : BaseActivity() {
             super.onDestroy()
             // Writes out the flags that the listener mirrored into PreferInfo.
             PreferInfo.getInstance(context).savePreferInfo()
+            preferenceScreen?.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(listener)
         }
 
     }
