@@ -42,7 +42,11 @@ class VipCenterActivity : BaseActivity() {
                 override fun onCreateViewHolder(
                     parent: ViewGroup, viewType: Int
                 ): BaseViewHolder {
-                    return BaseViewHolder(ImageView(parent.context))
+                    return BaseViewHolder(ImageView(parent.context).apply {
+                        layoutParams = ViewGroup.LayoutParams(
+                            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+                        )
+                    })
                 }
 
                 override fun getItemCount(): Int = 3
