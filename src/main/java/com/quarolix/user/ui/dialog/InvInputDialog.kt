@@ -32,6 +32,8 @@ class InvInputDialog : MvvmDialog<InvUserViewModel>() {
 
     private var listener: ((code: String) -> Unit)? = null
 
+    private var delivered = false
+
     companion object {
         @JvmStatic
         fun newInstance(outCancel: Boolean, isMan: Boolean = true, listener: ((code: String) -> Unit)? = null):InvInputDialog {
@@ -83,10 +85,11 @@ class InvInputDialog : MvvmDialog<InvUserViewModel>() {
         (requireView().findViewById<TextView>(R.id.btnJump)).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 listener?.let {
-                    // Skipping reports an empty code. The dismiss that follows also runs
-                    // onDismiss, which sends "" again.
+                    // Skipping reports an empty code once; the dismiss that follows does not
+                    // send it again.
                     it("")
                 }
+                delivered = true
                 dismiss()
             }
         })
@@ -105,6 +108,7 @@ class InvInputDialog : MvvmDialog<InvUserViewModel>() {
                     listener?.let {
                         it(code)
                     }
+                    delivered = true
                     dismiss()
                 },{
                     ToastUtils.showShort(it?.message)
@@ -115,13 +119,16 @@ class InvInputDialog : MvvmDialog<InvUserViewModel>() {
     }
 
     /**
-     * Runs on every dismissal, including after skip and after a successful submit. Callers
-     * therefore always get "" last and should not treat it as the final answer.
+     * Runs on every dismissal. Sends "" only when neither skip nor a successful submit has
+     * already reported a result.
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        listener?.let {
-            it("")
+        if (!delivered) {
+            listener?.let {
+                it("")
+            }
         }
+        delivered = false
     }
 }
