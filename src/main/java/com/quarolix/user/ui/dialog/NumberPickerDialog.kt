@@ -74,6 +74,7 @@ class NumberPickerDialog : BaseDialog() {
         }
         (requireView().findViewById<MNumberPicker>(R.id.numberPicker)).wrapSelectorWheel = false
         (requireView().findViewById<MNumberPicker>(R.id.numberPicker)).value = value
+        value = (requireView().findViewById<MNumberPicker>(R.id.numberPicker)).value
 
         (requireView().findViewById<MNumberPicker>(R.id.numberPicker)).setOnValueChangedListener { picker, oldVal, newVal -> value = newVal
             picker.performClick()
