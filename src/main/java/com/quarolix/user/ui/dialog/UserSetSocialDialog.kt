@@ -55,16 +55,14 @@ class UserSetSocialDialog : MvvmDialog<ChangeUserViewModel>() {
         goldList.add(getView().findViewById(R.id.goldSix))
         // This variable is shared by the button click lambdas and the save lambda, so a tap
         // changes what save reports.
-        var touchMoney = 0
+        var touchMoney = socialMoney ?: 0
         for (i in 1..goldList.size) {
-            touchMoney = moneyList[0]
             // INVISIBLE rather than GONE keeps each slot's space, so unused buttons do not shift
             // the rest. At most six amounts get a button.
             goldList[i - 1].visibility = View.INVISIBLE
             if (i - 1 < moneyList.size) {
                 goldList[i - 1].visibility = View.VISIBLE
-                touchMoney = moneyList[i - 1]
-                goldList[i - 1].text = "${touchMoney}金币"
+                goldList[i - 1].text = "${moneyList[i - 1]}金币"
                 // The button is bound to the same index in moneyList, so a tap on the third button
                 // selects moneyList[2].
                 goldList[i - 1].setOnClickListener {
@@ -95,15 +93,13 @@ class UserSetSocialDialog : MvvmDialog<ChangeUserViewModel>() {
         goldList.add(getView().findViewById(R.id.goldFore))
         goldList.add(getView().findViewById(R.id.goldFive))
         goldList.add(getView().findViewById(R.id.goldSix))
-        var touchMoney = 0
+        var touchMoney = photoMoney ?: 0
         for (i in 1..goldList.size) {
-            touchMoney = moneyList[0]
             // This mirrors initSocialData; only the title text and the argument key differ.
             goldList[i - 1].visibility = View.INVISIBLE
             if (i - 1 < moneyList.size) {
                 goldList[i - 1].visibility = View.VISIBLE
-                touchMoney = moneyList[i - 1]
-                goldList[i - 1].text = "${touchMoney}金币"
+                goldList[i - 1].text = "${moneyList[i - 1]}金币"
                 goldList[i - 1].setOnClickListener {
                     touchMoney = moneyList[i - 1]
                     updateItemColor(touchMoney)
@@ -191,7 +187,7 @@ class UserSetSocialDialog : MvvmDialog<ChangeUserViewModel>() {
         //设置价格显示
         val moneyList = arguments?.getIntegerArrayList(MONEY_LIST) ?: arrayListOf()
         // This relies on moneyList order matching button order goldone through goldSix.
-        for (i in 1..moneyList.size) {
+        for (i in 1..minOf(moneyList.size, goldList.size)) {
             if (moneyList[i - 1] == socialMoney) {
                 goldList[i - 1].setTextColor(textColorSelect)
                 goldList[i - 1].backgroundTintList = ColorStateList.valueOf(bgColorSelect)
