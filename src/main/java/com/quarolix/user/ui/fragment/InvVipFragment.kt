@@ -118,6 +118,7 @@ class InvVipFragment : MvvmFragment<InvViewModel>() {
                                 // The label keeps the full area name, but the query drops "市",
                                 // e.g. "广州市" is sent as "广州".
                                 searchCon.city = city.areaName.replace("市", "")//传递时不要市
+                                searchCon.province = province.areaName
                                 searchCon.page = 1
                                 getListData()
                             }
