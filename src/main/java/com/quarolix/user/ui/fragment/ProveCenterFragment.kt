@@ -30,9 +30,9 @@ class ProveCenterFragment : MvvmFragment<ProveViewModel>(), IDCardDetectListener
 
     override fun initEvent() {
         requireView().findViewById<MaterialButton>(R.id.btnReal).setOnClickListener {
-            // is_real 0 means not yet verified. Until details load, the value is null, which is
-            // not 0, so the toast branch runs.
-            if (mViewModel?.userDetail?.value?.is_real == 0) {
+            // is_real 0 means not yet verified. Until details load, the tap does nothing.
+            val realStatus = mViewModel?.userDetail?.value?.is_real ?: return@setOnClickListener
+            if (realStatus == 0) {
                 findNavController(it).navigate(R.id.action_proveCenterFragment_to_realProveStep1Fragment)
             } else {
                 ToastUtils.showShort("你已通过真人认证，无需重复认证！")
