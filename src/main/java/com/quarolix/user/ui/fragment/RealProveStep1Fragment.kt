@@ -104,15 +104,18 @@ class RealProveStep1Fragment : MvvmFragment<ProveViewModel>() {
 
     private fun uploadImg() {
         val file = photoFile ?: return
-        // btnNext.isSelected marks an upload in progress. Only the face-token success or fail
-        // callbacks clear it.
+        // btnNext.isSelected marks an upload in progress. An empty upload result or the
+        // face-token success or fail callbacks clear it.
         btnNext.isSelected = true
         val dialog = UploadProgressDialog.newInstance()
         // The upload path is the user's uid followed by "/real".
         dialog.uploadImg(file, "${UserUtil.getUid()}/real")
         dialog.setOnCallbackListener {
             // An empty first result stops here, before any token request.
-            if (TextUtils.isEmpty(it[0])) return@setOnCallbackListener
+            if (TextUtils.isEmpty(it[0])) {
+                btnNext?.isSelected = false
+                return@setOnCallbackListener
+            }
             showLoading(false)
             // Both callbacks check btnNext first, because the view may be gone when they arrive.
             // Success clears the busy flag and passes the token to step 2 as "faceToken". Failure
