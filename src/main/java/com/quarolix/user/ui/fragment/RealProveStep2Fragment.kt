@@ -58,7 +58,7 @@ class RealProveStep2Fragment : MvvmFragment<ProveViewModel>() {
                         errorCode: Int,
                         errorMessage: String?
                     ) {
-                        if (requireView().findViewById<MaterialButton>(R.id.btnNext) == null) return
+                        if (view?.findViewById<MaterialButton>(R.id.btnNext) == null) return
                         hideLoading()
                         // On failure handlerECode has already shown its own dialog. Only code 1000
                         // reveals the button.
@@ -85,7 +85,7 @@ class RealProveStep2Fragment : MvvmFragment<ProveViewModel>() {
                         // Posted before the view check, so listeners learn of success even when
                         // navigation is skipped.
                         LiveDataBus.get("realProveSuccess").post(true)
-                        if (requireView().findViewById<MaterialButton>(R.id.btnNext) == null) return@Builder
+                        if (getView()?.findViewById<MaterialButton>(R.id.btnNext) == null) return@Builder
                         Navigation.findNavController(
                             requireView().findViewById<MaterialButton>(R.id.btnNext)
                         ).navigate(
@@ -95,7 +95,7 @@ class RealProveStep2Fragment : MvvmFragment<ProveViewModel>() {
 
                     }, {
                         hideLoading()
-                        if (requireView().findViewById<MaterialButton>(R.id.btnNext) == null) return@Builder
+                        if (getView()?.findViewById<MaterialButton>(R.id.btnNext) == null) return@Builder
                         // A server-side failure also leaves this step when the dialog is
                         // dismissed.
                         DialogUtil.showAlertDialog(view.context, "认证错误", it?.message,
