@@ -42,6 +42,11 @@ class SendRedBagFragment1 :MvvmFragment<SendReadBagViewModel>(){
 
     override fun getLayout(): Int = R.layout.user_fragment_send_redbag1
 
+    override fun onDestroyView() {
+        mActivity?.window?.let { KeyboardUtils.unregisterSoftInputChangedListener(it) }
+        super.onDestroyView()
+    }
+
     override fun initEvent() {
         SpanUtils.with(requireView().findViewById(R.id.tv_coins))
             .append("0")
@@ -197,6 +202,7 @@ class SendRedBagFragment1 :MvvmFragment<SendReadBagViewModel>(){
                         .append("金币")
                         .setFontSize(20,true)
                         .create()
+                    return
                 }
                 // Before redBagInfo loads, the ratio is 0.0, so the bonus shows as +0.
                 val ration = mViewModel?.redBagInfo?.value?.red_bl?: 0.0
@@ -235,11 +241,11 @@ class SendRedBagFragment1 :MvvmFragment<SendReadBagViewModel>(){
             return false
         }
 
-        val coins = requireView().findViewById<AppCompatEditText>(R.id.et_coins).text.toString().toInt()
+        val coins = requireView().findViewById<AppCompatEditText>(R.id.et_coins).text.toString().toIntOrNull() ?: return false
         if (coins ==0){
             return false
         }
-        val num = requireView().findViewById<AppCompatEditText>(R.id.et_bags).text.toString().toInt()
+        val num = requireView().findViewById<AppCompatEditText>(R.id.et_bags).text.toString().toIntOrNull() ?: return false
         if (num ==0){
             requireView().findViewById<TextView>(R.id.tv_hint).text = "请选择红包个数"
             requireView().findViewById<TextView>(R.id.tv_hint).visibility = View.VISIBLE
@@ -250,7 +256,7 @@ class SendRedBagFragment1 :MvvmFragment<SendReadBagViewModel>(){
         mViewModel?.redBagInfo?.value?.let {
             // If max_num is null, the cap is 100 bags.
             if (num >(it.max_num?:100)){
-                requireView().findViewById<TextView>(R.id.tv_hint).text = "一次最多发${it.max_num}个红包"
+                requireView().findViewById<TextView>(R.id.tv_hint).text = "一次最多发${it.max_num?:100}个红包"
                 requireView().findViewById<TextView>(R.id.tv_hint).visibility = View.VISIBLE
                 return false
             }
