@@ -261,7 +261,7 @@ class SendRedBagFragment2 : MvvmFragment<SendReadBagViewModel>() {
 
         if (requireView().findViewById<AppCompatEditText?>(R.id.et_coins)?.text.isNullOrEmpty()) return false
         if (requireView().findViewById<AppCompatEditText?>(R.id.et_bags)?.text.isNullOrEmpty()) return false
-        val count = Integer.parseInt(requireView().findViewById<AppCompatEditText?>(R.id.et_bags)?.text.toString())
+        val count = requireView().findViewById<AppCompatEditText?>(R.id.et_bags)?.text.toString().toIntOrNull() ?: return false
         if (count==0){
             requireView().findViewById<TextView>(R.id.tv_hint).text = "请选择红包个数"
             requireView().findViewById<TextView>(R.id.tv_hint).visibility = View.VISIBLE
@@ -271,13 +271,13 @@ class SendRedBagFragment2 : MvvmFragment<SendReadBagViewModel>() {
         // missing max_num defaults to 100 and a missing min_coin defaults to 1.
         mViewModel?.redBagInfo?.value?.let {
             if (count>(it.max_num?.toInt()?:100)){
-                requireView().findViewById<TextView>(R.id.tv_hint).text = "一次最多发"+it.max_num+"个红包"
+                requireView().findViewById<TextView>(R.id.tv_hint).text = "一次最多发"+(it.max_num?:100)+"个红包"
                 requireView().findViewById<TextView>(R.id.tv_hint).visibility = View.VISIBLE
                 return false
             }
             if (bagType == 1){
                 //拼手气红包，判断单个金额最小的限制
-                val coins = Integer.parseInt(requireView().findViewById<AppCompatEditText>(R.id.et_coins).text.toString())
+                val coins = requireView().findViewById<AppCompatEditText>(R.id.et_coins).text.toString().toIntOrNull() ?: return false
                 // In random mode every bag must be able to get at least min_coin. With 5 bags and
                 // min_coin 2, the amount must be at least 10. Fixed mode skips this check.
                 if ((count*(it.min_coin?.toInt()?:1))>coins){
@@ -356,6 +356,7 @@ class SendRedBagFragment2 : MvvmFragment<SendReadBagViewModel>() {
                     .append("金币")
                     .setFontSize(20, true)
                     .create()
+                return
             }
             val bl = mViewModel?.redBagInfo?.value?.red_bl ?: 0.0
             // In random mode the typed amount is already the total. With 100 coins and red_bl
@@ -393,6 +394,13 @@ class SendRedBagFragment2 : MvvmFragment<SendReadBagViewModel>() {
         } catch (e: Exception) {
             // unparsable input leaves the shown total unchanged
         }
+    }
+
+    override fun onDestroyView() {
+        mActivity?.let {
+            KeyboardUtils.unregisterSoftInputChangedListener(it.window)
+        }
+        super.onDestroyView()
     }
 
     companion object {
