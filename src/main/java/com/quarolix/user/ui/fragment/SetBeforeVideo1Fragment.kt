@@ -62,9 +62,7 @@ class SetBeforeVideo1Fragment : BaseFragment() {
                                         uri = FileProvider.getUriForFile(
                                             view.context,
                                             "PhotoPickerQuarolix",
-                                            File(
-                                                PathUtils.getExternalAppCachePath() + ".mp4"
-                                            )
+                                            captureFile()
                                         )
                                     } catch (e: Exception) {
                                         e.printStackTrace()
@@ -104,8 +102,15 @@ class SetBeforeVideo1Fragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A null result intent skips both branches, so a capture that returns no intent is never
-        // uploaded.
+        // A capture that returns no intent or no data is read from the output file it was given.
+        if (requestCode == 777 && resultCode == Activity.RESULT_OK && data?.data == null) {
+            val outFile = captureFile()
+            if (outFile.exists() && outFile.length() > 0) {
+                uploadImg(outFile)
+            }
+            return
+        }
+        // A null result intent skips both branches below.
         if (data == null)return
         if (requestCode == 188 && resultCode == Activity.RESULT_OK) {
             // Selection is limited to one video by maxSelectNum(1), so only the first item is
@@ -128,6 +133,10 @@ class SetBeforeVideo1Fragment : BaseFragment() {
                 }
             }
         }
+    }
+
+    private fun captureFile(): File {
+        return File(PathUtils.getExternalAppCachePath(), "beforeVideo.mp4")
     }
 
     private fun uploadImg(file: File){
