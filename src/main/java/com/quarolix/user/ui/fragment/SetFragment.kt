@@ -64,9 +64,10 @@ class SetFragment : BaseFragment() {
                         ToastUtils.showShort("邀请码填写成功！")
                         requireView().findViewById<MaterialButton>(R.id.btn9).setText("邀请码")
                         requireView().findViewById<TextView>(R.id.tv_inv_code).setText("已绑定邀请码(${it})")
-                        // Updating invCode keeps the dialog from reopening, but only for this
-                        // fragment view. A new view reads the intent again.
+                        // Updating invCode keeps the dialog from reopening for this fragment
+                        // view, and storing it in the intent keeps it bound for a new view.
                         invCode = it
+                        mActivity?.intent?.putExtra("invCode", it)
                     }
                 }).show(childFragmentManager)
             }
