@@ -191,6 +191,7 @@ class SetPayPwdFragment : MvvmFragment<PaySafetyViewModel>() {
                     pwd = editPwd2.text.toString(),
                     callBack = object : CallBack<Any>() {
                         override fun onSuccess(data: Any) {
+                            hideLoading()
                             // Marks the shared pay-safety state as set by changing the current
                             // value in place.
                             mViewModel?.paySafety?.value?.is_pay_status = 1
