@@ -29,7 +29,7 @@ class TypeClickListener(private val observer: WithdrawalObserver, private val wi
                             observer.fragment.requireView().findViewById<TextView>(R.id.tv4).text = "支付宝账号"
                             observer.fragment.requireView().findViewById<TextInputEditText>(R.id.cardNum).hint = "请输入您的支付宝账号"
                             observer.fragment.requireView().findViewById<TextInputEditText>(R.id.cardNum).text?.clear()
-                            observer.fragment.requireView().findViewById<TextInputEditText>(R.id.cardNum).inputType=InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                            observer.fragment.requireView().findViewById<TextInputEditText>(R.id.cardNum).inputType=InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                         } else if (v.text == "银行卡") {
                             observer.fragment.requireView().findViewById<TextView>(R.id.type).text = v.text
                             observer.fragment.requireView().findViewById<TextView>(R.id.tv4).text = "储蓄卡号"
