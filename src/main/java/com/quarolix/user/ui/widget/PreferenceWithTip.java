@@ -41,7 +41,7 @@ public class PreferenceWithTip extends Preference {
         TextView tv = (TextView) holder.findViewById(R.id.tv_summary);
         // Both branches set a color because bound views can be reused; a summary containing 已 gets
         // a fixed color, any other gets the skin color.
-        if (s.toString().contains("已")){
+        if (s != null && s.toString().contains("已")){
             tv.setTextColor(Color.parseColor("#3FBC47"));
         }else {
             tv.setTextColor(SkinManager.getInstance().getColor(R.color.text_black2));
