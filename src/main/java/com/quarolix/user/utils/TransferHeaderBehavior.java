@@ -26,6 +26,7 @@ public class TransferHeaderBehavior extends CoordinatorLayout.Behavior<View> {
     private static final int STATE_SCROLLED_UP = 2;
 
     private ViewPropertyAnimator currentAnimator;
+    private Runnable hideRunnable;
     private int mToolbarHeight = 0;
 
 
@@ -71,14 +72,15 @@ public class TransferHeaderBehavior extends CoordinatorLayout.Behavior<View> {
         }
         // The delay equals the slide-up duration, so the child becomes invisible once it is off
         // screen.
-        child.postDelayed(new Runnable() {
+        hideRunnable = new Runnable() {
             @Override
             public void run() {
                 if (child != null) {
                     child.setVisibility(View.INVISIBLE);
                 }
             }
-        }, 175);
+        };
+        child.postDelayed(hideRunnable, 175);
         // Stops a running slide so two animators do not move translationY at once.
         if (currentAnimator != null) {
             currentAnimator.cancel();
@@ -91,6 +93,9 @@ public class TransferHeaderBehavior extends CoordinatorLayout.Behavior<View> {
     public void slideDown(View child) {
         if (currentState == STATE_SCROLLED_DOWN) {
             return;
+        }
+        if (hideRunnable != null) {
+            child.removeCallbacks(hideRunnable);
         }
         child.setVisibility(View.VISIBLE);
         if (currentAnimator != null) {
