@@ -170,6 +170,7 @@ class MainActivity : MvvmActivity<MainViewModel>() {
                             "video"
                         )
                     } else if (which == -666) {
+                        pageIndex = 2
                         FragmentUtils.showHide(2, fragments)
                         val navView = findViewById<BottomNavigationView>(R.id.navView)
                         navView.menu.getItem(3).isChecked = true
@@ -214,6 +215,7 @@ class MainActivity : MvvmActivity<MainViewModel>() {
                 DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                     if (which == DialogInterface.BUTTON_POSITIVE) {
+                        pageIndex = 2
                         FragmentUtils.showHide(2, fragments)
                     }
                 },
@@ -332,6 +334,7 @@ class MainActivity : MvvmActivity<MainViewModel>() {
      * HangupObserver and replaces the stored reference.
      */
     private fun setHangupObserver() {
+        hangupObserver?.let { LiveDataBus.get("VideoHangup").removeObserver(it) }
         hangupObserver = HangupObserver(this)
         hangupObserver?.let {
             LiveDataBus.get("VideoHangup").observeForever(
@@ -423,6 +426,9 @@ class MainActivity : MvvmActivity<MainViewModel>() {
 
                 val list = sayHelloBean.list?.size ?: 0
                 if (list > 0) {
+                    if (helloHeadIndex >= list) {
+                        helloHeadIndex = 0
+                    }
                     //头像轮换
                     val helloPlayBean = sayHelloBean.list?.get(helloHeadIndex)
                     if (helloPlayBean != null) {
@@ -933,6 +939,8 @@ class MainActivity : MvvmActivity<MainViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        hangupObserver?.let { LiveDataBus.get("VideoHangup").removeObserver(it) }
+        hangupObserver = null
         LPAnimationManager.release()
     }
 
