@@ -37,7 +37,7 @@ class BindPhoneActivity : MvvmActivity<SetViewModel>() {
 
     override fun initEventAndData() {
         toolbar.setNavigationOnClickListener {
-            Navigation.findNavController(toolbar).navigateUp()
+            finish()
         }
         if (intent == null) {
             return
