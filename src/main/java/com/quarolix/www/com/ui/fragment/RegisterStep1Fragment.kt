@@ -79,9 +79,9 @@ class RegisterStep1Fragment : MvvmFragment<HeadAndNameViewModel>() {
                             replaceName,
                             CallBack.Builder<Any>({
                                 userProfileBean.nickname = replaceName
-                                // The gender dialog and navigation run only when a local picture
-                                // has been picked in this screen.
-                                headerFile?.apply {
+                                // The gender dialog is shown once the nickname is accepted; a local
+                                // picture picked in this screen is uploaded before navigation.
+                                run {
                                     DialogUtil.showAlertDialog(
                                         mActivity,
                                         "温馨提示",
@@ -94,8 +94,8 @@ class RegisterStep1Fragment : MvvmFragment<HeadAndNameViewModel>() {
                                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                                 // isUpload skips a second upload when the user
                                                 // confirms again after an earlier upload succeeded.
-                                                if (!isUpload)
-                                                    uploadImg(this) {
+                                                if (!isUpload && headerFile != null)
+                                                    uploadImg(headerFile!!) {
                                                         isUpload = true
                                                         toNext()
                                                     }
