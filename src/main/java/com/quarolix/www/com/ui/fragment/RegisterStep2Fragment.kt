@@ -207,7 +207,7 @@ class RegisterStep2Fragment : MvvmFragment<RegisterViewModel>() {
                 picker.setRangeEnd(year - 18, month + 1, day)
                 // A stored birth is expected to be "y/m/d" with three numeric parts, the format
                 // produced by the pick listener below.
-                if (dates != null && dates.isNotEmpty()) {
+                if (dates != null && dates.size == 3 && dates.all { part -> part.toIntOrNull() != null }) {
                     picker.setSelectedItem(dates[0].toInt(),
                             dates[1].toInt(), dates[2].toInt())
                 } else {
