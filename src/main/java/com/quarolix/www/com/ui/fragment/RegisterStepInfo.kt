@@ -81,9 +81,9 @@ class RegisterStepInfo : MvvmActivity<HeadAndNameViewModel>() {
         userProfileBean.about_object = stringArray[0]
 
         btn_sure_success.setOnClickListener {
-            // This only requires a picked file. The upload runs on its own in uploadImg, and
-            // header is set only when it returns a non-empty URL.
-            if (headerFile == null) {
+            // This requires a picked file whose upload has finished. The upload runs on its own in
+            // uploadImg, and header is set only when it returns a non-empty URL.
+            if (headerFile == null || !isUpload) {
                 ToastUtils.showShort("请上传头像")
                 return@setOnClickListener
             }
@@ -314,6 +314,7 @@ class RegisterStepInfo : MvvmActivity<HeadAndNameViewModel>() {
         fragment.setOnCallbackListener { array ->
             if (!TextUtils.isEmpty(array[0])) {
                 userProfileBean.header = array[0]
+                isUpload = true
                 ToastUtils.showShort("上传成功！")
                 callback?.invoke()
             }
@@ -348,11 +349,10 @@ class RegisterStepInfo : MvvmActivity<HeadAndNameViewModel>() {
     }
 
     /**
-     * Enables the button only when birth, height, weight, address and work are all set. Nickname
-     * emptiness is checked separately by the text watcher.
+     * Enables the button only when nickname, birth, height, weight, address and work are all set.
      */
     fun checkData(): Boolean {
-        if (userProfileBean.birth.isNullOrEmpty() || userProfileBean.height == 0 || userProfileBean.weight == 0 || userProfileBean.address.isNullOrEmpty() || userProfileBean.work.isNullOrEmpty()) {
+        if (text_nickname.text.isNullOrEmpty() || userProfileBean.birth.isNullOrEmpty() || userProfileBean.height == 0 || userProfileBean.weight == 0 || userProfileBean.address.isNullOrEmpty() || userProfileBean.work.isNullOrEmpty()) {
             return false
         }
         return true
