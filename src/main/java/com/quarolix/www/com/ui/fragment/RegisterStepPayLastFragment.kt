@@ -156,10 +156,12 @@ class RegisterStepPayLastFragment : MvvmFragment<HeadAndNameViewModel>() {
                     count++
                 }
 
-                headInfoAnim()
-                // isMove is cleared so moveAnimation schedules the first cycle.
-                isMove = false
-                moveAnimation()
+                if (moveList.isNotEmpty()) {
+                    headInfoAnim()
+                    // isMove is cleared so moveAnimation schedules the first cycle.
+                    isMove = false
+                    moveAnimation()
+                }
                 if (userProfileBean.sex == 1) {
                     // Fixed entries are inserted at positions 0 and 1 and appended at the end,
                     // around the server users. Sex 1 gets one set, and any other value gets the
@@ -391,7 +393,7 @@ class RegisterStepPayLastFragment : MvvmFragment<HeadAndNameViewModel>() {
 
             override fun onAnimationEnd(animation: Animation?) {
 
-                requireView().findViewById<Banner<*, *>>(R.id.banner_last)
+                view?.findViewById<Banner<*, *>>(R.id.banner_last)
                     ?.postDelayed({ alphaAnimHeadInfo() }, 4000) //停留四秒再变成alpha
 
             }
@@ -411,7 +413,7 @@ class RegisterStepPayLastFragment : MvvmFragment<HeadAndNameViewModel>() {
 
     // 透明度动画
     fun alphaAnimHeadInfo() {
-        if (mActivity == null || requireView().findViewById<View>(R.id.last_include_info) == null) {
+        if (mActivity == null || view?.findViewById<View>(R.id.last_include_info) == null) {
             return
         }
         val anim = AnimationUtils.loadAnimation(mActivity, R.anim.alpha_anim)
@@ -426,7 +428,8 @@ class RegisterStepPayLastFragment : MvvmFragment<HeadAndNameViewModel>() {
 
                 // The view is hidden before headInfoAnim refills it. The move animation's start
                 // makes it visible again.
-                requireView().findViewById<View>(R.id.last_include_info).visibility = View.GONE
+                val root = view ?: return
+                root.findViewById<View>(R.id.last_include_info).visibility = View.GONE
                 isMove = false
                 headInfoAnim()
                 moveAnimation()
