@@ -105,7 +105,9 @@ class TouristsOrderActivity : MvvmActivity<TouristsViewModel>() {
                 // Status 1 may expire, 2 is under way, 3 is cancelled and 4 is done. Any other
                 // value leaves the status views as the recycled holder had them.
                 if (item.status == 1) {
-                    if (item.out_time == 1) {//已失效
+                    if (item.out_time == 1 ||
+                        (item.created_at + outDate) * 1000 <= System.currentTimeMillis()
+                    ) {//已失效
                         orderTime.visibility = View.INVISIBLE
                         helper.setVisible(R.id.status, true)
                         helper.setText(R.id.status, "已失效")
@@ -220,6 +222,9 @@ class TouristsOrderActivity : MvvmActivity<TouristsViewModel>() {
                 // The POI lookup answers later. The distance is cut down to whole units, so 1999 m
                 // shows "1km" and exactly 1000 m shows "1000m".
                 AmapUtils.poiSearchById(this@TouristsOrderActivity, item.poiid) {
+                    if (data.getOrNull(helper.adapterPosition - headerLayoutCount) !== item) {
+                        return@poiSearchById
+                    }
                     val distance = if (BaseApplication.locationArea != null) {
                         val meters =
                             AMapUtils.calculateLineDistance(
