@@ -218,7 +218,7 @@ class TrtcReceive private constructor(private val context: Context) : IMEventLis
                 .setContentIntent(morningPendingIntent) .setNumber(1) //设置通知集合的数量
                 .setTicker("收到视频通话") //通知首次出现在通知栏，带上升动画效果的
                 .setWhen(System.currentTimeMillis()) //通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
-                .setDefaults(Notification.FLAG_INSISTENT) //向通知添加声音、闪灯和振动效果的某种组合(各种环境)
+                .setDefaults(Notification.DEFAULT_LIGHTS) //向通知添加声音、闪灯和振动效果的某种组合(各种环境)
                 .setOngoing(true)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_CALL)
@@ -226,7 +226,7 @@ class TrtcReceive private constructor(private val context: Context) : IMEventLis
                 .setVibrate(longArrayOf(0, 500, 1000))
                 .setSmallIcon(R.mipmap.ic_launcher)
         val notification = builder.build()
-        notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL //点击后自动取消
+        notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL or Notification.FLAG_INSISTENT //点击后自动取消
         // This id is shared with hideNotification, which cancels it on versions before O. A new
         // invite replaces the previous one rather than stacking.
         myManager.notify(666, notification)
@@ -391,9 +391,9 @@ class TrtcReceive private constructor(private val context: Context) : IMEventLis
                         if (!topActivity.javaClass.simpleName.contains("TimChatActivity")) {
                             if (!topActivity.javaClass.simpleName.contains("TRTCVideoRoomActivity")) {
                                 for (i in 0..timMessage.elementCount) {
-                                    tipsShow = true
                                     val element = timMessage.getElement(i)
                                     if (element is TIMTextElem) {
+                                        tipsShow = true
                                         topActivity.showAlertDialog("系统消息", element.text, "前往回复", "取消", listener = DialogInterface.OnClickListener { _, which ->
                                             tipsShow = false
                                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -635,8 +635,7 @@ class TrtcReceive private constructor(private val context: Context) : IMEventLis
         cancel()
     }
 
-    override val coroutineContext: CoroutineContext
-        get() = Job() + Dispatchers.Main
+    override val coroutineContext: CoroutineContext = Job() + Dispatchers.Main
 
     private fun getUserSigAsync(otherUid: String, orderId: String, callBack: CallBack<UserSig>) {
         // Runs on Dispatchers.Main. await suspends, so the request does not block the main thread.
