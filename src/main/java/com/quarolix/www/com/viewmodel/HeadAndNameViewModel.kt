@@ -119,10 +119,10 @@ class HeadAndNameViewModel : BaseViewModel() {
         launch {
            val file=  withContext(Dispatchers.IO) {
                 try {
-                    val inputStream: InputStream = context.assets.open(oldPath)
+                    context.assets.open(oldPath).use { inputStream: InputStream ->
                     val fos = File(newPath)
                     // Opening the file this way overwrites any existing file at newPath.
-                    val byteArrayOutputStream = FileOutputStream(fos)
+                    FileOutputStream(fos).use { byteArrayOutputStream ->
                     val buffer = ByteArray(1024)
                     var byteCount = 0
                     // read returns -1 at end of stream. byteCount limits each write to the bytes
@@ -135,7 +135,9 @@ class HeadAndNameViewModel : BaseViewModel() {
                     byteArrayOutputStream.flush()
                     inputStream.close()
                     byteArrayOutputStream.close()
+                    }
                     fos
+                    }
                 } catch (e: Exception) {
                     LogUtils.eTag("file", e)
                     null
