@@ -53,7 +53,7 @@ class ActionsPagerAdapter2(private var mInputMoreList: List<InputMoreActionUnit>
 
         val recycle = helper.getView<RecyclerView>(R.id.recycleView);
         // The layout manager and inner adapter are created only on the first bind of this view
-        // holder. Later binds just refresh the existing adapter.
+        // holder. Later binds give the existing adapter this page's actions.
         if (recycle.layoutManager ==null){
             recycle.layoutManager = GridLayoutManager(helper.itemView.context,COLUMN_COUNT)
         }
@@ -72,12 +72,13 @@ class ActionsPagerAdapter2(private var mInputMoreList: List<InputMoreActionUnit>
             }
 
             baseQuickAdapter.setOnItemClickListener { adapter, view, position ->
-                val unit = mInputMoreList?.get(item * ITEM_COUNT_PER_GRID_VIEW + position);
+                val unit = adapter.data[position] as? InputMoreActionUnit
                  unit?.onClickListener?.onClick(view);
             }
             recycle.adapter = baseQuickAdapter
         }else{
-            recycle.adapter?.notifyDataSetChanged()
+            @Suppress("UNCHECKED_CAST")
+            (recycle.adapter as? BaseQuickAdapter<InputMoreActionUnit, BaseViewHolder>)?.setNewData(subList as MutableList<InputMoreActionUnit>?)
         }
 
     }
