@@ -95,7 +95,6 @@ public class MessageLocationHolder extends MessageContentHolder {
                 }
             });
         } else {
-            msgContentFrame.setOnClickListener(null);
             statusImage.setVisibility(View.GONE);
         }
     }
