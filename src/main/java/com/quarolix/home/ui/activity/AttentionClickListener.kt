@@ -20,6 +20,8 @@ class AttentionClickListener(val activity: UserDetailActivity) : View.OnClickLis
             activity.findViewById<LottieAnimationView>(R.id.attentionAnimationView)
                 .playAnimation()
             activity.findViewById<LottieAnimationView>(R.id.attentionAnimationView)
+                .removeAllUpdateListeners()
+            activity.findViewById<LottieAnimationView>(R.id.attentionAnimationView)
                 .addAnimatorUpdateListener(AttentionAnimationListener(this, view))
         }
         // With a null uid no request is sent.
