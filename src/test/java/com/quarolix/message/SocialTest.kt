@@ -113,7 +113,7 @@ class SocialTest {
         }
     }
 
-    /** M7: a woman answers a request card: sets the price others pay for her accounts, sends them (card of type 5); she declines the next one (type 6). */
+    /** M7: a woman answers a request card: saving the prices with none tapped keeps hers; she sets the price others pay for her accounts, sends them (card of type 5); she declines the next one (type 6). */
     @Test
     fun m7_sendHerAccountsAndDecline() {
         val (leo, _) = Backend.registeredUser("13900000216", 1, "Leo7")
@@ -127,6 +127,11 @@ class SocialTest {
                 waitUntil("her price") { send().view?.findViewById<TextView>(R.id.socialMoney)?.text == "20金币" }
                 send().requireView().findViewById<View>(R.id.socialLinear).performClick()
                 val prices = { send().childFragmentManager.fragments.filterIsInstance<MessageSocialDialog>().last().requireView() }
+                waitUntil("the prices") { prices().findViewById<TextView>(R.id.goldthree).text == "50金币" }
+                prices().findViewById<View>(R.id.socialSaveBtn).performClick()  // no amount tapped: her price stays
+                waitUntil("saved") { latestToastText() == "修改成功" }
+                assertEquals("20金币", send().requireView().findViewById<TextView>(R.id.socialMoney).text)
+                send().requireView().findViewById<View>(R.id.socialLinear).performClick()
                 waitUntil("the prices") { prices().findViewById<TextView>(R.id.goldthree).text == "50金币" }
                 prices().findViewById<View>(R.id.goldthree).performClick()
                 prices().findViewById<View>(R.id.socialSaveBtn).performClick()
