@@ -20,6 +20,7 @@ import com.quarolix.test.Backend
 import com.quarolix.test.pickNumber
 import com.quarolix.test.pictureResult
 import com.quarolix.test.submitPicker
+import com.quarolix.test.latestToastText
 import com.quarolix.test.waitUntil
 import com.quarolix.user.ui.activity.EditProfileActivity
 import com.quarolix.user.ui.dialog.UserSetSocialDialog
@@ -92,6 +93,25 @@ class MeTest {
             assertTrue(field, profile.contains(field))
         assertTrue(Regex("\"header_version\":\"\\d+\"").containsMatchIn(profile))
         assertTrue(Regex("\"address\":\"\\S+-\\S+\"").containsMatchIn(profile))
+    }
+
+    /** U2: the social accounts' price dialog saved without a tap keeps the price that is set. */
+    @Test
+    fun u2_socialPriceSavedUntouched() {
+        Backend.storedSession("13900000408", 2, "Erna")
+        onMeTab { main, me ->
+            me.requireView().findViewById<View>(R.id.nickname).performClick()
+            opened(main.get(), EditProfileActivity::class.java).use { screen ->
+                val edit = screen.get()
+                waitUntil("the social price") { edit.findViewById<TextView>(R.id.socialsetmoney).text == "20金币" }
+                edit.findViewById<View>(R.id.socialUpdateBtn).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                edit.supportFragmentManager.fragments.filterIsInstance<UserSetSocialDialog>().single().requireView()
+                    .findViewById<View>(R.id.socialSaveBtn).performClick()
+                waitUntil("saved") { latestToastText() == "修改成功" }
+                assertEquals("20金币", edit.findViewById<TextView>(R.id.socialsetmoney).text)
+            }
+        }
     }
 
     /**

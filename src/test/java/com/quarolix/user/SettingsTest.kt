@@ -17,6 +17,7 @@ import com.quarolix.test.waitUntil
 import com.quarolix.user.ui.activity.SettingsActivity
 import com.quarolix.user.ui.dialog.BotherTimeDialog
 import com.quarolix.user.ui.dialog.CDKEYDialog
+import com.quarolix.user.ui.dialog.InvInputDialog
 import com.quarolix.user.ui.fragment.SetAboutUsFragment
 import com.quarolix.user.ui.fragment.SetAgreementFragment
 import com.quarolix.user.ui.fragment.SetBindFragment
@@ -125,6 +126,27 @@ class SettingsTest {
             waitUntil("unbound") { latestToastText() == "解绑成功" }
             bind = shown(activity, SetBindFragment::class.java)
             waitUntil("shown unbound") { bind.requireView().text(R.id.tv2) == "未绑定" }
+        }
+    }
+
+    /** U7: an inviter code bound in the settings is still shown after another settings page. */
+    @Test
+    fun u7_boundInviterCodeStaysShown() {
+        val (inviter, _) = Backend.registeredUser("13900000479", 1, "Ivo7")
+        Backend.storedSession("13900000478", 2, "Set7d")
+        settings { screen ->
+            val activity = screen.get()
+            val set = shown(activity, SetFragment::class.java)
+            set.requireView().findViewById<View>(R.id.btn9).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            set.childFragmentManager.fragments.filterIsInstance<InvInputDialog>().single().requireView().run {
+                findViewById<EditText>(R.id.textInputCode).setText(inviter)
+                findViewById<View>(R.id.btnSubmit).performClick()
+            }
+            waitUntil("the code bound") { set.requireView().text(R.id.tv_inv_code) == "已绑定邀请码($inviter)" }
+            open(screen, R.id.btn7, SetAboutUsFragment::class.java)
+            activity.onBackPressed()
+            assertEquals("已绑定邀请码($inviter)", shown(activity, SetFragment::class.java).requireView().text(R.id.tv_inv_code))
         }
     }
 
