@@ -85,6 +85,18 @@ class StartTest {
         }
     }
 
+    /** S2: a later start while the IM is still logged in (the same process) hears back from the IM login at once. */
+    @Test
+    fun s2_imLoginWhileLoggedIn() {
+        val uid = Backend.storedSession("13800000025", 2, "Sina")
+        mainScreen().use {
+            waitUntil("the IM login") { TIMManager.getInstance().loginUser == uid }
+            var code: Int? = null
+            UserUtil.loginIm(uid, "sig") { c, _ -> code = c }
+            waitUntil("the answer") { code == 0 }
+        }
+    }
+
     /** S2, S11: the day's first start brings the 打个招呼吧 prompt (seed): a video order, or the message tab; a later start of a man whose date runs, and a woman's start with a new order (once), open the order list. */
     @Test
     fun s2_startPromptAndOrderRouting() {
