@@ -132,6 +132,19 @@ class StartTest {
         mainScreen().use { assertFalse(orders in startedActivities(it.get())) }
     }
 
+    /** S2: the start prompt's message-tab action, then the home tab: home shows again. */
+    @Test
+    fun s2_promptMessageTabThenHomeTab() {
+        Backend.storedSession("13800000025", 1, "Sol")
+        mainScreen().use { main ->
+            val activity = main.get()
+            prompt(activity, "发视频约会").findViewById<View>(R.id.btn_cancel).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_home
+            assertEquals(listOf(0), activity.fragments.indices.filter { activity.fragments[it].isVisible })
+        }
+    }
+
     /** S13: the IM server ending the login (the account on another device) logs out and, after the prompt, opens login; KeepLiveWork has run. */
     @Test
     fun s13_forcedOfflineGoesBackToLogin() {
