@@ -183,7 +183,7 @@ class ApplyList() : PaySure(), Parcelable {
         }
 
         override fun hashCode(): Int {
-            return super.hashCode()
+            return uid.hashCode()
         }
 
 
