@@ -204,6 +204,23 @@ class OrderTest {
         }
     }
 
+    /** O2: a tap on the theme's description opens it for editing. */
+    @Test
+    fun o2_editTheDescription() {
+        Backend.storedSession("13900000306", 1, "Oswald")
+        Robolectric.buildActivity(CreateOrderActivity::class.java, releaseButton()).setup().use { screen ->
+            val themes = screen.get().findViewById<RecyclerView>(R.id.themeRecyclerView)
+            waitUntil("the themes") { frames(); laidOut(themes).findViewHolderForAdapterPosition(0) != null }
+            themes.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_theme_item).performClick()
+            Robolectric.buildActivity(CreateOrderDetailActivity::class.java, shadowOf(screen.get()).nextStartedActivityForResult.intent).setup().use { detail ->
+                val form = meetForm(detail.get())
+                waitUntil("the theme") { form.requireView().findViewById<TextView>(R.id.tv1).text.toString() == "酒吧小酌" }
+                form.requireView().findViewById<View>(R.id.et1label).performClick()
+                assertTrue(form.requireView().findViewById<EditText>(R.id.et1).hasFocus())
+            }
+        }
+    }
+
     /** O3: the video-call theme opens the video order form; a city from the picker and the server's per-minute price (its second level) publish it, then its detail opens: with no sign-ups yet it waits 300 ticks (the time shown pinned at one second), then reloads the order. */
     @Test
     fun o3_publishAVideoOrder() {
@@ -400,6 +417,19 @@ class OrderTest {
             waitUntil("the date") { text(R.id.btnMain) == "聊天" && text(R.id.btnChange) == "取消" }
         }
         assertTrue(Backend.api("/v1/room/ongoinglist", "access-token=$hers&page=1").contains("\"status\":2"))
+    }
+
+    /** O2, O7: his order with the prepayment due and no sign-ups: its detail offers "立即支付" and counts the payment's time down (the time shown pinned at one second). */
+    @Test
+    fun o7_prepaymentDue() {
+        val me = Backend.storedSession("13900000307", 1, "Octavian")
+        val order = publish(me, "[3, null, null]", number = 1)
+        detail(order).use { screen ->
+            val (f, text) = detailViews(screen.get())
+            waitUntil("the payment due") { text(R.id.btnMain) == "立即支付" }
+            shown(screen.get())  // its countdown ticks from here
+            assertEquals("00:01", f.mAdapter.emptyLayout!!.findViewById<Chronometer>(R.id.emptyHint).text.toString())
+        }
     }
 
     /** O8: his date not begun yet: "取消" shows the server's question, "取消订单" cancels it; a date under way: "续单" (theme, an hour, the reward) asks to confirm the price, then opens the payment page. */
