@@ -1,5 +1,6 @@
 package com.quarolix.base
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -14,6 +15,7 @@ import com.quarolix.base.ui.dialog.GrabRedBagDialog
 import com.quarolix.base.ui.fragment.RedBagRecordFragment
 import com.quarolix.find.ui.FindFragment
 import com.quarolix.find.ui.fragment.RedBagAdapter
+import com.quarolix.base.utils.UserUtil
 import com.quarolix.test.Backend
 import com.quarolix.test.latestToastText
 import com.quarolix.test.mainScreen
@@ -28,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -133,6 +136,24 @@ class RedBagTest {
             val (_, otherToken) = Backend.registeredUser("13900000604", 2, "RedIda")
             assertTrue(Backend.api("/v1/opencallback/openred", "access-token=$otherToken&red_id=$redId&com_txt=sesame").contains("\"code\":1"))
             assertTrue(Backend.api("/v1/opencallback/openred", "access-token=$senderToken&red_id=$redId&com_txt=sesame").contains("\"code\":112"))
+        }
+    }
+
+    /** B9: a packet's detail opened by its id (as from the records) lists its receivers, and again once the screen turns. */
+    @Test
+    fun b9_redBagDetailAfterRotation() {
+        val (_, senderToken) = Backend.registeredUser("13900000605", 1, "RedTom")
+        Backend.server.user("13900000605").coins = 100
+        val sent = Backend.api("/v1/opencallback/redsendin", "access-token=$senderToken&red_status=2&red_num=2&red_type=1&receive_type=0&red_money=5")
+        val redId = Regex("\"red_id\":\"(\\d+)\"").find(sent)!!.groupValues[1]
+        Backend.storedSession("13900000606", 2, "RedUma")
+        assertTrue(Backend.api("/v1/opencallback/openred", "access-token=${UserUtil.getToken()}&red_id=$redId").contains("\"code\":1"))
+        val intent = Intent(RuntimeEnvironment.getApplication(), GetRedBagActivity::class.java).putExtra("redId", redId)
+        Robolectric.buildActivity(GetRedBagActivity::class.java, intent).setup().use { screen ->
+            val rows = { (screen.get().findViewById<RecyclerView>(R.id.rv_list).adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.size }
+            waitUntil("the receiver") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); rows() == 1 }
+            screen.recreate()
+            waitUntil("the receiver after the turn") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); rows() == 1 }
         }
     }
 }

@@ -7,6 +7,7 @@ import androidx.preference.SwitchPreferenceCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.quarolix.base.roomdata.XDatabase
 import com.quarolix.base.utils.md5.MD5
 import com.quarolix.user.ui.activity.MyWalletActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -128,6 +129,23 @@ class PayTest {
         val pay = { pass: String -> Backend.api("/v1/center/expensepassauth", "access-token=${UserUtil.getToken()}&pass_finget=$pass") }
         assertTrue(pay("246802").contains("\"code\":1"))
         assertTrue(pay("135790").contains("支付密码错误"))
+    }
+
+    /** U10: fingerprint pay chosen earlier stays on through a new login, and switching it off is kept. */
+    @Test
+    fun u10_fingerprintPayOff() {
+        val tel = "13900000405"
+        Backend.storedSession(tel, 1, "Finn")
+        XDatabase.getAppDataBase()!!.userDao().run { update(one()!!.apply { fingerprint = true }) }
+        Backend.storedSession(tel, 1, "Finn")
+        onMeTab { main, me ->
+            fromWebPage(main, me, R.id.myAccount, """{"tag":"walletSet"}""", PaySafetyActivity::class.java).use { screen ->
+                val safety = shown(screen.get(), PaySafetyActivity.PaySafetyFragment::class.java)
+                assertTrue(safety.findPreference<SwitchPreferenceCompat>("payFinger")!!.isChecked)
+                safety.tap("payFinger")
+            }
+        }
+        assertEquals(false, XDatabase.getAppDataBase()!!.userDao().one()!!.fingerprint)
     }
 
     /**
