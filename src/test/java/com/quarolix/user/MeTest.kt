@@ -114,6 +114,23 @@ class MeTest {
         }
     }
 
+    /** U2: the income picker opens on the stored income, so confirming it unmoved keeps that income. */
+    @Test
+    fun u2_incomePickerKeepsStoredIncome() {
+        Backend.storedSession("13900000403", 2, "Inez")
+        Backend.api("/v1/member/userinformation", "access-token=${UserUtil.getToken()}&sex=2&nickname=Inez&annual_income=" + java.net.URLEncoder.encode("20-50万", "UTF-8"))
+        onMeTab { main, me ->
+            me.requireView().findViewById<View>(R.id.nickname).performClick()
+            opened(main.get(), EditProfileActivity::class.java).use { screen ->
+                val edit = screen.get()
+                waitUntil("the stored income") { edit.findViewById<TextView>(R.id.annual_income_tv).text == "20-50万" }
+                edit.findViewById<View>(R.id.annual_income).performClick()
+                pickNumber(edit.supportFragmentManager)
+                assertEquals("20-50万", edit.findViewById<TextView>(R.id.annual_income_tv).text)
+            }
+        }
+    }
+
     /**
      * U3: from the Me tab, the blacklist (the one I blocked; unblocked from the list), who I follow (unfollowed from the
      * list) and the evaluation tags I received (from a finished date the woman rated).
