@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog
  * Click action that explains why camera and microphone access is needed and offers the app's
  * settings page.
  */
-internal class TRTCVideoRoomActivityOnClick7(private val v: View) : () -> Unit {
+internal class AnswerDeniedCallback(private val v: View) : () -> Unit {
 
     override fun invoke() {
         showPermissionDialog()

@@ -4,7 +4,7 @@ import com.quarolix.base.bean.BaseBean
 import com.quarolix.base.bean.trtc.AnswerMoney
 import com.quarolix.base.utils.DialogUtil
 
-internal class TRTCVideoRoomActivityOnNetworkQuality2(private val activity: TRTCVideoRoomActivity) : (BaseBean<AnswerMoney>?) -> Unit {
+internal class AnswerFailureCallback(private val activity: TRTCVideoRoomActivity) : (BaseBean<AnswerMoney>?) -> Unit {
 
     /**
      * The bean is never read: every call shows the error alert and finishes the activity.
