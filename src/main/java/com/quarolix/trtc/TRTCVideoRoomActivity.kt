@@ -883,7 +883,7 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
             findViewById<TextView>(R.id.tv_hint).postDelayed({
                 findViewById<TextView>(R.id.tv_hint).visibility = View.GONE
             }, 10000)
-            findViewById<TextView>(R.id.tv_hint).setOnClickListener(TRTCVideoRoomActivityOnUserEnter4)
+            findViewById<TextView>(R.id.tv_hint).setOnClickListener(FirstCallHintClickListener)
         }
     }
 
@@ -1071,7 +1071,7 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
                 findViewById<TextView>(R.id.meet_hint).postDelayed({
                     findViewById<TextView>(R.id.meet_hint).visibility = View.GONE
                 }, 10000)
-                findViewById<TextView>(R.id.meet_hint).setOnClickListener(TRTCVideoRoomActivityOnNetworkQuality4)
+                findViewById<TextView>(R.id.meet_hint).setOnClickListener(MeetHintClickListener)
             }
         }
         if (isCalling) {
@@ -1098,7 +1098,7 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
                         findViewById<TextView>(R.id.tv_hint).postDelayed({
                             findViewById<TextView>(R.id.tv_hint).visibility = View.GONE
                         }, 10000)
-                        findViewById<TextView>(R.id.tv_hint).setOnClickListener(TRTCVideoRoomActivityOnNetworkQuality52)
+                        findViewById<TextView>(R.id.tv_hint).setOnClickListener(VideoHintClickListener)
                     }
                 }
             } catch (e: Exception) {

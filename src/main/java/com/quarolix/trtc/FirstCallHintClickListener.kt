@@ -2,7 +2,7 @@ package com.quarolix.trtc
 
 import android.view.View
 
-internal object TRTCVideoRoomActivityOnUserEnter4 : View.OnClickListener {
+internal object FirstCallHintClickListener : View.OnClickListener {
     override fun onClick(view: View) {
         view.visibility = View.GONE
     }

@@ -2,7 +2,7 @@ package com.quarolix.trtc
 
 import android.view.View
 
-internal object TRTCVideoRoomActivityOnNetworkQuality52 : View.OnClickListener {
+internal object VideoHintClickListener : View.OnClickListener {
     /**
      * Hides the tapped view itself, and its layout space collapses too.
      */
