@@ -1049,7 +1049,7 @@ class TRTCVideoRoomActivity : MvvmActivity<TRTCViewModel>(), View.OnClickListene
                                 } else if (it.code in 2..5) {
                                     SnackbarUtils.with(findViewById<ImageButton>(R.id.btnSmall))
                                             .setMessage("你的余额不足，即将结束通话！")
-                                            .setAction("去充值", TRTCVideoRoomActivityOnNetworkQuality11)
+                                            .setAction("去充值", RechargeClickListener)
                                             .setDuration(0)
                                             .showWarning()
                                 }
