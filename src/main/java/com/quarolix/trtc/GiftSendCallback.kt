@@ -7,7 +7,7 @@ import com.quarolix.base.net.http.CallBack
 
 import org.json.JSONObject
 
-internal class TRTCVideoRoomActivityOpenGifLayoutAndSend1(private val activity: TRTCVideoRoomActivity) : (GiftList.GiftItem) -> Unit {
+internal class GiftSendCallback(private val activity: TRTCVideoRoomActivity) : (GiftList.GiftItem) -> Unit {
 
     override fun invoke(it: GiftList.GiftItem) {
         // Sends the picked gift to obj_uid under the current order, signed with activity.sign.

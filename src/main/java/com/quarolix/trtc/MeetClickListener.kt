@@ -5,7 +5,7 @@ import android.view.View
 import com.quarolix.base.bean.user.UserDetail
 import com.quarolix.base.net.http.CallBack
 
-internal class TRTCVideoRoomActivityOnUserEnter1(private val activity: TRTCVideoRoomActivity) : View.OnClickListener {
+internal class MeetClickListener(private val activity: TRTCVideoRoomActivity) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // Details for obj_uid are fetched once and cached; later taps open the order dialog

@@ -10,7 +10,7 @@ import com.quarolix.base.ui.dialog.GiftDialog
 
 import org.json.JSONObject
 
-internal class TRTCVideoRoomActivityOnUserEnter2(private val activity: TRTCVideoRoomActivity) : View.OnClickListener {
+internal class GiftClickListener(private val activity: TRTCVideoRoomActivity) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // The gift dialog is built on the first tap and reused, so its balance persists between
