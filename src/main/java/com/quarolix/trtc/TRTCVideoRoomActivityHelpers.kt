@@ -11,7 +11,6 @@ internal typealias StopCallSuccess = HangupEndHandler
 internal typealias ForceHangupCallback = ForceHangupHandler
 typealias HasBeforeVideoCallback = StartLocalPreviewCallback
 typealias VideoEndClickCallback = ShowTRTCVideoEndCallback
-internal typealias NewIntentRunnable = TRTCVideoRoomActivityOnNewIntent1
 typealias UserClickCallback = TrtcuserInstanceHandler
 typealias TrtcuserInstanceListener = TrtcuserInstanceHandler
 typealias TRTCVideoRoomActivityShowTRTCVideoEnd1 = ShowTRTCVideoEndCallback

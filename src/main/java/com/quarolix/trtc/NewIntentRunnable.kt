@@ -4,7 +4,7 @@ import android.content.Intent
 
 import com.quarolix.base.BaseApplication
 
-internal class TRTCVideoRoomActivityOnNewIntent1(private val intent: Intent?) : Runnable {
+internal class NewIntentRunnable(private val intent: Intent?) : Runnable {
 
     override fun run() {
         // The application context is not an Activity, so the intent must carry
