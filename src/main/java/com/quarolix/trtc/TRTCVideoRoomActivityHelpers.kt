@@ -13,9 +13,6 @@ typealias HasBeforeVideoCallback = StartLocalPreviewCallback
 typealias VideoEndClickCallback = ShowTRTCVideoEndCallback
 typealias UserClickCallback = TrtcuserInstanceHandler
 typealias TrtcuserInstanceListener = TrtcuserInstanceHandler
-typealias TRTCVideoRoomActivityShowTRTCVideoEnd1 = ShowTRTCVideoEndCallback
-internal typealias UnlockResultCallback = TRTCVideoRoomActivityShowTRTCVideoEnd14
-typealias ApplyTimCallback = TRTCVideoRoomActivityShowTRTCVideoEnd13
 
 fun giftSendCallback(handler: TrtcuserInstanceListener) = SendGiftCallback(handler)
 fun giftPanelCallback(handler: TrtcuserInstanceListener) = SendGirlGiftCallback(handler)

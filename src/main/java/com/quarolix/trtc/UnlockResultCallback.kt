@@ -3,7 +3,7 @@ package com.quarolix.trtc
 import com.quarolix.base.bean.message.WeChatQQ
 import com.quarolix.base.utils.DialogUtil
 
-internal class TRTCVideoRoomActivityShowTRTCVideoEnd14(private val outer: TRTCVideoRoomActivityShowTRTCVideoEnd1) : (WeChatQQ) -> Unit {
+internal class UnlockResultCallback(private val outer: ShowTRTCVideoEndCallback) : (WeChatQQ) -> Unit {
 
     override fun invoke(data: WeChatQQ) {
         // Values are shown as received, WeChat then QQ on separate lines; the button only

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.tencent.imsdk.TIMMessage
 import com.tencent.imsdk.TIMValueCallBack
 
-class TRTCVideoRoomActivityShowTRTCVideoEnd13 : TIMValueCallBack<TIMMessage> {
+class ApplyTimCallback : TIMValueCallBack<TIMMessage> {
 
     override fun onSuccess(message: TIMMessage?) {
         ToastUtils.showShort("已发送申请，等待对方同意！")
