@@ -13,7 +13,7 @@ import com.quarolix.order.R
  * sends a greeting to the sender and opens the chat with them.
  */
 class AcceptSuccessAction(
-    private val handler: OrderDetailInitEvent8,
+    private val handler: OrderMainButtonClickListener,
     private val clickedView: View
 ) : (String) -> Unit {
     /**

@@ -7,7 +7,7 @@ import com.quarolix.base.net.http.CallBack
  * Completes the order when the dialog is confirmed and reloads the order details.
  */
 class CompleteOrderClickListener(
-    private val handler: OrderDetailInitEvent8
+    private val handler: OrderMainButtonClickListener
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
         // Only the positive button completes the order; any other button does nothing here.

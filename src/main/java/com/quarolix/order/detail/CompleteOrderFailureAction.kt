@@ -6,7 +6,7 @@ import com.quarolix.base.bean.BaseBean
  * Hides the loading indicator when completing the order failed.
  */
 class CompleteOrderFailureAction(
-    private val handler: OrderDetailInitEvent8
+    private val handler: OrderMainButtonClickListener
 ) : (BaseBean<Any>?) -> Unit {
     /**
      * The bean may be null; the failure itself is not shown.

@@ -4,7 +4,7 @@ package com.quarolix.order.detail
  * Reloads the order details after the order was completed.
  */
 class CompleteOrderSuccessAction(
-    private val handler: OrderDetailInitEvent8
+    private val handler: OrderMainButtonClickListener
 ) : (Any) -> Unit {
     /**
      * The result value is ignored; only the reload matters.

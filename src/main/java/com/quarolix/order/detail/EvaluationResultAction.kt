@@ -4,7 +4,7 @@ package com.quarolix.order.detail
  * Marks the order as evaluated and reloads it when the evaluation succeeded.
  */
 class EvaluationResultAction(
-    private val handler: OrderDetailInitEvent8
+    private val handler: OrderMainButtonClickListener
 ) : (Int) -> Unit {
     override fun invoke(it: Int) {
         // Any result other than 1 leaves the order untouched.

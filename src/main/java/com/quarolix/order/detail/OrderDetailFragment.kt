@@ -137,7 +137,7 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
                 })
 
         }
-        requireView().btnMain.setOnClickListener(OrderDetailFragmentInitEvent8(this, sex))
+        requireView().btnMain.setOnClickListener(OrderMainButtonClickListener(this, sex))
         requireView().btnSubmit.setOnClickListener(OrderDetailFragmentInitEvent9(this))
         // After a successful payment, this requests fresh detail, closes this screen and opens the
         // order list at index 1.
@@ -167,7 +167,7 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
 
     // 签到: locates, then signs in through orderSign (LocateAction chain).
     internal fun signOrder() {
-        LocateAction(OrderDetailFragmentInitEvent8(this, null)).invoke()
+        LocateAction(OrderMainButtonClickListener(this, null)).invoke()
     }
 
     internal fun loadData() {//获取选中的用户

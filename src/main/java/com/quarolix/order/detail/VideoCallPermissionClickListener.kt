@@ -14,7 +14,7 @@ import com.quarolix.trtc.CallManager
  * A response code of 119 requires a payment safety check before the call is retried.
  */
 class VideoCallPermissionClickListener(
-    private val handler: OrderDetailInitEvent8
+    private val handler: OrderMainButtonClickListener
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
         // The dialog is dismissed first, so it closes whichever button was pressed.

@@ -12,7 +12,7 @@ import com.quarolix.trtc.CallManager
  * and then retries the call with the given user.
  */
 class VideoCallSafetyAction(
-    private val handler: OrderDetailInitEvent17,
+    private val handler: OrderMainButtonClickListener,
     private val otherUid: String
 ) : (BaseBean<UserSig>?) -> Unit {
     /**

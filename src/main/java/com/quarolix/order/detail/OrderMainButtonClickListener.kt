@@ -14,7 +14,7 @@ import com.quarolix.order.dialog.OrderEvaluationDialog
 import com.quarolix.order.list.ChoseQueenActivity
 import com.quarolix.trtc.CallManager
 
-class OrderDetailFragmentInitEvent8(val fragment: OrderDetailFragment, val mySex: Int?) : View.OnClickListener {
+class OrderMainButtonClickListener(val fragment: OrderDetailFragment, val mySex: Int?) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (v is TextView) {
             if (v.text.contains("选择")) {
