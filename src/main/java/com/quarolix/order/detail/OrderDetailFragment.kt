@@ -138,7 +138,7 @@ class OrderDetailFragment : MvvmFragment<OrderDetailViewModel>() {
 
         }
         requireView().btnMain.setOnClickListener(OrderMainButtonClickListener(this, sex))
-        requireView().btnSubmit.setOnClickListener(OrderDetailFragmentInitEvent9(this))
+        requireView().btnSubmit.setOnClickListener(ConfirmSelectionClickListener(this))
         // After a successful payment, this requests fresh detail, closes this screen and opens the
         // order list at index 1.
         LiveDataBus.get("PaySuccessFresh", Boolean::class.java).observe(this,Observer{

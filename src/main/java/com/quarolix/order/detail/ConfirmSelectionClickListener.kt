@@ -8,7 +8,7 @@ import com.quarolix.base.utils.DialogUtil
 import com.quarolix.base.utils.UserUtil
 import com.quarolix.base.utils.md5.MD5
 
-class OrderDetailFragmentInitEvent9  (val fragment: OrderDetailFragment):View.OnClickListener {
+class ConfirmSelectionClickListener  (val fragment: OrderDetailFragment):View.OnClickListener {
     override fun onClick(v: View?) {
         val emptySelect = fragment.mAdapter.data.isNullOrEmpty()
                 && fragment.applyList?.data_all?.isEmpty() == true
