@@ -22,7 +22,7 @@ class VideoItemChildClickListener(val fragment: OrderDetailFragment):OnItemChild
             }
             R.id.btn_video -> {
                 /*申请视频*/
-               val action = OrderDetailFragmentInitRecycleView11(this, obj)
+               val action = CallTargetUserAction(this, obj)
                 // Camera and microphone permission is requested first; the action carries the
                 // fragment and the tapped user for the step that follows the permission result.
                 PermissionHelper.requestCameraAndMic(action)

@@ -7,7 +7,7 @@ import com.quarolix.base.ui.vm.SafetyVerifyViewModel
 import com.quarolix.base.utils.PaySafetyUtils
 import com.quarolix.trtc.CallManager
 
-class OrderDetailFragmentInitRecycleView11 (val parent:OrderDetailFragmentInitRecycleView1,val user: OrderInfo.TargetUser):()->Unit {
+class CallTargetUserAction (val parent:VideoItemChildClickListener,val user: OrderInfo.TargetUser):()->Unit {
     override fun invoke() {
         parent.fragment.apply {
             showLoading()
