@@ -4,8 +4,6 @@ package com.quarolix.order.list
 typealias OrderChildClickListener = OrderListItemChildClickListener
 typealias OrderListEventHandler = OrderListItemChildClickListener
 typealias InitEventLambda = OrderListItemChildClickListener
-typealias OrderListAdapter = OrderListFragmentInitEvent3
-typealias OrderListInitEvent3 = OrderListFragmentInitEvent3
 typealias AcceptOrderSuccess = OrderListAcceptCallback
 internal typealias AcceptOrderFailure = HideLoadingOnSuccess
 internal typealias GrabOrderCallBack = ApplyCallBack

@@ -7,7 +7,7 @@ import com.quarolix.order.R
 
 //Chronomete 回调
 class OrderListChronometerTickListener(
-    private val outer: OrderListInitEvent3,
+    private val outer: OrderListAdapter,
     private val es: String,
     private val helper: BaseViewHolder
 ) : Chronometer.OnChronometerTickListener {

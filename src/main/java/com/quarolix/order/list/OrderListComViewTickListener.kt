@@ -8,7 +8,7 @@ import com.quarolix.order.R
 
 /** 倒计时完成 变为已完成**/
 class OrderListComViewTickListener(
-    private val outer: OrderListInitEvent3,
+    private val outer: OrderListAdapter,
     private val item: OrderInfo,
     private val helper: BaseViewHolder
 ) :

@@ -10,7 +10,7 @@ import com.quarolix.order.R
  * Runs once a PoiItem has been looked up for this row's order.
  */
 class OrderListMeetViewPoiCallback constructor(
-    private val outer: OrderListInitEvent3,
+    private val outer: OrderListAdapter,
     private val item: OrderInfo,
     private val helper: BaseViewHolder
 ) :

@@ -24,7 +24,7 @@ import com.quarolix.order.R
 
 import kotlin.jvm.internal.Ref
 
-class OrderListFragmentInitEvent3(val fragment: OrderListFragment) :
+class OrderListAdapter(val fragment: OrderListFragment) :
     BaseMultiItemQuickAdapter<OrderInfo, BaseViewHolder>(null) {
 
     init {
