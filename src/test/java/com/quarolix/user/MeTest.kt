@@ -20,6 +20,7 @@ import com.quarolix.test.Backend
 import com.quarolix.test.pickNumber
 import com.quarolix.test.pictureResult
 import com.quarolix.test.submitPicker
+import com.quarolix.test.latestToastText
 import com.quarolix.test.waitUntil
 import com.quarolix.user.ui.activity.EditProfileActivity
 import com.quarolix.user.ui.dialog.UserSetSocialDialog
@@ -92,6 +93,42 @@ class MeTest {
             assertTrue(field, profile.contains(field))
         assertTrue(Regex("\"header_version\":\"\\d+\"").containsMatchIn(profile))
         assertTrue(Regex("\"address\":\"\\S+-\\S+\"").containsMatchIn(profile))
+    }
+
+    /** U2: the social accounts' price dialog saved without a tap keeps the price that is set. */
+    @Test
+    fun u2_socialPriceSavedUntouched() {
+        Backend.storedSession("13900000408", 2, "Erna")
+        onMeTab { main, me ->
+            me.requireView().findViewById<View>(R.id.nickname).performClick()
+            opened(main.get(), EditProfileActivity::class.java).use { screen ->
+                val edit = screen.get()
+                waitUntil("the social price") { edit.findViewById<TextView>(R.id.socialsetmoney).text == "20金币" }
+                edit.findViewById<View>(R.id.socialUpdateBtn).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                edit.supportFragmentManager.fragments.filterIsInstance<UserSetSocialDialog>().single().requireView()
+                    .findViewById<View>(R.id.socialSaveBtn).performClick()
+                waitUntil("saved") { latestToastText() == "修改成功" }
+                assertEquals("20金币", edit.findViewById<TextView>(R.id.socialsetmoney).text)
+            }
+        }
+    }
+
+    /** U2: the income picker opens on the stored income, so confirming it unmoved keeps that income. */
+    @Test
+    fun u2_incomePickerKeepsStoredIncome() {
+        Backend.storedSession("13900000403", 2, "Inez")
+        Backend.api("/v1/member/userinformation", "access-token=${UserUtil.getToken()}&sex=2&nickname=Inez&annual_income=" + java.net.URLEncoder.encode("20-50万", "UTF-8"))
+        onMeTab { main, me ->
+            me.requireView().findViewById<View>(R.id.nickname).performClick()
+            opened(main.get(), EditProfileActivity::class.java).use { screen ->
+                val edit = screen.get()
+                waitUntil("the stored income") { edit.findViewById<TextView>(R.id.annual_income_tv).text == "20-50万" }
+                edit.findViewById<View>(R.id.annual_income).performClick()
+                pickNumber(edit.supportFragmentManager)
+                assertEquals("20-50万", edit.findViewById<TextView>(R.id.annual_income_tv).text)
+            }
+        }
     }
 
     /**

@@ -85,6 +85,18 @@ class StartTest {
         }
     }
 
+    /** S2: a later start while the IM is still logged in (the same process) hears back from the IM login at once. */
+    @Test
+    fun s2_imLoginWhileLoggedIn() {
+        val uid = Backend.storedSession("13800000025", 2, "Sina")
+        mainScreen().use {
+            waitUntil("the IM login") { TIMManager.getInstance().loginUser == uid }
+            var code: Int? = null
+            UserUtil.loginIm(uid, "sig") { c, _ -> code = c }
+            waitUntil("the answer") { code == 0 }
+        }
+    }
+
     /** S2, S11: the day's first start brings the 打个招呼吧 prompt (seed): a video order, or the message tab; a later start of a man whose date runs, and a woman's start with a new order (once), open the order list. */
     @Test
     fun s2_startPromptAndOrderRouting() {
@@ -118,6 +130,19 @@ class StartTest {
         Backend.storedSession("13800000024", 2, "Suki")
         mainScreen().use { assertTrue(orders in startedActivities(it.get())) }
         mainScreen().use { assertFalse(orders in startedActivities(it.get())) }
+    }
+
+    /** S2: the start prompt's message-tab action, then the home tab: home shows again. */
+    @Test
+    fun s2_promptMessageTabThenHomeTab() {
+        Backend.storedSession("13800000025", 1, "Sol")
+        mainScreen().use { main ->
+            val activity = main.get()
+            prompt(activity, "发视频约会").findViewById<View>(R.id.btn_cancel).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.findViewById<BottomNavigationView>(R.id.navView).selectedItemId = R.id.navigation_home
+            assertEquals(listOf(0), activity.fragments.indices.filter { activity.fragments[it].isVisible })
+        }
     }
 
     /** S13: the IM server ending the login (the account on another device) logs out and, after the prompt, opens login; KeepLiveWork has run. */

@@ -14,7 +14,7 @@ import com.quarolix.order.dialog.OrderEvaluationDialog
 import com.quarolix.order.list.ChoseQueenActivity
 import com.quarolix.trtc.CallManager
 
-class OrderDetailFragmentInitEvent8(val fragment: OrderDetailFragment, val mySex: Int?) : View.OnClickListener {
+class OrderMainButtonClickListener(val fragment: OrderDetailFragment, val mySex: Int?) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (v is TextView) {
             if (v.text.contains("选择")) {
@@ -158,7 +158,7 @@ class OrderDetailFragmentInitEvent8(val fragment: OrderDetailFragment, val mySex
                                     "是否向${fragment.orderInfo.targetUser?.nickname}拨打视频电话？",
                                     cancelText = "取消",
                                     listener = DialogInterface.OnClickListener { _, _ ->
-                                        PermissionHelper.requestLocation({
+                                        PermissionHelper.requestCameraAndMic({
                                             fragment.mActivity?.let { it2 ->
                                                 fragment.apply {
                                                     showLoading()
@@ -180,8 +180,6 @@ class OrderDetailFragmentInitEvent8(val fragment: OrderDetailFragment, val mySex
 
                                                 }
                                             }
-                                        }, {
-
                                         })
                                     }
                                 )
