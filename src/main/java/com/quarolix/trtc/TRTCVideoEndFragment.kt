@@ -132,6 +132,14 @@ class TRTCVideoEndFragment : MvvmDialog<TRTCViewModel>() {
                 finds<TextView>(R.id.trtc_liner_order).setOnClickListener {
                     JumpUtil.jumpOrderRunListActivity(-4)
                 }
+                mViewModel?.getOrderHowMoneyAsync(CallBack.Builder({itMoney->
+                    if (itMoney.is_red_photo==1){
+                        finds<TextView>(R.id.trtc_liner_photo).text = "设置红包照片(已添加)"
+                    }
+                    if (itMoney.my_qq.isNotEmpty() || itMoney.my_wechat.isNotEmpty()) {
+                        finds<TextView>(R.id.trtc_liner_wechat).text = "添加社交账号(已添加)"
+                    }
+                }))
                 finds<ImageView>(R.id.trtc_guanzhu).hide()
                 finds<TextView>(R.id.trtc_guanzhu_text).hide()
                 finds<TextView>(R.id.trtc_liner_meet).hide()
@@ -146,14 +154,6 @@ class TRTCVideoEndFragment : MvvmDialog<TRTCViewModel>() {
                     finds<TextView>(R.id.trtc_liner_goddess).hide()
                 }
 
-                mViewModel?.getOrderHowMoneyAsync(CallBack.Builder({itMoney->
-                    if (itMoney.is_red_photo==1){
-                        finds<TextView>(R.id.trtc_liner_photo).text = "设置红包照片(已添加)"
-                    }
-                    if (itMoney.my_qq.isNotEmpty() || itMoney.my_wechat.isNotEmpty()) {
-                        finds<TextView>(R.id.trtc_liner_wechat).text = "添加社交账号(已添加)"
-                    }
-                }))
                 finds<TextView>(R.id.trtc_liner_meet).setOnClickListener {
                     onChoice?.invoke(1)
                 }

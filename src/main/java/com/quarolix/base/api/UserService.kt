@@ -127,7 +127,7 @@ interface UserService {
      *申请验证码(JSON)
      */
     @Headers("Content-Type: application/json")
-    @POST("http://192.168.0.10:8000/sms/code")
+    @POST("/sms/code")
     fun newMethodSmsCode(
         @Body body :String
     ): Deferred<Response<Any>>
@@ -136,7 +136,7 @@ interface UserService {
      *evm 手机号登录
      */
     @Headers("Content-Type: application/json")
-    @POST("http://192.168.0.10:8000/auth/login/mobile")
+    @POST("/auth/login/mobile")
     fun newMethodLoginTelAsync(
         @Body body :String
     ): Deferred<Response<Any>>
@@ -145,7 +145,7 @@ interface UserService {
      * 游客登录
      */
     @Headers("Content-Type: application/json")
-    @POST("http://192.168.0.10:8000/sms/anonymous")
+    @POST("/sms/anonymous")
     fun newMethodAnonymous(
         @Body body :String
     ): Deferred<Response<Any>>
@@ -154,7 +154,7 @@ interface UserService {
      * 完善用户信息(JSON)
      */
     @Headers("Content-Type: application/json")
-    @POST("http://192.168.0.10:8000/account/mobile")
+    @POST("/account/mobile")
     fun newUserInfomationAsync(
         @Body body :String
     ): Deferred<Response<Any?>>

@@ -21,13 +21,14 @@ object DialogHelper {
         // With no top activity no dialog is shown, so shouldRequest.again is never called.
         if (topActivity != null) {
             // The positive button answers again(true); any other button answers again(false), so
-            // cancelling still reports a decision.
+            // cancelling still reports a decision. Back and outside taps don't close it unanswered.
             showAlertDialog(
                 topActivity,
                 StringUtils.getString(android.R.string.dialog_alert_title),
                 message,
                 "开启",
                 "取消",
+                cancelable = false,
                 listener = DialogInterface.OnClickListener { dialogInterface, which ->
                     shouldRequest.again(which == DialogInterface.BUTTON_POSITIVE)
                     dialogInterface.dismiss()

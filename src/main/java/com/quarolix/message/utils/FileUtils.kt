@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.media.Image
+import androidx.exifinterface.media.ExifInterface
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream
 
@@ -29,7 +31,7 @@ object FileUtils {
         file.delete()
     }
 
-    /** Writes the JPEG image to path (mirrored for the front camera) and closes it; false on failure. */
+    /** Writes the JPEG image to path (upright and mirrored for the front camera) and closes it; false on failure. */
     fun savePhoto(path: String, image: Image, isFront: Boolean): Boolean {
         return try {
             val buffer = image.planes[0].buffer
@@ -38,7 +40,10 @@ object FileUtils {
             FileOutputStream(path).use { out ->
                 if (isFront) {
                     val bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                    val m = Matrix().apply { postScale(-1f, 1f) }
+                    // The copy keeps no EXIF, so the turn that its orientation tag asks for is made
+                    // first, and the mirror then runs in the upright picture's axes.
+                    val turn = ExifInterface(ByteArrayInputStream(bytes)).rotationDegrees.toFloat()
+                    val m = Matrix().apply { postRotate(turn); postScale(-1f, 1f) }
                     Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, m, true)
                         .compress(Bitmap.CompressFormat.JPEG, 95, out)
                 } else out.write(bytes)

@@ -37,6 +37,8 @@ class CreateOrderAddressActivity : BaseActivity() {
     private var typeCode = ""
     private var meetType = ""
     private var areaCode = ""
+    // The business area picked in areaPop, for every page and refresh until the city changes.
+    private var businessAreaCode: String? = null
     // Search radius in meters around centerPoint. The area popup narrows it to 1000 to 5000.
     private var bound = 10000
     // One-based page number for PoiSearch. Refresh and every text change reset it to 1.
@@ -85,6 +87,7 @@ class CreateOrderAddressActivity : BaseActivity() {
                     it.provinceName?.let { name -> provinceName = name }
                     it.cityName?.let { name -> cityName = name }
                     it.areaCode?.let { code -> areaCode = code }
+                    businessAreaCode = null
                     it.centerPoint?.let { point -> centerPoint = point }
                     city.text = String.format("%s-%s", provinceName, cityName)
                     // The area label also picks the mode queryDistrict uses ("全部商圈" gives 2,
@@ -122,8 +125,9 @@ class CreateOrderAddressActivity : BaseActivity() {
             area.text = String.format("%s-%s", it.provinceName, it.cityName)
             page = 1
             mAdapter.setNewData(null)
-            // The picked area code applies to this query only; the stored areaCode is left
-            // unchanged.
+            // The picked area code is kept apart; the stored areaCode (the city) is left
+            // unchanged for queryDistrict.
+            businessAreaCode = it.areaCode
             getListData(it.areaCode)
         }
 
@@ -173,6 +177,7 @@ class CreateOrderAddressActivity : BaseActivity() {
     fun loadByLocation(it: AMapLocation) {
         city.text = String.format("%s-%s", it.province, it.city)
         area.text = "附近"
+        businessAreaCode = null
         provinceName = it.province
         cityName = it.city
         // The city name itself is passed as the city argument to both the district lookup and the
@@ -244,7 +249,7 @@ class CreateOrderAddressActivity : BaseActivity() {
             typeCode = ""
         }
 
-        val query = PoiSearch.Query(keyWord, typeCode, adCode ?: areaCode)
+        val query = PoiSearch.Query(keyWord, typeCode, adCode ?: businessAreaCode ?: areaCode)
         query.setPageSize(10)
         query.setPageNum(page)
         query.setDistanceSort(true)

@@ -20,8 +20,8 @@ data class UserSig(
     var private_map_key: String
 ) : PaySure(), Parcelable {
     /**
-     * Must mirror writeToParcel's order exactly. The Elvis defaults turn a null read into an empty
-     * string for non-null properties.
+     * Must mirror writeToParcel's order exactly, UserSig's fields and then PaySure's. The Elvis
+     * defaults turn a null read into an empty string for non-null properties.
      */
     constructor(parcel: Parcel) : this(
         parcel.readString() ?: "",
@@ -34,7 +34,13 @@ data class UserSig(
         parcel.readInt(),
         parcel.readInt(),
         parcel.readString() ?: ""
-    )
+    ) {
+        is_pass = parcel.readInt()
+        cost_money = parcel.readString() ?: ""
+        cost_string = parcel.readString()
+        pay_success = parcel.readInt()
+        pay_info = parcel.readParcelable(PaySure.PayInfo::class.java.classLoader)
+    }
 
     /**
      * Ints are interleaved with strings, so reordering any write shifts every later read in the
@@ -51,6 +57,7 @@ data class UserSig(
         parcel.writeInt(isOpenVideo)
         parcel.writeInt(video_time)
         parcel.writeString(private_map_key)
+        super.writeToParcel(parcel, flags)
     }
 
     override fun describeContents(): Int {

@@ -16,7 +16,8 @@ class ApplyList() : PaySure(), Parcelable {
     var vip_level = 0 //vip 权限
 
     /**
-     * Reads must follow the exact order writeToParcel uses: six ints, then items, then data_all.
+     * Reads must follow the exact order writeToParcel uses: six ints, then items, then data_all,
+     * then PaySure's fields.
      * Reordering either side shifts every later field.
      */
     constructor(parcel: Parcel) : this() {
@@ -29,6 +30,11 @@ class ApplyList() : PaySure(), Parcelable {
         items = parcel.readParcelable(ApplyInfo::class.java.classLoader)
         // A null data_all is written as a null list and comes back as null, not as an empty list.
         data_all = parcel.createTypedArrayList(ApplyUser.CREATOR)
+        is_pass = parcel.readInt()
+        cost_money = parcel.readString() ?: ""
+        cost_string = parcel.readString()
+        pay_success = parcel.readInt()
+        pay_info = parcel.readParcelable(PaySure.PayInfo::class.java.classLoader)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -40,6 +46,7 @@ class ApplyList() : PaySure(), Parcelable {
         parcel.writeInt(page)
         parcel.writeParcelable(items,flags)
         parcel.writeTypedList(data_all)
+        super.writeToParcel(parcel, flags)
     }
 
     override fun describeContents(): Int {

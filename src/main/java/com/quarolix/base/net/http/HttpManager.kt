@@ -26,8 +26,7 @@ class HttpManager private constructor() {
 
         /**
          * The one place the app's OkHttp client is built. The setting "quarolix.server" (a system
-         * property such as http://127.0.0.1:8080) sends every request to that server, the absolute
-         * URLs of the services included.
+         * property such as http://127.0.0.1:8080) sends every request to that server.
          */
         @JvmStatic
         fun okHttpClient(): OkHttpClient = OkHttpClient.Builder()

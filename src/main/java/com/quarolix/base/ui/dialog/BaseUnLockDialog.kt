@@ -77,11 +77,11 @@ class BaseUnLockDialog : BaseDialog() {
         fun newInstance(
             userCountDetail: UserCountDetail,
             target_id: String
-        ): LookUnlockDialog {
-            val dialog = LookUnlockDialog()
+        ): BaseUnLockDialog {
+            val dialog = BaseUnLockDialog()
             val args = Bundle()
             args.putString("strone", userCountDetail.strone)
-            args.putString("sttwo", userCountDetail.strtwo)
+            args.putString("strtwo", userCountDetail.strtwo)
             args.putString("strthree", userCountDetail.strthree)
             args.putString("price", userCountDetail.price)
             args.putString("but_str", userCountDetail.but_str)
@@ -98,8 +98,8 @@ class BaseUnLockDialog : BaseDialog() {
         fun newInstance(
             message: String,
             listener: ((Boolean) -> Unit)? = null
-        ): LookUnlockDialog {
-            val dialog = LookUnlockDialog()
+        ): BaseUnLockDialog {
+            val dialog = BaseUnLockDialog()
             val args = Bundle()
             // The message needs at least eight "$"-separated fields, or indexing throws
             // IndexOutOfBoundsException.

@@ -12,7 +12,8 @@ import com.quarolix.base.ui.vm.PayViewModel
 import com.quarolix.base.utils.JumpUtil
 
 /**
- * The pay callback is held only in this field and is never put in the arguments bundle.
+ * The pay callback is held only in this field and is never put in the arguments bundle, so a
+ * recreated dialog closes itself.
  */
 class PaySureDialog : MvvmDialog<PayViewModel>() {
     private var listener: ((() -> Unit))? = null
@@ -33,6 +34,12 @@ class PaySureDialog : MvvmDialog<PayViewModel>() {
     }
 
     override fun initEventAndData() {
+        // Recreated by the system (rotation, process restore), the dialog has lost its pay
+        // callback, so it closes and the user starts the payment again.
+        if (listener == null) {
+            dismiss()
+            return
+        }
         arguments?.run {
             requireView().findViewById<TextView>(R.id.title).run {
                 text = getString("title")
@@ -59,7 +66,6 @@ class PaySureDialog : MvvmDialog<PayViewModel>() {
         }
         requireView().findViewById<MaterialButton>(R.id.btnPay).run {
             setOnClickListener {
-                // If setListener was never called, Pay only dismisses the dialog.
                 listener?.invoke()
                 dismiss()
             }

@@ -1,5 +1,6 @@
 package com.quarolix.base.ui.gift
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.button.MaterialButton
@@ -10,10 +11,18 @@ import com.quarolix.base.bean.message.TimApplyMessage
 import com.quarolix.base.mv.base.BaseFragment
 import com.quarolix.base.ui.activity.HtmlActivity
 
-class InputGiftFragment(sex: Int, uid: String) : BaseFragment() {
+class InputGiftFragment() : BaseFragment() {
 
-    private val userSex: Int = sex
-    private val userId: String = uid
+    // Kept in the arguments, so a fragment that the system recreates keeps them.
+    constructor(sex: Int, uid: String) : this() {
+        arguments = Bundle().apply {
+            putInt("sex", sex)
+            putString("uid", uid)
+        }
+    }
+
+    private val userSex: Int get() = requireArguments().getInt("sex")
+    private val userId: String get() = requireArguments().getString("uid") ?: ""
 
     private var giftList: GiftList? = null
     private var callback: ((giftItem: GiftList.GiftItem) -> Unit)? = null

@@ -62,22 +62,21 @@ class HeadAndNameViewModel : BaseViewModel() {
         userProfileBean: UserProfileBean,
         callback: CallBack<UserProfileBean>
     ) {
-        // If header, nickname, birth, work, address, about_purpose, about_object or annual_income
-        // is null, return@launch ends the coroutine before any request is sent, and the callback
-        // is never called.
+        // A null header, nickname, birth, work, address, about_purpose, about_object or
+        // annual_income goes as "", the request's own default.
         launch {
             HttpManager.getInstance().getService(UserService::class.java)
                 .userInformationAsync(
                     userProfileBean.let { it.id }, userProfileBean.let { it.sex },
-                    userProfileBean.let { it.header ?: return@launch },
-                    userProfileBean.let { it.nickname ?: return@launch },
-                    userProfileBean.let { it.birth ?: return@launch },
+                    userProfileBean.let { it.header ?: "" },
+                    userProfileBean.let { it.nickname ?: "" },
+                    userProfileBean.let { it.birth ?: "" },
                     userProfileBean.let { it.height }, userProfileBean.let { it.weight }, 0,
-                    userProfileBean.let { it.work ?: return@launch },
-                    userProfileBean.let { it.address ?: return@launch },
-                    userProfileBean.let { it.about_purpose ?: return@launch },
-                    userProfileBean.let { it.about_object ?: return@launch },
-                    annual_income = userProfileBean.let { it.annual_income ?: return@launch })
+                    userProfileBean.let { it.work ?: "" },
+                    userProfileBean.let { it.address ?: "" },
+                    userProfileBean.let { it.about_purpose ?: "" },
+                    userProfileBean.let { it.about_object ?: "" },
+                    annual_income = userProfileBean.let { it.annual_income ?: "" })
                 .await().let {
                     HttpUtil.handleResult(it, callback)
                 }

@@ -30,8 +30,8 @@ class BindPhoneActivity : MvvmActivity<SetViewModel>() {
     }
 
     companion object {
-        fun start(context: Context) {
-            context.startActivity(Intent(context, BindPhoneActivity::class.java))
+        fun start(context: Context, userProfileBean: UserProfileBean) {
+            context.startActivity(Intent(context, BindPhoneActivity::class.java).putExtra("registerBean", userProfileBean))
         }
     }
 
