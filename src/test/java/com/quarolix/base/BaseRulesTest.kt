@@ -1,8 +1,13 @@
 package com.quarolix.base
 
 import android.os.Looper
+import android.os.Parcel
+import android.os.Parcelable
 import androidx.lifecycle.Observer
 import com.quarolix.base.bean.BaseBean
+import com.quarolix.base.bean.pay.PaySure
+import com.quarolix.base.bean.trtc.UserSig
+import com.quarolix.base.bean.user.ApplyList
 import com.quarolix.base.bus.LiveDataBus
 import com.quarolix.base.net.http.CallBack
 import com.quarolix.base.net.http.utils.HttpUtil
@@ -16,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Response
 
-/** The rules of base that every job rests on: server result codes, the event bus, the stored user. */
+/** The rules of base that every job rests on: server result codes, the event bus, the stored user, parcels. */
 @RunWith(RobolectricTestRunner::class)
 class BaseRulesTest {
     private class Recorder<T> : CallBack<T>() {
@@ -60,5 +65,20 @@ class BaseRulesTest {
         assertEquals(1, dao.getAll().count { it.uid == "7" })
         assertEquals("bea", dao.one("7")!!.nickname)
         assertEquals("t2", dao.one("7")!!.token)
+    }
+
+    @Test
+    fun parcel_keepsThePaySureFieldsOfUserSigAndApplyList() {
+        fun <T : Parcelable> copy(value: T, creator: Parcelable.Creator<T>): T = Parcel.obtain().run {
+            value.writeToParcel(this, 0)
+            setDataPosition(0)
+            creator.createFromParcel(this).also { recycle() }
+        }
+        val sig = copy(UserSig(orderid = "9", private_map_key = "k").apply {
+            is_pass = 1; cost_money = "20"; pay_info = PaySure.PayInfo("P1", 20.0, 5.0)
+        }, UserSig.CREATOR)
+        assertEquals(listOf<Any?>("9", "k", 1, "20", "P1"), listOf(sig.orderid, sig.private_map_key, sig.is_pass, sig.cost_money, sig.pay_info?.order_no))
+        val list = copy(ApplyList().apply { vip_level = 2; pay_success = 1; cost_string = "消费20金币" }, ApplyList.CREATOR)
+        assertEquals(listOf<Any?>(2, 1, "消费20金币"), listOf(list.vip_level, list.pay_success, list.cost_string))
     }
 }

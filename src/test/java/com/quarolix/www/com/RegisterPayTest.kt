@@ -1,6 +1,7 @@
 package com.quarolix.www.com
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -136,5 +137,39 @@ class RegisterPayTest {
         assertEquals("阿明", profile["nickname"])
         assertEquals(form.resources.getStringArray(R.array.user_salary_sex1)[2], profile["annual_income"])
         assertArrayEquals(image.readBytes(), URL(XUtils.getBaseOssUrl() + profile["header"]).readBytes())
+    }
+
+    /** S9: the profile form doesn't ask for the income; left unpicked, the registration still goes through. */
+    @Test
+    fun s9_profileWithoutIncome() {
+        paidRegistration("13800000093")
+        tap(R.id.image_man_step_pay1)
+        screen!!.get().supportFragmentManager.fragments.filterIsInstance<ComToastDialogNew>().single()
+            .requireView().findViewById<View>(R.id.btn_sure_sex).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        repeat(3) { tap(R.id.image_2_select_pay2); tap(R.id.btn_sure_pay2) }
+        server.user("13800000093")!!.paid = true
+        val app = shadowOf(screen!!.get().application)
+        tap(R.id.btn_sure_add)
+        returnToApp()
+        var info: Intent? = null
+        waitUntil("profile step") {
+            info = app.nextStartedActivity?.takeIf { it.component!!.className == RegisterStepInfo::class.java.name } ?: info
+            info != null
+        }
+        infoScreen = Robolectric.buildActivity(RegisterStepInfo::class.java, info).setup()
+        val form = infoScreen!!.get()
+        shadowOf(form).callOnActivityResult(188, Activity.RESULT_OK, pictureResult(File(form.cacheDir, "head.png")))
+        waitUntil("avatar upload") { form.userProfileBean.header != null }
+        form.text_nickname.setText("阿强")
+        form.text_city.performClick()
+        waitUntil("city picker") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        submitPicker()
+        form.text_bir.performClick()
+        submitPicker()
+        for (field in listOf(form.text_h, form.text_w, form.text_job)) { field.performClick(); pickNumber(form.supportFragmentManager) }
+        form.btn_sure_success.performClick()
+        waitUntil("main screen") { form.isFinishing }
+        assertEquals("阿强", server.profile("13800000093")!!["nickname"])
     }
 }
