@@ -432,12 +432,13 @@ class CallRoomTest {
         }
     }
 
-    /** T5: when the payer leaves, the one called ends the call too (stopcall): her summary shows what she earned; she rates him (once). */
+    /** T5: when the payer leaves, the one called ends the call too (stopcall): her summary shows what she earned and her WeChat as added; she rates him (once). */
     @Test
     fun t5_partnerLeavesEarnerSummary() {
         val (caller, token) = Backend.registeredUser("13900000524", 1, "TrcEli")
         val payer = Backend.server.user("13900000524").apply { coins = 300 }
         val me = Backend.storedSession("13900000523", 2, "TrcEva")
+        Backend.api("/v1/member/userinformation", "access-token=${UserUtil.getToken()}&sex=2&nickname=TrcEva&my_wechat=eva_wx")
         mainScreen().use {
             waitUntil("the IM login") { TIMManager.getInstance().loginUser == me }
             incoming(caller, token, me).use { room ->
@@ -451,6 +452,7 @@ class CallRoomTest {
                 assertEquals("90金币", end.findViewById<TextView>(R.id.trtc_end_chatGold).text.toString())
                 assertEquals("通话收益", end.findViewById<TextView>(R.id.trtc_end_chat_text).text.toString())
                 assertEquals(View.GONE, end.findViewById<View>(R.id.trtc_liner_meet).visibility)
+                waitUntil("her social account marked") { end.findViewById<TextView>(R.id.trtc_liner_wechat).text.toString() == "添加社交账号(已添加)" }
                 assertEquals(210, payer.coins)
                 assertEquals(90, Backend.server.user("13900000523").coins)
 
