@@ -10,6 +10,7 @@ import com.quarolix.base.bean.message.TimApplyMessage
 import com.quarolix.base.bean.message.TimBaseMessage
 import com.quarolix.base.bean.message.TimGiftMessage
 import com.quarolix.base.ui.dialog.ComToastDialog
+import com.quarolix.base.ui.gift.InputGiftFragment
 import com.quarolix.base.utils.JumpUtil
 import com.quarolix.base.utils.UserUtil
 import com.quarolix.message.tim.TimChatActivity
@@ -111,7 +112,7 @@ class ChatTest {
         }
     }
 
-    /** M6: a woman asks for a gift from her panel (the apply card of type 7); a gift she receives plays its animation. */
+    /** M6: a woman asks for a gift from her panel (the apply card of type 7); a gift she receives plays its animation; her open panel survives a turn. */
     @Test
     fun m6_askForAGiftAndReceiveOne() {
         val (ben, _) = Backend.registeredUser("13900000203", 1, "Ben6")
@@ -129,6 +130,10 @@ class ChatTest {
                 TIMManager.getInstance().receiveMessage(TIMConversationType.C2C, ben, gift.sendMessage.timMessage)
                 waitUntil("the animation") { chat.findViewById<SVGAImageView>(R.id.giftShowView).visibility == View.VISIBLE }
                 assertTrue(chatRows(chat).any { row -> (row.findViewById<TextView>(R.id.message)?.text ?: "").contains("送你一个价值20") })
+
+                screen.recreate()  // a turn with her panel open: the system rebuilds the panel, with her sex
+                val restored = screen.get().supportFragmentManager.fragments.filterIsInstance<InputGiftFragment>().single()
+                assertEquals("索要礼物", restored.view!!.findViewById<TextView>(R.id.btnSend).text)
             }
         }
     }
