@@ -53,6 +53,7 @@ import com.quarolix.order.dialog.CreateOrderVideoDialog
 import com.quarolix.test.submitPicker
 import org.robolectric.shadows.ShadowDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quarolix.base.bean.pay.PaySure
 import com.quarolix.base.ui.activity.PayActivity
@@ -217,6 +218,36 @@ class OrderTest {
                 waitUntil("the theme") { form.requireView().findViewById<TextView>(R.id.tv1).text.toString() == "酒吧小酌" }
                 form.requireView().findViewById<View>(R.id.et1label).performClick()
                 assertTrue(form.requireView().findViewById<EditText>(R.id.et1).hasFocus())
+            }
+        }
+    }
+
+    /** O4: a business area picked in the place search's area popup (东城区) stays the search's area when the list is pulled to refresh. */
+    @Test
+    fun o4_businessAreaKeptOnRefresh() {
+        Backend.storedSession("13900000308", 1, "Oscar")
+        Robolectric.buildActivity(CreateOrderActivity::class.java, releaseButton()).setup().use { screen ->
+            val themes = screen.get().findViewById<RecyclerView>(R.id.themeRecyclerView)
+            waitUntil("the themes") { frames(); laidOut(themes).findViewHolderForAdapterPosition(4) != null }
+            themes.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<View>(R.id.tv_theme_item).performClick()  // 逛街购物: the malls
+            Robolectric.buildActivity(CreateOrderDetailActivity::class.java, shadowOf(screen.get()).nextStartedActivityForResult.intent).setup().use { detail ->
+                val form = meetForm(detail.get())
+                waitUntil("the theme") { form.requireView().findViewById<TextView>(R.id.tv1).text.toString() == "逛街购物" }
+                form.requireView().findViewById<View>(R.id.tv2).performClick()
+                Robolectric.buildActivity(CreateOrderAddressActivity::class.java, shadowOf(detail.get()).nextStartedActivityForResult.intent).setup().use { search ->
+                    val list = search.get().findViewById<RecyclerView>(R.id.recyclerView)
+                    @Suppress("UNCHECKED_CAST") val areas = { (list.adapter as BaseQuickAdapter<PoiItem, *>).data.map { it.adName } }
+                    waitUntil("malls nearby") { frames(); areas().toSet() == setOf("东城区", "西城区", "朝阳区") }
+                    search.get().findViewById<View>(R.id.area).performClick()
+                    frames()
+                    val pop = shadowOf(search.get().application).latestPopupWindow.contentView
+                    laidOut(pop.findViewById(R.id.list1)).findViewHolderForAdapterPosition(1)!!.itemView.performClick()  // 北京城区
+                    laidOut(pop.findViewById(R.id.list2)).findViewHolderForAdapterPosition(0)!!.itemView.performClick()  // 东城区
+                    waitUntil("东城区's mall") { frames(); areas() == listOf("东城区") }
+                    search.get().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+                    assertEquals(listOf("东城区"), areas())
+                }
             }
         }
     }
