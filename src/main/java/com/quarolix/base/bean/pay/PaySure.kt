@@ -15,6 +15,11 @@ open class PaySure() : Parcelable {
      * empty string.
      */
     constructor(parcel: Parcel) : this() {
+        readPaySure(parcel)
+    }
+
+    /** PaySure's fields as writeToParcel writes them; subclasses read them after their own. */
+    protected fun readPaySure(parcel: Parcel) {
         is_pass = parcel.readInt()
         cost_money = parcel.readString() ?: ""
         cost_string = parcel.readString()

@@ -35,11 +35,7 @@ data class UserSig(
         parcel.readInt(),
         parcel.readString() ?: ""
     ) {
-        is_pass = parcel.readInt()
-        cost_money = parcel.readString() ?: ""
-        cost_string = parcel.readString()
-        pay_success = parcel.readInt()
-        pay_info = parcel.readParcelable(PaySure.PayInfo::class.java.classLoader)
+        readPaySure(parcel)
     }
 
     /**

@@ -30,11 +30,7 @@ class ApplyList() : PaySure(), Parcelable {
         items = parcel.readParcelable(ApplyInfo::class.java.classLoader)
         // A null data_all is written as a null list and comes back as null, not as an empty list.
         data_all = parcel.createTypedArrayList(ApplyUser.CREATOR)
-        is_pass = parcel.readInt()
-        cost_money = parcel.readString() ?: ""
-        cost_string = parcel.readString()
-        pay_success = parcel.readInt()
-        pay_info = parcel.readParcelable(PaySure.PayInfo::class.java.classLoader)
+        readPaySure(parcel)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
