@@ -128,7 +128,7 @@ class CreateOrderAddressActivity : BaseActivity() {
             // The picked area code is kept apart; the stored areaCode (the city) is left
             // unchanged for queryDistrict.
             businessAreaCode = it.areaCode
-            getListData(it.areaCode)
+            getListData()
         }
 
         area.setOnClickListener {
@@ -243,13 +243,13 @@ class CreateOrderAddressActivity : BaseActivity() {
         }
     }
 
-    private fun getListData(adCode: String? = null) {
+    private fun getListData() {
         // meetType "9" always searches by keyword with no type filter.
         if (meetType == "9") {
             typeCode = ""
         }
 
-        val query = PoiSearch.Query(keyWord, typeCode, adCode ?: businessAreaCode ?: areaCode)
+        val query = PoiSearch.Query(keyWord, typeCode, businessAreaCode ?: areaCode)
         query.setPageSize(10)
         query.setPageNum(page)
         query.setDistanceSort(true)
