@@ -77,16 +77,34 @@ class RegisterPayTest {
 
     private fun returnToApp() { screen!!.pause().resume() }
 
+    /** The man's quiz answered, on the paywall. */
+    private fun quizDone(tel: String) {
+        paidRegistration(tel)
+        tap(R.id.image_man_step_pay1)
+        screen!!.get().supportFragmentManager.fragments.filterIsInstance<ComToastDialogNew>().single()
+            .requireView().findViewById<View>(R.id.btn_sure_sex).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        repeat(3) { tap(R.id.image_2_select_pay2); tap(R.id.btn_sure_pay2) }
+    }
+
+    /** The profile form filled in but for the income: avatar (uploaded), nickname, city, birth, height, weight, work. */
+    private fun fillProfile(form: RegisterStepInfo, image: File, nickname: String) {
+        shadowOf(form).callOnActivityResult(188, Activity.RESULT_OK, pictureResult(image))
+        waitUntil("avatar upload") { form.userProfileBean.header != null }
+        form.text_nickname.setText(nickname)
+        form.text_city.performClick()
+        waitUntil("city picker") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        submitPicker()
+        form.text_bir.performClick()
+        submitPicker()
+        for (field in listOf(form.text_h, form.text_w, form.text_job)) { field.performClick(); pickNumber(form.supportFragmentManager) }
+    }
+
     /** S9: quiz, paywall at the server's price; unpaid stays, paid goes on to RegisterStepInfo, which completes the profile. */
     @Test
     fun s9_quizPaywallThenProfile() {
         Backend.registeredUser("13800000092", 2, "w13800000092")  // someone for the paywall to recommend
-        paidRegistration("13800000091")
-        tap(R.id.image_man_step_pay1)
-        val confirm = screen!!.get().supportFragmentManager.fragments.filterIsInstance<ComToastDialogNew>().single()
-        confirm.requireView().findViewById<View>(R.id.btn_sure_sex).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        repeat(3) { tap(R.id.image_2_select_pay2); tap(R.id.btn_sure_pay2) }
+        quizDone("13800000091")
         val last = current() as RegisterStepPayLastFragment
         assertEquals("￥30", last.requireView().findViewById<TextView>(R.id.text_new_money).text.toString())
         waitUntil("recommended users") { last.moveList.isNotEmpty() }
@@ -118,15 +136,7 @@ class RegisterPayTest {
         infoScreen = Robolectric.buildActivity(RegisterStepInfo::class.java, info).setup()
         val form = infoScreen!!.get()
         val image = File(form.cacheDir, "head.png")
-        shadowOf(form).callOnActivityResult(188, Activity.RESULT_OK, pictureResult(image))
-        waitUntil("avatar upload") { form.userProfileBean.header != null }
-        form.text_nickname.setText("阿明")
-        form.text_city.performClick()
-        waitUntil("city picker") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        submitPicker()
-        form.text_bir.performClick()
-        submitPicker()
-        for (field in listOf(form.text_h, form.text_w, form.text_job)) { field.performClick(); pickNumber(form.supportFragmentManager) }
+        fillProfile(form, image, "阿明")
         form.text_money.performClick()
         pickNumber(form.supportFragmentManager, 2)
         assertTrue(form.btn_sure_success.isEnabled)
@@ -142,12 +152,7 @@ class RegisterPayTest {
     /** S9: the profile form doesn't ask for the income; left unpicked, the registration still goes through. */
     @Test
     fun s9_profileWithoutIncome() {
-        paidRegistration("13800000093")
-        tap(R.id.image_man_step_pay1)
-        screen!!.get().supportFragmentManager.fragments.filterIsInstance<ComToastDialogNew>().single()
-            .requireView().findViewById<View>(R.id.btn_sure_sex).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        repeat(3) { tap(R.id.image_2_select_pay2); tap(R.id.btn_sure_pay2) }
+        quizDone("13800000093")
         server.user("13800000093")!!.paid = true
         val app = shadowOf(screen!!.get().application)
         tap(R.id.btn_sure_add)
@@ -159,15 +164,7 @@ class RegisterPayTest {
         }
         infoScreen = Robolectric.buildActivity(RegisterStepInfo::class.java, info).setup()
         val form = infoScreen!!.get()
-        shadowOf(form).callOnActivityResult(188, Activity.RESULT_OK, pictureResult(File(form.cacheDir, "head.png")))
-        waitUntil("avatar upload") { form.userProfileBean.header != null }
-        form.text_nickname.setText("阿强")
-        form.text_city.performClick()
-        waitUntil("city picker") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        submitPicker()
-        form.text_bir.performClick()
-        submitPicker()
-        for (field in listOf(form.text_h, form.text_w, form.text_job)) { field.performClick(); pickNumber(form.supportFragmentManager) }
+        fillProfile(form, File(form.cacheDir, "head.png"), "阿强")
         form.btn_sure_success.performClick()
         waitUntil("main screen") { form.isFinishing }
         assertEquals("阿强", server.profile("13800000093")!!["nickname"])
